@@ -1,0 +1,3 @@
+package com.garnevo.account.shared;
+
+public final class BuildConfig {}

@@ -1,0 +1,4 @@
+package com.garnevo.skewer.connect;
+
+public final class BuildConfig {
+}

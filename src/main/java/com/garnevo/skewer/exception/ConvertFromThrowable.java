@@ -1,0 +1,7 @@
+package com.garnevo.skewer.exception;
+
+/**
+ * Empty generic base; T may only be an XflagException subtype.
+ */
+public abstract class ConvertFromThrowable<T extends XflagException> {
+}

@@ -1,0 +1,4 @@
+package com.solnonia.gameportal.login;
+
+public final class BuildConfig {
+}

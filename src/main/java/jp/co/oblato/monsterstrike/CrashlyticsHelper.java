@@ -1,0 +1,8 @@
+package jp.co.oblato.monsterstrike;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CrashlyticsHelper
+{
+}

@@ -1,0 +1,8 @@
+package jp.co.oblato.monsterstrike.firebase;
+
+/**
+ * Declares no members; it adds nothing beyond Object.
+ */
+public class FirebaseInstanceIDService {
+
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Declares only an empty companion object; the class has no other members.
+ */
+class AndroidVersionChecker {
+    companion object
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Declares no members and no companion object.
+ */
+class MetaDataUtil {
+
+}
