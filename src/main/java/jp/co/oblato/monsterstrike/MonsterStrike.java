@@ -1045,7 +1045,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				return true;
 			}
 
-			return NotificationManagerCompat.from(ins).a();
+			return NotificationManagerCompat.from(ins).areNotificationsEnabled();
 		}
 
 		return true;

@@ -19,20 +19,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String NOTIFICATION_ID = "notificationId";
     
     /**
-     * Messages with the af-uinstall-tracking key, or whose remoteMessage.a() is null, end without
+     * Messages with the af-uinstall-tracking key, or with no notification part, end without
      * a notification. Any deep link is stored before the notification is built.
      */
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.a.getString("from");
+        remoteMessage.getFrom();
 
         /* AppsFlyerの設定ここから */
         if (remoteMessage.getData().containsKey("af-uinstall-tracking")) {
             return;
         }
         /* AppsFlyerの設定ここまで */
-        RemoteMessage.b notification = remoteMessage.a();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification == null) {
             return;
         }
@@ -51,8 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        String title = notification.a;
-        String message = notification.b;
+        String title = notification.getTitle();
+        String message = notification.getBody();
         // The intent carries no extras; the deep link reaches MonsterStrike only through its
         // static fields.
         Intent intent = new Intent(this, MonsterStrike.class);
@@ -60,25 +60,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int flagMutable = PendingIntent.FLAG_MUTABLE;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, flagMutable);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MonsterStrike.FireBase_ChannelId);
-        builder.t.icon = R.drawable.push;
-        CharSequence contentTitle = NotificationCompat.Builder.b(title);
-        builder.e = contentTitle;
+        builder.setSmallIcon(R.drawable.push);
+        CharSequence contentTitle = title;
+        builder.setContentTitle(contentTitle);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        CharSequence big = NotificationCompat.Builder.b(message);
-        style.e = big;
-        builder.g(style);
-        CharSequence contentText = NotificationCompat.Builder.b(message);
-        builder.f = contentText;
-        CharSequence ticker = NotificationCompat.Builder.b(message);
-        builder.t.tickerText = ticker;
+        CharSequence big = message;
+        style.bigText(big);
+        builder.setStyle(style);
+        CharSequence contentText = message;
+        builder.setContentText(contentText);
+        CharSequence ticker = message;
+        builder.setTicker(ticker);
 
         int defaultAndroidLightArgb = -1;
-        builder.e(defaultAndroidLightArgb);
-        builder.c(true);
-        builder.g = pendingIntent;
-        Notification notificationX = builder.a();
+        builder.setDefaults(defaultAndroidLightArgb);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        Notification notificationX = builder.build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.b(notificationX);
+        notificationManager.notify(0, notificationX);
     }
 
     /**
