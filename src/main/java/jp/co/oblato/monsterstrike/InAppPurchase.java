@@ -103,10 +103,10 @@ public class InAppPurchase extends InAppPurchaseBase
     {
         // Needs both a CONNECTED state and isConnected() to be true; a null source counts as no
         // service.
-        if ( mBillingDataSource == null || mBillingDataSource.getConnectionState() != BillingClient.ConnectionState.CONNECTED )
+        if ( mBillingDataSource == null || mBillingDataSource.billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED )
             return false;
 
-        if ( mBillingDataSource.isConnected() == false )
+        if ( mBillingDataSource.connected == false )
             return false;
 
         return true;
@@ -129,7 +129,7 @@ public class InAppPurchase extends InAppPurchaseBase
             return setupCnt + "," + "null" + ",";
         }
 
-        int connectState = mBillingDataSource.getConnectionState();
+        int connectState = mBillingDataSource.billingClient.getConnectionState();
         return setupCnt + "," + connectState + ",";
     }
 
@@ -147,7 +147,7 @@ public class InAppPurchase extends InAppPurchaseBase
             // The SKU lists are handed over before details and purchases are queried. Any
             // exception, including one from a missing data source, is reported as 499999 with
             // PRODUCT_ID_CHECK_ERROR.
-            mBillingDataSource.updateSkus( additionalSkuListInApp, additionalSkuListSubs );
+            mBillingDataSource.setSkus( additionalSkuListInApp, additionalSkuListSubs );
             mBillingDataSource.queryProductDetails();
             mBillingDataSource.queryInAppPurchases();
         }

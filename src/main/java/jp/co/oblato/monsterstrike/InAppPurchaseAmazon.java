@@ -102,6 +102,7 @@ public class InAppPurchaseAmazon extends InAppPurchaseBase {
 			e.printStackTrace();
 			return;
 		}
+		InAppPurchaseAmazon.iapManager.setFulfilled();
 		setStatus(101);
 		LogUtil.d("InAppPurchase", "finishTransaction <<<");
 	}

@@ -309,7 +309,7 @@ public abstract class InAppPurchaseBase extends Activity {
 		if (mBillingDataSource == null) {
 			return null;
 		}
-		LiveData<ProductDetails> productDetailsLiveData = mBillingDataSource.listenersBySku.get(productId);
+		LiveData<ProductDetails> productDetailsLiveData = (LiveData<ProductDetails>) mBillingDataSource.mLiveDataSkuDetailsMap.get(productId);
 		if (productDetailsLiveData == null) {
 			return null;
 		}

@@ -13,10 +13,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -35,7 +37,6 @@ import java.util.List;
 
 import jp.co.oblato.monsterstrike.InAppPurchase;
 import jp.co.oblato.monsterstrike.InAppPurchaseBase;
-import unnamed.DispatchRunnable;
 
 /**
  * A single shared bridge to the Play Billing client. It reports every outcome through
@@ -155,7 +156,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         if (skusStateLiveData == null) {
             Log.e(LOG_TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
         } else {
-            skusStateLiveData.h(SkuState.SKU_STATE_UNPURCHASED);
+            skusStateLiveData.postValue(SkuState.SKU_STATE_UNPURCHASED);
         }
     }
 
@@ -235,18 +236,18 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 case Purchase.PurchaseState.PURCHASED:
                     // item purchased
                     if (purchase.isAcknowledged()) {
-                        skusStateLiveData.h(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                        skusStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                     } else {
-                        skusStateLiveData.h(SkuState.SKU_STATE_PURCHASED);
+                        skusStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED);
                     }
                     purchasedSkus.add(brandSku);
                     break;
                 case Purchase.PurchaseState.PENDING:
-                    skusStateLiveData.h(SkuState.SKU_STATE_PENDING);
+                    skusStateLiveData.postValue(SkuState.SKU_STATE_PENDING);
                     pendingSkus.add(brandSku);
                     break;
                 case Purchase.PurchaseState.UNSPECIFIED_STATE:
-                    skusStateLiveData.h(SkuState.SKU_STATE_UNPURCHASED);
+                    skusStateLiveData.postValue(SkuState.SKU_STATE_UNPURCHASED);
                     break;
                 default:
                     Log.e(LOG_TAG, "Purchase in unknown state: " + purchase.getPurchaseState());
@@ -299,6 +300,82 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         }
     }
 
+    // 未消費の購入情報取得（リカバリ）
+    public final void queryInAppPurchases() {
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                (billingResult, purchases) -> {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        InAppPurchaseBase.setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(billingResult.getResponseCode()), InAppPurchase.getErrorInfo());
+                        InAppPurchaseBase.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__PRODUCT_ID_CHECK_ERROR);
+                        return;
+                    }
+                    processPurchases(purchases, mInAppSkus);
+                    // リカバリする購入なし
+                    if (InAppPurchaseBase.getStatus() == InAppPurchaseBase.IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK) {
+                        InAppPurchaseBase.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_FINISH);
+                    }
+                });
+    }
+
+    // 購入済みアイテムの消費（定期購入は承認）
+    public final void consumeSku(final String sku) {
+        final boolean subs = mSubsSkus.contains(sku);
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType(subs ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build(),
+                (billingResult, purchases) -> {
+                    int responseCode = billingResult.getResponseCode();
+                    Purchase owned = null;
+                    if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getProducts().contains(sku)) {
+                                owned = purchase;
+                            }
+                        }
+                    }
+                    if (owned == null) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
+                            responseCode = BillingClient.BillingResponseCode.ITEM_NOT_OWNED;
+                        }
+                        InAppPurchaseBase.setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(InAppPurchase.MS_PLAYSTORE_ERROR_REQUEST_BUY_CONSUME_BASE + responseCode), InAppPurchase.getErrorInfo());
+                        InAppPurchaseBase.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__TRANSACTION_ERROR);
+                        return;
+                    }
+                    final String purchaseToken = owned.getPurchaseToken();
+                    if (subs) {
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(),
+                                result -> onConsumeFinished(result, purchaseToken, InAppPurchaseBase.IN_APP_PURCHASE_STATUS__TRANSACTION_FINISH_SUBS));
+                    } else {
+                        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(),
+                                (result, token) -> onConsumeFinished(result, token, InAppPurchaseBase.IN_APP_PURCHASE_STATUS__TRANSACTION_FINISH));
+                    }
+                });
+    }
+
+    public final void onConsumeFinished(BillingResult billingResult, String purchaseToken, int finishStatus) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            InAppPurchase.setFinishPurchaseToken(purchaseToken);
+            InAppPurchaseBase.setStatus(finishStatus);
+        } else {
+            InAppPurchaseBase.setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(InAppPurchase.MS_PLAYSTORE_ERROR_REQUEST_BUY_CALLBACK_CONSUME_BASE + billingResult.getResponseCode()), InAppPurchase.getErrorInfo());
+            InAppPurchaseBase.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__TRANSACTION_ERROR);
+        }
+    }
+
+    // 共有インスタンスを破棄（次のsetupで作り直す）
+    public final void destroy() {
+        synchronized (BillingDataSource.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
+    }
+
+    public final void disconnect() {
+        connected = false;
+        billingClient.endConnection();
+    }
+
     /**
      * Handles at most one completed purchase per call. The loop stops once the status reaches 4 or
      * 8, leaving later purchases unprocessed.
@@ -332,6 +409,10 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 }
                 purchasedSkus.add(sku);
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    if (!Security.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
+                        Log.e(LOG_TAG, "Invalid signature on purchase. Check to make sure your public key is correct.");
+                        continue;
+                    }
                     processPurchase(purchase);
                     pendingSkus.contains(sku);
                 } else {
@@ -367,7 +448,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             return;
         }
 
-        ProductDetails skuDetails = (ProductDetails) skuDetailsLiveData.d();
+        ProductDetails skuDetails = (ProductDetails) skuDetailsLiveData.getValue();
         String accountId = InAppPurchaseBase.getAccountId();
         if (skuDetails != null) {
             // For upgrades, the current subscriptions are queried first, and
@@ -429,7 +510,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                         String productId = details.getProductId();
                         MutableLiveData skuDetailsMutableLiveData = (MutableLiveData) mLiveDataSkuDetailsMap.get(productId);
                         if (skuDetailsMutableLiveData != null) {
-                            skuDetailsMutableLiveData.h(details);
+                            skuDetailsMutableLiveData.postValue(details);
                         } else {
                             Log.e(LOG_TAG, "Unknown sku: " + productId);
                         }
@@ -494,7 +575,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         InAppPurchaseBase.setStatus(-999);
 
         connected = false;
-        Runnable retryCheck = new DispatchRunnable(this, 13);
+        Runnable retryCheck = () -> billingClient.startConnection(this);
 
         // The retry waits the current delay, then the delay doubles, so the first two retries wait
         // 1 s and 2 s.
@@ -518,7 +599,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
             // Same backoff as a disconnect. The error code here is the raw response code with no
             // offset.
-            Runnable retryCheck = new DispatchRunnable(this, 13);
+            Runnable retryCheck = () -> billingClient.startConnection(this);
             mainHandler.postDelayed(retryCheck, reconnectDelay);
             reconnectDelay = Math.min(reconnectDelay * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
         }

@@ -18,7 +18,7 @@ class DetailsLiveData extends MutableLiveData<ProductDetails> {
 
     // Re-queries product details when the last query is older than four hours
     @Override
-    public final void f() {
+    public final void onActive() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         BillingDataSource owner = this.owner;
         if (elapsedRealtime - owner.lastQueryTime > DateUtils.HOUR_IN_MILLIS*4) {
