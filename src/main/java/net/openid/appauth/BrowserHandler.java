@@ -1,7 +1,6 @@
 package net.openid.appauth;
 
 import android.content.ComponentName;
-import android.os.RemoteException;
 
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
@@ -10,6 +9,8 @@ import com.garnevo.skewer.account.internal.LoginActivity;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+
+import net.openid.appauth.internal.Logger;
 
 /**
  * Binds to the chosen browser's Custom Tabs service. Latch d opens once the bind is refused,
@@ -31,12 +32,9 @@ class BrowserHandler {
             @Override
             public final void onCustomTabsServiceConnected(ComponentName className, CustomTabsClient client) {
                 Logger.debug("CustomTabsService is connected");
-                try {
-                    // Warmup is only a hint, so a failed remote call is ignored and the client is
-                    // still published.
-                    client.mService.warmup(0);
-                } catch (RemoteException unused) {
-                }
+                // Warmup is only a hint, so a failed remote call is ignored and the client is
+                // still published.
+                client.warmup(0);
                 // c is set before the countdown so a thread released by d reads the client.
                 BrowserHandler.this.c.set(client);
                 BrowserHandler.this.d.countDown();

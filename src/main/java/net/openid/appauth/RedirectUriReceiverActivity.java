@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
+
 /**
  * Receives the redirect from the authorization service, and forwards it to the application's
  * supplied {@link PendingIntent}.
@@ -14,7 +17,7 @@ import android.os.Bundle;
 @SuppressLint("Registered")
 public class RedirectUriReceiverActivity extends Activity {
 
-    public final SystemClock a = SystemClock.a;
+    public final SystemClock a = SystemClock.INSTANCE;
 
     @Override
     public final void onCreate(Bundle state) {
@@ -46,15 +49,15 @@ public class RedirectUriReceiverActivity extends Activity {
                         responseData.getQueryParameter("error_description"),
                         UriUtil.parseUriIfAvailable(responseData.getQueryParameter("error_uri")));
                 dataIntent = new Intent();
-                dataIntent.putExtra("net.openid.appauth.AuthorizationException", ex.e());
+                dataIntent.putExtra("net.openid.appauth.AuthorizationException", ex.toJsonString());
             } else {
                 // build the authorization response
                 AuthorizationResponse.Builder responseBuilder =
                         new AuthorizationResponse.Builder(request);
-                responseBuilder.b(responseData, a);
-                AuthorizationResponse res = responseBuilder.a();
+                responseBuilder.fromUri(responseData, a);
+                AuthorizationResponse res = responseBuilder.build();
                 dataIntent = new Intent();
-                dataIntent.putExtra("net.openid.appauth.AuthorizationResponse", res.b());
+                dataIntent.putExtra("net.openid.appauth.AuthorizationResponse", res.jsonSerializeString());
             }
 
             // dispatch the authorization result

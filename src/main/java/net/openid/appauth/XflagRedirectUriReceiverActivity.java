@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
 import android.text.TextUtils;
 
 import com.garnevo.skewer.account.internal.AccountPreferences;
@@ -18,7 +21,7 @@ import org.json.JSONException;
  */
 public class XflagRedirectUriReceiverActivity extends Activity {
 
-    public final SystemClock a = SystemClock.a;
+    public final SystemClock a = SystemClock.INSTANCE;
 
     @Override
     public final void onCreate(Bundle state) {
@@ -77,7 +80,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
                     responseUri.getQueryParameter("error_description"),
                     UriUtil.parseUriIfAvailable(responseUri.getQueryParameter("error_uri")));
             dataIntent = new Intent();
-            dataIntent.putExtra("net.openid.appauth.AuthorizationException", ex.e());
+            dataIntent.putExtra("net.openid.appauth.AuthorizationException", ex.toJsonString());
 
             String redirectUrl = responseUri.getQueryParameter("url");
             if (redirectUrl != null && !redirectUrl.isEmpty()) {
@@ -88,11 +91,11 @@ public class XflagRedirectUriReceiverActivity extends Activity {
             // build the authorization response
             AuthorizationResponse.Builder responseBuilder =
                     new AuthorizationResponse.Builder(request);
-            responseBuilder.b(responseUri, a);
+            responseBuilder.fromUri(responseUri, a);
             // Only a successful response is stored, as json_response. On an error nothing is
             // written, so an earlier value stays.
-            AuthorizationResponse res = responseBuilder.a();
-            String jsonResponse = res.b();
+            AuthorizationResponse res = responseBuilder.build();
+            String jsonResponse = res.jsonSerializeString();
             // Set the json response
             prefs.prefs.edit().putString("json_response", jsonResponse).apply();
         }

@@ -116,13 +116,13 @@ public class XflagAccountProvider {
         OkHttpClient sharedHttpClient = HttpClientProvider.getSharedHttpClient();
         // Built from the shared client's settings, so the logging interceptor below affects only
         // this client.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder(sharedHttpClient);
+        OkHttpClient.Builder builder = sharedHttpClient.newBuilder();
         if (enableLoggingInterceptor) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.c = HttpLoggingInterceptor.Level.BODY;
-            builder.a(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
         }
-        this.okHttpClient = new OkHttpClient(builder);
+        this.okHttpClient = builder.build();
     }
 
     @NonNull
@@ -214,8 +214,8 @@ public class XflagAccountProvider {
         AccountProviderCallback accountProviderCallback = new AccountProviderCallback(callback);
         // A stored account is returned without any UI, through the wrapper so it also becomes
         // current.
-        if (accountPreferences.preferences.contains("account_token")) {
-            SharedPreferences preferences = accountPreferences.preferences;
+        if (accountPreferences.prefs.contains("account_token")) {
+            SharedPreferences preferences = accountPreferences.prefs;
             accountProviderCallback.onSuccess(preferences.contains("account_token")
                     ? XflagAccount.fromJson(preferences.getString("account_token", null)) : null);
             return;
@@ -277,8 +277,8 @@ public class XflagAccountProvider {
     @VisibleForTesting
     public void fetchAccount() {
         // With nothing stored, the in-memory account is left unchanged.
-        if (accountPreferences.preferences.contains("account_token")) {
-            SharedPreferences preferences = accountPreferences.preferences;
+        if (accountPreferences.prefs.contains("account_token")) {
+            SharedPreferences preferences = accountPreferences.prefs;
             xflagAccount = preferences.contains("account_token")
                     ? XflagAccount.fromJson(preferences.getString("account_token", null)) : null;
         }
@@ -287,7 +287,7 @@ public class XflagAccountProvider {
     @VisibleForTesting
     public void saveAccount(XflagAccount xflagAccount) {
         String json = xflagAccount.toJson();
-        SharedPreferences preferences = accountPreferences.preferences;
+        SharedPreferences preferences = accountPreferences.prefs;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("account_token", json);
         // The account is written asynchronously; the json_response removal below is committed
@@ -306,8 +306,8 @@ public class XflagAccountProvider {
         // Memory is cleared first; commit makes the removal durable before this returns.
         xflagAccount = null;
         AccountPreferences accountPreferences = this.accountPreferences;
-        if (accountPreferences.preferences.contains("account_token")) {
-            SharedPreferences.Editor editor = accountPreferences.preferences.edit();
+        if (accountPreferences.prefs.contains("account_token")) {
+            SharedPreferences.Editor editor = accountPreferences.prefs.edit();
             editor.remove("account_token");
             editor.commit();
         }

@@ -22,7 +22,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
      * Otherwise this callback will not be called. Instead, {@link #onHttpError(Call, Response)}
      * will be called.
      */
-    public abstract void onUnauthorized(Call call, XflagTokenException error);
+    public abstract void onUnauthorized(Call<T> call, XflagTokenException error);
 
     /**
      * Handle an unsuccessful response that is not handled by {@link #onUnauthorized(Call, XflagTokenException)}.

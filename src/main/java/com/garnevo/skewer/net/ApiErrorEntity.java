@@ -44,7 +44,7 @@ public class ApiErrorEntity {
 	private static ResponseBody cloneErrorBody(ResponseBody body) {
 		MediaType mediaType = body.contentType();
 		Buffer buffer = body.source().buffer().clone();
-		return ResponseBody.create(mediaType, buffer.R(buffer.size()));
+		return ResponseBody.create(mediaType, buffer.readByteArray());
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class HttpClientProvider {
     public static synchronized OkHttpClient getSharedHttpClient() {
         if (sharedClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(acceptLanguageInterceptor);
-            builder.a(new UserAgentInterceptor());
+            builder.addInterceptor(acceptLanguageInterceptor);
+            builder.addInterceptor(new UserAgentInterceptor());
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = logLevel;
             // A null level fails here on first build, not in setLogLevel.
@@ -49,8 +49,8 @@ public class HttpClientProvider {
                 throw new NullPointerException("level == null. Use Level.NONE instead.");
             }
             loggingInterceptor.setLevel(level);
-            builder.a(loggingInterceptor);
-            sharedClient = new OkHttpClient(builder);
+            builder.addInterceptor(loggingInterceptor);
+            sharedClient = builder.build();
         }
         return sharedClient;
     }

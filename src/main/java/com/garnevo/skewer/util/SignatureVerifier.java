@@ -46,7 +46,7 @@ public class SignatureVerifier {
             }
             // The digest covers the re-encoded X.509 certificate, not the raw signature bytes that
             // getPackageSignatureHash uses, so the two results are not comparable.
-            return ByteString.of(cert.getEncoded()).d("SHA-1").f();
+            return ByteString.of(cert.getEncoded()).sha1().hex();
         } catch (CertificateException e) {
             return "";
         }
@@ -74,7 +74,7 @@ public class SignatureVerifier {
             return null;
         }
         // Returns null for a missing package or a package without exactly one signer.
-        return ByteString.of(signature.toByteArray()).d("SHA-256").f();
+        return ByteString.of(signature.toByteArray()).sha256().hex();
     }
 
     public boolean verify(@NonNull String packageName, @NonNull String hash) {

@@ -54,7 +54,7 @@ public class JwtBuilder {
             claim.tokenId = UUID.randomUUID().toString();
         }
         try {
-            Gson gson = XflagGson.GSON;
+            Gson gson = XflagGson.internalGson;
             Charset charset = TextCodec.CHARSET;
             // JWT parts are base64url with no padding or line breaks.
             String headerJwtPart = Base64.encodeToString(gson.toJson(header).getBytes(charset), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);

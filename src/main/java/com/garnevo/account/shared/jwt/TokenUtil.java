@@ -59,7 +59,7 @@ public class TokenUtil {
     public static String sign(XflagTokenHeader header, String payload, byte[] secretKey) throws XflagTokenException {
         try {
             Charset charset = TextCodec.CHARSET;
-            String headerJwtPart = Base64.encodeToString(XflagGson.GSON.toJson(header).getBytes(charset), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+            String headerJwtPart = Base64.encodeToString(XflagGson.internalGson.toJson(header).getBytes(charset), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             String payloadJwtPart = Base64.encodeToString(payload.getBytes(charset), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             String messageToSign= join(headerJwtPart, payloadJwtPart);
 

@@ -19,7 +19,7 @@ public class XflagAccountClaim {
     public String tokenId; // jti uuid4
 
     public static XflagAccountClaim fromJson(@NonNull String json) {
-        return XflagGson.GSON.fromJson(json, XflagAccountClaim.class);
+        return XflagGson.internalGson.fromJson(json, XflagAccountClaim.class);
     }
 
     /**

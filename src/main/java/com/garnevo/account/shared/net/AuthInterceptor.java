@@ -6,6 +6,8 @@ import com.garnevo.skewer.net.RequestHashGenerator;
 import com.garnevo.skewer.token.XflagTokenException;
 import com.garnevo.skewer.util.Liblog;
 
+import java.io.IOException;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -47,30 +49,30 @@ public class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
         try {
             ApiTokenGenerator headerGenerator = getHeaderGenerator();
             if (headerGenerator != null) {
                 Request.Builder builder = request.newBuilder();
-                HttpUrl url = chain.request().a;
-                String method = chain.request().b;
+                HttpUrl url = chain.request().url();
+                String method = chain.request().method();
 
                 // Request content that is hashed into the token: method, "&", URL part and optional "?" + query
                 StringBuilder content = new StringBuilder();
                 content.append(method);
                 content.append("&");
-                content.append(url.c());
-                String query = url.e();
+                content.append(url.encodedPath());
+                String query = url.encodedQuery();
                 if (query != null) {
                     content.append("?");
                     content.append(query);
                 }
                 // A digest of the content above goes into the token as its request hash, so any
                 // change to that content gives a different token.
-                String authorization = "Bearer " + headerGenerator.generateToken(ByteString.of(content.toString().getBytes()).d("SHA-256").f());
-                builder.c.a("Authorization", authorization);
+                String authorization = "Bearer " + headerGenerator.generateToken(ByteString.of(content.toString().getBytes()).sha256().hex());
+                builder.addHeader("Authorization", authorization);
                 return chain.proceed(builder.build());
             } else {
                 return chain.proceed(request);

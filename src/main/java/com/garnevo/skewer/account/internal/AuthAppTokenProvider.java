@@ -46,8 +46,8 @@ public class AuthAppTokenProvider {
 
     this.accountManager = AccountManager.get(context);
 
-    this.clientId = ci.getClientId();
-    this.signer = new ObfuscatedSigner(ci.getSigningKey());
+    this.clientId = ci.clientId;
+    this.signer = new ObfuscatedSigner(ci.secretKey);
     this.debug = isDebugApk;
     this.signatureVerifier = new SignatureVerifier(context);
   }

@@ -48,7 +48,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
      */
     @Override
     public final void close() {
-        authService.b();
+        authService.dispose();
     }
 
     public static class Builder {

@@ -75,7 +75,7 @@ public class IdentityProvider {
      * registrationEndpoint, so it is null here.
      */
     public void retrieveConfig(AuthorizationServiceConfiguration.RetrieveConfigurationCallback retrieveConfigurationCallback) {
-        retrieveConfigurationCallback.a(new AuthorizationServiceConfiguration(
+        retrieveConfigurationCallback.onFetchConfigurationCompleted(new AuthorizationServiceConfiguration(
                 authEndpoint,
                 tokenEndpoint,
                 registrationEndpoint), null);

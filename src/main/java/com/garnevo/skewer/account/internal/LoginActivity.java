@@ -200,11 +200,11 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (url != null && !url.isEmpty()) {
                     boolean useExternalBrowser = false;
-                    // Only an AuthorizationException whose c equals "external_browser", together
+                    // Only an AuthorizationException whose error equals "external_browser", together
                     // with a non-empty "url" extra, sends the user to a browser. That path fails
                     // with 106. Anything else fails with 125.
-                    if (ex != null && ex.c != null) {
-                        useExternalBrowser = ex.c.equals("external_browser");
+                    if (ex != null && ex.error != null) {
+                        useExternalBrowser = ex.error.equals("external_browser");
                     }
                     if (useExternalBrowser) {
                         final ChromeTokenProvider authenticator = this.tokenProvider;
@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
                 final ChromeTokenProvider authenticator = this.tokenProvider;
                 AuthorizationResponse authResponse2 = authResponse;
                 HashMap<String, String> params = new HashMap<>();
-                String token = authResponse2.a.i;
+                String token = authResponse2.request.codeVerifier;
                 ObfuscatedSigner obfuscatedSigner = authenticator.signer;
                 IdentityProvider identityProvider = authenticator.identityProvider;
                 // The signed JWT is sent as a jwt-bearer client assertion, taking the place of a
@@ -237,21 +237,21 @@ public class LoginActivity extends AppCompatActivity {
 
                 params.put("client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
                 params.put("client_assertion", clientAssertion);
-                TokenRequest request = authResponse2.a(params);
+                TokenRequest request = authResponse2.createTokenExchangeRequest(params);
 
-                // Only non-null optional fields become form fields. Entries from request.h are
+                // Only non-null optional fields become form fields. Entries from request.additionalParameters are
                 // added last, so they replace a same-named field.
                 HashMap<String, String> tokenRequestParams = new HashMap<>();
-                tokenRequestParams.put("grant_type", request.b);
-                tokenRequestParams.put("client_id", request.a);
+                tokenRequestParams.put("grant_type", request.grantType);
+                tokenRequestParams.put("client_id", request.clientId);
 
-                if (request.c != null) tokenRequestParams.put("redirect_uri", request.c.toString());
-                if (request.d != null) tokenRequestParams.put("code", request.d.toString());
-                if (request.f != null) tokenRequestParams.put("refresh_token", request.f.toString());
-                if (request.g != null) tokenRequestParams.put("code_verifier", request.g.toString());
-                if (request.e != null) tokenRequestParams.put("scope", request.e.toString());
+                if (request.redirectUri != null) tokenRequestParams.put("redirect_uri", request.redirectUri.toString());
+                if (request.authorizationCode != null) tokenRequestParams.put("code", request.authorizationCode.toString());
+                if (request.refreshToken != null) tokenRequestParams.put("refresh_token", request.refreshToken.toString());
+                if (request.codeVerifier != null) tokenRequestParams.put("code_verifier", request.codeVerifier.toString());
+                if (request.scope != null) tokenRequestParams.put("scope", request.scope.toString());
 
-                for (Map.Entry<String, String> entry : request.h.entrySet()) {
+                for (Map.Entry<String, String> entry : request.additionalParameters.entrySet()) {
                     tokenRequestParams.put(entry.getKey(), entry.getValue());
                 }
 
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
             final ChromeTokenProvider chromeTokenProvider = this.tokenProvider;
             AuthorizationServiceConfiguration.RetrieveConfigurationCallback configCallback = new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                 @Override
-                public final void a(AuthorizationServiceConfiguration config, AuthorizationException ex) {
+                public final void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {
                     if (ex != null) {
                         Log.e("ChromeTokenProvider", "google authorization error", ex);
                         return;
@@ -325,30 +325,30 @@ public class LoginActivity extends AppCompatActivity {
 
                     AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(config, identityProvider.getClientId(), "code", identityProvider.getRedirectUri());
                     if (XflagAccountProvider.getInstance().getLoginMode() == XflagAccountProvider.LoginMode.MIXI) {
-                        builder.c("mixi");
+                        builder.setLoginHint("mixi");
                     }
                     String scope = identityProvider.getScope();
 
                     // The scope is split on runs of spaces, so "openid  email" gives [openid,
                     // email].
                     if (TextUtils.isEmpty(scope)) {
-                        builder.g = null;
+                        builder.setScope(null);
                     } else {
                         String[] split = scope.split(" +");
                         if (split == null) {
                             split = new String[0];
                         }
-                        builder.d(Arrays.asList(split));
+                        builder.setScopes(Arrays.asList(split));
                     }
 
-                    builder.b(extra);
-                    builder.a();
-                    AuthorizationRequest authReq = builder.a();
+                    builder.setAdditionalParameters(extra);
+                    builder.build();
+                    AuthorizationRequest authReq = builder.build();
 
-                    Objects.toString(config.a);
-                    authReq.b().toString();
+                    Objects.toString(config.authorizationEndpoint);
+                    authReq.toUri().toString();
 
-                    CustomTabsIntent.Builder builder2 = authService.a();
+                    CustomTabsIntent.Builder builder2 = authService.createCustomTabsIntentBuilder();
                     // OR-ing with 0xff000000 forces full alpha, so 0x3366cc becomes the opaque
                     // 0xff3366cc.
                     builder2.setToolbarColor(chromeTokenProvider.toolbarColor | 0xff000000);

@@ -431,7 +431,7 @@ public class xflagBackup {
                 // Results are only logged. Nothing is reported to native code on either path.
                 Log.e(TAG, "success to findConnectedGames  count = " + connectedGames.length);
                 for (int i = 0; i < connectedGames.length; i++) {
-                    Log.e(TAG, " gameId = " + connectedGames[i].a + " gameUserId = " + connectedGames[i].b + " connectedAt = " + connectedGames[i].c);
+                    Log.e(TAG, " gameId = " + connectedGames[i].gameId + " gameUserId = " + connectedGames[i].gameUserId + " connectedAt = " + connectedGames[i].connectedAt);
                 }
                 Log.e(TAG, "end to findConnectedGames");
             }
