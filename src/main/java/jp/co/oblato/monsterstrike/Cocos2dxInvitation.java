@@ -103,8 +103,8 @@ public class Cocos2dxInvitation {
             setHasPermission(false);
             setInitialized(true);
             // queueに積んだMailflagの値を利用して、StartPhoneからの関数呼び出し
-            if (isCalledBeforeInit()) {
-              getActiveInvitation().StartPhoneSelectAtInvitateUser(isMailFlag());
+            if (isPhoneSelectPending()) {
+              getCurrentInstance().StartPhoneSelectAtInvitateUser(getPhoneSelectType());
             }
           }
 
@@ -113,8 +113,8 @@ public class Cocos2dxInvitation {
             Log.v(getTag(), "invitation success");
             setHasPermission(true);
             setInitialized(true);
-            if (isCalledBeforeInit()) {
-              getActiveInvitation().StartPhoneSelectAtInvitateUser(isMailFlag());
+            if (isPhoneSelectPending()) {
+              getCurrentInstance().StartPhoneSelectAtInvitateUser(getPhoneSelectType());
             }
           }
         });
@@ -282,6 +282,8 @@ public class Cocos2dxInvitation {
 
   public static native void setInvitateSelectedUserData(String tel_mail, final String terminalId);
 
+  public static native void setInvitateSelecting(boolean selecting);
+
   /**
    * These static accessors let the anonymous setup callback read and set the class state.
    */
@@ -289,7 +291,7 @@ public class Cocos2dxInvitation {
     return TAG;
   }
 
-  static Cocos2dxInvitation getActiveInvitation() {
+  public static Cocos2dxInvitation getCurrentInstance() {
     return inv;
   }
 
@@ -301,11 +303,17 @@ public class Cocos2dxInvitation {
     Cocos2dxInvitation.isInitialized = initialized;
   }
 
-  static boolean isCalledBeforeInit() {
+  /** 許可されなかった場合 セットアップ失敗時と同じ状態にする */
+  public static void resetInvitateState() {
+    setHasPermission(false);
+    setInitialized(true);
+  }
+
+  public static boolean isPhoneSelectPending() {
     return isCalledBeforeInit;
   }
 
-  static boolean isMailFlag() {
+  public static boolean getPhoneSelectType() {
     return isMailFlag;
   }
 }

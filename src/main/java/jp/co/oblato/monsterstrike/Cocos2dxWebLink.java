@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
@@ -47,6 +48,11 @@ public class Cocos2dxWebLink {
 
     public WebViewPluginInterface(long handle) {
       this.handle = handle;
+    }
+
+    @JavascriptInterface
+    public void call(String message) {
+      nativeCalledFromJS(handle, message);
     }
   }
 

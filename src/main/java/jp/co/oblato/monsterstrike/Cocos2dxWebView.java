@@ -29,6 +29,7 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
@@ -73,6 +74,15 @@ public class Cocos2dxWebView {
      * wait is interrupted; it blocks a second session.
      */
     private static boolean opened;
+    /**
+     * Set when the configuration changes while a page is open; MonsterStrike then skips its own
+     * system UI adjustment, and destroy makes it up.
+     */
+    private static boolean configurationChangedWhileOpen;
+
+    public static void markConfigurationChangedWhileOpen() {
+        configurationChangedWhileOpen = true;
+    }
 
     // 画面を開いている最中か.
     public static boolean isOpenWebView() {
@@ -105,6 +115,11 @@ public class Cocos2dxWebView {
 
         public WebViewPluginInterface(long handle) {
             this.handle = handle;
+        }
+
+        @JavascriptInterface
+        public void call(String message) {
+            nativeCalledFromJS(handle, message);
         }
 
     }
@@ -474,6 +489,12 @@ public class Cocos2dxWebView {
                         Cocos2dxWebView.setOpened(false);
 
                         Cocos2dxWebView.setUrl(Cocos2dxWebView.this, null);
+
+                        if (configurationChangedWhileOpen) {
+                            configurationChangedWhileOpen = false;
+                            MonsterStrike.ins.judgeSystemUI();
+                            MonsterStrike.ins.applyShortAspectScreenAdjustment();
+                        }
                     }
                 }
             });

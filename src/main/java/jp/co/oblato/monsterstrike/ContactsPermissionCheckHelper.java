@@ -27,6 +27,6 @@ public final class ContactsPermissionCheckHelper {
 			return 2;
 		}
 
-		return ContactsPermissionCheckHelper.dispatcher.getCheckState().code;
+		return ContactsPermissionCheckHelper.dispatcher.getCheckState().value;
 	}
 }

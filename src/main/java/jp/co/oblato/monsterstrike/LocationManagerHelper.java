@@ -25,7 +25,7 @@ public final class LocationManagerHelper {
     private static int mUpdateCount = 0;
 
     public static int getCheckStatus() {
-        return locationDispatcher == null ? LocationDispatcher.CheckState.NONE.getValue() : locationDispatcher.getCheckState().getValue();
+        return locationDispatcher == null ? LocationDispatcher.CheckState.NONE.value : locationDispatcher.getCheckState().value;
     }
 
     public static int getHeading() {
@@ -43,7 +43,7 @@ public final class LocationManagerHelper {
     }
 
     public static int getStatus() {
-        return locationDispatcher == null ? LocationDispatcher.State.UNSUPPORTED.getValue() : locationDispatcher.getState().getValue();
+        return locationDispatcher == null ? LocationDispatcher.State.UNSUPPORTED.value : locationDispatcher.getState().value;
     }
 
     public static int getUpdateCount() {
@@ -63,7 +63,7 @@ public final class LocationManagerHelper {
         if (locationDispatcher == null) {
             return;
         }
-        locationDispatcher.startUpdates();
+        locationDispatcher.startFetch();
     }
 
     public static void locationServiceStop() {
@@ -72,7 +72,7 @@ public final class LocationManagerHelper {
         if (locationDispatcher == null) {
             return;
         }
-        locationDispatcher.stopUpdates();
+        locationDispatcher.stop();
     }
 
     public static void motionSensorStart() {
@@ -112,14 +112,14 @@ public final class LocationManagerHelper {
         if (locationDispatcher == null) {
             return;
         }
-        locationDispatcher.setUseLastKnownLocation(isUseLastKnownLocation);
+        locationDispatcher.setCacheOnly(isUseLastKnownLocation);
     }
 
     public static void setUseFineAccuracyMode(boolean useFineAccuracyMode) {
         if (locationDispatcher == null) {
             return;
         }
-        locationDispatcher.setUseFineAccuracyMode(useFineAccuracyMode);
+        locationDispatcher.setEnabled(useFineAccuracyMode);
     }
 
     public static native void setupSingleton();

@@ -1907,7 +1907,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, Screen);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, Class);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        firebaseAnalytics.a(bundle, FirebaseAnalytics.Event.SCREEN_VIEW);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
 	public static void setCrashlyticsLog(String log) {

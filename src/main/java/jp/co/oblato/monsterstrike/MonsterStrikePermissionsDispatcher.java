@@ -24,10 +24,10 @@ final class MonsterStrikePermissionsDispatcher {
    * Request codes 0 to 4 tell onRequestPermissionsResult which permission set a result belongs to,
    * so they must stay distinct.
    */
-  private static final int LOCATION = 0;
+  private static final int LOCATION = 2;
 
 
-  static void fetchLocationWithPermissionCheck(MonsterStrike target) {
+  static void fetchLocationWithCheck(MonsterStrike target) {
     if (PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
       target.fetchLocation();
     } else {
@@ -39,29 +39,29 @@ final class MonsterStrikePermissionsDispatcher {
 
   private static final String[] invitationPermissions =
       { "android.permission.READ_CONTACTS" };
-  private static final int INVITATION = 1;
+  private static final int INVITATION = 0;
   /**
    * Holds the runnable until the result arrives. It is cleared once the result is handled, except
    * on the early return for target SDK below 23.
    */
-  private static GrantableRequest pendingInvitationRequest;
+  static GrantableRequest pendingCreateInvitationView;
 
-  static void createInvitationViewWithPermissionCheck(MonsterStrike target, final Runnable runnable) {
+  static void createInvitationViewWithCheck(MonsterStrike target, final Runnable runnable) {
     if (PermissionUtils.hasSelfPermissions(target, invitationPermissions)) {
       target.createInvitationView(runnable);
     } else {
       // Stored before the request is made, so the result handler can find it.
-      pendingInvitationRequest = new CreateInvitationViewPermissionRequest(target, runnable);
+      pendingCreateInvitationView = new MonsterStrikeCreateInvitationViewPermissionRequest(target, runnable);
       ActivityCompat.requestPermissions(target, invitationPermissions, INVITATION);
     }
   }
 
   private static final String[] contactsPermissions =
       { "android.permission.READ_CONTACTS" };
-  private static final int CONTACTS = 2;
+  private static final int CONTACTS = 1;
 
 
-  static void fetchContactsWithPermissionCheck(MonsterStrike target) {
+  static void fetchContactsWithCheck(MonsterStrike target) {
     if (PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
       target.fetchContacts();
     } else {
@@ -69,9 +69,9 @@ final class MonsterStrikePermissionsDispatcher {
     }
   }
 
-  private static final String[] notificationPermissions =
+  static final String[] postNotificationsPermissions =
       new String[]{"android.permission.POST_NOTIFICATIONS"};
-  private static final int NOTIFICATION = 3;
+  private static final int NOTIFICATION = 4;
 
 
   /**
@@ -79,24 +79,24 @@ final class MonsterStrikePermissionsDispatcher {
    * on target.
    */
   static void requestPostNotificationsPermission(MonsterStrike target) {
-    if (PermissionUtils.hasSelfPermissions(target, notificationPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(target, postNotificationsPermissions)) {
       MonsterStrike.requestPostNotificationsPermissionImpl();
     } else {
-      ActivityCompat.requestPermissions(target, notificationPermissions, NOTIFICATION);
+      ActivityCompat.requestPermissions(target, postNotificationsPermissions, NOTIFICATION);
     }
   }
 
-  private static final String[] storagePermissions =
+  static final String[] registerToPhotoAlbumPermissions =
       { "android.permission.WRITE_EXTERNAL_STORAGE" };
-  private static final int STORAGE = 4;
-  private static GrantableRequest pendingPhotoAlbumRequest;
+  private static final int STORAGE = 3;
+  static GrantableRequest pendingRegisterToPhotoAlbum;
 
   static void registerToPhotoAlbumWithPermissionCheck(MonsterStrike target, String title, final String url) {
-    if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(target, registerToPhotoAlbumPermissions)) {
       MonsterStrike.registerToPhotoAlbumWithExternalStorage(title, url);
     } else {
-      pendingPhotoAlbumRequest = new RegisterToPhotoAlbumWithExternalStoragePermissionRequest(target, title, url);
-      ActivityCompat.requestPermissions(target, storagePermissions, STORAGE);
+      pendingRegisterToPhotoAlbum = new MonsterStrikeRegisterToPhotoAlbumWithExternalStoragePermissionRequest(target, title, url);
+      ActivityCompat.requestPermissions(target, registerToPhotoAlbumPermissions, STORAGE);
     }
   }
 
@@ -109,7 +109,7 @@ final class MonsterStrikePermissionsDispatcher {
   static void onRequestPermissionsResult(MonsterStrike target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case LOCATION:
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
           return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -117,23 +117,23 @@ final class MonsterStrikePermissionsDispatcher {
         }
         break;
       case INVITATION:
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, invitationPermissions)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, invitationPermissions)) {
           target.showDeniedForReadContacts();
           return;
         }
         // The stored request reruns createInvitationView with the saved runnable, unless the
         // Activity has been collected.
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          if (pendingInvitationRequest != null) {
-            (pendingInvitationRequest).a();
+          if (pendingCreateInvitationView != null) {
+            (pendingCreateInvitationView).grant();
           }
         } else {
           target.showDeniedForReadContacts();
         }
-        pendingInvitationRequest = null;
+        pendingCreateInvitationView = null;
         break;
       case CONTACTS:
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
           target.showDeniedForReadContacts();
           return;
         }
@@ -144,7 +144,7 @@ final class MonsterStrikePermissionsDispatcher {
         }
         break;
       case NOTIFICATION:
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, notificationPermissions)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, postNotificationsPermissions)) {
           MonsterStrike.denyPostNotificationsPermission();
           return;
         }
@@ -153,7 +153,7 @@ final class MonsterStrikePermissionsDispatcher {
         } else {
           // When shouldShowRequestPermissionRationale is false right after a denial, the user
           // chose not to be asked again. That case is reported apart from a plain denial.
-          if (!PermissionUtils.shouldShowRequestPermissionRationale(target, notificationPermissions)) {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(target, postNotificationsPermissions)) {
             MonsterStrike.neverAskAgainPostNotificationsPermission();
           } else {
             MonsterStrike.denyPostNotificationsPermission();
@@ -161,16 +161,16 @@ final class MonsterStrikePermissionsDispatcher {
         }
         break;
       case STORAGE:
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, registerToPhotoAlbumPermissions)) {
           MonsterStrike.photoAlbumAccessDenyWithExternalStorage();
           return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          if (pendingPhotoAlbumRequest != null) {
-            pendingPhotoAlbumRequest.a();
+          if (pendingRegisterToPhotoAlbum != null) {
+            pendingRegisterToPhotoAlbum.grant();
           }
         } else {
-          if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(target, registerToPhotoAlbumPermissions)) {
             MonsterStrike.photoAlbumAccessDenyWithExternalStorage();
           } else {
             MonsterStrike.photoAlbumAccessDenyWithExternalStorage();
@@ -178,7 +178,7 @@ final class MonsterStrikePermissionsDispatcher {
         }
         // Cleared after every result that gets past the legacy check, so a later STORAGE result
         // with no new request runs nothing.
-        pendingPhotoAlbumRequest = null;
+        pendingRegisterToPhotoAlbum = null;
         break;
       default:
         break;
@@ -187,49 +187,81 @@ final class MonsterStrikePermissionsDispatcher {
 
   /**
    * Holds the Activity only weakly, so a pending request does not keep it alive. If the Activity
-   * has been collected, a() does nothing.
+   * has been collected, grant() does nothing.
    */
-  private static final class CreateInvitationViewPermissionRequest implements GrantableRequest {
-    private final WeakReference strikeRef;
-    private final Runnable runnable;
+  static final class MonsterStrikeCreateInvitationViewPermissionRequest implements GrantableRequest {
+    final WeakReference weakTarget;
+    final Runnable invitationViewCreator;
 
-    private CreateInvitationViewPermissionRequest(MonsterStrike strike, Runnable runnable) {
-      this.strikeRef = new WeakReference(strike);
-      this.runnable = runnable;
+    MonsterStrikeCreateInvitationViewPermissionRequest(MonsterStrike strike, Runnable runnable) {
+      this.weakTarget = new WeakReference(strike);
+      this.invitationViewCreator = runnable;
     }
 
     @Override
-    public void a() {
-      MonsterStrike strike = (MonsterStrike) this.strikeRef.get();
+    public void grant() {
+      MonsterStrike strike = (MonsterStrike) this.weakTarget.get();
       if (strike == null) {
         return;
       }
-      strike.createInvitationView(runnable);
+      strike.createInvitationView(invitationViewCreator);
+    }
+
+    @Override
+    public void proceed() {
+      MonsterStrike strike = (MonsterStrike) this.weakTarget.get();
+      if (strike == null) {
+        return;
+      }
+      ActivityCompat.requestPermissions(strike, invitationPermissions, INVITATION);
+    }
+
+    @Override
+    public void cancel() {
+      MonsterStrike strike = (MonsterStrike) this.weakTarget.get();
+      if (strike == null) {
+        return;
+      }
+      strike.showDeniedForReadContacts();
     }
   }
   /**
-   * Follows the same pattern for the photo album: albumKey and albumValue carry the title and url
+   * Follows the same pattern for the photo album: directory and fileName carry the title and url
    * given to registerToPhotoAlbumWithPermissionCheck. The Activity reference is only checked for
    * null, because the call it guards is static.
    */
-  private static final class RegisterToPhotoAlbumWithExternalStoragePermissionRequest implements GrantableRequest {
-    private final WeakReference strikeRef;
-    private final String albumKey;
-    private final String albumValue;
+  static final class MonsterStrikeRegisterToPhotoAlbumWithExternalStoragePermissionRequest implements GrantableRequest {
+    final WeakReference weakTarget;
+    final String directory;
+    final String fileName;
 
-    private RegisterToPhotoAlbumWithExternalStoragePermissionRequest(MonsterStrike strike, String albumKey, String albumValue) {
-      this.strikeRef = new WeakReference(strike);
-      this.albumKey = albumKey;
-      this.albumValue = albumValue;
+    MonsterStrikeRegisterToPhotoAlbumWithExternalStoragePermissionRequest(MonsterStrike strike, String albumKey, String albumValue) {
+      this.weakTarget = new WeakReference(strike);
+      this.directory = albumKey;
+      this.fileName = albumValue;
     }
 
     @Override
-    public void a() {
-      MonsterStrike strike = (MonsterStrike) this.strikeRef.get();
+    public void grant() {
+      MonsterStrike strike = (MonsterStrike) this.weakTarget.get();
       if (strike == null) {
         return;
       }
-      MonsterStrike.registerToPhotoAlbumWithExternalStorage(albumKey, albumValue);
+      MonsterStrike.registerToPhotoAlbumWithExternalStorage(directory, fileName);
+    }
+
+    @Override
+    public void proceed() {
+      MonsterStrike strike = (MonsterStrike) this.weakTarget.get();
+      if (strike == null) {
+        return;
+      }
+      ActivityCompat.requestPermissions(strike, registerToPhotoAlbumPermissions, STORAGE);
+    }
+
+    @Override
+    public void cancel() {
+      MonsterStrike.photoAlbumAccessDenyWithExternalStorage();
     }
   }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 public class AdHelper {
 
-    public static Context startContext;
+    public static Context appContext;
 
     /**
      * The body is empty, so trace messages are discarded.
@@ -27,7 +27,7 @@ public class AdHelper {
     // Contextを外部から設定
     public static void setStartContext(Context context)
     {
-        startContext = context;
+        appContext = context;
     }
 
     private static native long getUserId();

@@ -41,7 +41,7 @@ public class FirebaseAnalyticsHelper{
         }
         if(FirebaseAnalyticsHelper.analytics != null)
         {
-            FirebaseAnalyticsHelper.analytics.a.zzo(userId);
+            FirebaseAnalyticsHelper.analytics.setUserId(userId);
         }
     }
 
@@ -98,7 +98,7 @@ public class FirebaseAnalyticsHelper{
             Bundle params = new Bundle();
             // The stage label is sent under the standard LEVEL_NAME param.
             params.putString(FirebaseAnalytics.Param.LEVEL_NAME, label);
-            FirebaseAnalyticsHelper.analytics.a(params, FirebaseAnalytics.Event.LEVEL_END);
+            FirebaseAnalyticsHelper.analytics.logEvent(FirebaseAnalytics.Event.LEVEL_END, params);
 
         }
     }
@@ -113,7 +113,7 @@ public class FirebaseAnalyticsHelper{
         if (FirebaseAnalyticsHelper.analytics != null) {
             Bundle params = new Bundle();
             // Sent with an empty Bundle.
-            FirebaseAnalyticsHelper.analytics.a(params, FirebaseAnalytics.Event.TUTORIAL_COMPLETE);
+            FirebaseAnalyticsHelper.analytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params);
         }
     }
 
@@ -137,7 +137,7 @@ public class FirebaseAnalyticsHelper{
             Bundle params = new Bundle();
             // The gacha label is sent as the ITEM_ID of SELECT_CONTENT.
             params.putString(FirebaseAnalytics.Param.ITEM_ID, label);
-            FirebaseAnalyticsHelper.analytics.a(params, FirebaseAnalytics.Event.SELECT_CONTENT);
+            FirebaseAnalyticsHelper.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         }
     }
 
@@ -156,7 +156,7 @@ public class FirebaseAnalyticsHelper{
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, item);
             // amount is widened from int to long for putLong.
             params.putLong(FirebaseAnalytics.Param.VALUE, (long)amount);
-            FirebaseAnalyticsHelper.analytics.a(params, FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY);
+            FirebaseAnalyticsHelper.analytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, params);
         }
     }
 }

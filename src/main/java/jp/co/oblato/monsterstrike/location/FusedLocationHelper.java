@@ -40,7 +40,7 @@ public class FusedLocationHelper extends LocationHelperBase {
             public void onLocationResult(LocationResult locationResult) {
                 // Locations in a batch are handled in order, so the state reflects the last one. A
                 // trailing mock fix leaves USE_MOCK even after earlier successes, and mock fixes
-                // never update lastLocation.
+                // never update location.
                 if (locationResult != null) {
                     for (Location location : locationResult.getLocations()) {
                         if (location.isFromMockProvider()) {
@@ -48,7 +48,7 @@ public class FusedLocationHelper extends LocationHelperBase {
                             state = LocationDispatcher.State.USE_MOCK;
                         }
                         else {
-                            lastLocation = location;
+                            FusedLocationHelper.this.location = location;
                             LocationManagerHelper.updateCount();
                             state = LocationDispatcher.State.SUCCESS;
                         }
@@ -101,9 +101,9 @@ public class FusedLocationHelper extends LocationHelperBase {
     }
 
     @Override
-    public final Location getCachedLocation() {
+    public final Location getLastLocation() {
         // Combines the last-known fix obtained by startFetch with the latest callback fix.
-        Location location = pickBetterLocation(lastLocation2, lastLocation);
+        Location location = pickBetterLocation(lastLocation2, this.location);
         LogUtil.d("LocationHelper", "cached location" + location);
         // locations older than 24 hours are dropped
         if( location != null && location.getTime() + 86400000L < System.currentTimeMillis()) {

@@ -59,8 +59,8 @@ public class LegacyLocationHelper extends LocationHelperBase implements  Locatio
     }
 
     @Override
-    public final Location getCachedLocation() {
-        // Merges the last-known GPS and network fixes with lastLocation; disabled providers are
+    public final Location getLastLocation() {
+        // Merges the last-known GPS and network fixes with location; disabled providers are
         // not queried.
         Location gpsProviderLocation = null;
         Location networkProviderLocation = null;
@@ -72,7 +72,7 @@ public class LegacyLocationHelper extends LocationHelperBase implements  Locatio
         if( networkEnabled) {
             networkProviderLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        Location location = pickBetterLocation(pickBetterLocation(gpsProviderLocation, networkProviderLocation), lastLocation);
+        Location location = pickBetterLocation(pickBetterLocation(gpsProviderLocation, networkProviderLocation), this.location);
         LogUtil.d("LocationHelper", "cached location" + location);
         // locations older than 24 hours are dropped
         if( location != null && location.getTime() + 86400000L < System.currentTimeMillis()) {
@@ -148,13 +148,13 @@ public class LegacyLocationHelper extends LocationHelperBase implements  Locatio
                                                 ) ) ) )  ) ) )
                     ) ) {
             // Accepted mock fixes still become lastLocation3 and take part in later comparisons,
-            // but never reach lastLocation.
+            // but never reach location.
             lastLocation3 = location;
             if (location.isFromMockProvider()) {
                 LogUtil.d("LocationHelper", "mock location!!!");
                 state = LocationDispatcher.State.USE_MOCK;
             } else {
-                lastLocation = location;
+                this.location = location;
                 LocationManagerHelper.updateCount();
                 state = LocationDispatcher.State.SUCCESS;
             }

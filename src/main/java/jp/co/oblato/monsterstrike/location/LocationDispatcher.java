@@ -37,7 +37,7 @@ public interface LocationDispatcher extends Closeable {
         }
     }
 
-    void start();
+    void startFetch();
     void stop();
     void setCacheOnly(boolean v);
     State getState();

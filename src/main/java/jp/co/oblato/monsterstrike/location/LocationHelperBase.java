@@ -33,7 +33,7 @@ public class LocationHelperBase implements Closeable {
     /**
      * 最後のロケーション情報
      */
-    public Location lastLocation = null;
+    public Location location = null;
 
     /**
      * キャッシュを使用するか
@@ -122,16 +122,16 @@ public class LocationHelperBase implements Closeable {
     public void releaseResources() throws IOException {
     }
 
-    public Location getCachedLocation() {
-        LogUtil.d("LocationHelper", "cached location" + lastLocation);
-        if (lastLocation != null) {
+    public Location getLastLocation() {
+        LogUtil.d("LocationHelper", "cached location" + location);
+        if (location != null) {
             // 24 * 60 * 60 * 1000 = 86,400,000 ms. A fix older than that is treated as absent; one
             // exactly 24 h old is still returned.
-            if ((lastLocation.getTime() + 24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
+            if ((location.getTime() + 24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
                 // 24時間以上前だったら無効
                 return null;
             } else {
-                return lastLocation;
+                return location;
             }
         } else {
             return null;
@@ -160,16 +160,16 @@ public class LocationHelperBase implements Closeable {
     }
 
     /**
-     * The cache is read before the support check, so lastLocation is refreshed even when the
+     * The cache is read before the support check, so location is refreshed even when the
      * helper ends up UNSUPPORTED.
      */
     public void startFetch() {
         LogUtil.d("LocationHelper", "start fetch");
         state = LocationDispatcher.State.WAIT;
         if (useCache) {
-            Location cachedLocation = getCachedLocation();
+            Location cachedLocation = getLastLocation();
             if (cachedLocation != null) {
-                lastLocation = cachedLocation;
+                location = cachedLocation;
                 state = LocationDispatcher.State.CACHE_ONLY;
             }
         }
