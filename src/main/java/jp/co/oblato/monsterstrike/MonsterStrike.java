@@ -1486,6 +1486,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		        .setTitle(title)  
 		        .setNeutralButton(android.R.string.ok, null)  
 		        .create();
+		    ad.show();
         
 		    return ad;  
         } 
