@@ -6,41 +6,46 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import org.cocos2dx.lib.Cocos2dxBgfxView;
+
 /**
- * 加速度センサーの on / off。
+ * Hands the accelerometer's readings to the engine while the sensor is enabled.
  */
-public final class MotionSensorHelper {
+public class MotionSensorHelper {
+	private static Context mContext;
+	private static boolean enabled = false;
 
-    private static Context context;
-    private static boolean enabled = false;
+	private static final SensorEventListener listener = new SensorEventListener() {
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+				Cocos2dxBgfxView.queueAccelerometer(event.values[0], event.values[1], event.values[2], event.timestamp);
+			}
+		}
 
-    private static final SensorEventListener listener = new SensorEventListener() {
-        @Override
-        public void onSensorChanged(SensorEvent event) {
-        }
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
 
-        @Override
-        public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        }
-    };
+	public static void setContext(Context context) {
+		mContext = context;
+	}
 
-    public static void setContext(Context context) {
-        MotionSensorHelper.context = context;
-    }
-
-    public static void enableSensor(boolean enable) {
-        if (context == null || enabled == enable) {
-            return;
-        }
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager == null) {
-            return;
-        }
-        enabled = enable;
-        if (enable) {
-            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-        } else {
-            sensorManager.unregisterListener(listener);
-        }
-    }
+	public static void enableSensor(boolean enable) {
+		if (mContext == null || enabled == enable) {
+			return;
+		}
+		SensorManager manager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		if (enable) {
+			Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if (sensor == null) {
+				return;
+			}
+			manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
+		} else {
+			manager.unregisterListener(listener);
+		}
+		enabled = enable;
+	}
 }
