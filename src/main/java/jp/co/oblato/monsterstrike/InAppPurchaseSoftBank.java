@@ -38,6 +38,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 	}
 
 	static Purchase targetPurchase = null;
+	static Inventory me_inventory = null;
 
 	// Don't change! for lorrivia company public key
 	private static final String LORRIVIA_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkd5P6tcVYNa4xFkKHt592HlOYrFq9T1OlDvkFpkdN9o+0cvTF2iQ8fjPQJ7eG6cr7Hc7Ch0mRtr1g4LFLQI92OrLAGTCag5Uyk/z4uKZUTtN/o54PSWMx16XiuzaK66MWmNfTnEVTb4uYXqnajZkNjfA6QdxT03c3zMLUwuf0kKwSaRjmWyY7Rb+mjRmxf09FIktB9fZPg1LSXXISalW4SC5hH7CYPxca1NuJmLq1uN0ANRgchh6jVXOhb+IAp9BugjlJ0LAFzQU76mOHoonyy/kD1abGo/WruKh8+LuCrjvV0p7EJxR0AZEFnGystjVLwLsMPhHs7q7Tp77NplhVwIDAQAB";
@@ -132,7 +133,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 				setStatus(-998);
 				Log.d("InAppPurchase", "onIabPurchaseFinished canceled: " + result);
 			}else if (result.isFailure()) {
-				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()));
+				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()), "");
 				setStatus(-997);
 				Log.d("InAppPurchase", "onIabPurchaseFinished result.isFailure(): " + result);
 
@@ -162,7 +163,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 				Log.d("InAppPurchase", ">>> onConsumeFinished onSuccess end");
 				setStatus(101);
 			} else {
-				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()));
+				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()), "");
 		        Log.d("InAppPurchase", ">>> onConsumeFinished error end result:" + result);
 				setStatus(-996);
 			}
@@ -177,7 +178,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 			 * 結果の判定
 			 */
 			if (result.isFailure()) {
-				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()));
+				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()), "");
 				setStatus(-999);
 				Log.d("InAppPurchase", "onQueryInventoryFinished > result.isFailure(): " + result);
 			}else {
@@ -232,7 +233,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 				Log.d("InAppPurchase", ">>> OnIabSetupFinishedListener");
                 if (result.isFailure()) {
     				// Leaving -999 makes later requestProductDataStart calls do nothing.
-    				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()));
+    				setLastAppStoreError(makeMsPlaytoreErrorCode(result.getResponse()), "");
     				setStatus(-999);
     				Log.d("InAppPurchase", "OnIabSetupFinishedListener result.isFailure(): " + result );
                 }else{
@@ -254,7 +255,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 			/*
 			 * ステータスの更新
 			 */
-			setLastAppStoreError(0);
+			setLastAppStoreError(0, "");
 			// Status 2 marks the query as running. It ends at 4 when an unconsumed purchase is
 			// found, or at 3 when none is.
 			setStatus(2);
@@ -264,7 +265,7 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 				// keeps its previous value, which may be null or from an earlier query.
 				me_inventory = convertInventory(mBillingHelper.queryInventory(true, additionalSkuList));
 			} catch (IabException e) {
-				setLastAppStoreError(makeMsPlaytoreErrorCode(e.getResult().getResponse()));
+				setLastAppStoreError(makeMsPlaytoreErrorCode(e.getResult().getResponse()), "");
 				e.printStackTrace();
 			}
 

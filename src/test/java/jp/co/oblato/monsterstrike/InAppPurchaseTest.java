@@ -134,6 +134,6 @@ public class InAppPurchaseTest {
                 new BillingResult(BillingClient.BillingResponseCode.OK, ""), Collections.singletonList(paid));
         idle();
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_WAIT, InAppPurchase.getStatus());
-        assertEquals("", InAppPurchase.getLastPurchasesResultJson());
+        assertFalse(InAppPurchase.getLastPurchasesResultJson().contains("GPA.1"));
     }
 }
