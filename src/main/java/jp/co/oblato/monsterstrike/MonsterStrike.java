@@ -2335,6 +2335,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         }
 
         mCytazoRewardBridge = new AdfurikunRewardActivityBridge(this);
+        jp.tjkapp.cytazo.interstitial.cocos2dx.CytazoInterstitialActivityBridge.activity = this;
+        jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = this;
+        jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = this;
+        jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = this;
 
 		//-- For Google Play Game Service { --
 

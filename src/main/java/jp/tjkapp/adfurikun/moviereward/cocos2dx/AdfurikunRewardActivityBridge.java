@@ -1,7 +1,5 @@
 package jp.tjkapp.adfurikun.moviereward.cocos2dx;
 
-import android.app.Activity;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,19 +12,21 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieRewardListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 import jp.tjkapp.adfurikunsdk.moviereward.MovieRewardData;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 public class AdfurikunRewardActivityBridge {
 
-    public static Activity activity = null;
+    public static Cocos2dxActivity activity = null;
     public static int b = 0;
     public static final HashMap<String, CytazoMovieReward> rewards = new HashMap<>();
 
-    public AdfurikunRewardActivityBridge(Activity activity) {
+    public AdfurikunRewardActivityBridge(Cocos2dxActivity activity) {
         AdfurikunRewardActivityBridge.activity = activity;
     }
 
     public static void runOnGlThread(Runnable r) {
         if (activity != null) {
-            activity.runOnUiThread(r);
+            activity.runOnGLThread(r);
         }
     }
 

@@ -12,7 +12,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 import jp.tjkapp.adfurikunsdk.moviereward.AppOpenAdData;
 
-import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Bridge between the cocos2d-x C++ layer and CytazoAppOpenAd. Calls go to the UI thread, and
@@ -23,7 +23,7 @@ public class CytazoAppOpenAdActivityBridge {
      * Must be set before any other call. While it is null, initialize, load and play return at
      * once and listener events are dropped.
      */
-    public static AppActivity activity;
+    public static Cocos2dxActivity activity;
     public static int requestCount;
     /**
      * One ad per placement ID, created by initializeWithAppID and removed by onDestroy.

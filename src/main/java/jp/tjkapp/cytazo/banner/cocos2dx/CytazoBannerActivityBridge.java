@@ -19,7 +19,6 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoBannerVideoListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -31,7 +30,7 @@ public class CytazoBannerActivityBridge {
 
     // This must be set before any call; while it is null, every UI-thread and GL-thread post is
     // silently skipped.
-    public static AppActivity activity = null;
+    public static Cocos2dxActivity activity = null;
     // Keyed by appId; a value is removed whenever its banner is destroyed.
     public static final HashMap banners = new HashMap();
     public static final HashMap customParams = new HashMap();

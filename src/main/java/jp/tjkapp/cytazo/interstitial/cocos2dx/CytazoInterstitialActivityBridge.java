@@ -13,7 +13,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 import jp.tjkapp.adfurikunsdk.moviereward.InterData;
 import jp.tjkapp.adfurikunsdk.moviereward.MovieData;
 
-import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class CytazoInterstitialActivityBridge {
 
@@ -21,7 +21,7 @@ public class CytazoInterstitialActivityBridge {
      * While this is null, every runOnUiThread and runOnGlThread dispatch below is skipped without
      * any signal to the caller.
      */
-    public static AppActivity activity = null;
+    public static Cocos2dxActivity activity = null;
     public static int requestCode = 0;
     /**
      * One CytazoInter per appId. Entries are added only on the UI thread, but isPrepared,

@@ -17,11 +17,10 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoNativeAdLoadListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoNativeAdVideoListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class CytazoNativeAdActivityBridge {
-	public static AppActivity appActivity = null;
+	public static Cocos2dxActivity appActivity = null;
 	/**
 	 * Keyed by ad id, one CytazoNativeAd per id. createNativeAd replaces any existing entry.
 	 */

@@ -19,7 +19,6 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoRectangleLoadListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoRectangleVideoListener;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -57,7 +56,7 @@ public class CytazoRectangleActivityBridge {
      */
     public static final HashMap<String, HashMap<String, String>> customParams = new HashMap<>();
     public static int instanceCount = 0;
-    public static AppActivity activity = null;
+    public static Cocos2dxActivity activity = null;
 
     public static class CytazoRectangleVideoDelegate implements CytazoRectangleVideoListener {
 

@@ -3,61 +3,44 @@ package jp.tjkapp.adfurikun.moviereward.cocos2dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import jp.tjkapp.cytazo.EngineSupport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunRewardActivityBridgeTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream saved;
-
-    @Before
-    public void setUp() {
-        try {
-            System.loadLibrary("monsterstrike");
-        } catch (UnsatisfiedLinkError alreadyLoaded) {
-        }
-        saved = System.out;
-        System.setOut(new PrintStream(out, true));
-    }
+    private final EngineSupport engine = new EngineSupport();
 
     @After
     public void tearDown() {
-        System.setOut(saved);
+        engine.stop();
         AdfurikunRewardActivityBridge.onDestroy();
         AdfurikunRewardActivityBridge.activity = null;
     }
 
     @Test
-    public void loadFailsToTheEngineAndPlayIsNotReady() {
-        new AdfurikunRewardActivityBridge(Robolectric.buildActivity(Activity.class).setup().get());
+    public void loadFailsToTheEngineAndPlayIsNotReady() throws Exception {
+        new AdfurikunRewardActivityBridge(engine.start());
         AdfurikunRewardActivityBridge.initializeWithAppID("reward1");
-        AdfurikunRewardActivityBridge.load("reward1");
-        shadowOf(Looper.getMainLooper()).idle();
+        AdfurikunRewardActivityBridge.loadWithTimeout("reward1", 3f);
+        String out = engine.runGlThread();
         assertFalse(AdfurikunRewardActivityBridge.isPrepared("reward1"));
-        assertTrue(out.toString(), out.toString().contains("AdfurikunRewardActivityBridge.onPrepareFailure(\"reward1\", 101"));
+        assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onPrepareFailure(\"reward1\", 101, \"No available ADNW"));
 
         AdfurikunRewardActivityBridge.play("reward1");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(out.toString(), out.toString().contains("AdfurikunRewardActivityBridge.onFailedPlaying(\"reward1\", \"\", 1000"));
+        out = engine.runGlThread();
+        assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onFailedPlaying(\"reward1\", \"\", 1000, \"Ad is not ready."));
     }
 
     @Test
-    public void withoutActivityNothingReachesTheSdk() {
+    public void withoutActivityNothingReachesTheSdk() throws Exception {
+        engine.start();
         AdfurikunRewardActivityBridge.initializeWithAppID("reward2");
-        shadowOf(Looper.getMainLooper()).idle();
+        engine.runGlThread();
         assertEquals(0, AdfurikunRewardActivityBridge.rewards.size());
     }
 }

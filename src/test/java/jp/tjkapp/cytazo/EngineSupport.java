@@ -1,0 +1,52 @@
+package jp.tjkapp.cytazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Queue;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxBgfxView;
+import org.robolectric.Robolectric;
+
+/**
+ * The running Cocos2dx activity and what the engine stand-in was handed. Robolectric gives the
+ * game view no surface, so its GL thread never starts: runGlThread runs what waits for it.
+ */
+public class EngineSupport {
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream saved;
+    public Cocos2dxActivity activity;
+
+    public Cocos2dxActivity start() {
+        try {
+            System.loadLibrary("monsterstrike");
+        } catch (UnsatisfiedLinkError alreadyLoaded) {
+        }
+        saved = System.out;
+        System.setOut(new PrintStream(out, true));
+        activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        return activity;
+    }
+
+    public void stop() {
+        System.setOut(saved);
+    }
+
+    /** Runs the UI thread's and then the GL thread's waiting work; returns what the engine got. */
+    public String runGlThread() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = Cocos2dxBgfxView.class.getDeclaredField("mPendingEvents");
+        field.setAccessible(true);
+        Queue<?> events = (Queue<?>) field.get(Cocos2dxBgfxView.getInstance());
+        Object event;
+        while ((event = events.poll()) != null) {
+            ((Runnable) event).run();
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad mediation SDK's CytazoBannerAdInfo (not served): what a loaded banner holds.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public class CytazoBannerAdInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad mediation SDK's CytazoRectangleAdInfo (not served): what a loaded rectangle holds.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public class CytazoRectangleAdInfo {
+}
