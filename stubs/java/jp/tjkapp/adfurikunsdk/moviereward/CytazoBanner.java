@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class CytazoBanner {
 
     public void changeAdSize(int width, int height) {
         if (view != null) {
-            view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+            view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         }
     }
 
