@@ -26,7 +26,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public class BeaconServiceHelper {
 
@@ -142,7 +141,7 @@ public class BeaconServiceHelper {
       public void run() {
         try {
           final String action = "BeaconTriggerProvider/MonitoringEvent";
-          final Map<String, Object> params = new BitterHttpDispatcher.ParameterBuilder(context)
+          final BitterHttpDispatcher.BitterHttpParameter params = new BitterHttpDispatcher.ParameterBuilder(context)
             .addDefaultParameters()
             .setEvent(format)
             .setRegion(regionName)

@@ -42,6 +42,24 @@ public class TbBTConstants {
   public static final long TWO_SECONDS_LONG =
     TimeUnit.SECONDS.toMillis(2);
 
+  public static final long HIGH_MODE_SCAN_DURATION = FOUR_HUNDRED_MILLIS;
+
+  public static final long HIGH_MODE_SCAN_PERIOD = ONE_SECOND;
+
+  public static final long STARTUP_RANGING_SCAN_DURATION = TWO_SECONDS;
+
+  public static final long STARTUP_RANGING_SCAN_PERIOD = TWO_POINT_FIVE_SECONDS;
+
+  public static final long STARTUP_IDLE_SCAN_DURATION = TWO_SECONDS_ALT;
+
+  public static final long STARTUP_IDLE_SCAN_PERIOD = FIVE_SECONDS;
+
+  public static final long RANGING_SCAN_DURATION = TWO_SECONDS_LONG;
+
+  public static final long RANGING_SCAN_PERIOD = THREE_SECONDS;
+
+  public static final long IDLE_SCAN_DURATION = FOUR_SECONDS;
+
   @Retention(RetentionPolicy.SOURCE)
   public @interface RegionType {
   }

@@ -31,7 +31,7 @@ public class DaoImpl implements Dao {
         List<T> list = new ArrayList<>();
         int i = 1;
         do {
-            list.add(mapper.map(cursor, i++));
+            list.add(mapper.mapRow(cursor, i++));
         } while (cursor.moveToNext());
 
         cursor.close();

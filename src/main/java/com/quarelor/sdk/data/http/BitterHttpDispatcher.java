@@ -51,9 +51,10 @@ public class BitterHttpDispatcher {
      * Uri.Builder. For example, path v1/regions with {_aac: a b} ends in /v1/regions?_aac=a%20b.
      */
     private static String buildUrl(@NonNull String apiPath, @Nullable Map<String, String> params) {
+        Uri host = Uri.parse(System.getProperty("quarelor.api", "https://api.example"));
         Uri.Builder uriBuilder = new Uri.Builder()
-                .scheme("https")
-                .authority("api.example")
+                .scheme(host.getScheme())
+                .encodedAuthority(host.getEncodedAuthority())
                 .appendEncodedPath(apiPath);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -30,14 +30,14 @@ public class BeaconService extends Service
         implements BeaconConsumer, BeaconRangeNotifier {
 
     /**
-     * The scan is abandoned 15 s (15,000 ms) after a() runs.
+     * The scan is abandoned 15 s (15,000 ms) after onBeaconServiceConnect() runs.
      */
     private final long timeoutMillis = 15 * 1000L;
     private Timer scanTimer;
     static Activity hostActivity;
     static IBeaconManager beaconManager;
     /**
-     * Static, so counts are shared by all instances. They are cleared at the start of every a().
+     * Static, so counts are shared by all instances. They are cleared at the start of every onBeaconServiceConnect().
      */
     static List<checkBeacons> checkedBeacons = new ArrayList<>();
     private static boolean ignoreRanging = false;
@@ -65,20 +65,20 @@ public class BeaconService extends Service
     }
 
     /**
-     * Called after every stop (timeout, h() failure, detection) to call g and f on the current
+     * Called after every stop (timeout, isServiceReady() failure, detection) to unbind and remove the notifier on the current
      * manager.
      */
     private void bindBeaconManager() {
         beaconManager = BeaconManager.getInstance(hostActivity.getApplicationContext());
         if (beaconManager != null) {
-            beaconManager.g(this);
-            beaconManager.f(this);
+            beaconManager.unbind(this);
+            beaconManager.removeRangeNotifier(this);
         }
     }
 
     // ビーコンサービス接続時のコールバック (タイムアウト監視タイマーを開始)
     @Override
-    public void a() {
+    public void onBeaconServiceConnect() {
         ignoreRanging = false;
 
         beaconManager = BeaconManager.getInstance(hostActivity.getApplicationContext());
@@ -94,7 +94,7 @@ public class BeaconService extends Service
 
                             long current_time = System.currentTimeMillis();
                             if (current_time >= toTimeMillis) {
-                                beaconManager.m();
+                                beaconManager.isMonitoring();
 
                                 if (scanTimer != null) {
                                     scanTimer.cancel();
@@ -114,10 +114,10 @@ public class BeaconService extends Service
 
             checkedBeacons.clear();
 
-            // If h() is false, the timer is cancelled before it was ever scheduled, and error pair
+            // If isServiceReady() is false, the timer is cancelled before it was ever scheduled, and error pair
             // (20,3) is recorded.
-            if (!beaconManager.h()) {
-                beaconManager.m();
+            if (!beaconManager.isServiceReady()) {
+                beaconManager.isMonitoring();
                 scanTimer.cancel();
                 scanTimer = null;
                 bindBeaconManager();
@@ -139,7 +139,7 @@ public class BeaconService extends Service
      * @param region   Beaconを検知したRange領域情報
      */
     @Override
-    public void b(@NonNull List<BeaconData> beaconData, @NonNull BeaconRegion region) {
+    public void onBeaconsRanged(@NonNull List<BeaconData> beaconData, @NonNull BeaconRegion region) {
         int uuidFind = 0;
 
         if (ignoreRanging) {
@@ -147,21 +147,21 @@ public class BeaconService extends Service
         }
 
         if (!beaconData.isEmpty()) {
-            // Only regions whose a() returns 2 are counted; other callbacks are ignored.
-            if(2 == region.a()) {
+            // Only regions whose beacon type is 2 are counted; other callbacks are ignored.
+            if(2 == region.getBeaconType()) {
 
-                List<Beacon> list = ((BeaconManager) beaconManager).p(region);
+                List<Beacon> list = ((BeaconManager) beaconManager).getBeacons(region);
                 for (int i = 0; i < list.size(); i++) {
 
                     // 電波強度が -90 より強いビーコンのみ検知回数を数える
-                    if (list.get(i).e() > -90) {
+                    if (list.get(i).getRssi() > -90) {
                         boolean isNew = true;
                         for (checkBeacons checkedBeacon : checkedBeacons) {
                             // Beacons are keyed by major and minor alone. The uuid is overwritten
                             // with the latest one seen, so different uuids with the same major and
                             // minor share one count.
-                            if ((checkedBeacon.major == list.get(i).c()) && (checkedBeacon.minor == list.get(i).d())) {
-                                checkedBeacon.uuid = list.get(i).g();
+                            if ((checkedBeacon.major == list.get(i).getMajor()) && (checkedBeacon.minor == list.get(i).getMinor())) {
+                                checkedBeacon.uuid = list.get(i).getUuid();
                                 checkedBeacon.count++;
                                 isNew = false;
                                 break;
@@ -170,9 +170,9 @@ public class BeaconService extends Service
 
                         if (isNew) {
                             checkBeacons newBeacon = new checkBeacons();
-                            newBeacon.uuid = list.get(i).g();
-                            newBeacon.major = list.get(i).c();
-                            newBeacon.minor = list.get(i).d();
+                            newBeacon.uuid = list.get(i).getUuid();
+                            newBeacon.major = list.get(i).getMajor();
+                            newBeacon.minor = list.get(i).getMinor();
                             newBeacon.count = 1;
 
                             checkedBeacons.add(newBeacon);
@@ -194,7 +194,7 @@ public class BeaconService extends Service
                 // This uses the same teardown as the timeout, then sets state 2 unless it is
                 // already 2 or 9999.
                 if (1 == uuidFind) {
-                    beaconManager.m();
+                    beaconManager.isMonitoring();
 
                     scanTimer.cancel();
 
@@ -236,8 +236,8 @@ public class BeaconService extends Service
 
         // BeaconManagerの初期化
         if (beaconManager != null) {
-            beaconManager.e(this);
-            beaconManager.b(this);
+            beaconManager.bind(this);
+            beaconManager.addRangeNotifier(this);
         }
     }
 
