@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 
 import com.solnonia.login.CloseButtonView;
 import com.solnonia.login.utils.L;
+import com.solnonia.login.utils.LoginUtils;
 import com.solnonia.pt.gamecashflow.constant.ErrCode;
 import com.solnonia.pt.gamecashflow.exception.GameCashException;
-import com.solnonia.pt.gamecashflow.util.Utils;
 
 public class GameCashWebDialog extends Dialog {
 
@@ -126,8 +126,8 @@ public class GameCashWebDialog extends Dialog {
 
 	public Bundle parseResponseUri(String str) {
 		Uri u = Uri.parse(str);
-		Bundle b = Utils.parseUrlQueryString(u.getQuery());
-		b.putAll(Utils.parseUrlQueryString(u.getFragment()));
+		Bundle b = LoginUtils.parseUrlQueryString(u.getQuery());
+		b.putAll(LoginUtils.parseUrlQueryString(u.getFragment()));
 		return b;
 	}
 

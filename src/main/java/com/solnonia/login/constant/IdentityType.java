@@ -1,0 +1,5 @@
+package com.solnonia.login.constant;
+
+public enum IdentityType {
+	NONE, TWM, FB
+}
