@@ -1,5 +1,5 @@
 // Stand-in for the operator's SSO library (com.solnonia.android.ssoutil, not served): the sign-in
-// service. Signing in gives a new SSO token for this device's subscriber; signing out drops it.
+// service. Signing in gives this device's subscriber an SSO token, kept until signing out.
 // Results come on the main thread, as from the real sign-in screen.
 package com.solnonia.android.ssoutil;
 
@@ -24,7 +24,9 @@ public class TWMAuth {
 	/** activity that runs the sign-in */
 	public Activity o;
 	/** token of the signed-in subscriber */
-	public String q;
+	public String q = token;
+
+	private static String token;
 	/** result of the running sign-in */
 	public LoginData r;
 
@@ -52,7 +54,7 @@ public class TWMAuth {
 			return;
 		}
 		if (q == null) {
-			q = UUID.randomUUID().toString();
+			q = token = UUID.randomUUID().toString();
 		}
 		loginData.f = q;
 		loginData.k = "0";
@@ -66,7 +68,7 @@ public class TWMAuth {
 
 	/** signs out and reports status 0 */
 	public void g(Activity activity, final TWMAuthListener listener) {
-		q = null;
+		q = token = null;
 		r = null;
 		handler.post(new Runnable() {
 			@Override
