@@ -312,10 +312,10 @@ public class PlatformServer implements Environment.EndpointProvider, Closeable {
         return games;
     }
 
-    /** The storage that the backup API's URLs point at: one upload or download per URL. */
+    /** The storage that the backup API's URLs point at: each URL uploads or downloads one user's backup. */
     private void storage(HttpExchange exchange, String method, String key, byte[] body)
             throws IOException, GeneralSecurityException {
-        String[] slot = storageKeys.remove(key);
+        String[] slot = storageKeys.get(key);
         if (slot == null) {
             sendError(exchange, 403, "access_denied");
         } else if (method.equals("PUT") && slot[1] != null) {

@@ -41,8 +41,9 @@ public class ApiErrorEntity {
 	 * Builds a new body from a copy of the source's buffer, keeping the same content type, so the
 	 * caller's body is not consumed.
 	 */
-	private static ResponseBody cloneErrorBody(ResponseBody body) {
+	private static ResponseBody cloneErrorBody(ResponseBody body) throws IOException {
 		MediaType mediaType = body.contentType();
+		body.source().request(Long.MAX_VALUE);
 		Buffer buffer = body.source().buffer().clone();
 		return ResponseBody.create(mediaType, buffer.readByteArray());
 	}
@@ -54,9 +55,9 @@ public class ApiErrorEntity {
 	@NonNull
 	public static ApiErrorEntity fromResponse(@NonNull ResponseBody body, @NonNull Message2Code errorMessage2Code) {
 		// string() consumes the body it reads, so only the copy is read.
-		body = cloneErrorBody(body);
 		Builder builder = new Builder();
 		try {
+			body = cloneErrorBody(body);
 			String json = body.string();
 			JSONObject jsonObject = new JSONObject(json);
 			// A missing key yields null rather than an empty string.
