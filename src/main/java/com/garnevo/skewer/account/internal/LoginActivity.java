@@ -239,8 +239,8 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("client_assertion", clientAssertion);
                 TokenRequest request = authResponse2.createTokenExchangeRequest(params);
 
-                // Only non-null optional fields become form fields. Entries from request.additionalParameters are
-                // added last, so they replace a same-named field.
+                // Only non-null optional fields become form fields. Entries from
+                // request.additionalParameters are added last, so they replace a same-named field.
                 HashMap<String, String> tokenRequestParams = new HashMap<>();
                 tokenRequestParams.put("grant_type", request.grantType);
                 tokenRequestParams.put("client_id", request.clientId);
