@@ -115,7 +115,7 @@ class PlatformSession {
         ActivityController<XflagRedirectUriReceiverActivity> receiver = Robolectric.buildActivity(
                 XflagRedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
         login.newIntent(shadowOf(receiver.get()).getNextStartedActivity()).restart();
-        for (int i = 0; i < 300 && !login.get().isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !login.get().isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
