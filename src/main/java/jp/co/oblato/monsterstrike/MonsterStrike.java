@@ -1045,7 +1045,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				return true;
 			}
 
-			return NotificationManagerCompat.from(ins).a();
+			return NotificationManagerCompat.from(ins).areNotificationsEnabled();
 		}
 
 		return true;
@@ -1486,6 +1486,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		        .setTitle(title)  
 		        .setNeutralButton(android.R.string.ok, null)  
 		        .create();
+		    ad.show();
         
 		    return ad;  
         } 
@@ -1907,7 +1908,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, Screen);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, Class);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        firebaseAnalytics.a(bundle, FirebaseAnalytics.Event.SCREEN_VIEW);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
 	public static void setCrashlyticsLog(String log) {
