@@ -2131,6 +2131,8 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 
         new xflagBackup(mContext);
 
+        new jp.co.oblato.monsterstrike.beacon.BeaconHelper(this);
+
         // Uri データのキャプチャ
         // For deeplink
 
@@ -2656,6 +2658,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				}
 				break;
 		}
+		jp.co.oblato.monsterstrike.beacon.BeaconHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		locationHelper.checkState = LocationDispatcher.CheckState.STOP;
 		applyShortAspectScreenAdjustment();
 	}
@@ -2676,6 +2679,8 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		}
 		//Backup
 		xflagBackup.onActivityResult(requestCode,resultCode, data );
+		//Beacon
+		jp.co.oblato.monsterstrike.beacon.BeaconHelper.onActivityResult(requestCode, resultCode, data);
 
 		applyShortAspectScreenAdjustment();
 	}

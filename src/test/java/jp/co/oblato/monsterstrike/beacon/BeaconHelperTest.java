@@ -19,10 +19,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.quarelor.sdk.BeaconManager;
 import com.quarelor.sdk.RegionManager;
 import com.quarelor.sdk.server.BeaconApiServer;
+
+import jp.co.oblato.monsterstrike.MonsterStrike;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +76,10 @@ public class BeaconHelperTest {
                 new ComponentName(app, com.quarelor.sdk.service.BeaconService.class),
                 Robolectric.setupService(com.quarelor.sdk.service.BeaconService.class).onBind(null));
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new BeaconHelper(activity);
+        // A device has an ANDROID_ID; the host starts without one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
+        // The game's activity hands itself to BeaconHelper as it is created.
+        activity = Robolectric.buildActivity(MonsterStrike.class).setup().get();
         savedOut = System.out;
         System.setOut(new PrintStream(out, true));
     }
@@ -176,7 +181,7 @@ public class BeaconHelperTest {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
 
-        BeaconHelper.onActivityResult(60000, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertTrue(engine(), engine().contains("engine: BeaconService.setErrCode(11, 0)"));
         assertTrue(engine(), engine().contains("engine: BeaconService.setNatveState(9999)"));
     }
@@ -188,7 +193,7 @@ public class BeaconHelperTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        BeaconHelper.onRequestPermissionsResult(125, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+        activity.onRequestPermissionsResult(125, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(engine(), engine().contains("engine: BeaconService.setErrCode(12, 0)"));
     }
