@@ -88,6 +88,8 @@ public class BeaconHelperTest {
     public void tearDown() {
         System.setOut(savedOut);
         server.stop();
+        // MonsterStrike leaves itself in the reward bridge's static; later tests expect none.
+        jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge.activity = null;
     }
 
     private static void resetSdk() throws Exception {
