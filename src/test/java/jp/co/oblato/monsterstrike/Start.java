@@ -34,11 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** What the program printed while it started; the engine stand-in's lines are among it. */
-    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    /** The engine stand-in's lines of the last launch or engine(..) call. */
+    static String last = "";
 
     /** The launcher intent with the given extras to SplashActivity, then the one-second hand-over. */
-    static Activity launch(Intent extras) {
+    static ActivityController<MonsterStrike> launch(Intent extras) {
         // A device has an ANDROID_ID; the host starts without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
@@ -47,8 +47,23 @@ public class Start {
         if (extras != null) {
             intent.putExtras(extras);
         }
+        ActivityController<MonsterStrike>[] game = new ActivityController[1];
+        engine(() -> {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next = shadowOf(splash.get()).getNextStartedActivity();
+            // The splash has finished: it goes as the next activity comes.
+            splash.pause();
+            game[0] = Robolectric.buildActivity(MonsterStrike.class, next).setup();
+            splash.stop().destroy();
+        });
+        return game[0];
+    }
+
+    /** Runs the action; returns the engine stand-in's lines that it printed (they still show on System.out). */
+    static String engine(Runnable action) {
         PrintStream console = System.out;
-        printed.reset();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true) {
             @Override
             public void println(String line) {
@@ -57,27 +72,18 @@ public class Start {
             }
         });
         try {
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(splash.get()).getNextStartedActivity();
-            // The splash has finished: it goes as the next activity comes.
-            splash.pause();
-            Activity game = Robolectric.buildActivity(MonsterStrike.class, next).setup().get();
-            splash.stop().destroy();
-            return game;
+            action.run();
         } finally {
             System.setOut(console);
         }
-    }
-
-    static String engineLines() {
         StringBuilder lines = new StringBuilder();
         for (String line : printed.toString().split("\n")) {
             if (line.startsWith("engine: ")) {
                 lines.append(line).append('\n');
             }
         }
-        return lines.toString();
+        last = lines.toString();
+        return last;
     }
 
     private static void printViews(View view, String indent) {
@@ -93,6 +99,7 @@ public class Start {
     @Test
     public void launch() {
         launch(null);
+        String engine = last;
         Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
 
         System.out.println("resumed:");
@@ -101,16 +108,17 @@ public class Start {
             printViews(activity.getWindow().getDecorView(), "    ");
         }
         System.out.println("engine stand-in:");
-        System.out.print(engineLines());
+        System.out.print(engine);
 
         assertEquals(MonsterStrike.class, resumed.iterator().next().getClass());
-        assertTrue(engineLines().contains("engine: MonsterStrike.setDeviceToken(\":ANDROID:"));
+        assertEquals(1, resumed.size());
+        assertTrue(engine.contains("engine: MonsterStrike.setDeviceToken(\":ANDROID:"));
     }
 
     @Test
     public void launchCarriesTheDeepLinkExtras() {
         launch(new Intent().putExtra("deeplink_type", "event").putExtra("notificationId", 7));
 
-        assertTrue(engineLines().contains("engine: MonsterStrike.receiveClickAction(\"event\", 7)"));
+        assertTrue(last.contains("engine: MonsterStrike.receiveClickAction(\"event\", 7)"));
     }
 }
