@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class LocalNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+
+    @After
+    public void tearDown() {
+        Start.quit();
+    }
 
     @Test
     public void aScheduledNotificationShowsAndOpensTheGameWithItsDeepLink() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import jp.co.oblato.monsterstrike.firebase.MyFirebaseMessagingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void tearDown() {
+        Start.quit();
+    }
 
     @Test
     public void aPushShowsItsNotificationAndKeepsItsDeepLink() {

@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,18 @@ public class Start {
         return game[0];
     }
 
+    /**
+     * Ends the test as the end of the process would: the activity that MonsterStrike hands to the
+     * ad bridges goes, so that the next test starts without it.
+     */
+    static void quit() {
+        jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge.activity = null;
+        jp.tjkapp.cytazo.interstitial.cocos2dx.CytazoInterstitialActivityBridge.activity = null;
+        jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = null;
+        jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = null;
+        jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = null;
+    }
+
     /** Runs the action; returns the engine stand-in's lines that it printed (they still show on System.out). */
     static String engine(Runnable action) {
         PrintStream console = System.out;
@@ -94,6 +107,11 @@ public class Start {
                 printViews(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    @After
+    public void tearDown() {
+        quit();
     }
 
     @Test
