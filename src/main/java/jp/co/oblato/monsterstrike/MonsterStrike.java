@@ -2672,6 +2672,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if( mailInvitationHelper != null ){
+			mailInvitationHelper.onActivityResult(requestCode, resultCode, data);
 			// Returned from the SMS invitation screen
 			if (requestCode == 10) {
 				Cocos2dxInvitation.getInstance().sendSMSResult(false);

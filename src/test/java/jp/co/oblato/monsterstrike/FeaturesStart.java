@@ -1,0 +1,63 @@
+package jp.co.oblato.monsterstrike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the program as the device does: Firebase's init provider, the launcher (SplashActivity),
+ * then the MonsterStrike it hands over to. Or MonsterStrike straight from a link's intent.
+ */
+public final class FeaturesStart {
+    public final EngineOutput engine = new EngineOutput();
+    public final ActivityController<MonsterStrike> controller;
+    public final MonsterStrike game;
+
+    public FeaturesStart() {
+        this(null);
+    }
+
+    public FeaturesStart(Intent link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.co.oblato.monsterstrike.firebaseinitprovider");
+        Intent start = link;
+        if (start == null) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            start = shadowOf(app).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(MonsterStrike.class, start).setup();
+        game = controller.get();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public void close() {
+        controller.pause().stop().destroy();
+        // the destroyed game leaves the reward bridge's static activity behind
+        AdfurikunRewardActivityBridge.activity = null;
+        engine.close();
+    }
+}
