@@ -70,6 +70,11 @@ public class InAppPurchaseTest {
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR, InAppPurchase.getStatus());
         assertTrue(engine.text(), engine.text().contains("engine: InAppPurchaseBase.setLastAppStoreError(420006, \"\")"));
 
+        InAppPurchase.setBuyProductId("jp.co.oblato.monsterstrike.monpass");
+        InAppPurchase.startBuyProduct();
+        idle();
+        assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR, InAppPurchase.getStatus());
+
         InAppPurchase.setConsumeProductId("jp.co.oblato.monsterstrike.orb1");
         InAppPurchase.finishTransaction();
         idle();
