@@ -5,8 +5,18 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CytazoSdk {
     public enum Region {
@@ -19,7 +29,28 @@ public class CytazoSdk {
         DISABLE
     }
 
+    public static class AppInfo {
+        private final String cachePath;
+        private final String filesPath;
+
+        AppInfo(Context context) {
+            cachePath = context.getCacheDir().getPath();
+            filesPath = context.getFilesDir().getPath();
+        }
+
+        public String getCachePath() {
+            return cachePath;
+        }
+
+        public String getFilesPath() {
+            return filesPath;
+        }
+    }
+
+    public static final HashMap<String, CytazoMovie> mMovieMap = new HashMap<>();
     public static Context appContext;
+    public static AppInfo appInfo;
+    public static ConnectivityManager connectivityManager;
     public static SharedPreferences filePreferences;
     public static Handler mainThreadHandler;
     public static Activity currentActivity;
@@ -30,10 +61,12 @@ public class CytazoSdk {
     private static String platformVersion;
 
     public static void init(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null && appContext != context.getApplicationContext()) {
             appContext = context.getApplicationContext();
             filePreferences = appContext.getSharedPreferences("cytazo_sdk", Context.MODE_PRIVATE);
             mainThreadHandler = new Handler(Looper.getMainLooper());
+            appInfo = new AppInfo(appContext);
+            connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
     }
 
@@ -58,6 +91,44 @@ public class CytazoSdk {
 
     public static Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public static AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public static String getCurrentActivityName() {
+        return currentActivity != null ? currentActivity.getClass().getName() : null;
+    }
+
+    public static boolean isConnected() {
+        return Util.isConnected(connectivityManager);
+    }
+
+    public static boolean validateAppId(String appId) {
+        return appId != null && !appId.trim().isEmpty();
+    }
+
+    public static boolean isTestDevice() {
+        return false;
+    }
+
+    public static List<String> getOrderAdNetworkList(String appId) {
+        return null;
+    }
+
+    public static String getAdTypeName(int bannerKind) {
+        return String.valueOf(bannerKind);
+    }
+
+    /** Logs the launch through the event tracker, with the game ids and the advertising id the app gives. */
+    public static void logApplicationLaunched(List<String> unityGameIDs, String advertisingID) throws JSONException {
+        JSONArray info = new JSONArray();
+        info.put(new JSONObject().put("key", "application_launched").put("value", new JSONArray(unityGameIDs).toString()));
+        if (advertisingID != null) {
+            info.put(new JSONObject().put("key", "advertising_id").put("value", advertisingID));
+        }
+        CytazoEventTracker.INSTANCE.sendApplicationLog(info, null, null);
     }
 
     public static String getVersion() {

@@ -7,7 +7,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class AdInfo(oAdInfo: AdInfo? = null) {
+class AdInfo(oAdInfo: AdInfo? = null) {
 
     var appId: String? = null
     var cycleTime = 30L

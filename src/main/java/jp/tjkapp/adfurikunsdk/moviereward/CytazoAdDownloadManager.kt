@@ -88,7 +88,7 @@ class CytazoAdDownloadManager(val contentDir: String,
 
         @JvmStatic
         fun getFileExtensionSuffix (fileName: String?): String {
-            var index: Int
+            var index = -1
             var suffix = ""
             // The first dot is used, so "clip.v2.mp4" gives "v2.mp4". A null, blank or dotless
             // name gives "".

@@ -70,7 +70,7 @@ class GlossomAdsDataLoader : GlossomAdsLoader {
                 }
                 // Only exactly 200 sets success. Other 2xx codes leave success unchanged.
                 if (response != null && response.responseCode == HttpURLConnection.HTTP_OK) {
-                    response.success = true
+                    response.isSuccess = true
                 }
             }
         } finally {

@@ -22,6 +22,7 @@ public class AdfurikunRewardActivityBridge {
 
     public AdfurikunRewardActivityBridge(Cocos2dxActivity activity) {
         AdfurikunRewardActivityBridge.activity = activity;
+        CytazoSdk.initLocal(activity);
     }
 
     public static void runOnGlThread(Runnable r) {

@@ -104,9 +104,9 @@ abstract class GlossomAdsEventTrackerBase(
     }
 
     init {
-        this.EVENT_MAX_FILE_SIZE = FileUtil.eventMaxFileSize
-        this.EVENT_MAX_QUEUEING_SIZE = FileUtil.eventMaxQueueingSize
-        this.remainQueuePercentage = FileUtil.remainQueuePercentage
+        this.EVENT_MAX_FILE_SIZE = FileUtil.getEventMaxFileSize()
+        this.EVENT_MAX_QUEUEING_SIZE = FileUtil.getEventMaxQueueingSize()
+        this.remainQueuePercentage = FileUtil.getRemainQueuePercentage()
 
         // Backup files left by an earlier trimQueue; each becomes a wait room below.
         val eventCacheFileNameList = FileUtil.findMatchingFileNames(CytazoSdk.appContext, eventBackupQueueName, ".q")
@@ -628,7 +628,7 @@ abstract class GlossomAdsEventTrackerBase(
     }
 
     protected fun isFileTooLarge(queue: GlossomAdsFileBasedQueue): Boolean {
-        val file = File(queue.filePath)
+        val file = File(queue.getFilePath())
         val size = (file.length() / 1024.0)  // KB
 
         // The limit is in MB and the size in KB: a 1.5 MB limit means more than 1536 KB.
@@ -685,7 +685,7 @@ abstract class GlossomAdsEventTrackerBase(
             override fun onComplete() {
             }
         })
-        return trimmedQueue
+        return trimmedQueue!!
     }
 
     protected fun setState(trackerStat: TrackerStat) {

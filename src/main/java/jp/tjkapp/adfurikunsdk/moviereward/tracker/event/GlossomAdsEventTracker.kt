@@ -19,11 +19,13 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
 
     companion object {
         const val SEND_DISABLE = 0
+        const val KEY_USER_AGENT = "user_agent"
+        const val KEY_BODY = "body"
     }
 
     /** 破棄されたイベントの一時退避キュー */
     private val discardedQueue: GlossomAdsFileBasedQueue? = GlossomAdsFileBasedQueue.getInstance(
-            "discarded_event", CytazoSdk.appContext, mHandler, object: GlossomAdsFileBasedQueue.OnQueueRestoreCompleteListener {
+            "discarded_event", CytazoSdk.appContext, handler, object: GlossomAdsFileBasedQueue.OnQueueRestoreCompleteListener {
         // Once the file-backed queue has been restored, it is trimmed back within the limits.
         override fun onComplete() {
             trimDiscardedEvents()
@@ -49,7 +51,7 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
     fun addDiscardedEvent(eventInfo: String) {
         // Adding runs on the handler thread. Text that is not valid JSON makes JSONObject throw,
         // and the event is silently dropped. With no handler, nothing is added.
-        mHandler?.post {
+        handler?.post {
             try {
                 discardedQueue?.add(JSONObject(eventInfo))
             } catch (_: Exception) {
@@ -68,16 +70,16 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
             }
 
             // イベント数がqueueLimitを超えていた場合に間引きを実行
-            if (discardedQueue.size() > mQueueLimit || isQueueSizeExceeded(discardedQueue)) {
+            if (isQueueOverLimit(discardedQueue) || isFileTooLarge(discardedQueue)) {
                 // A trim percent of 0 or less empties the queue instead of thinning it.
-                if (mTrimPercent <= 0) {
+                if (remainQueuePercentage <= 0) {
                     discardedQueue.clear()
                     return
                 }
-                val eventSize = discardedQueue.size()
+                val eventSize = discardedQueue.size
                 // For example, 15 events at 30% gives 15*30/100 = 4.5, so 4 are removed and 11
                 // kept.
-                val countToRemove = (eventSize * mTrimPercent / 100f).toInt()
+                val countToRemove = (eventSize * remainQueuePercentage / 100f).toInt()
                 val countToKeep = eventSize - countToRemove
                 // Nothing is trimmed when rounding gives no removals (3 events at 30% → 0) or when
                 // all would go (100% → keep 0). In both cases the queue is left as is.
@@ -108,7 +110,7 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
     @Synchronized
     fun sendDiscardedEvent() {
         // The queue is drained on the handler thread until poll returns null.
-        mHandler?.post(Runnable {
+        handler?.post(Runnable {
             if (discardedQueue == null) {
                 return@Runnable
             }

@@ -29,19 +29,19 @@ object CytazoRTBBeaconTracker {
      * Beacons that reach the retry limit are handed to the failed tracker.
      */
     private val trackerListener = object : GlossomAdsEventTrackerBase.GlossomAdsEventListener {
-        override fun onStartEvent(url: String, eventHandlerName: String) {
+        override fun onStartEvent(url: String?, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mTracker: onStartEvent url= $url")
         }
 
-        override fun onRetryEvent(url: String, retryCount: Int, responseCode: Int, isSuccess: Boolean, eventHandlerName: String) {
+        override fun onRetryEvent(url: String?, retryCount: Int, responseCode: Int, isSuccess: Boolean, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mTracker: onRetryEvent url= $url, retryCount= $retryCount")
         }
 
-        override fun onFinishEvent(url: String, isSuccess: Boolean, eventHandlerName: String) {
+        override fun onFinishEvent(url: String?, isSuccess: Boolean, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mTracker: onFinishEvent url= $url, isSuccess= $isSuccess")
         }
 
-        override fun onMaxRetryCount(postBody: String, eventHandlerName: String, retryCount: Int, appId: String?, failedRetryCount: Int) {
+        override fun onMaxRetryCount(postBody: String?, eventHandlerName: String?, retryCount: Int, appId: String?, failedRetryCount: Int) {
             failedBeaconTracker.enqueue(postBody, eventHandlerName, retryCount, appId, failedRetryCount)
         }
     }
@@ -50,19 +50,19 @@ object CytazoRTBBeaconTracker {
      * The failed tracker's own limit-reached events go back into the failed tracker.
      */
     private val failedTrackerListener = object : GlossomAdsEventTrackerBase.GlossomAdsEventListener {
-        override fun onStartEvent(url: String, eventHandlerName: String) {
+        override fun onStartEvent(url: String?, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mFailedTracker: onStartEvent url= $url")
         }
 
-        override fun onRetryEvent(url: String, retryCount: Int, responseCode: Int, isSuccess: Boolean, eventHandlerName: String) {
+        override fun onRetryEvent(url: String?, retryCount: Int, responseCode: Int, isSuccess: Boolean, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mFailedTracker: onRetryEvent url= $url, retryCount= $retryCount")
         }
 
-        override fun onFinishEvent(url: String, isSuccess: Boolean, eventHandlerName: String) {
+        override fun onFinishEvent(url: String?, isSuccess: Boolean, eventHandlerName: String?) {
             LogUtil.i("cytazo", "$mClassName.mFailedTracker: onFinishEvent url= $url, isSuccess= $isSuccess")
         }
 
-        override fun onMaxRetryCount(postBody: String, eventHandlerName: String, retryCount: Int, appId: String?, failedRetryCount: Int) {
+        override fun onMaxRetryCount(postBody: String?, eventHandlerName: String?, retryCount: Int, appId: String?, failedRetryCount: Int) {
             failedBeaconTracker.enqueue(postBody, eventHandlerName, retryCount, appId, failedRetryCount)
         }
     }

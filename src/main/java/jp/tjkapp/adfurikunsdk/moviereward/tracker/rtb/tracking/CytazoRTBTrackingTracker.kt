@@ -17,11 +17,11 @@ object CytazoRTBTrackingTracker {
     private var initialized = false
 
     private val mTrackerListener = object : GlossomAdsEventTrackerBase.GlossomAdsEventListener {
-        override fun onStartEvent(url: String, tag: String?) {
+        override fun onStartEvent(url: String?, tag: String?) {
             LogUtil.i("cytazo", "$mClassName.mTracker: onStartEvent url= $url")
         }
 
-        override fun onFinishEvent(url: String, isSuccess: Boolean, tag: String?) {
+        override fun onFinishEvent(url: String?, isSuccess: Boolean, tag: String?) {
             LogUtil.i(
                 "cytazo",
                 "$mClassName.mTracker: onFinishEvent url= $url, isSuccess= $isSuccess"
@@ -29,7 +29,7 @@ object CytazoRTBTrackingTracker {
         }
 
         override fun onRetryEvent(
-            url: String,
+            url: String?,
             retryCount: Int,
             errorCode: Int,
             isFinish: Boolean,
@@ -42,8 +42,8 @@ object CytazoRTBTrackingTracker {
         }
 
         override fun onMaxRetryCount(
-            url: String,
-            method: String,
+            url: String?,
+            method: String?,
             maxRetryCount: Int,
             jsonBody: String?,
             timeOutms: Int
@@ -55,11 +55,11 @@ object CytazoRTBTrackingTracker {
     }
 
     private val mFailedTrackerListener = object : GlossomAdsEventTrackerBase.GlossomAdsEventListener {
-        override fun onStartEvent(url: String, tag: String?) {
+        override fun onStartEvent(url: String?, tag: String?) {
             LogUtil.i("cytazo", "$mClassName.mFailedTracker: onStartEvent url= $url")
         }
 
-        override fun onFinishEvent(url: String, isSuccess: Boolean, tag: String?) {
+        override fun onFinishEvent(url: String?, isSuccess: Boolean, tag: String?) {
             LogUtil.i(
                 "cytazo",
                 "$mClassName.mFailedTracker: onFinishEvent url= $url, isSuccess= $isSuccess"
@@ -67,7 +67,7 @@ object CytazoRTBTrackingTracker {
         }
 
         override fun onRetryEvent(
-            url: String,
+            url: String?,
             retryCount: Int,
             errorCode: Int,
             isFinish: Boolean,
@@ -80,8 +80,8 @@ object CytazoRTBTrackingTracker {
         }
 
         override fun onMaxRetryCount(
-            url: String,
-            method: String,
+            url: String?,
+            method: String?,
             maxRetryCount: Int,
             jsonBody: String?,
             timeOutms: Int

@@ -1,0 +1,84 @@
+package jp.tjkapp.cytazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge;
+import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CytazoApplicationLogSenderTest {
+    private final EngineSupport engine = new EngineSupport();
+    /** One ad server for the run: the event tracker is one queue for the process. */
+    private static AdServerReceiver adServer;
+
+    @Before
+    public void setUp() throws Exception {
+        if (adServer == null) {
+            adServer = new AdServerReceiver();
+            System.setProperty("cytazo.server", adServer.url());
+        }
+        adServer.received.clear();
+        new AdfurikunRewardActivityBridge(engine.start());
+    }
+
+    @After
+    public void tearDown() {
+        engine.stop();
+    }
+
+    private JSONObject nextEvent(int count) throws Exception {
+        for (int i = 0; i < 200 && adServer.received.size() < count; i++) {
+            Thread.sleep(50);
+            // the tracker's delayed retries wait on the clock that the main looper moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(adServer.received.toString(), count, adServer.received.size());
+        String request = adServer.received.get(count - 1);
+        assertTrue(request, request.startsWith("POST /event "));
+        return new JSONObject(request.substring("POST /event ".length())).getJSONObject("event");
+    }
+
+    @Test
+    public void applicationLogReachesTheAdServerCutTo100Characters() throws Exception {
+        char[] log = new char[150];
+        Arrays.fill(log, 'x');
+        CytazoApplicationLogSender.sendApplicationLog(new String(log));
+        JSONObject event = nextEvent(1);
+        JSONObject info = event.getJSONObject("ext").getJSONArray("information").getJSONObject(0);
+        assertEquals("application_log", info.getString("key"));
+        assertEquals(100, info.getString("value").length());
+        assertTrue(event.has("statistics"));
+    }
+
+    @Test
+    public void eventIsSentAgainWhileTheAdServerIsDown() throws Exception {
+        adServer.refuseNext.set(2);
+        CytazoApplicationLogSender.logApplicationLaunched(Arrays.asList("game1"), null);
+        JSONObject event = nextEvent(1);
+        assertEquals("[\"game1\"]", event.getJSONObject("ext").getJSONArray("information").getJSONObject(0).getString("value"));
+        assertEquals(2, event.getJSONObject("status").getInt("retry_count"));
+    }
+
+    @Test
+    public void debugCacheRemovalIsReportedToTheAdServer() throws Exception {
+        CytazoDebugUtility.removeAllCaches();
+        JSONObject event = nextEvent(1);
+        assertEquals("severe", event.getString("type"));
+        assertEquals("removeAllCaches called", event.getString("message"));
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the ad mediation SDK's GlossomAdsLoader (not served): runs one HTTP request on its own
+// thread, hands the connection to the subclass's task to read, and reports the response to the listener
+// on the given handler.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import android.os.Handler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONObject;
+
+public abstract class GlossomAdsLoader {
+    public enum HttpMethod {
+        GET,
+        POST
+    }
+
+    public interface OnLoaderFinishListener {
+        void finishLoad(GlossomAdsResponse response);
+    }
+
+    protected Handler mHandler;
+    protected OnLoaderFinishListener mListener;
+    protected String mUrl;
+    protected HttpMethod mHttpMethod;
+    protected String mParamsString;
+    protected HashMap<String, String> mParams;
+    protected JSONObject mJsonObject;
+    protected int mReadTimeout;
+    protected int mConnectionTimeout;
+    protected int mBodyCompression;
+
+    private volatile HttpURLConnection connection;
+
+    protected abstract void task(HttpURLConnection connection, GlossomAdsResponse response, String bodyString) throws IOException;
+
+    /** Starts the request; false when it cannot start. */
+    public boolean load() {
+        if (mUrl == null || mUrl.isEmpty()) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final GlossomAdsResponse response = new GlossomAdsResponse();
+                response.setRequestUrl(mUrl);
+                try {
+                    connection = (HttpURLConnection) new URL(mUrl).openConnection();
+                    connection.setReadTimeout(mReadTimeout);
+                    connection.setConnectTimeout(mConnectionTimeout);
+                    connection.setRequestMethod(mHttpMethod == HttpMethod.POST ? "POST" : "GET");
+                    if (mHttpMethod == HttpMethod.POST && mParamsString != null) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "application/json");
+                        if (mBodyCompression == 1) {
+                            connection.setRequestProperty("Content-Encoding", "gzip");
+                        }
+                        try (OutputStream out = mBodyCompression == 1
+                                ? new GZIPOutputStream(connection.getOutputStream()) : connection.getOutputStream()) {
+                            out.write(mParamsString.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                    task(connection, response, mParamsString);
+                } catch (java.net.SocketTimeoutException e) {
+                    response.setTimeout(true);
+                    response.setErrorMessage(String.valueOf(e.getMessage()));
+                } catch (IOException e) {
+                    response.setErrorMessage(String.valueOf(e.getMessage()));
+                } finally {
+                    cancel();
+                }
+                Runnable finish = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.finishLoad(response);
+                        }
+                    }
+                };
+                if (mHandler != null) {
+                    mHandler.post(finish);
+                } else {
+                    finish.run();
+                }
+            }
+        }, "GlossomAdsLoader").start();
+        return true;
+    }
+
+    public void cancel() {
+        HttpURLConnection c = connection;
+        if (c != null) {
+            c.disconnect();
+        }
+    }
+}

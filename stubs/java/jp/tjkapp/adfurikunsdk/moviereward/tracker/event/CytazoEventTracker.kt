@@ -1,0 +1,99 @@
+// Stand-in for the ad mediation SDK's CytazoEventTracker (not served), in Kotlin because its callers use
+// Kotlin's named and default arguments: builds each SDK event as JSON and hands it to the event tracker
+// (GlossomAdsEventTracker), which queues and posts it to the ad server. The ad server is the setting
+// "cytazo.server" (this machine); without it events have no URL and are dropped.
+package jp.tjkapp.adfurikunsdk.moviereward.tracker.event
+
+import java.util.UUID
+
+import jp.tjkapp.adfurikunsdk.moviereward.AdInfoEvent
+import jp.tjkapp.adfurikunsdk.moviereward.BaseMediatorCommon
+import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk
+import jp.tjkapp.adfurikunsdk.moviereward.GetInfo
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object CytazoEventTracker {
+    @JvmField
+    var mLatestMediator: BaseMediatorCommon? = null
+
+    private val initTimes = HashMap<String, Long>()
+    private val getInfoTimes = HashMap<String, Long>()
+
+    private val eventTracker: GlossomAdsEventTracker by lazy { GlossomAdsEventTracker() }
+
+    @JvmStatic
+    fun eventUrl(): String? = System.getProperty("cytazo.server")?.let { "$it/event" }
+
+    private fun send(type: String, getInfo: GetInfo?, appId: String?, adNetworkKey: String?, message: String?, eventInfo: JSONArray?): Boolean {
+        val url = getInfo?.adInfo?.adInfoEventMap?.get(type)?.takeIf { it.isValid() == 1 }?.url ?: eventUrl()
+        val event = JSONObject()
+            .put("type", type)
+            .put("app_id", appId ?: getInfo?.appId ?: "")
+            .put("time", System.currentTimeMillis() / 1000)
+        getInfo?.sessionId?.let { event.put("session_id", it) }
+        getInfo?.loadId?.let { event.put("load_id", it) }
+        adNetworkKey?.let { event.put("adnetwork_key", it) }
+        message?.let { event.put("message", it) }
+        event.put("ext", JSONObject().put("information", eventInfo ?: JSONArray()))
+        eventTracker.sendEvent(url, JSONObject().put("id", UUID.randomUUID().toString()).put("event", event))
+        return true
+    }
+
+    fun clearEventData() {
+        eventTracker.clearEventData()
+    }
+
+    fun getCurrentEventLevel(): Int = 0
+
+    fun sendSevereError(
+        mediator: BaseMediatorCommon? = null,
+        message: String? = null,
+        adNetworkKey: String? = null,
+        appId: String? = null,
+        detail: String? = null,
+        eventInfo: JSONArray? = null
+    ): Boolean = send(AdInfoEvent.EventType.SEVERE.key, mediator?.mGetInfo, appId, adNetworkKey, message ?: detail, eventInfo)
+
+    fun sendApplicationLog(mediator: BaseMediatorCommon?, adNetworkKey: String?, eventInfo: JSONArray, appId: String?, addTime: Long?): Boolean =
+        send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, appId, adNetworkKey, null, eventInfo)
+
+    fun sendApplicationLog(eventInfo: JSONArray, appId: String?, addTime: Long?): Boolean =
+        send(AdInfoEvent.EventType.INFO.key, null, appId, null, null, eventInfo)
+
+    fun sendDebugLog(getInfo: GetInfo, log: String) {
+        send(AdInfoEvent.EventType.DEBUG.key, getInfo, null, null, log, null)
+    }
+
+    fun validateAppIdAndSendIfSevere(appId: String?): Boolean {
+        if (CytazoSdk.validateAppId(appId)) {
+            return true
+        }
+        sendSevereError(message = "invalid app id", appId = appId)
+        return false
+    }
+
+    fun setInitTime(appId: String?) {
+        appId?.let { initTimes[it] = System.currentTimeMillis() }
+    }
+
+    fun setResponseGetinfoTime(appId: String?) {
+        appId?.let { getInfoTimes[it] = System.currentTimeMillis() }
+    }
+
+    fun sendAppInit(mediator: BaseMediatorCommon?, getInfo: GetInfo?) {
+        val info = JSONArray()
+        val appId = getInfo?.appId
+        val init = appId?.let { initTimes[it] }
+        val response = appId?.let { getInfoTimes[it] }
+        if (init != null && response != null) {
+            info.put(JSONObject().put("key", "getinfo_time").put("value", (response - init).toString()))
+        }
+        send(AdInfoEvent.EventType.APP_INIT.key, getInfo, appId, null, null, info)
+    }
+
+    fun sendAdLoad(mediator: BaseMediatorCommon?, getInfo: GetInfo?) {
+        send(AdInfoEvent.EventType.AD_LOAD.key, getInfo, getInfo?.appId, null, null, null)
+    }
+}
