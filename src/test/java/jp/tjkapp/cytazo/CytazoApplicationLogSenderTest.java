@@ -33,7 +33,7 @@ public class CytazoApplicationLogSenderTest {
             System.setProperty("cytazo.server", adServer.url());
         }
         adServer.received.clear();
-        new AdfurikunRewardActivityBridge(engine.start());
+        engine.start();
     }
 
     @After

@@ -3,18 +3,22 @@ package jp.tjkapp.cytazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Queue;
 
+import jp.co.oblato.monsterstrike.MonsterStrike;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxBgfxView;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The running Cocos2dx activity and what the engine stand-in was handed. Robolectric gives the
+ * The program's running activity (MonsterStrike) and what the engine stand-in was handed. Robolectric gives the
  * game view no surface, so its GL thread never starts: runGlThread runs what waits for it.
  */
 public class EngineSupport {
@@ -29,12 +33,17 @@ public class EngineSupport {
         }
         saved = System.out;
         System.setOut(new PrintStream(out, true));
-        activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        // A device has an ANDROID_ID; the host starts without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
+        activity = Robolectric.buildActivity(MonsterStrike.class).setup().get();
         return activity;
     }
 
     public void stop() {
-        System.setOut(saved);
+        if (saved != null) {
+            System.setOut(saved);
+        }
     }
 
     /** Runs the UI thread's and then the GL thread's waiting work; returns what the engine got. */

@@ -24,7 +24,7 @@ public class AdfurikunRewardActivityBridgeTest {
 
     @Test
     public void loadFailsToTheEngineAndPlayIsNotReady() throws Exception {
-        new AdfurikunRewardActivityBridge(engine.start());
+        engine.start();
         AdfurikunRewardActivityBridge.initializeWithAppID("reward1");
         AdfurikunRewardActivityBridge.loadWithTimeout("reward1", 3f);
         String out = engine.runGlThread();
@@ -37,10 +37,9 @@ public class AdfurikunRewardActivityBridgeTest {
     }
 
     @Test
-    public void withoutActivityNothingReachesTheSdk() throws Exception {
-        engine.start();
+    public void beforeTheGameStartsNothingReachesTheSdk() throws Exception {
         AdfurikunRewardActivityBridge.initializeWithAppID("reward2");
-        engine.runGlThread();
+        AdfurikunRewardActivityBridge.load("reward2");
         assertEquals(0, AdfurikunRewardActivityBridge.rewards.size());
     }
 }

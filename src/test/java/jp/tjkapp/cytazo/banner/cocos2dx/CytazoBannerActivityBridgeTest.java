@@ -29,7 +29,7 @@ public class CytazoBannerActivityBridgeTest {
 
     @Test
     public void bannerIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
-        CytazoBannerActivityBridge.activity = engine.start();
+        engine.start();
         CytazoBannerActivityBridge.initializeWithAppID("banner1", 10, 20, 320, 50);
         CytazoBannerActivityBridge.setFrame("banner1", 30, 40, 320, 50);
         CytazoBannerActivityBridge.loadWithTimeout("banner1", 5f);
@@ -54,7 +54,7 @@ public class CytazoBannerActivityBridgeTest {
 
     @Test
     public void gravityFramesAreMeasuredOnTheWindow() throws Exception {
-        CytazoBannerActivityBridge.activity = engine.start();
+        engine.start();
         CytazoBannerActivityBridge.initializeWithAppID("banner2");
         engine.runGlThread();
         Point size = CytazoBannerActivityBridge.getDecorSize(engine.activity);

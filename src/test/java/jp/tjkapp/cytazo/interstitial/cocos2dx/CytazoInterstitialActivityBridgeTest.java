@@ -23,7 +23,7 @@ public class CytazoInterstitialActivityBridgeTest {
 
     @Test
     public void loadFailsToTheEngineAndPlayIsNotReady() throws Exception {
-        CytazoInterstitialActivityBridge.activity = engine.start();
+        engine.start();
         CytazoInterstitialActivityBridge.initializeWithAppID("inter1");
         CytazoInterstitialActivityBridge.load("inter1");
         String out = engine.runGlThread();

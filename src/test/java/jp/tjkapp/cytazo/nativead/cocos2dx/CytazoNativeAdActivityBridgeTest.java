@@ -28,7 +28,7 @@ public class CytazoNativeAdActivityBridgeTest {
 
     @Test
     public void nativeAdIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
-        CytazoNativeAdActivityBridge.appActivity = engine.start();
+        engine.start();
         CytazoNativeAdActivityBridge.initializeWithAppID("native1", 0, 0, 320, 180);
         engine.runGlThread();
         CytazoNativeAdActivityBridge.setFrame("native1", 5, 6, 320, 180);

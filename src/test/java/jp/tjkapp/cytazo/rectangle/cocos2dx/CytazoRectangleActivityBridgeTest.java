@@ -28,7 +28,7 @@ public class CytazoRectangleActivityBridgeTest {
 
     @Test
     public void rectangleIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
-        CytazoRectangleActivityBridge.activity = engine.start();
+        engine.start();
         CytazoRectangleActivityBridge.initializeWithAppID("rect1", 10, 20, 300, 250);
         CytazoRectangleActivityBridge.setFrame("rect1", 15, 25, 300, 250);
         CytazoRectangleActivityBridge.loadWithTimeout("rect1", 5f);
