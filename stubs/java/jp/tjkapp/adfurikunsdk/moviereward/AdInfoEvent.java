@@ -9,6 +9,12 @@ public class AdInfoEvent {
     public enum EventType {
         APP_INIT("app_init"),
         AD_LOAD("ad_load"),
+        AD_LOOKUP("ad_lookup"),
+        AD_READY("ad_ready"),
+        AD_FILL("ad_fill"),
+        VIDEO_IMPRESSION("video_impression"),
+        VIDEO_ERROR("video_error"),
+        VIDEO_CLOSE("video_close"),
         AD_NOFILL("ad_nofill"),
         INFO("info"),
         DEBUG("debug"),

@@ -2340,6 +2340,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = this;
         jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = this;
         jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = this;
+        jp.tjkapp.cytazo.appopenad.cocos2dx.CytazoAppOpenAdActivityBridge.activity = this;
 
 		//-- For Google Play Game Service { --
 

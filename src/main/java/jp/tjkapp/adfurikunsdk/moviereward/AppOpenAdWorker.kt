@@ -141,7 +141,7 @@ internal abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         initCommon(info)
         setMAdInfoDetail(info)
         this.mGetInfo = getInfo
-        this.initializeInterval = this.mGetInfo?.getAdInfo()?.getAdnwInitializeInterval() ?: 0
+        this.initializeInterval = this.mGetInfo?.getAdInfo()?.adnwInitializeInterval ?: 0
         this.mWorkerTag = workerTag ?: ""
         this.mOriginalAdNetworkName = originalAdNetworkName ?: ""
         this.mAdOrder = adOrder
@@ -201,7 +201,7 @@ internal abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
     }
 
     open fun notifyLoadError(code: Int?, message: String?) {
-        workerListener?.onLoadFail(adNetworkError = AdNetworkError(adNetworkKey = getAdNetworkKey(), code, message))
+        workerListener?.onLoadFail(adNetworkError = AdNetworkError(getAdNetworkKey(), code, message))
     }
 
     open fun notifyPlaySuccess() {
@@ -226,7 +226,7 @@ internal abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         CytazoSdk.mainThreadHandler?.post {
             workerListener?.onStartPlaying(getAppOpenAdData())
         }
-        FileUtil.setPlayStartTimeInfo(workerTag = mWorkerTag, adNetworkKey = getAdNetworkKey())
+        FileUtil.setPlayStartTimeInfo(appId = mWorkerTag, adnwKey = getAdNetworkKey())
     }
 
     open fun notifyPlayFail(
@@ -245,9 +245,9 @@ internal abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         )
 
         CytazoSdk.mainThreadHandler?.post {
-            workerListener?.onFailedPlaying(getAppOpenAdData(), CytazoMovieError(errorType, getAppOpenAdData(), message))
+            workerListener?.onFailedPlaying(getAppOpenAdData(), CytazoMovieError(errorType, listOf(AdNetworkError(getAdNetworkKey(), code, message))))
         }
-        FileUtil.setPlayFailTimeInfo(workerTag = mWorkerTag, adNetworkKey = getAdNetworkKey())
+        FileUtil.setPlayFailTimeInfo(appId = mWorkerTag, adnwKey = getAdNetworkKey())
     }
 
     open fun notifyAdClose() {
@@ -272,6 +272,6 @@ internal abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
         CytazoSdk.mainThreadHandler?.post {
             workerListener?.onAdClose(getAppOpenAdData())
         }
-        FileUtil.setCloseTimeInfo(workerTag = mWorkerTag, adNetworkKey = getAdNetworkKey())
+        FileUtil.setCloseTimeInfo(appId = mWorkerTag, adnwKey = getAdNetworkKey())
     }
 }

@@ -265,7 +265,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
         if (!isLoading && isWaitingToShow) {
             CytazoSdk.mainThreadHandler?.post {
                 adInfo?.adInfoDetailArray?.forEach { detail ->
-                    AppOpenAdWorker.createWorker(detail.adNetworkKey)?.initialize(detail.convertParamToBundle(), appLogoIcon)
+                    AppOpenAdWorker.createWorker(detail.adNetworkKey)?.init(detail, initGetInfo, appId, AppOpenAdWorker.convertAdNetworkKeyToName(detail.adNetworkKey), 0, appLogoIcon)
                 }
             }
             isWaitingToShow = false
@@ -322,7 +322,8 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
             if (worker != null && worker.isCheckParams(adInfoDetail.convertParamToBundle())) {
                 currentWorker = worker
                 CytazoSdk.mainThreadHandler?.post {
-                    worker.init(adNetworkKey, adInfoDetail, workerListener)
+                    worker.workerListener = workerListener
+                    worker.init(adInfoDetail, getInfo, appId, AppOpenAdWorker.convertAdNetworkKeyToName(adNetworkKey), loadIndex, appLogoIcon)
                     worker.preload()
                 }
             } else {
@@ -426,7 +427,8 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
             // Clearing preparedWorker before play makes isPrepared false, so a new load can start
             // during playback. isPlaying blocks a second play until the ad closes or fails.
             preparedWorker = null
-            worker.play(activity)
+            CytazoSdk.currentActivity = activity
+            worker.play()
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.UUID
 import jp.tjkapp.adfurikunsdk.moviereward.AdInfoEvent
 import jp.tjkapp.adfurikunsdk.moviereward.BaseMediatorCommon
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk
+import jp.tjkapp.adfurikunsdk.moviereward.EventErrorInfo
 import jp.tjkapp.adfurikunsdk.moviereward.GetInfo
 
 import org.json.JSONArray
@@ -95,5 +96,41 @@ object CytazoEventTracker {
 
     fun sendAdLoad(mediator: BaseMediatorCommon?, getInfo: GetInfo?) {
         send(AdInfoEvent.EventType.AD_LOAD.key, getInfo, getInfo?.appId, null, null, null)
+    }
+
+    private fun info(vararg pairs: Pair<String, Any?>): JSONArray {
+        val info = JSONArray()
+        for ((key, value) in pairs) {
+            value?.let { info.put(JSONObject().put("key", key).put("value", it.toString())) }
+        }
+        return info
+    }
+
+    fun sendAdLookup(mAdNetworkKey: String?, getInfo: GetInfo?) {
+        send(AdInfoEvent.EventType.AD_LOOKUP.key, getInfo, getInfo?.appId, mAdNetworkKey, null, null)
+    }
+
+    fun sendAdReady(mAdNetworkKey: String?, retryCount: Int, loadingTime: Long, getInfo: GetInfo?) {
+        send(AdInfoEvent.EventType.AD_READY.key, getInfo, getInfo?.appId, mAdNetworkKey, null,
+            info("retry_count" to retryCount, "loading_time" to loadingTime))
+    }
+
+    fun sendAdFill(getInfo: GetInfo?) {
+        send(AdInfoEvent.EventType.AD_FILL.key, getInfo, getInfo?.appId, null, null, null)
+    }
+
+    fun sendVideoImpression(mAdNetworkKey: String?, mCustomParam: Map<String, String>?, getInfo: GetInfo?) {
+        send(AdInfoEvent.EventType.VIDEO_IMPRESSION.key, getInfo, getInfo?.appId, mAdNetworkKey, null,
+            info("custom_params" to mCustomParam?.let { JSONObject(it) }))
+    }
+
+    fun sendVideoError(mAdNetworkKey: String?, errorInfo: EventErrorInfo, getInfo: GetInfo?, uuid: String?) {
+        send(AdInfoEvent.EventType.VIDEO_ERROR.key, getInfo, getInfo?.appId, mAdNetworkKey, errorInfo.message,
+            info("error_type" to errorInfo.type, "error_code" to errorInfo.code, "lookup_id" to uuid))
+    }
+
+    fun sendVideoClose(mAdNetworkKey: String?, mCustomParam: Map<String, String>?, getInfo: GetInfo?, uuid: String?) {
+        send(AdInfoEvent.EventType.VIDEO_CLOSE.key, getInfo, getInfo?.appId, mAdNetworkKey, null,
+            info("custom_params" to mCustomParam?.let { JSONObject(it) }, "lookup_id" to uuid))
     }
 }

@@ -1,0 +1,126 @@
+// Stand-in for the ad mediation SDK's AdNetworkWorkerCommon (not served): the state every ad network
+// worker shares (its ad config entry and parameters, the lookup ids of a load and an impression, the
+// playing flags) and the check that an ad network's SDK is in the app.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+public abstract class AdNetworkWorkerCommon {
+    public String mWorkerTag = "";
+    public String mOriginalAdNetworkName = "";
+    public int mAdOrder;
+    public int initializeInterval;
+
+    private AdInfoDetail mAdInfoDetail;
+    private Bundle extras;
+    private boolean mIsSdkInitialized;
+    private String mSdkVersion = "";
+    private String mLookupId;
+    private String mImpressionLookupId;
+    private boolean mIsPlaying;
+    private boolean mIsFailedPlaying;
+    private HashMap<String, String> customParams;
+
+    /** Whether the ad network's SDK class is in the app. */
+    public static boolean isEnable(String adNetworkKey, String checkClass) {
+        try {
+            Class.forName(checkClass);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    public abstract String getAdNetworkKey();
+
+    public abstract String getAdNetworkName();
+
+    protected abstract void initWorker();
+
+    public abstract boolean isCheckParams(Bundle params);
+
+    public abstract boolean isPrepared();
+
+    public abstract boolean isSdkInitialized();
+
+    public String logPrefix() {
+        return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
+    }
+
+    public void initCommon(AdInfoDetail info) {
+        extras = info != null ? info.convertParamToBundle() : null;
+    }
+
+    public void setMAdInfoDetail(AdInfoDetail info) {
+        mAdInfoDetail = info;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+
+    public boolean getMIsSdkInitialized() {
+        return mIsSdkInitialized;
+    }
+
+    public void setMIsSdkInitialized(boolean initialized) {
+        mIsSdkInitialized = initialized;
+    }
+
+    public void setMSdkVersion(String version) {
+        mSdkVersion = version;
+    }
+
+    public void createLookupId() {
+        mLookupId = UUID.randomUUID().toString();
+    }
+
+    public String getMLookupId() {
+        return mLookupId;
+    }
+
+    public String getMImpressionLookupId() {
+        return mImpressionLookupId;
+    }
+
+    public void setMImpressionLookupId(String id) {
+        mImpressionLookupId = id;
+    }
+
+    public void setMIsPlaying(boolean playing) {
+        mIsPlaying = playing;
+    }
+
+    public boolean getMIsFailedPlaying() {
+        return mIsFailedPlaying;
+    }
+
+    public void setMIsFailedPlaying(boolean failed) {
+        mIsFailedPlaying = failed;
+    }
+
+    public HashMap<String, String> getCustomParams() {
+        return customParams;
+    }
+
+    public void preload() {
+    }
+
+    public void play() {
+    }
+
+    public void onPlayStarted() {
+        mIsPlaying = true;
+    }
+
+    public void onPlayEnded() {
+        mIsPlaying = false;
+    }
+
+    public void destroy() {
+        mIsPlaying = false;
+    }
+}
