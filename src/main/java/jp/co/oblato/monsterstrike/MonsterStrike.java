@@ -1980,6 +1980,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
             }
         }
 
+        if (getIabId() == IAB_SOFTBANK) {
+            new com.lorrivia.drm.LicenseChecker(this).checkAccess();
+        }
+
         PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
         int SDKVersion = Build.VERSION.SDK_INT;
         // Only android 8.0 or 8.1 Apply Audio low lantency path
