@@ -111,27 +111,38 @@ public class LoginFlow implements LoginCallback {
 		events.clear();
 	}
 
-	/** Facebook login up to the SMS code screen, with the code sent to the phone number */
-	public VerifySmsActivity loginWithPhoneNumber(String phoneNumber) throws Exception {
+	/** Facebook login up to the phone number screen */
+	public EntryPhoneActivity openEntryPhone(String facebookToken) throws Exception {
 		LoginActivity login = openLogin().get();
 		login.findViewById(5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		WebView web = findWebView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		WebView web = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"https://" + session.getServerUrl() + "/facebooklogined#access_token=fb-" + phoneNumber + "&expires_in=3600");
+				"https://" + session.getServerUrl() + "/facebooklogined#access_token=" + facebookToken + "&expires_in=3600");
 		entry = startedFrom(game, EntryPhoneActivity.class).get();
+		return entry;
+	}
+
+	/** sends the phone number typed on the phone number screen, up to the SMS code screen */
+	public VerifySmsActivity sendPhoneNumber(String phoneNumber) throws Exception {
 		((android.widget.EditText) entry.findViewById(3)).setText(phoneNumber);
 		entry.findViewById(7).performClick();
 		return startedFrom(entry, VerifySmsActivity.class).get();
 	}
 
-	public static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
+	/** Facebook login up to the SMS code screen, with the code sent to the phone number */
+	public VerifySmsActivity loginWithPhoneNumber(String phoneNumber) throws Exception {
+		openEntryPhone("fb-" + phoneNumber);
+		return sendPhoneNumber(phoneNumber);
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solnonia.login.constant.IdentityType;
 import com.solnonia.login.model.AuthCode;
-import com.solnonia.server.LoginCashServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +43,54 @@ public class TWMSessionTest {
 		assertTrue(flow.loginData.isFirstTime());
 		assertEquals(IdentityType.FB, flow.loginData.getLoginType());
 		assertEquals(flow.session.getUserId(), flow.loginData.getUserId());
-		assertTrue(LoginCashServer.class.cast(LoginFlow.server()).isLoggedIn(flow.loginData.getUserId()));
+		assertTrue(LoginFlow.server().isLoggedIn(flow.loginData.getUserId()));
+	}
+
+	/** an SMS-DELIVER PDU from the sender, text in UCS-2 */
+	private static byte[] smsPdu(String sender, String text) throws Exception {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[] { 0x00, 0x04, (byte) sender.length(), (byte) 0x81 });
+		String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x61, (byte) 0x80, 0x00, 0x00, 0x00 });
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
+	}
+
+	@Test
+	public void theSmsCodeArrivingOnThePhoneIsSentByItself() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS", "android.permission.RECEIVE_SMS");
+		LoginFlow flow = new LoginFlow();
+		final VerifySmsActivity verify = flow.loginWithPhoneNumber("955555555");
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { smsPdu("0900000001", LoginFlow.server().lastSms("+1955555555")) })
+				.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		LoginFlow.waitFor(() -> verify.isFinishing());
+
+		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+	}
+
+	@Test
+	public void aTaiwanNumberPickedFromTheCountryListIsSentWithoutTheDialCode() throws Exception {
+		LoginFlow flow = new LoginFlow();
+		EntryPhoneActivity entry = flow.openEntryPhone("fb-tw");
+		Button country = (Button) entry.findViewById(11);
+		country.performClick();
+		CountryCodeActivity picker = LoginFlow.startedFrom(entry, CountryCodeActivity.class).get();
+		ListView list = LoginFlow.find(picker.getWindow().getDecorView(), ListView.class);
+		list.performItemClick(null, 1, 1);
+		assertTrue(picker.isFinishing());
+		shadowOf(entry).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		assertEquals("台灣\n+886", country.getText().toString());
+		assertEquals("09", ((EditText) entry.findViewById(3)).getText().toString());
+		flow.sendPhoneNumber("0912345678");
+		assertTrue(LoginFlow.server().lastSms("0912345678").startsWith("驗證碼: "));
 	}
 
 	@Test

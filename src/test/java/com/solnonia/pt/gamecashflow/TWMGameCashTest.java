@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -62,7 +60,7 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 		gameCash.pay(flow.game, "gem100", "stage 3", this);
 		LoginFlow.startedFrom(flow.game, PayActivity.class);
 		LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameCashWebDialog);
-		web = LoginFlow.findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		web = LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		client = shadowOf(web).getWebViewClient();
 		String transaction = LoginFlow.follow(shadowOf(web).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(web, transaction);
@@ -111,7 +109,7 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 	public void closingThePaymentPageCancelsTheTransaction() throws Exception {
 		final LoginCashServer server = openCash();
 		payUpToTheTransaction();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
+		LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
 		LoginFlow.waitFor(() -> results.size() == 2 && server.getPayment(bill.getTrans_no()).status.equals("CANCELED"));
 
 		assertEquals("[NOTIFY_TRANS_NO, CANCEL]", results.toString());
@@ -144,20 +142,5 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 		assertTrue(flow.session.getAuthCodeCachingOperator().load().isEmpty());
 		assertTrue(flow.session.getUserInfoCachingOperator().load().isEmpty());
 		assertEquals("", flow.session.getUserId());
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
