@@ -1,7 +1,6 @@
 package com.solnonia.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -155,7 +154,7 @@ public class LoginFlow implements LoginCallback {
 	public static String follow(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
-		assertTrue(connection.getResponseCode() == 302);
+		assertEquals(302, connection.getResponseCode());
 		return connection.getHeaderField("Location");
 	}
 }
