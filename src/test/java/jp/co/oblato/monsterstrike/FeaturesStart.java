@@ -36,7 +36,7 @@ public final class FeaturesStart {
 
     public FeaturesStart(Intent link) {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.co.oblato.monsterstrike.firebaseinitprovider");
         Intent start = link;
         if (start == null) {
