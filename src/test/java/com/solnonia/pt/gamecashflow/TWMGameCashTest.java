@@ -54,15 +54,20 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 		return LoginFlow.server();
 	}
 
-	/** pays for gem100 up to the payment page, which has named the transaction */
-	private String payUpToTheTransaction() throws Exception {
+	/** logs in and pays for the item, up to the cash server's first answer */
+	private String openPayment(String contentId) throws Exception {
 		flow.loginWithSso();
-		gameCash.pay(flow.game, "gem100", "stage 3", this);
+		gameCash.pay(flow.game, contentId, "stage 3", this);
 		LoginFlow.startedFrom(flow.game, PayActivity.class);
 		LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameCashWebDialog);
 		web = LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		client = shadowOf(web).getWebViewClient();
-		String transaction = LoginFlow.follow(shadowOf(web).getLastLoadedUrl());
+		return LoginFlow.follow(shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** pays for gem100 up to the payment page, which has named the transaction */
+	private String payUpToTheTransaction() throws Exception {
+		String transaction = openPayment("gem100");
 		client.shouldOverrideUrlLoading(web, transaction);
 		LoginFlow.waitFor(() -> results.size() == 1);
 		assertEquals("[NOTIFY_TRANS_NO]", results.toString());
@@ -92,6 +97,17 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 
 		assertEquals("[NOTIFY_TRANS_NO, error 2001]", results.toString());
 		assertEquals("NOT_PAID", server.getPayment(bill.getTrans_no()).status);
+	}
+
+	@Test
+	public void anItemTheServerDoesNotSellFailsThePayment() throws Exception {
+		openCash();
+		String refused = openPayment("gem999");
+		client.shouldOverrideUrlLoading(web, refused);
+		LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
+		LoginFlow.waitFor(() -> !results.isEmpty());
+
+		assertEquals("[error 2001]", results.toString());
 	}
 
 	@Test
