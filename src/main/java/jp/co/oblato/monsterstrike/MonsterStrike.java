@@ -289,7 +289,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		LogUtil.d("ms", "restrtGameImmediately");
 		//Finish right now regardless of the time consumed tasks
 		MonsterStrike activity = ins;
-		activity.restartFlag = false;
+		activity.restartFlag = true;
 		activity.forceExitFlag = true;
 		activity.finish();
 	}
