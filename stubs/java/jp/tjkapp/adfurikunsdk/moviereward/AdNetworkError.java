@@ -11,20 +11,4 @@ public class AdNetworkError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
-
-    public AdNetworkError(String adNetworkKey) {
-        this(adNetworkKey, null, null);
-    }
-
-    public String getAdNetworkKey() {
-        return adNetworkKey;
-    }
-
-    public Integer getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

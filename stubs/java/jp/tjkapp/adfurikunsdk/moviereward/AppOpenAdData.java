@@ -8,8 +8,4 @@ public class AppOpenAdData extends MovieData {
         super(cytazoAppId, adnetworkKey);
         this.adNetworkName = adNetworkName;
     }
-
-    public String getAdNetworkName() {
-        return adNetworkName;
-    }
 }

@@ -18,32 +18,16 @@ public class CytazoMovieOptions {
         soundStatus = status;
     }
 
-    public static Boolean isChildDirected() {
-        return childDirected;
-    }
-
     public static void setChildDirected(boolean value) {
         childDirected = value;
-    }
-
-    public static Boolean isGoogleFamiliesPolicy() {
-        return googleFamiliesPolicy;
     }
 
     public static void setGoogleFamiliesPolicy(boolean value) {
         googleFamiliesPolicy = value;
     }
 
-    public static Boolean getUserIsMinor() {
-        return userIsMinor;
-    }
-
     public static void setUserIsMinor(boolean value) {
         userIsMinor = value;
-    }
-
-    public static Boolean getHasUserConsent() {
-        return hasUserConsent;
     }
 
     public static void setHasUserConsent(boolean value) {

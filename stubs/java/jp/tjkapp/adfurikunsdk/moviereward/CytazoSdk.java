@@ -81,10 +81,6 @@ public class CytazoSdk {
         return appContext;
     }
 
-    public static SharedPreferences getFilePreferences() {
-        return filePreferences;
-    }
-
     public static Handler getMainThreadHandler() {
         return mainThreadHandler;
     }
@@ -95,10 +91,6 @@ public class CytazoSdk {
 
     public static AppInfo getAppInfo() {
         return appInfo;
-    }
-
-    public static String getCurrentActivityName() {
-        return currentActivity != null ? currentActivity.getClass().getName() : null;
     }
 
     public static boolean isConnected() {
@@ -149,10 +141,6 @@ public class CytazoSdk {
 
     public static void setLogLevel(LogLevel level) {
         logLevel = level;
-    }
-
-    public static boolean isAdNetworkTestMode() {
-        return adNetworkTestMode;
     }
 
     public static void setAdNetworkTestMode(boolean testMode) {

@@ -10,10 +10,6 @@ public class MovieData {
         this.adnetworkKey = adnetworkKey;
     }
 
-    public String getCytazoAppId() {
-        return cytazoAppId;
-    }
-
     public String getAdnetworkKey() {
         return adnetworkKey;
     }
