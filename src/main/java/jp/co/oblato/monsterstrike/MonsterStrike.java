@@ -289,7 +289,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		LogUtil.d("ms", "restrtGameImmediately");
 		//Finish right now regardless of the time consumed tasks
 		MonsterStrike activity = ins;
-		activity.restartFlag = false;
+		activity.restartFlag = true;
 		activity.forceExitFlag = true;
 		activity.finish();
 	}
@@ -2336,6 +2336,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         }
 
         mCytazoRewardBridge = new AdfurikunRewardActivityBridge(this);
+        jp.tjkapp.cytazo.interstitial.cocos2dx.CytazoInterstitialActivityBridge.activity = this;
+        jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = this;
+        jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = this;
+        jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = this;
 
 		//-- For Google Play Game Service { --
 
