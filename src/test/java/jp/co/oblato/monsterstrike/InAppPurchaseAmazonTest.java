@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.amazon.device.iap.model.PurchaseResponse;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -29,14 +27,16 @@ public class InAppPurchaseAmazonTest {
     @Before
     public void setUp() {
         engine = new EngineOutput();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a new process: no Play billing left from an earlier start
+        InAppPurchase.dispose();
         InAppPurchaseAmazon.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__WAIT);
-        InAppPurchaseAmazon.setup(activity, activity.getApplicationContext());
+        StoreLaunch.launch("amazon");
     }
 
     @After
     public void tearDown() {
         InAppPurchaseAmazon.dispose();
+        Start.quit();
         engine.close();
     }
 
@@ -47,6 +47,7 @@ public class InAppPurchaseAmazonTest {
     @Test
     public void purchaseEndsUnpaidAndNothingIsFulfilled() {
         assertTrue(InAppPurchaseAmazon.isIabService());
+        assertFalse(InAppPurchase.isIabService());
         InAppPurchaseAmazon.requestProductDataStart();
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK, InAppPurchaseAmazon.getStatus());
         idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.kddi.market.alml.lib.ALMLClient;
@@ -24,21 +22,20 @@ import jp.co.oblato.monsterstrike.AMAL.ALMLManager;
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseAuTest {
     private EngineOutput engine;
-    private Activity activity;
 
     @Before
     public void setUp() {
         engine = new EngineOutput();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the context MonsterStrike.onCreate keeps for the bridges
-        MonsterStrike.mContext = activity.getApplicationContext();
+        StoreLaunch.launch("au");
         InAppPurchaseAu.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__WAIT);
-        InAppPurchaseAu.setup(activity, activity.getApplicationContext());
+        // as the engine sets the store's bridge up
+        InAppPurchaseAu.setup(MonsterStrike.ins, MonsterStrike.ins.getApplicationContext());
     }
 
     @After
     public void tearDown() {
         InAppPurchaseAu.dispose();
+        Start.quit();
         engine.close();
     }
 

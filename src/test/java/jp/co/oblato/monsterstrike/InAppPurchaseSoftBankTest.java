@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 import org.onepf.oms.appstore.googleUtils.IabResult;
 import org.onepf.oms.appstore.googleUtils.Purchase;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +23,10 @@ public class InAppPurchaseSoftBankTest {
     @Before
     public void setUp() {
         engine = new EngineOutput();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreLaunch.launch("softbank");
         InAppPurchaseSoftBank.setStatus(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__WAIT);
-        InAppPurchaseSoftBank.setup(activity, activity.getApplicationContext());
+        // as the engine sets the store's bridge up
+        InAppPurchaseSoftBank.setup(MonsterStrike.ins, MonsterStrike.ins.getApplicationContext());
         InAppPurchaseSoftBank.resetRequestProductId();
         InAppPurchaseSoftBank.setProductId("jp.co.oblato.monsterstrike.orb1", 0);
         InAppPurchaseSoftBank.setProductId("jp.co.oblato.monsterstrike.unlisted", 0);
@@ -36,6 +35,7 @@ public class InAppPurchaseSoftBankTest {
     @After
     public void tearDown() {
         InAppPurchaseSoftBank.dispose();
+        Start.quit();
         engine.close();
     }
 

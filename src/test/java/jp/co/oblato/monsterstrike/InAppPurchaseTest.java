@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -25,13 +23,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
     private EngineOutput engine;
-    private Activity activity;
 
     @Before
     public void setUp() {
         engine = new EngineOutput();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InAppPurchase.setup(activity, activity.getApplicationContext());
+        StoreLaunch.launch("playstore");
         InAppPurchase.resetRequestProductId();
         InAppPurchase.setProductId("jp.co.oblato.monsterstrike.orb1", 0);
         InAppPurchase.setProductId("jp.co.oblato.monsterstrike.monpass", 1);
@@ -42,6 +38,7 @@ public class InAppPurchaseTest {
     @After
     public void tearDown() {
         InAppPurchase.dispose();
+        Start.quit();
         engine.close();
     }
 
@@ -51,7 +48,7 @@ public class InAppPurchaseTest {
 
     @Test
     public void productListThenPurchaseAndConsumeEndUnpaid() {
-        assertTrue(InAppPurchase.isIabService());
+        assertTrue(MonsterStrike.isIabService());
         InAppPurchase.requestProductDataStart();
         idle();
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_FINISH, InAppPurchase.getStatus());
@@ -121,11 +118,15 @@ public class InAppPurchaseTest {
         assertTrue(InAppPurchase.isIabService());
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__WAIT, InAppPurchase.getStatus());
 
-        InAppPurchase.dispose();
-        assertFalse(InAppPurchase.isIabService());
+        MonsterStrike.disposeIabService();
+        assertFalse(MonsterStrike.isIabService());
         InAppPurchase.requestProductDataStart();
         assertEquals(InAppPurchaseBase.IN_APP_PURCHASE_STATUS__PRODUCT_ID_CHECK_ERROR, InAppPurchase.getStatus());
         assertTrue(engine.text().contains("setLastAppStoreError(499999"));
+
+        MonsterStrike.checkIabService();
+        idle();
+        assertTrue(MonsterStrike.isIabService());
     }
 
     @Test
