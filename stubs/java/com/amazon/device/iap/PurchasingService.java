@@ -23,7 +23,7 @@ public final class PurchasingService {
     public static final boolean IS_SANDBOX_MODE = true;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final UserData userData = new UserData(UUID.randomUUID().toString(), "JP");
+    private static final UserData userData = new UserData(UUID.randomUUID().toString());
     private static PurchasingListener listener;
 
     private PurchasingService() {

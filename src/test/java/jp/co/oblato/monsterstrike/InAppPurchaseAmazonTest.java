@@ -76,7 +76,7 @@ public class InAppPurchaseAmazonTest {
 
     @Test
     public void paidReceiptReachesTheEngineOnceAndIsNotRecoveredAfterFulfillment() {
-        UserData user = new UserData("amzn-user", "JP");
+        UserData user = new UserData("amzn-user");
         Receipt receipt = new Receipt("receipt-1", "jp.co.oblato.monsterstrike.orb1", false);
         InAppPurchaseAmazon.setBuyProductId("jp.co.oblato.monsterstrike.orb1");
         InAppPurchaseAmazon.startBuyProduct();

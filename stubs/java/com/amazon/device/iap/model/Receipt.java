@@ -19,10 +19,6 @@ public final class Receipt {
         return receiptId;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public boolean isCanceled() {
         return canceled;
     }

@@ -1,20 +1,14 @@
-// Stand-in for the Amazon In-App Purchasing SDK's UserData (the store user and marketplace).
+// Stand-in for the Amazon In-App Purchasing SDK's UserData (the store user).
 package com.amazon.device.iap.model;
 
 public final class UserData {
     private final String userId;
-    private final String marketplace;
 
-    public UserData(String userId, String marketplace) {
+    public UserData(String userId) {
         this.userId = userId;
-        this.marketplace = marketplace;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getMarketplace() {
-        return marketplace;
     }
 }
