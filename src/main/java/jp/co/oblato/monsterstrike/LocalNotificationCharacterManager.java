@@ -34,7 +34,7 @@ public class LocalNotificationCharacterManager {
         intent.putExtra("title", title);
         intent.setData(Uri.parse("dummyfortimer://" + tag));
 
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void clearPreferences() {

@@ -17,6 +17,8 @@ public class RescheduleAlarmBroadcastReceiver extends BroadcastReceiver
         LocalNotificationManager.rescheduleAllNotifications("");
         LocalNotificationManager.rescheduleAllNotifications("chacter-");
         LocalNotificationManager.rescheduleAllNotifications("stamina-");
+        LocalNotificationCharacterManager.setContext(context);
+        LocalNotificationCharacterManager.rescheduleAllNotifications();
         LogUtil.d("RescheduleAlarm", "RescheduleAlarmBroadcastReceiver: Reschedule notifications caused by [" + intent.getAction() + "]");
     }
 }

@@ -42,7 +42,7 @@ public class BackgroundAndTamperTest {
     }
 
     @Test
-    public void theBackgroundTickRunsOnceUntilTheGameComesBack() {
+    public void theBackgroundTickRunsOnceUntilTheGameComesBack() throws Exception {
         ActivityController<MonsterStrike> game = Start.launch(null);
 
         BackgroundLooper.onGameToBackground();
@@ -50,6 +50,15 @@ public class BackgroundAndTamperTest {
         BackgroundLooper.onGameToBackground();
         assertTrue(BackgroundLooper.running);
         assertSame(ticking, BackgroundLooper.timer);
+        Thread.sleep(120);
+        String engine = Start.engine(() -> {
+            try {
+                Start.runGlThread();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(engine, engine.startsWith("engine: BackgroundLooper.backgroundLooper()\n"));
 
         BackgroundLooper.onGameBackToForeground();
         assertFalse(BackgroundLooper.running);

@@ -28,6 +28,9 @@ public class LocalNotificationTest {
     @After
     public void tearDown() {
         Start.quit();
+        // The managers keep their preferences across tests: what a test stored goes with it.
+        LocalNotificationCharacterManager.setContext(app);
+        LocalNotificationCharacterManager.cancelAll();
     }
 
     @Test
@@ -56,11 +59,30 @@ public class LocalNotificationTest {
         // After a reboot the receiver registers the stored notifications again.
         alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
         new RescheduleAlarmBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(inAnHour * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(fired.getData(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getData());
 
         LocalNotificationManager.cancel("", 12);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(LocalNotificationManager.getScheduledTags("").isEmpty());
+    }
+
+    @Test
+    public void aCharacterNotificationIsScheduledShownAndRescheduled() {
+        Start.launch(null);
+        LocalNotificationCharacterManager.setContext(app);
+
+        LocalNotificationCharacterManager.schedule(8, inAnHour, "Your friend is back", "Friend");
+
+        Intent fired = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(LocalNotificationCharacterReceiver.class.getName(), fired.getComponent().getClassName());
+        new LocalNotificationCharacterReceiver().onReceive(app, fired);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        assertEquals("Friend", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MonsterStrike.FireBase_ChannelId, shown.getChannelId());
+
+        alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
+        new RescheduleAlarmBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+        assertEquals(inAnHour * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -16,9 +16,12 @@ import androidx.test.runner.lifecycle.Stage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Queue;
 
+import org.cocos2dx.lib.Cocos2dxBgfxView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,20 @@ public class Start {
         jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = null;
         jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = null;
         jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = null;
+    }
+
+    /**
+     * Runs the work that waits for the game view's GL thread: Robolectric gives the view no
+     * surface, so the thread never starts.
+     */
+    static void runGlThread() throws Exception {
+        Field field = Cocos2dxBgfxView.class.getDeclaredField("mPendingEvents");
+        field.setAccessible(true);
+        Queue<?> events = (Queue<?>) field.get(Cocos2dxBgfxView.getInstance());
+        Object event;
+        while ((event = events.poll()) != null) {
+            ((Runnable) event).run();
+        }
     }
 
     /** Runs the action; returns the engine stand-in's lines that it printed (they still show on System.out). */
