@@ -46,6 +46,10 @@ public abstract class AdNetworkWorkerCommon {
 
     public abstract boolean isSdkInitialized();
 
+    public boolean isProvideTestMode() {
+        return false;
+    }
+
     public String logPrefix() {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
     }

@@ -72,7 +72,7 @@ internal class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpen
     }
 
     override fun isCheckParams(params: Bundle?): Boolean {
-        return AdNetworkSetting.isCheckParams(param = params, adNetworkName = CytazoAdNetwork.AdNetwork.ADMOB)
+        return AdNetworkSetting.isCheckParams(params, CytazoAdNetwork.AdNetwork.ADMOB)
     }
 
     override fun isProvideTestMode(): Boolean {

@@ -54,8 +54,10 @@ object CytazoEventTracker {
         adNetworkKey: String? = null,
         appId: String? = null,
         detail: String? = null,
-        eventInfo: JSONArray? = null
-    ): Boolean = send(AdInfoEvent.EventType.SEVERE.key, mediator?.mGetInfo, appId, adNetworkKey, message ?: detail, eventInfo)
+        eventInfo: JSONArray? = null,
+        info: GetInfo? = null,
+        errMsg: String? = null
+    ): Boolean = send(AdInfoEvent.EventType.SEVERE.key, info ?: mediator?.mGetInfo, appId, adNetworkKey, message ?: errMsg ?: detail, eventInfo)
 
     fun sendApplicationLog(mediator: BaseMediatorCommon?, adNetworkKey: String?, eventInfo: JSONArray, appId: String?, addTime: Long?): Boolean =
         send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, appId, adNetworkKey, null, eventInfo)
