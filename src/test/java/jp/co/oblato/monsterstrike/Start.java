@@ -147,7 +147,7 @@ public class Start {
 
         assertEquals(MonsterStrike.class, resumed.iterator().next().getClass());
         assertEquals(1, resumed.size());
-        assertTrue(engine.contains("engine: MonsterStrike.setDeviceToken(\":ANDROID:"));
+        assertTrue(engine.contains("engine: MonsterStrike.setDeviceToken(\":" + OpenUDID.getOpenUDIDInContext() + "\")"));
     }
 
     @Test

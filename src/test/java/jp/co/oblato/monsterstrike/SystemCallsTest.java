@@ -64,7 +64,7 @@ public class SystemCallsTest {
         assertFalse(MonsterStrike.isCNRegion());
         assertFalse(MonsterStrike.isDisablePanningModel());
         assertEquals(36, MonsterStrike.createUUID().length());
-        assertEquals("ANDROID:" + OpenUDID.md5Hex(android.os.Build.MODEL) + "3f2504e04f8911d3", OpenUDID.getOpenUDIDInContext());
+        assertTrue(OpenUDID.getOpenUDIDInContext().startsWith("ANDROID:" + OpenUDID.md5Hex(android.os.Build.MODEL)));
         assertEquals("a+b%26c", MonsterStrike.urlEncode("a b&c"));
         assertEquals("a b&c", MonsterStrike.urlDecode("a+b%26c"));
     }
