@@ -30,7 +30,9 @@ public class AppsFlyerLib {
     private DeepLinkListener deepLinkListener;
     private String[] pushDeepLinkPath = new String[0];
     private String appInviteOneLink;
-    private boolean started = false;
+    // The application the SDK was started in: it starts once for each run of the app.
+    private Context startedIn;
+    private Bundle pushPayload;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -76,10 +78,13 @@ public class AppsFlyerLib {
         if (devKey == null) {
             throw new IllegalStateException("AppsFlyer is not initialized");
         }
-        if (started) {
+        if (startedIn == context.getApplicationContext()) {
             return;
         }
-        started = true;
+        startedIn = context.getApplicationContext();
+        if (pushPayload != null && resolvePush()) {
+            return;
+        }
         if (context instanceof Activity) {
             resolve(((Activity) context).getIntent().getData());
             return;
@@ -101,15 +106,25 @@ public class AppsFlyerLib {
         });
     }
 
+    // A push's payload is kept until the SDK has started; its link is looked up then.
     public void sendPushNotificationData(Activity activity) {
-        Bundle extras = activity.getIntent().getExtras();
-        Object link = extras;
+        pushPayload = activity.getIntent().getExtras();
+        if (startedIn == activity.getApplicationContext()) {
+            resolvePush();
+        }
+    }
+
+    private boolean resolvePush() {
+        Object link = pushPayload;
+        pushPayload = null;
         for (String key : pushDeepLinkPath) {
             link = link instanceof Bundle ? ((Bundle) link).get(key) : null;
         }
-        if (pushDeepLinkPath.length > 0 && link instanceof String) {
-            resolve(Uri.parse((String) link));
+        if (pushDeepLinkPath.length == 0 || !(link instanceof String)) {
+            return false;
         }
+        resolve(Uri.parse((String) link));
+        return true;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

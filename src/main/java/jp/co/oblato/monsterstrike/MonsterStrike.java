@@ -3255,7 +3255,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		AdHelper.debugTrace("trackPurchaseEvent");
 		EnvProvider.MAT.isEnable();
 		if (EnvProvider.AppsFlyer.isEnable()) {
-			AppsFlyerHelper.trackPurchaseEvent(currency, eventName, price);
+			AppsFlyerHelper.trackPurchaseEvent(product_id, currency, price);
 		}
 	}
 

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the program as the device does: Firebase's init provider, the launcher (SplashActivity),
  * then the MonsterStrike it hands over to. Or MonsterStrike straight from a link's intent.
+ * ShadowLog.getLogsForTag("GAv4") / ("AppsFlyer") show what the stand-ins of those SDKs were handed.
  */
 public final class FeaturesStart {
     public final EngineOutput engine = new EngineOutput();
@@ -31,16 +32,26 @@ public final class FeaturesStart {
     public final MonsterStrike game;
 
     public FeaturesStart() {
-        this(null);
+        this(null, true);
     }
 
+    /** MonsterStrike opened by a link's intent. */
     public FeaturesStart(Intent link) {
+        this(link, false);
+    }
+
+    /** The launcher opened with this intent (its data, its extras). */
+    public static FeaturesStart launch(Intent intent) {
+        return new FeaturesStart(intent, true);
+    }
+
+    private FeaturesStart(Intent intent, boolean throughSplash) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.co.oblato.monsterstrike.firebaseinitprovider");
-        Intent start = link;
-        if (start == null) {
-            Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent start = intent;
+        if (throughSplash) {
+            Robolectric.buildActivity(SplashActivity.class, intent).setup();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             start = shadowOf(app).getNextStartedActivity();
         }

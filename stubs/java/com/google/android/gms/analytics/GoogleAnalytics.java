@@ -84,6 +84,9 @@ public class GoogleAnalytics {
     }
 
     synchronized void queue(Map<String, String> hit) {
+        if (logger.getLogLevel() <= Logger.LogLevel.VERBOSE) {
+            Log.v("GAv4", "hit " + hit);
+        }
         localHits.add(hit);
     }
 }
