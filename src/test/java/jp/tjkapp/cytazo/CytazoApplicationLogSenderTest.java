@@ -75,6 +75,15 @@ public class CytazoApplicationLogSenderTest {
     }
 
     @Test
+    public void logsWaitInTheQueueInTheirOrderWhileTheAdServerIsDown() throws Exception {
+        adServer.refuseNext.set(1);
+        CytazoApplicationLogSender.sendApplicationLog("first");
+        CytazoApplicationLogSender.sendApplicationLog("second");
+        assertEquals("second", nextEvent(2).getJSONObject("ext").getJSONArray("information").getJSONObject(0).getString("value"));
+        assertTrue(adServer.received.get(0).contains("\"first\""));
+    }
+
+    @Test
     public void debugCacheRemovalIsReportedToTheAdServer() throws Exception {
         CytazoDebugUtility.removeAllCaches();
         JSONObject event = nextEvent(1);
