@@ -289,7 +289,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		LogUtil.d("ms", "restrtGameImmediately");
 		//Finish right now regardless of the time consumed tasks
 		MonsterStrike activity = ins;
-		activity.restartFlag = false;
+		activity.restartFlag = true;
 		activity.forceExitFlag = true;
 		activity.finish();
 	}
@@ -1980,6 +1980,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
             }
         }
 
+        if (getIabId() == IAB_SOFTBANK) {
+            new com.lorrivia.drm.LicenseChecker(this).checkAccess();
+        }
+
         PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
         int SDKVersion = Build.VERSION.SDK_INT;
         // Only android 8.0 or 8.1 Apply Audio low lantency path
@@ -2130,6 +2134,8 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         LogUtil.d("monsterstrike", "customUrlScheme == " + customUrlScheme);
 
         new xflagBackup(mContext);
+
+        new jp.co.oblato.monsterstrike.beacon.BeaconHelper(this);
 
         // Uri データのキャプチャ
         // For deeplink
@@ -2661,6 +2667,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				}
 				break;
 		}
+		jp.co.oblato.monsterstrike.beacon.BeaconHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		locationHelper.checkState = LocationDispatcher.CheckState.STOP;
 		applyShortAspectScreenAdjustment();
 	}
@@ -2673,6 +2680,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if( mailInvitationHelper != null ){
+			mailInvitationHelper.onActivityResult(requestCode, resultCode, data);
 			// Returned from the SMS invitation screen
 			if (requestCode == 10) {
 				Cocos2dxInvitation.getInstance().sendSMSResult(false);
@@ -2681,6 +2689,8 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		}
 		//Backup
 		xflagBackup.onActivityResult(requestCode,resultCode, data );
+		//Beacon
+		jp.co.oblato.monsterstrike.beacon.BeaconHelper.onActivityResult(requestCode, resultCode, data);
 
 		applyShortAspectScreenAdjustment();
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,15 +54,20 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 		return LoginFlow.server();
 	}
 
-	/** pays for gem100 up to the payment page, which has named the transaction */
-	private String payUpToTheTransaction() throws Exception {
+	/** logs in and pays for the item, up to the cash server's first answer */
+	private String openPayment(String contentId) throws Exception {
 		flow.loginWithSso();
-		gameCash.pay(flow.game, "gem100", "stage 3", this);
+		gameCash.pay(flow.game, contentId, "stage 3", this);
 		LoginFlow.startedFrom(flow.game, PayActivity.class);
 		LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameCashWebDialog);
-		web = LoginFlow.findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		web = LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		client = shadowOf(web).getWebViewClient();
-		String transaction = LoginFlow.follow(shadowOf(web).getLastLoadedUrl());
+		return LoginFlow.follow(shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** pays for gem100 up to the payment page, which has named the transaction */
+	private String payUpToTheTransaction() throws Exception {
+		String transaction = openPayment("gem100");
 		client.shouldOverrideUrlLoading(web, transaction);
 		LoginFlow.waitFor(() -> results.size() == 1);
 		assertEquals("[NOTIFY_TRANS_NO]", results.toString());
@@ -97,6 +100,17 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 	}
 
 	@Test
+	public void anItemTheServerDoesNotSellFailsThePayment() throws Exception {
+		openCash();
+		String refused = openPayment("gem999");
+		client.shouldOverrideUrlLoading(web, refused);
+		LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
+		LoginFlow.waitFor(() -> !results.isEmpty());
+
+		assertEquals("[error 2001]", results.toString());
+	}
+
+	@Test
 	public void anSslErrorEndsThePayment() throws Exception {
 		openCash();
 		payUpToTheTransaction();
@@ -111,7 +125,7 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 	public void closingThePaymentPageCancelsTheTransaction() throws Exception {
 		final LoginCashServer server = openCash();
 		payUpToTheTransaction();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
+		LoginFlow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CloseButtonView.class).performClick();
 		LoginFlow.waitFor(() -> results.size() == 2 && server.getPayment(bill.getTrans_no()).status.equals("CANCELED"));
 
 		assertEquals("[NOTIFY_TRANS_NO, CANCEL]", results.toString());
@@ -144,20 +158,5 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 		assertTrue(flow.session.getAuthCodeCachingOperator().load().isEmpty());
 		assertTrue(flow.session.getUserInfoCachingOperator().load().isEmpty());
 		assertEquals("", flow.session.getUserId());
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
