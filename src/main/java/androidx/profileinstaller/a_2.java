@@ -25,7 +25,7 @@ public final class a_2 implements Runnable {
             case 0:
                 // Type 0 schedules type 1 on the main looper, type 1 hands off to a background
                 // thread running type 2, and type 2 writes the profile.
-                Handler createAsync = Build.VERSION.SDK_INT >= 28 ? ProfileInstallerInitializer.Handler28Impl.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler createAsync = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max always gives 1000, so the delay lands between 5000 and 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 createAsync.postDelayed(new a_2(this.context, 1), nextInt + 5000);

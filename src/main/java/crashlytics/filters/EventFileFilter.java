@@ -1,10 +1,7 @@
 package crashlytics.filters;
 
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
-
 import java.io.File;
 import java.io.FilenameFilter;
-import java.nio.charset.Charset;
 
 /** The {@link FilenameFilter} implementation for event files. */
 public final class EventFileFilter implements FilenameFilter {
@@ -22,11 +19,9 @@ public final class EventFileFilter implements FilenameFilter {
   public boolean accept(File dir, String name) {
     switch (mode) {
       case 0: {
-        Charset charset = CrashlyticsReportPersistence.e;
         return name.startsWith("event");
       }
       default: {
-        Charset charset = CrashlyticsReportPersistence.e;
         return name.startsWith("event") && !name.endsWith("_");
       }
     }

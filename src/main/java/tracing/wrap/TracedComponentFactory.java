@@ -23,7 +23,7 @@ public final class TracedComponentFactory implements ComponentFactory {
     // popTrace sits in finally so each push is popped even when creation throws.
     try  {
       FirebaseTrace.pushTrace(traceName);
-      return component.f.create(container);
+      return component.getFactory().create(container);
     } finally {
       FirebaseTrace.popTrace();
     }

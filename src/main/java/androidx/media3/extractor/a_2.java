@@ -30,7 +30,7 @@ public final class a_2 implements ExtractorsFactory {
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
-    public final Extractor[] d() {
+    public final Extractor[] createExtractors() {
         switch (this.type) {
             case 0:
                 return new Extractor[0];
@@ -41,7 +41,7 @@ public final class a_2 implements ExtractorsFactory {
             case 3:
                 return new Extractor[]{new FlvExtractor()};
             case 4:
-                return new Extractor[]{new Mp4Extractor(SubtitleParser.Factory.a, 16)};
+                return new Extractor[]{new Mp4Extractor(SubtitleParser.Factory.UNSUPPORTED, 16)};
             case 5:
                 return new Extractor[]{new OggExtractor()};
             case 6:
@@ -53,7 +53,7 @@ public final class a_2 implements ExtractorsFactory {
             case 9:
                 return new Extractor[]{new PsExtractor()};
             case 10:
-                return new Extractor[]{new TsExtractor(1, SubtitleParser.Factory.a, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory())};
+                return new Extractor[]{new TsExtractor(TsExtractor.MODE_SINGLE_PMT, 1, SubtitleParser.Factory.UNSUPPORTED, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory(), TsExtractor.DEFAULT_TIMESTAMP_SEARCH_BYTES)};
             // Any type outside 0 to 10, including negatives, falls through to a WAV extractor.
             default:
                 return new Extractor[]{new WavExtractor()};

@@ -23,17 +23,17 @@ public final class b_2 implements ExtractorsFactory {
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
-    public final Extractor[] d() {
+    public final Extractor[] createExtractors() {
         int i = this.type;
         SubtitleParser.Factory factory = this.subtitleParserFactory;
         switch (i) {
             case 0:
-                return new Extractor[]{new FragmentedMp4Extractor(factory, 0, ImmutableList.of())};
+                return new Extractor[]{new FragmentedMp4Extractor(factory, 0, null, null, ImmutableList.of(), null)};
             case 1:
                 return new Extractor[]{new Mp4Extractor(factory, 0)};
             // Every type other than 0 and 1, negatives included, yields a TS extractor.
             default:
-                return new Extractor[]{new TsExtractor(0, factory, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory())};
+                return new Extractor[]{new TsExtractor(TsExtractor.MODE_SINGLE_PMT, 0, factory, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory(), TsExtractor.DEFAULT_TIMESTAMP_SEARCH_BYTES)};
         }
     }
 }
