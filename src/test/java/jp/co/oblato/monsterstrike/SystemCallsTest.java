@@ -94,13 +94,14 @@ public class SystemCallsTest {
 
         String engine = Start.engine(() -> {
             game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
             app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             shadowOf(Looper.getMainLooper()).idle();
             game.get().onLowMemory();
         });
 
-        assertTrue(engine, engine.contains("MonsterStrike.setDispatchKeyAction(1, 4)"));
+        assertTrue(engine, engine.contains("MonsterStrike.setDispatchKeyAction(1, 4)\nengine: MonsterStrike.setDispatchKeyAction(0, 82)"));
         assertTrue(engine, engine.contains("MonsterStrike.onHeadsetPlug(true)\nengine: MonsterStrike.onHeadsetPlug(false)"));
         assertTrue(engine, engine.contains("MonsterStrike.onReceiveMemoryWarning()"));
     }
