@@ -64,6 +64,13 @@ public class SystemCallsTest {
         assertFalse(MonsterStrike.isCNRegion());
         assertFalse(MonsterStrike.isDisablePanningModel());
         assertEquals(36, MonsterStrike.createUUID().length());
+        assertEquals(2, MonsterStrike.getNetworkStatus());
+        assertEquals("US", MonsterStrike.getCountryCode());
+        assertEquals("en_US", MonsterStrike.getLanguageSetting());
+        assertEquals(44100, MonsterStrike.getOutputSampleRate());
+        assertTrue(MonsterStrike.getTotalDiskSize() >= MonsterStrike.getRemainingDiskSize());
+        assertTrue(MonsterStrike.getTotalMemorySizeStatic() > 0);
+        assertTrue(MonsterStrike.canVibrate());
         assertTrue(OpenUDID.getOpenUDIDInContext().startsWith("ANDROID:" + OpenUDID.md5Hex(android.os.Build.MODEL)));
         assertEquals("a+b%26c", MonsterStrike.urlEncode("a b&c"));
         assertEquals("a b&c", MonsterStrike.urlDecode("a+b%26c"));
