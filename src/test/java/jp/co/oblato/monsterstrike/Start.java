@@ -74,6 +74,7 @@ public class Start {
         jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridge.activity = null;
         jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge.activity = null;
         jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge.appActivity = null;
+        jp.tjkapp.cytazo.appopenad.cocos2dx.CytazoAppOpenAdActivityBridge.activity = null;
     }
 
     /**
