@@ -64,6 +64,13 @@ public class SystemCallsTest {
         assertFalse(MonsterStrike.isCNRegion());
         assertFalse(MonsterStrike.isDisablePanningModel());
         assertEquals(36, MonsterStrike.createUUID().length());
+        assertEquals(2, MonsterStrike.getNetworkStatus());
+        assertEquals("US", MonsterStrike.getCountryCode());
+        assertEquals("en_US", MonsterStrike.getLanguageSetting());
+        assertEquals(44100, MonsterStrike.getOutputSampleRate());
+        assertTrue(MonsterStrike.getTotalDiskSize() >= MonsterStrike.getRemainingDiskSize());
+        assertTrue(MonsterStrike.getTotalMemorySizeStatic() > 0);
+        assertTrue(MonsterStrike.canVibrate());
         assertTrue(OpenUDID.getOpenUDIDInContext().startsWith("ANDROID:" + OpenUDID.md5Hex(android.os.Build.MODEL)));
         assertEquals("a+b%26c", MonsterStrike.urlEncode("a b&c"));
         assertEquals("a b&c", MonsterStrike.urlDecode("a+b%26c"));
@@ -94,13 +101,14 @@ public class SystemCallsTest {
 
         String engine = Start.engine(() -> {
             game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
             app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             shadowOf(Looper.getMainLooper()).idle();
             game.get().onLowMemory();
         });
 
-        assertTrue(engine, engine.contains("MonsterStrike.setDispatchKeyAction(1, 4)"));
+        assertTrue(engine, engine.contains("MonsterStrike.setDispatchKeyAction(1, 4)\nengine: MonsterStrike.setDispatchKeyAction(0, 82)"));
         assertTrue(engine, engine.contains("MonsterStrike.onHeadsetPlug(true)\nengine: MonsterStrike.onHeadsetPlug(false)"));
         assertTrue(engine, engine.contains("MonsterStrike.onReceiveMemoryWarning()"));
     }
