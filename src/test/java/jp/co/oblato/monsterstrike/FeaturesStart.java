@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge;
@@ -48,6 +49,8 @@ public final class FeaturesStart {
     private FeaturesStart(Intent intent, boolean throughSplash) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // a new run of the app: Firebase keeps its apps in statics
+        FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.co.oblato.monsterstrike.firebaseinitprovider");
         Intent start = intent;
         if (throughSplash) {
