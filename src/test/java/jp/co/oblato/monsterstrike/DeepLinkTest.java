@@ -57,12 +57,18 @@ public class DeepLinkTest {
             deliver(game, view("monsterstrike://joinroom?id=R55"));
             deliver(game, view("monsterstrike://promotion_serial/0?promotion_serial=XY-1"));
             deliver(game, new Intent().putExtra("deeplink_type", "schedule"));
+            deliver(game, view("monsterstrike://joingame?join=AB12"));
+            deliver(game, view("monsterstrike://monsuto-appbank/reward"));
+            deliver(game, view("monsterstrike://xflag-connect?session=S9"));
         });
 
         assertTrue(engine, engine.contains("MonsterStrike.setDeepLinkParams(\"gacha\", 3)"));
         assertTrue(engine, engine.contains("MonsterStrike.setInviteRoomId(\"R55\")\nengine: MonsterStrike.setDeepLinkParams(\"room\", 2)"));
         assertTrue(engine, engine.contains("MonsterStrike.setPromotionSerial(0, \"XY-1\")"));
         assertTrue(engine, engine.contains("MonsterStrike.setDeepLinkParams(\"schedule\", 1)"));
+        assertTrue(engine, engine.contains("MonsterStrike.setScheameJoinGame(\"AB12\")"));
+        assertTrue(engine, engine.contains("MonsterStrike.setCallFromMonsutoAppBankReward(true)"));
+        assertTrue(engine, engine.contains("MonsterStrike.setXflagTokenParams(\"S9\")"));
     }
 
     @Test
