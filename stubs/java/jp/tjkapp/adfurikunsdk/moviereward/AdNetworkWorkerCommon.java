@@ -50,6 +50,10 @@ public abstract class AdNetworkWorkerCommon {
         return false;
     }
 
+    public boolean getMIsTestMode() {
+        return isProvideTestMode() && CytazoSdk.adNetworkTestMode;
+    }
+
     public String logPrefix() {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
     }
@@ -74,6 +78,10 @@ public abstract class AdNetworkWorkerCommon {
         mIsSdkInitialized = initialized;
     }
 
+    public String getMSdkVersion() {
+        return mSdkVersion;
+    }
+
     public void setMSdkVersion(String version) {
         mSdkVersion = version;
     }
@@ -92,6 +100,10 @@ public abstract class AdNetworkWorkerCommon {
 
     public void setMImpressionLookupId(String id) {
         mImpressionLookupId = id;
+    }
+
+    public boolean getMIsPlaying() {
+        return mIsPlaying;
     }
 
     public void setMIsPlaying(boolean playing) {

@@ -56,7 +56,7 @@ public class CytazoSdk {
     public static Activity currentActivity;
 
     private static LogLevel logLevel = LogLevel.NONE;
-    private static boolean adNetworkTestMode;
+    static boolean adNetworkTestMode;
     private static String platformName;
     private static String platformVersion;
 

@@ -1,9 +1,15 @@
 // Stand-in for the ad mediation SDK's GetInfo (not served): the fetch of a placement's ad config from the
-// ad server, which is not rebuilt. The config it gives has no ad networks (no ad is ever available); its
-// events go to the ad server that the setting "cytazo.server" points at (this machine), or nowhere
-// when unset.
+// ad server, which is not rebuilt. The config is the one the ad server that the setting "cytazo.server"
+// points at (this machine) holds for the app id, else one with no ad networks; its events go to that
+// ad server, or nowhere when unset.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class GetInfo {
@@ -60,8 +66,11 @@ public class GetInfo {
         CytazoSdk.getMainThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                AdInfo info = new AdInfo(null);
-                info.setAppId(appId);
+                AdInfo info = AdInfo.Companion.convertAdInfo(appId, fetchConfig(), false);
+                if (info == null) {
+                    info = new AdInfo(null);
+                    info.setAppId(appId);
+                }
                 String url = jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker.eventUrl();
                 if (url != null) {
                     for (AdInfoEvent.EventType type : AdInfoEvent.EventType.values()) {
@@ -75,6 +84,27 @@ public class GetInfo {
                 }
             }
         });
+    }
+
+    private String fetchConfig() {
+        String server = System.getProperty("cytazo.server");
+        if (server == null) {
+            return null;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/getinfo?app_id="
+                    + URLEncoder.encode(appId, "UTF-8")).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                return body.toString(StandardCharsets.UTF_8.name());
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public void destroy() {

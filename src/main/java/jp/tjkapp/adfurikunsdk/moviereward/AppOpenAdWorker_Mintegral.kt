@@ -16,12 +16,13 @@ import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker
  * App-open worker backed by Mintegral's MBSplashHandler. Playback runs inside
  * CytazoAppOpenAdActivity, which gets this worker through a static field.
  */
-class AppOpenAdWorker_Mintegral(override val adNetworkKey: String) : AppOpenAdWorker() {
+internal class AppOpenAdWorker_Mintegral(private val adNetworkKey: String) : AppOpenAdWorker() {
     private var splashHandler: MBSplashHandler? = null
     private var loadListener: MBSplashLoadListener? = null
 
-    override val adNetworkName: String
-        get() = "Mintegral"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "Mintegral"
 
     override fun isProvideTestMode(): Boolean = false
 
@@ -32,28 +33,28 @@ class AppOpenAdWorker_Mintegral(override val adNetworkKey: String) : AppOpenAdWo
         LogUtil.d("cytazo", "${logPrefix()}: init")
 
         CytazoSdk.getAppContext()?.let { application ->
-            val appKey: String = params?.getString("app_key") ?: ""
-            val appId: String = params?.getString("app_id") ?: ""
+            val appKey: String = extras?.getString("app_key") ?: ""
+            val appId: String = extras?.getString("app_id") ?: ""
             // Both keys are required, and a blank value counts as missing. The method returns
             // before any state is saved, so the stored state is never set to INITIALIZING here.
             if (appKey.isBlank() || appId.isBlank()) {
                 val msg = "${logPrefix()}: init is failed. app_key is empty or app_id is empty"
                 LogUtil.d("cytazo", msg)
-                CytazoEventTracker.sendSevereError(msg = msg, adInfo = mGetInfo)
+                CytazoEventTracker.sendSevereError(info = mGetInfo, errMsg = msg)
                 return
             }
-            val placementId: String = params?.getString("placement_id") ?: ""
-            val unitId: String = params?.getString("unit_id") ?: ""
+            val placementId: String = extras?.getString("placement_id") ?: ""
+            val unitId: String = extras?.getString("unit_id") ?: ""
             if (placementId.isBlank() || unitId.isBlank()) {
                 val msg = "${logPrefix()}: init is failed. placement_id is empty or unit_id is empty"
                 LogUtil.d("cytazo", msg)
-                CytazoEventTracker.sendSevereError(msg = msg, adInfo = mGetInfo)
+                CytazoEventTracker.sendSevereError(info = mGetInfo, errMsg = msg)
                 return
             }
 
             // Every init callback writes NOTHING back, whether it succeeds or fails, so
             // INITIALIZING never outlives the SDK's answer.
-            FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+            FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
             val sdk = MBridgeSDKFactory.getMBridgeSDK()
             val map = sdk.getMBConfigurationMap(appId, appKey)
             // When no configuration map comes back, no splash handler is created and
@@ -63,12 +64,12 @@ class AppOpenAdWorker_Mintegral(override val adNetworkKey: String) : AppOpenAdWo
                 AdNetworkSetting.setMintegral(application, sdk)
                 sdk.init(map, application, object : SDKInitStatusListener {
                     override fun onInitSuccess() {
-                        FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.NOTHING)
+                        FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.NOTHING)
                         LogUtil.d("cytazo", "${logPrefix()}: SDKInitStatusListener.onInitSuccess")
                     }
 
                     override fun onInitFail(msg: String?) {
-                        FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.NOTHING)
+                        FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.NOTHING)
                         LogUtil.d("cytazo", "${logPrefix()}: SDKInitStatusListener.onInitFail message: $msg")
                     }
                 })
@@ -154,7 +155,7 @@ class AppOpenAdWorker_Mintegral(override val adNetworkKey: String) : AppOpenAdWo
     fun onAdClose() {
         // アプリ起動広告の再生が失敗した場合は再生完了を通知しない
         if (!mIsFailedPlaying) {
-            notifyPlayFinish()
+            onPlayEnded()
         }
         notifyAdClose()
     }

@@ -13,14 +13,15 @@ import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker
 /**
  * App-open worker backed by Pangle. A loaded ad is single-use and is cleared after each play call.
  */
-class AppOpenAdWorker_Pangle(override val adNetworkKey: String) : AppOpenAdWorker() {
+internal class AppOpenAdWorker_Pangle(private val adNetworkKey: String) : AppOpenAdWorker() {
     private var adSlotId: String? = null
     private var appOpenAd: PAGAppOpenAd? = null
     private var loadListener: PAGAppOpenAdLoadListener? = null
     private var playListener: PAGAppOpenAdInteractionCallback? = null
 
-    override val adNetworkName: String
-        get() = "Pangle"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "Pangle"
 
     override fun isProvideTestMode(): Boolean = false
 
@@ -31,18 +32,18 @@ class AppOpenAdWorker_Pangle(override val adNetworkKey: String) : AppOpenAdWorke
         LogUtil.d("cytazo", "${logPrefix()}: init")
 
         CytazoSdk.getAppContext()?.let { application ->
-            val appId = params?.getString("appid")
-            adSlotId = params?.getString("ad_slot_id")
+            val appId = extras?.getString("appid")
+            adSlotId = extras?.getString("ad_slot_id")
             // Both values are required, and blank counts as missing. adSlotId is also what preload
             // and isPrepared check later.
             if (appId.isNullOrBlank() || adSlotId.isNullOrBlank()) {
                 val msg = "${logPrefix()}: init is failed. app_id or ad_slot_id is empty"
                 LogUtil.e("cytazo", msg)
-                CytazoEventTracker.sendSevereError(msg = msg, adInfo = mGetInfo)
+                CytazoEventTracker.sendSevereError(info = mGetInfo, errMsg = msg)
                 return
             }
 
-            FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+            FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
             val config = PAGConfig.Builder().apply {
                 appId(appId)
                 useTextureView(true)
@@ -54,12 +55,12 @@ class AppOpenAdWorker_Pangle(override val adNetworkKey: String) : AppOpenAdWorke
                     // Unlike the Mintegral worker, the initialized flag is set only in the success
                     // callback.
                     mIsSdkInitialized = true
-                    FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.NOTHING)
                     LogUtil.d("cytazo", "${logPrefix()}: PAGInitCallback.success")
                 }
 
                 override fun fail(code: Int, msg: String?) {
-                    FileUtil.saveAdnwState(adnwContext, adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.NOTHING)
                     LogUtil.d("cytazo", "${logPrefix()}: PAGInitCallback.fail code: $code, message: $msg")
                 }
             })
@@ -141,7 +142,7 @@ class AppOpenAdWorker_Pangle(override val adNetworkKey: String) : AppOpenAdWorke
                         override fun onAdDismissed() {
                             LogUtil.d("cytazo", "${logPrefix()}: PAGAppOpenAdInteractionCallback.onAdDismissed")
 
-                            notifyPlayFinish()
+                            onPlayEnded()
                             notifyAdClose()
                         }
                     }

@@ -24,11 +24,11 @@ class CytazoAppOpenAdActivity : Activity() {
      * Repeated calls do nothing. The flag lets the listener detach, the slot clear and finish()
      * run only on the first call.
      */
-    fun destroy() {
+    fun destroyAd() {
         if (!destroyed) {
             destroyed = true
 
-            sAdWorker?.mbSplashHandler?.setSplashShowListener(null)
+            sAdWorker?.getMbSplashHandler()?.setSplashShowListener(null)
             sAdWorker = null
             finish()
         }
@@ -38,7 +38,7 @@ class CytazoAppOpenAdActivity : Activity() {
         super.onCreate(savedInstanceState)
         // A handler that reports not ready ends the activity with a play failure before any layout
         // is built.
-        if (sAdWorker?.mbSplashHandler?.isReady == false) {
+        if (sAdWorker?.getMbSplashHandler()?.isReady == false) {
             sAdWorker?.notifyPlayFail(errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
             finish()
             return
@@ -48,8 +48,8 @@ class CytazoAppOpenAdActivity : Activity() {
         setContentView(frameLayout)
 
         // The listener is attached before show() so callbacks raised while showing reach it.
-        sAdWorker?.mbSplashHandler?.setSplashShowListener(playListener)
-        sAdWorker?.mbSplashHandler?.show(frameLayout)
+        sAdWorker?.getMbSplashHandler()?.setSplashShowListener(playListener)
+        sAdWorker?.getMbSplashHandler()?.show(frameLayout)
     }
 
     /**
@@ -68,12 +68,12 @@ class CytazoAppOpenAdActivity : Activity() {
             sAdWorker?.notifyPlaySuccess()
         }
 
-        // Failure and dismiss both end through destroy(), which also detaches this listener and
+        // Failure and dismiss both end through destroyAd(), which also detaches this listener and
         // clears the slot.
         override fun onShowFailed(mBridgeIds: MBridgeIds?, errorMessage: String) {
             LogUtil.d("cytazo", "CytazoAppOpenAdActivity: MBSplashShowListener.onShowFailed")
-            sAdWorker?.notifyPlayFail(errorMessage = errorMessage, errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
-            destroy()
+            sAdWorker?.notifyPlayFail(message = errorMessage, errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
+            destroyAd()
         }
 
         override fun onZoomOutPlayStart(mBridgeIds: MBridgeIds) {
@@ -88,7 +88,7 @@ class CytazoAppOpenAdActivity : Activity() {
         override fun onDismiss(mBridgeIds: MBridgeIds,  dismissType : Int) {
             LogUtil.d("cytazo", "CytazoAppOpenAdActivity: MBSplashShowListener.onDismiss")
             sAdWorker?.onAdClose()
-            destroy()
+            destroyAd()
         }
 
         override fun onAdTick(mBridgeIds: MBridgeIds, time : Long) {

@@ -1,6 +1,7 @@
 // Stand-in for the ad server's event receiver (not rebuilt): a local HTTP server on this machine that
 // takes the SDK's event, beacon and tracking requests, keeps each one (method, path, body) and prints it
-// as "ad server: <method> <path> <body>". Point the setting "cytazo.server" at its url().
+// as "ad server: <method> <path> <body>", and answers a config request (GET /getinfo?app_id=) with the
+// config stored for that app id. Point the setting "cytazo.server" at its url().
 package jp.tjkapp.adfurikunsdk.moviereward.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,8 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -22,6 +26,8 @@ public class AdServerReceiver {
     private final HttpServer server;
     /** Each request as "<method> <path> <body>", in arrival order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** The ad config (JSON) of each app id. */
+    public final Map<String, String> configs = new ConcurrentHashMap<>();
     /** While above zero, a request is refused with 503 (the server is down) and this counts down. */
     public final AtomicInteger refuseNext = new AtomicInteger();
 
@@ -30,6 +36,15 @@ public class AdServerReceiver {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                String query = exchange.getRequestURI().getQuery();
+                if (exchange.getRequestURI().getPath().equals("/getinfo") && query != null && query.startsWith("app_id=")) {
+                    String config = configs.get(URLDecoder.decode(query.substring(7), "UTF-8"));
+                    byte[] body = config != null ? config.getBytes(StandardCharsets.UTF_8) : new byte[0];
+                    exchange.sendResponseHeaders(config != null ? 200 : 404, config != null ? body.length : -1);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                    return;
+                }
                 InputStream in = exchange.getRequestBody();
                 if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                     in = new GZIPInputStream(in);
