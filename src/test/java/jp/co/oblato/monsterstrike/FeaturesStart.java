@@ -47,7 +47,7 @@ public final class FeaturesStart {
 
     private FeaturesStart(Intent intent, boolean throughSplash) {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.co.oblato.monsterstrike.firebaseinitprovider");
         Intent start = intent;
         if (throughSplash) {
