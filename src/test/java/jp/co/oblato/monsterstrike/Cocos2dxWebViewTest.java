@@ -44,6 +44,9 @@ public class Cocos2dxWebViewTest {
         Object script = shadowOf(view).getJavascriptInterface("Cocos2dx");
         script.getClass().getMethod("call", String.class).invoke(script, "posted");
         assertTrue(start.engine.text().contains("engine: Cocos2dxWebView.nativeCalledFromJS(42, \"posted\")"));
+        page.evaluateJS("refresh()");
+        FeaturesStart.idle();
+        assertEquals("javascript:refresh()", shadowOf(view).getLastLoadedUrl());
 
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://share.example/post/complete.html");
         FeaturesStart.idle();
