@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -28,10 +28,10 @@ public class GcmIntentService extends IntentService {
 
 		// Request code 0 and the same intent, so all notifications share one PendingIntent.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, jp.co.oblato.monsterstrike.MonsterStrike.class), 0);
+				new Intent(this, jp.co.oblato.monsterstrike.MonsterStrike.class), PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-				this).setSmallIcon(R.drawable.notification_icon)
+				this, MonsterStrike.FireBase_ChannelId).setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title).
 
 				setStyle(
