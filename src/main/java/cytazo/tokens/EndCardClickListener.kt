@@ -14,7 +14,7 @@ class EndCardClickListener(
      * optional callback runs.
      */
     override fun onClick(v: View?) {
-        if (cardView.clickEnabled) {
+        if (cardView.isClickEnabled) {
             Util.openExternalBrowser(clickUrl)
             clickCallback?.invoke()
         }

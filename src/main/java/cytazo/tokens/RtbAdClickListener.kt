@@ -16,21 +16,21 @@ class RtbAdClickListener(private val rtbAd: CytazoRTBAd, private val type: Int) 
         when (type) {
             0 -> {
                 // Passes the inverse of r, so each click flips the state.
-                val isSoundOn = !rtbAd.r
-                rtbAd.c(isSoundOn, true)
+                val isSoundOn = !rtbAd.soundOn
+                rtbAd.setSoundOn(isSoundOn, true)
             }
             1 -> {
-                rtbAd.destroy()
-                rtbAd.a()
+                rtbAd.destroyAd()
+                rtbAd.closeAd()
             }
             else -> {
-                val dialog = rtbAd.E
+                val dialog = rtbAd.infoDialog
                 // Allows only one dialog at a time. A new one is built only when none is stored or
                 // the stored one is hidden.
                 if(dialog == null || !dialog.isShowing) {
                     val activity = CytazoSdk.currentActivity
                     activity?.let {
-                        val country = Util.getCountryCodeFromRegion()
+                        val country = Util.countryCodeFromRegion
                         // Japanese strings are used only when the region code equals "ja"; every
                         // other region gets English.
                         val isJaCountry = "ja" == country
@@ -43,9 +43,9 @@ class RtbAdClickListener(private val rtbAd: CytazoRTBAd, private val type: Int) 
                             .create()
                         // Stored before show, so a repeat click sees a showing dialog and does
                         // nothing.
-                        rtbAd.E = newDialog
+                        rtbAd.infoDialog = newDialog
                         newDialog.show()
-                        rtbAd.d()
+                        rtbAd.pausePlayback()
                     }
                 }
             }

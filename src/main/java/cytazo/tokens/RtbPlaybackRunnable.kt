@@ -14,17 +14,17 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
     override fun run() {
         when (type) {
             0 -> {
-                rtbAd.B = System.currentTimeMillis()
+                rtbAd.lastPlayedTime = System.currentTimeMillis()
                 // Whole seconds from A to B, truncated; for example, 2500 ms gives 2.
-                val sec = (rtbAd.B - rtbAd.A) / 1000
-                (CytazoRTBAd.G)?.sendPlayedIntervalEvent(sec.toInt())
-                val runnable = rtbAd.l
-                val handler = rtbAd.j
+                val sec = (rtbAd.lastPlayedTime - rtbAd.playStartTime) / 1000
+                (CytazoRTBAd.sAdNetworkWorker)?.sendPlayedIntervalEvent(sec.toInt())
+                val runnable = rtbAd.playedIntervalRunnable
+                val handler = rtbAd.handler
                 // Reposts l after C seconds. Nothing is scheduled if l or the handler is null.
                 if(runnable != null && handler != null) {
                     handler.postDelayed(
                         runnable,
-                        rtbAd.C * 1000L
+                        rtbAd.playedEventInterval * 1000L
                     )
                 }
             }
@@ -33,32 +33,32 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
                     val displaySize: Point = Util.getDisplaySize(rtbAd)
                     val x = displaySize.x
                     val y = displaySize.y
-                    rtbAd.x = CytazoRTBAd.G?.rtbContent?.video?.media?.width ?: 0
-                    rtbAd.y = CytazoRTBAd.G?.rtbContent?.video?.media?.height ?: 0
+                    rtbAd.reservedIntA = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.width ?: 0
+                    rtbAd.reservedIntB = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.height ?: 0
 
                     // Falls back to o's own video size when the content reports no positive width
                     // or height.
-                    if(rtbAd.o != null && (rtbAd.x <= 0 || rtbAd.y <= 0)) {
-                        rtbAd.x = rtbAd.o?.videoWidth ?: 0
-                        rtbAd.y = rtbAd.o?.videoHeight ?: 0
+                    if(rtbAd.mediaPlayer != null && (rtbAd.reservedIntA <= 0 || rtbAd.reservedIntB <= 0)) {
+                        rtbAd.reservedIntA = rtbAd.mediaPlayer?.videoWidth ?: 0
+                        rtbAd.reservedIntB = rtbAd.mediaPlayer?.videoHeight ?: 0
                     }
 
                     // Layout changes only when both the screen and video sizes are positive, so no
                     // zero-sized player is set.
-                    if (x > 0 && y > 0 && rtbAd.x > 0 && rtbAd.y > 0) {
-                        val playerSize = Util.convertMoviePlayerSizeByScreen(x, y, rtbAd.x, rtbAd.y)
+                    if (x > 0 && y > 0 && rtbAd.reservedIntA > 0 && rtbAd.reservedIntB > 0) {
+                        val playerSize = Util.convertMoviePlayerSizeByScreen(x, y, rtbAd.reservedIntA, rtbAd.reservedIntB)
                         val fillRL = RelativeLayout.LayoutParams(playerSize.x, playerSize.y).apply {
                             addRule(RelativeLayout.CENTER_IN_PARENT)
                         }
-                        if(rtbAd.o != null) {
-                            rtbAd.m?.layoutParams = fillRL
+                        if(rtbAd.mediaPlayer != null) {
+                            rtbAd.textureView?.layoutParams = fillRL
                         }
                     }
 
                     // Resizes b to the screen whenever v is false, even when the video size is
                     // unknown.
-                    if (!rtbAd.v) {
-                        rtbAd.b?.changeSize(x, y)
+                    if (!rtbAd.isEmptyEndCard) {
+                        rtbAd.endCardView?.changeSize(x, y)
                     }
                 } catch (e: Exception) {
                 }

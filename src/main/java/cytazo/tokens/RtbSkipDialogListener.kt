@@ -13,13 +13,13 @@ class RtbSkipDialogListener(private val rtbAd: CytazoRTBAd, private val type: In
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (type) {
             0 -> {
-                CytazoRTBAd.G?.sendTracking(RtbTrackingEventType.SKIP)
-                rtbAd.destroy()
-                rtbAd.a()
+                CytazoRTBAd.sAdNetworkWorker?.sendTracking(RtbTrackingEventType.SKIP)
+                rtbAd.destroyAd()
+                rtbAd.closeAd()
             }
             else -> {
-                rtbAd.b(true)
-                rtbAd.E = null
+                rtbAd.resumePlayback(true)
+                rtbAd.infoDialog = null
             }
         }
     }

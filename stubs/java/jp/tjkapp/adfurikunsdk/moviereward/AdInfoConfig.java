@@ -38,6 +38,8 @@ public class AdInfoConfig {
     public int vimpDisplayTime = 0;
     public int vimpPixelRate = 0;
     public int vimpTimerInterval = 0;
+    public int inhouseAdEnoughFreeSpace = 0;
+    public int inhouseAdMaxCacheCount = 0;
     public String topPriorityLoadingAdNetworkKey;
 
     static void getAdInfoConfig(AdInfo adInfo, String json) throws org.json.JSONException {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class AdInfoDetail {
     private final String adNetworkKey;
     private final String userAdId;
+    private String hint = "";
     private final HashMap<String, Integer> weight = new HashMap<>();
     private final HashMap<String, DeliveryWeightMode> deliveryWeightMode = new HashMap<>();
     private final Bundle params = new Bundle();
@@ -29,6 +30,10 @@ public class AdInfoDetail {
 
     public String getUserAdId() {
         return userAdId;
+    }
+
+    public String getHint() {
+        return hint;
     }
 
     public HashMap<String, Integer> getWeight() {
@@ -53,6 +58,7 @@ public class AdInfoDetail {
         for (int i = 0; i < settings.length(); i++) {
             JSONObject item = settings.getJSONObject(i);
             AdInfoDetail detail = new AdInfoDetail(item.getString("adnetwork_key"), item.optString("user_ad_id"));
+            detail.hint = item.optString("hint");
             JSONObject weight = item.optJSONObject("weight");
             JSONObject modes = item.optJSONObject("delivery_weight_mode");
             JSONObject param = item.optJSONObject("param");

@@ -62,6 +62,10 @@ public abstract class AdNetworkWorkerCommon {
         extras = info != null ? info.convertParamToBundle() : null;
     }
 
+    public AdInfoDetail getMAdInfoDetail() {
+        return mAdInfoDetail;
+    }
+
     public void setMAdInfoDetail(AdInfoDetail info) {
         mAdInfoDetail = info;
     }

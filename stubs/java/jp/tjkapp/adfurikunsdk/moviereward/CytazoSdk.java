@@ -45,7 +45,25 @@ public class CytazoSdk {
         public String getFilesPath() {
             return filesPath;
         }
+
+        public String getAppVersionName() {
+            try {
+                return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                return "";
+            }
+        }
     }
+
+    public static class DeviceInfo {
+        private final String country = java.util.Locale.getDefault().getCountry();
+
+        public String getCountry() {
+            return country;
+        }
+    }
+
+    private static boolean adPlaying;
 
     public static final HashMap<String, CytazoMovie> mMovieMap = new HashMap<>();
     public static Context appContext;
@@ -99,6 +117,23 @@ public class CytazoSdk {
 
     public static boolean validateAppId(String appId) {
         return appId != null && !appId.trim().isEmpty();
+    }
+
+    /** This host has no advertising id, so ad tracking counts as limited. */
+    public static boolean getLimitAdTracking() {
+        return true;
+    }
+
+    public static String getAdvertisingIdByLimitAdTracking() {
+        return getLimitAdTracking() ? "" : null;
+    }
+
+    public static DeviceInfo getDeviceInfo() {
+        return new DeviceInfo();
+    }
+
+    public static void releaseAdPlaying() {
+        adPlaying = false;
     }
 
     public static boolean isTestDevice() {

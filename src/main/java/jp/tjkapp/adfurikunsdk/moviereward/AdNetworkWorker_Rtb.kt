@@ -129,7 +129,7 @@ internal class AdNetworkWorker_Rtb constructor(
         }
     }
 
-    private fun prepareDownloads() {
+    internal fun prepareDownloads() {
         // Order is video, then end-card image (only for StaticResource), then opt-out image (only
         // when the opt-out link URL is non-blank); blank URLs are skipped.
         contentUrls.clear()
@@ -179,8 +179,8 @@ internal class AdNetworkWorker_Rtb constructor(
     private fun clearDownloadedFilePaths() {
         rtbContent?.let { content ->
             content.video?.setDlVideoPath(null)
-            content.endCard?.setDlImagePath(null)
-            content.optOut?.setDlImagePath(null)
+            content.endCard?.dlImagePath = null
+            content.optOut?.dlImagePath = null
         }
     }
 
@@ -472,7 +472,7 @@ internal class AdNetworkWorker_Rtb constructor(
      * The same file and URL are handed to the video, end card and opt-out alike; each setter
      * receives every downloaded file.
      */
-    private fun setupDownloadedFile(filePath: File?, url: String?) {
+    private fun setupDownloadedFile(filePath: File?, url: String) {
         rtbContent?.let { content ->
             content.video?.setDlVideoPath(filePath, url)
             content.endCard?.setDlImagePath(filePath, url)

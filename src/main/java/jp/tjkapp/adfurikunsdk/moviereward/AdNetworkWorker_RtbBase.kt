@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class AdNetworkWorker_RtbBase (
-    override val adNetworkKey: String
+    private val adNetworkKey: String
 ) : AdNetworkWorker() {
     companion object {
         const val KEY_CONTENT_ID = "content_id"
@@ -100,7 +100,7 @@ abstract class AdNetworkWorker_RtbBase (
         return false
     }
 
-    fun sendRtbEvent(beaconUrl: String?) {
+    fun sendRtbEvent(beaconUrl: String) {
         if (rtbContent == null) {
             return
         }
@@ -147,7 +147,7 @@ abstract class AdNetworkWorker_RtbBase (
         jsonParam.put("lmt", if (CytazoSdk.getLimitAdTracking()) 1 else 0)
         jsonParam.put("dnt", if (CytazoSdk.getLimitAdTracking()) 1 else 0)
         jsonParam.put("ua", userAgent)
-        jsonParam.put("locale", Util.getCurrentCountryCode())
+        jsonParam.put("locale", Util.currentCountryCode)
         jsonParam.put("adf_tracking_id", FileUtil.getAdfTrackingId())
 
         // The hint object is added only when at least one of wf_imp or rtb_cache is present.
@@ -218,5 +218,5 @@ abstract class AdNetworkWorker_RtbBase (
         notifyPlayFail(errorCode, errorMessage, 200, CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
     }
 
-    abstract fun preloadAd()
+    abstract override fun preloadAd()
 }

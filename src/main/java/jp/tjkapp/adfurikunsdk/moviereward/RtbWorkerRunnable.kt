@@ -16,17 +16,17 @@ class RtbWorkerRunnable(
             }
             1 -> {
                 worker.proceedToNextFlow()
-                worker.baseMediator?.clearRTBCache()
+                worker.mediator?.clearRTBCache()
             }
             2 -> {
                 val start: Long = System.currentTimeMillis()
                 val res: ApiAccessUtil.WebAPIResult = ApiAccessUtil.callWinAPI(
                     worker.rtbContent?.apiWin ?: "",
-                    worker.baseMediator?.mGetInfo?.adInfo?.infoId ?: "",
-                    worker.baseMediator?.mGetInfo?.adInfo?.chainId ?: "",
-                    worker.baseMediator?.mGetInfo?.loadId ?: "",
-                    worker.baseMediator?.mGetInfo?.sessionId ?: "",
-                    worker.baseMediator?.getRTBCache(),
+                    worker.mediator?.mGetInfo?.adInfo?.infoId ?: "",
+                    worker.mediator?.mGetInfo?.adInfo?.chainId ?: "",
+                    worker.mediator?.mGetInfo?.loadId ?: "",
+                    worker.mediator?.mGetInfo?.sessionId ?: "",
+                    worker.mediator?.getRTBCache(),
                     worker.winApiOption
                 )
                 // callWinAPI returns its result directly, so this covers the whole call, in ms.
@@ -34,7 +34,7 @@ class RtbWorkerRunnable(
 
                 if (res.returnCode == HttpStatusCode.OK.value) {
                     CytazoEventTracker.sendRTBInfoWinApiSuccess(
-                        worker.baseMediator?.mGetInfo,
+                        worker.mediator?.mGetInfo,
                         worker.adNetworkKey,
                         responseTime
                     )
@@ -43,7 +43,7 @@ class RtbWorkerRunnable(
                 } else {
                     val error = EventErrorInfo("win_api_fail", res.returnCode, res.errorMessage)
                     CytazoEventTracker.sendRTBInfoWinApiFail(
-                        worker.baseMediator?.mGetInfo,
+                        worker.mediator?.mGetInfo,
                         worker.adNetworkKey,
                         responseTime,
                         error
@@ -57,7 +57,7 @@ class RtbWorkerRunnable(
             }
             else -> {
                 worker.proceedToNextFlow()
-                worker.baseMediator?.clearRTBCache()
+                worker.mediator?.clearRTBCache()
             }
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the ad mediation SDK's RtbTracking (not served): the tracking URLs of an in-house (RTB) ad's
-// end card, by event.
+// video or end card, by event.
 package jp.tjkapp.adfurikunsdk.moviereward.rtb;
 
 import java.util.ArrayList;
@@ -31,5 +31,53 @@ public class RtbTracking {
             }
         }
         return tracking;
+    }
+
+    private List<String> get(String event) {
+        return urls.get(event);
+    }
+
+    public List<String> getCreativeView() {
+        return get("creativeView");
+    }
+
+    public List<String> getClick() {
+        return get("click");
+    }
+
+    public List<String> getMute() {
+        return get("mute");
+    }
+
+    public List<String> getUnMute() {
+        return get("unmute");
+    }
+
+    public List<String> getPause() {
+        return get("pause");
+    }
+
+    public List<String> getResume() {
+        return get("resume");
+    }
+
+    public List<String> getSkip() {
+        return get("skip");
+    }
+
+    public List<String> getLoaded() {
+        return get("loaded");
+    }
+
+    public List<String> getStart() {
+        return get("start");
+    }
+
+    public List<String> getComplete() {
+        return get("complete");
+    }
+
+    public List<String> getClose() {
+        return get("closeLinear");
     }
 }

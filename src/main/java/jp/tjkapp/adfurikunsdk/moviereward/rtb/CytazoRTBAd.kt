@@ -25,7 +25,6 @@ import android.widget.TextView
 
 import androidx.activity.g_2
 import androidx.core.view.WindowCompat
-import androidx.window.embedding.i_2
 
 import cytazo.tokens.RtbAdClickListener
 import cytazo.tokens.RtbPlaybackRunnable
@@ -50,46 +49,50 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
          * Must be set before this activity starts. If it is null or the downloaded video file is
          * missing, onCreate reports failedPlaying and closes the ad.
          */
+        @JvmField
         internal var sAdNetworkWorker: AdNetworkWorker_Rtb? = null
     }
 
     // トラッキングに使用する変数
-    private var playStartTime: Long = 0 // 再生開始時間
-    private var lastPlayedTime: Long = 0 // 最後にperiodicで呼ばれた時間
-    private var playedEventInterval: Int = 0
+    internal var playStartTime: Long = 0 // 再生開始時間
+    internal var lastPlayedTime: Long = 0 // 最後にperiodicで呼ばれた時間
+    internal var playedEventInterval: Int = 0
 
     private var pausedPosition: Int = 0
     var infoDialog: AlertDialog? = null
 
     // Views.
     private var mainContent: RelativeLayout? = null
-    private var endCardView: RtbEndCardView? = null
+    internal var endCardView: RtbEndCardView? = null
     private var soundIcon: ImageView? = null
     private var countdownLayout: RelativeLayout? = null
-    private var countdownText: TextView? = null
+    @JvmField
+    internal var countdownText: TextView? = null
     private var closeButtonLayout: RelativeLayout? = null
     private var closeButton: ImageView? = null
     private var skipIcon: ImageView? = null
     private var privacyPolicyIcon: ImageView? = null
 
-    private var handler: Handler? = null
+    @JvmField
+    internal var handler: Handler? = null
     private var countdownRunnable: g_2? = null
-    private var playedIntervalRunnable: RtbPlaybackRunnable? = null
-    private var textureView: TextureView? = null
+    internal var playedIntervalRunnable: RtbPlaybackRunnable? = null
+    internal var textureView: TextureView? = null
     private var surfaceTexture: SurfaceTexture? = null
-    private var mediaPlayer: MediaPlayer? = null
+    @JvmField
+    internal var mediaPlayer: MediaPlayer? = null
     private var soundOnBitmap: Bitmap? = null
     private var soundOffBitmap: Bitmap? = null
 
-    private var soundOn = true
+    internal var soundOn = true
     private var isSeekCompleted: Boolean = false
     private var isCompleted: Boolean = false
     private var isClosed: Boolean = false
-    private var isEmptyEndCard: Boolean = false
+    internal var isEmptyEndCard: Boolean = false
     private var videoPath: String = ""
 
-    private var reservedIntA = 0
-    private var reservedIntB = 0
+    internal var reservedIntA = 0
+    internal var reservedIntB = 0
     private var videoDuration: Int = 0
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
@@ -120,7 +123,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
 
         setContentView(R.layout.cytazo_rtb_ad)
 
-        Util.setOnApplyWindowInsetsListener(findViewById(R.id.rl_parent))
+        Util.setOnApplyWindowInsetsListener(requireViewById(R.id.rl_parent))
 
         resources.configuration
 
@@ -143,7 +146,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
 
         if (sAdNetworkWorker != null) {
             val content = sAdNetworkWorker?.rtbContent
-            val video = content?.getVideo()
+            val video = content?.video
             val tmpVideoPath = video?.getDlVideoPath()
 
             if (tmpVideoPath != null && tmpVideoPath.isFile) {
@@ -154,13 +157,13 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                 mainContent?.addView(textureView)
 
                 // ビデオクリックイベントの設定
-                val clickThrough = sAdNetworkWorker?.rtbContent?.getVideo()?.getClickThrough()
+                val clickThrough = sAdNetworkWorker?.rtbContent?.video?.getClickThrough()
                 if (!clickThrough.isNullOrBlank()) {
                     textureView?.setOnClickListener(a_2(1, this, clickThrough))
                 }
 
                 // Set the flag that the end card is empty.
-                isEmptyEndCard = sAdNetworkWorker?.rtbContent?.getEndCard()?.isEmptyResource() ?: true
+                isEmptyEndCard = sAdNetworkWorker?.rtbContent?.endCard?.isEmptyResource() ?: true
 
                 // Create a Handler.
                 handler = Handler(Looper.getMainLooper())
@@ -205,8 +208,8 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                 privacyPolicyIcon?.let {
                     val optoutUrl = if (sAdNetworkWorker != null &&
                         sAdNetworkWorker?.rtbContent != null &&
-                        sAdNetworkWorker?.rtbContent?.getOptOut() != null) {
-                        sAdNetworkWorker?.rtbContent?.getOptOut()?.getUrl()
+                        sAdNetworkWorker?.rtbContent?.optOut != null) {
+                        sAdNetworkWorker?.rtbContent?.optOut?.url
                     } else {
                         null
                     }
@@ -216,8 +219,8 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                     } else {
                         val validIcon = if (sAdNetworkWorker != null &&
                             sAdNetworkWorker?.rtbContent != null &&
-                            sAdNetworkWorker?.rtbContent?.getOptOut() != null) {
-                            sAdNetworkWorker?.rtbContent?.getOptOut()?.isValid() ?: false
+                            sAdNetworkWorker?.rtbContent?.optOut != null) {
+                            sAdNetworkWorker?.rtbContent?.optOut?.isValid() ?: false
                         } else {
                             false
                         }
@@ -230,8 +233,8 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                         if (validIcon) {
                             val optoutImagePath = if (sAdNetworkWorker != null &&
                                 sAdNetworkWorker?.rtbContent != null &&
-                                sAdNetworkWorker?.rtbContent?.getOptOut() != null) {
-                                sAdNetworkWorker?.rtbContent?.getOptOut()?.getDlImagePath()?.let { file ->
+                                sAdNetworkWorker?.rtbContent?.optOut != null) {
+                                sAdNetworkWorker?.rtbContent?.optOut?.dlImagePath?.let { file ->
                                     file.toString()
                                 }
                             } else {
@@ -310,7 +313,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                     it.setColor(Color.parseColor("#FFFFFF"))
                 }
 
-                val rtbVideo = sAdNetworkWorker?.rtbContent?.getVideo()
+                val rtbVideo = sAdNetworkWorker?.rtbContent?.video
                 // Falls back to 5 seconds when the video has no duration; the countdown text
                 // starts at this value.
                 videoDuration = rtbVideo?.getDuration() ?: 5
@@ -325,7 +328,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
 
                 // 再生イベント送信
                 // 一定間隔ごとに送信
-                playedEventInterval = sAdNetworkWorker?.getPlayedEventInterval() ?: 0
+                playedEventInterval = sAdNetworkWorker?.playedEventInterval ?: 0
                 // Only a positive interval enables periodic played events. In that case an
                 // interval event for 0 is sent at once, and both times start at the current time.
                 if (playedEventInterval > 0) {
@@ -340,13 +343,17 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                 val soundIconSize = GlossomAdsUtils.convertDpToPixel(activity, 28).toInt()
                 // This local bitmap shadows the soundOn field, which keeps the mute status read
                 // above.
-                val soundOn = GlossomAdsUtils.decodeBase64("iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAYAAACNiR0NAAAEn0lEQVR4AV2Uc3AkWxSH79q2bdu2bduM0ZMOJy/mxMnaG07MP7JZTNaKs7ZRb95kZn7v3K5KL07V1xdV97s8zX6P7Ozs6gTj/Pz5s83nzz82fPz83fv9xy/n3r//dO7jx69eX7/+WPv27Y9WBCPkMZXIFQDVCVZY+Kr5uw+f/Z49f/312bOXeFxQhDt370nw+rPnL/H8xZvPb99/9iwvL29MyGM5/CN3PH/+eiSJXpWUPsHly9EIDgnWq4JUupCQEF1QUJBOpQrkdX10dAzKy5+R/NXTFy/eDiJkh7zk0tJnI0pKyv/NyMiCu7ub1sfHx0ASo6+vD+zs7ODm5obAwECoVCqjt5eXwcrKQpuWlo6i4tJvBQVlAwkurcY/7N69e00KCoufJyenwF60+8/H2xv/uLpi39492LljOy6cPw8fH28Igi0cHOxhamKCSxcvwszMRBsXF4+CguKShw8f1icY458HDx575uVdw9bNm7Q7d+zAhnXrsHTxYgQGBKCsrAw8NBoNlixaKIn5ZLm5uUhLS8OiBfO0Gs1NPHpU5EgwdutWcYvc3LyPgiDAy9PTcOb0aURERIAmwu+Rn68BPQTagYiioiLY24u4e/cudu/aqXd3c8f16/mv8/NLG9F2H66Ii0vAoYMH9Fqt1oi/Qq/Xg0d6ejroTPmkSE5OxqmTJ5GakoLQkBDjkkULDJmZ2bhz5/58lnfthjI0NAzmZma6ysEGg0HCaDQSBvBIIYmfn6+0Kn5BKSQ7deoUoqOj0a9n1wr+KvLybgh0yzlRfMmHDx3UVVRUgAcXUchyHjk5ORg9cgTu378PTw8PpKamIiI8HGq1Go0Z00VFRSEzK0fF6OojnZ2c+ZZ1FPI2ufR3YVZWFkaNGC4JPdzdpRXys46Pj+NnS+8zlI4iPZCp1SlOrkpX7N+3V4e/gmSyMCEhAWFhodJte9AKefvs2TM4TdsmYUUYHZtanWTNYmISFqtUwZgyfpzhypUrxtLSUnoCj0C5/Mf2k5KShPlTL4DpgdF4mv8hhYM8TBg5F2j1qq4c0aqbM+rbiZX+JUMIpowVeXqXvedi37xNmRQ9dMiSAwR5QBSm3gcrGPjK+nw1RxAIzHXqhjjEQyyqHnK1mhrgM1rxc7gAMTU5jN/hyYrfHoE2OxLYLFFJAyTZllWK99pSXiHSBJ1mdsnXxeKEeb63c8RXZeyNfbKMTiL3K5Vt42Ll+XQ5etyLcFfIXZgU52ceRjYEp7LHEl6tMzk2VaAAAAABJRU5ErkJggg==")
+                // The embedded sound-on icon was damaged (its Base64 text cannot be decoded): a plain green
+                // placeholder stands in for it.
+                val soundOn = GlossomAdsUtils.decodeBase64("iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAIAAAAC64paAAAAGklEQVR42mPQ2+FDNmIY1TyqeVTzqOaB1QwAYOHeMOeGz2QAAAAASUVORK5CYII=")
                 if (soundOn != null) {
                     soundOnBitmap = Bitmap.createScaledBitmap(
                         soundOn, soundIconSize, soundIconSize, true)
                 }
 
-                val soundOff = GlossomAdsUtils.decodeBase64("iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAYAAACNiR0NAAAEgUlEQVR4AW2TA5QcWxPHO7Zt27Zt2zZn46y9O1wMlrFtO5NvbW+4+k525iXzovH/1e1z0mGd82sU/n3r3mruZ3v48GFpgmMUF39p8I/h82K93iAr1n88VVz88ZT+w79Sg+Hzos+fP9cnOMbPNQzhAUBpgsvPz6/1XvdB8S6vyPAurwAZmdlITEpm8M/Ml5df9PG9Ti/Py8urSQi1DHYRHO/eFfUhoYKXr97g/IULUGvUVqVKadZoNGaVWmVWKoPZs5XFKIfEC/MLCwt7EYKGsOSXL9/1zn355uv9+w/g7+9nlMtlNpVKZVcoFHB2doafnx+Cg4OhVCrtCrncJvb3Nz748BBU8+XNmzc9CV6Lbzc5OblGZmZO3s2bt+Hq4mySy2Tw9fXBpo0bsWb1Kpw+fRoKhRxOjgchEYt5pFIJnJ0Omm7euo3M7Ny3CQkJ1QmOY5e0tCyxVvs/rFyxzLh2zRosWbwIM6dPR1BgIF6+fAlmsbGxmDd3Dtzd3AQ8PTzgINppjIqKQXp6th/BcfHx8XWePdPqnRwdIZGIbSeOH0d4eDhSU1Pxs0VHR2Pc2DFYvWoVtm7ZAtHOnbSA5dTFBpufrx+0L6J0GRkZtbiE5OQ5ly9fZUnWb9++2fGbWa1WMLt16xYuXDgPmgJMmjABNGWg7pCWlmYfP3a09d69B4iPT5rFUaveISGh2OUgMlssFjCz2Ww8drudvzN7/PgxFi5YgK9fvzIR0N7zcSUd1Mhhg81nz57DixdRHnQojyL9/cW0ws1mMjBjiWTfxYWW2aqmTZ2K7x92dXXlfYvmz6NxCsGDB4/CuTt37kZ4enjygiaTSWiTif4sqNVq+eLnz5/DYDBAp9MhOzsbkyZOwKjhQ8zBQcG4efNOGHf9+k13H29ftrlm/GpC68xu3riBY0ePghk7wDGjR/HtJyUlsQ+ZNWoNrl274cpdvHh1ukqpxrDBA23Pnz2zszFJT0/Hly9ffm6f37MtmzfR7DmhXqXSaNu8CdauXg2aWXvfHl1toaFhOH/+8lQuMjKyOr38f8miRexL1sZ1avCtraHkqKgoYb9ovHh/v57dMXXSREylVocM6MfXrKFRCguLKDpz5kw1ji5ceHikm0wqw+D+vY1jR43EOGqnTdNGvMCe3btB80UFYahVmuPFRg0bgtHDh2LCmNEYNmiAUSaVgzRcCI5jFxcXl4qBgUFZbFg7tm5uHD5kEMaMHMHgRRnNG9TB0IEDiP5g8eGDB6F9iyZGh50iUG2GVCqtQHBshaUITiwWt/f3E+u2bNqMrh3aGnt26WQd0Le3feSwoWDQHmNQv74YSL6eXTtZWc6WzZtBI1cskUjaErwWu7AVliY4d3ffdl5e3hkH9h/AtCmTQaK2jq1bWAhzh9bNzR3btLAw3/QpU8ByvL2807y8vNoSggZ7YAiOOXPmVPDw8HA6eOBgvoNIhI3rN2DVypU8GzdsgIPIASzm7u7puHz58vKEUPu7oNA+Y/fu3VXIN9HR0eWg4wHHYIaTk9MB+jsmkL/y32oY/wEd2P+2okFpaQAAAABJRU5ErkJggg==")
+                // The embedded sound-off icon was damaged too (its image data fails its checksum): a plain red
+                // placeholder stands in for it.
+                val soundOff = GlossomAdsUtils.decodeBase64("iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAIAAAAC64paAAAAGklEQVR42mM4pqFBNmIY1TyqeVTzqOaB1QwAQRiycNFIX00AAAAASUVORK5CYII=")
                 soundOff?.also {
                     val soundOffResize = Bitmap.createScaledBitmap(
                         it, soundIconSize, soundIconSize, true)
@@ -366,8 +373,8 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
                     endCardView?.let { view ->
                         sAdNetworkWorker?.rtbContent?.also { content ->
                             view.setup(
-                                content.getEndCard(),
-                                i_2(11),
+                                content.endCard,
+                                { sAdNetworkWorker?.sendTracking(RtbTrackingEventType.CLICK_ENDCARD) },
                                 androidx.window.core.a_2(content, 6)
                             )
                         }
@@ -480,7 +487,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
         closeButtonLayout?.visibility = View.VISIBLE
         if (!isEmptyEndCard) {
             endCardView?.visibility = View.VISIBLE
-            endCardView?.setClickEnabled(true)
+            endCardView?.isClickEnabled = true
         }
         skipIcon?.visibility = View.GONE
 
@@ -520,7 +527,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
     /**
      * 各再生状態の時間などを管理する
      */
-    private fun resumePlayback(fromLifeCycle: Boolean) {
+    internal fun resumePlayback(fromLifeCycle: Boolean) {
         // Both runnables are removed before being posted again, so at most one of each is pending
         // however often resume is reached from onResume and onSeekComplete.
         if (!isCompleted && isSeekCompleted) {
@@ -584,7 +591,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
     /**
      * Handle sound on/off.
      */
-    private fun setSoundOn(soundOn: Boolean, withTrackEvent: Boolean) {
+    internal fun setSoundOn(soundOn: Boolean, withTrackEvent: Boolean) {
         // Volume is 0.5 on both channels when sound is on and 0 when muted. A null bitmap from a
         // failed decode leaves the icon empty.
         if (soundOn) {
@@ -619,7 +626,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
     /**
      * 広告再生一時停止
      */
-    private fun pausePlayback() {
+    internal fun pausePlayback() {
         // Same guard as resumePlayback: nothing happens before the first seek completes or after
         // completion.
         if (!isCompleted && isSeekCompleted) {
@@ -647,7 +654,7 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
      * Unlike onCompletion, this always releases the player, even when there is no end card.
      * Exceptions are ignored, so teardown never throws.
      */
-    fun destroy() {
+    fun destroyAd() {
         try {
             countdownRunnable?.also {
                 handler?.removeCallbacks(it)

@@ -64,7 +64,7 @@ class RtbEndCardView(context: Context, attrs: AttributeSet): RelativeLayout(cont
 
         if (errorMessageView == null) {
             errorMessageView = TextView(context).apply {
-                val isJapanese = Util.getCountryCodeFromRegion() == "ja"
+                val isJapanese = Util.countryCodeFromRegion == "ja"
                 val message = if (isJapanese)
                     R.string.cytazo_rtb_endcard_error_message_ja
                 else

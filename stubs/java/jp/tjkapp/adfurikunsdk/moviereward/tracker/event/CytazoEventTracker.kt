@@ -65,6 +65,20 @@ object CytazoEventTracker {
     fun sendApplicationLog(eventInfo: JSONArray, appId: String?, addTime: Long?): Boolean =
         send(AdInfoEvent.EventType.INFO.key, null, appId, null, null, eventInfo)
 
+    fun sendInfo(mediator: BaseMediatorCommon?, name: String, content: JSONArray, adNetworkKey: String?) {
+        send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, null, adNetworkKey, name, content)
+    }
+
+    fun sendRTBInfoWinApiSuccess(getInfo: GetInfo?, adNetworkKey: String?, responseTime: Long) {
+        send(AdInfoEvent.EventType.INFO.key, getInfo, getInfo?.appId, adNetworkKey, "rtb_win_api",
+            info("result" to "OK", "response_time" to responseTime))
+    }
+
+    fun sendRTBInfoWinApiFail(getInfo: GetInfo?, adNetworkKey: String?, responseTime: Long, error: EventErrorInfo) {
+        send(AdInfoEvent.EventType.INFO.key, getInfo, getInfo?.appId, adNetworkKey, "rtb_win_api",
+            info("result" to "NG", "response_time" to responseTime, "error_code" to error.code, "fail_reason" to error.message))
+    }
+
     fun sendDebugLog(getInfo: GetInfo, log: String) {
         send(AdInfoEvent.EventType.DEBUG.key, getInfo, null, null, log, null)
     }
