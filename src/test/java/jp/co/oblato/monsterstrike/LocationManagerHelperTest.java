@@ -72,6 +72,27 @@ public class LocationManagerHelperTest {
     }
 
     @Test
+    public void aFixOlderThanADayIsNotReportedOnceStopped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        LocationManager lm = locationManager(true);
+        start = new FeaturesStart();
+
+        LocationManagerHelper.locationServiceStart();
+        FeaturesStart.idle();
+        Location old = new Location(LocationManager.GPS_PROVIDER);
+        old.setLatitude(35.0);
+        old.setLongitude(139.0);
+        old.setTime(System.currentTimeMillis() - 25L * 60 * 60 * 1000);
+        old.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(old);
+        FeaturesStart.idle();
+        assertEquals(35.0, LocationManagerHelper.getLatitude(), 1e-9);
+
+        LocationManagerHelper.locationServiceStop();
+        assertEquals(0, LocationManagerHelper.getLatitude(), 0);
+    }
+
+    @Test
     public void deniedPermissionFetchesNothing() {
         locationManager(true);
         start = new FeaturesStart();
