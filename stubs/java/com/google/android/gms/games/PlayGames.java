@@ -28,7 +28,7 @@ public final class PlayGames {
     }
 
     public static GamesSignInClient getGamesSignInClient(Activity activity) {
-        final Context context = activity.getApplicationContext();
+        final Context context = initialized(activity);
         return new GamesSignInClient() {
             @Override
             public Task<AuthenticationResult> isAuthenticated() {
@@ -48,7 +48,7 @@ public final class PlayGames {
     }
 
     public static PlayersClient getPlayersClient(Activity activity) {
-        final Context context = activity.getApplicationContext();
+        final Context context = initialized(activity);
         return new PlayersClient() {
             @Override
             public Task<Player> getCurrentPlayer() {
@@ -72,7 +72,7 @@ public final class PlayGames {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
-        final Context context = activity.getApplicationContext();
+        final Context context = initialized(activity);
         return new AchievementsClient() {
             @Override
             public Task<Intent> getAchievementsIntent() {
@@ -94,6 +94,13 @@ public final class PlayGames {
                 prefs(context).edit().putStringSet("achievements", unlocked).apply();
             }
         };
+    }
+
+    private static Context initialized(Activity activity) {
+        if (PlayGamesSdk.appContext == null) {
+            throw new IllegalStateException("PlayGamesSdk.initialize has not been called");
+        }
+        return activity.getApplicationContext();
     }
 
     private static SharedPreferences prefs(Context context) {
