@@ -50,12 +50,20 @@ public abstract class AdNetworkWorkerCommon {
         return false;
     }
 
+    public boolean getMIsTestMode() {
+        return isProvideTestMode() && CytazoSdk.adNetworkTestMode;
+    }
+
     public String logPrefix() {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
     }
 
     public void initCommon(AdInfoDetail info) {
         extras = info != null ? info.convertParamToBundle() : null;
+    }
+
+    public AdInfoDetail getMAdInfoDetail() {
+        return mAdInfoDetail;
     }
 
     public void setMAdInfoDetail(AdInfoDetail info) {
@@ -72,6 +80,10 @@ public abstract class AdNetworkWorkerCommon {
 
     public void setMIsSdkInitialized(boolean initialized) {
         mIsSdkInitialized = initialized;
+    }
+
+    public String getMSdkVersion() {
+        return mSdkVersion;
     }
 
     public void setMSdkVersion(String version) {
@@ -92,6 +104,10 @@ public abstract class AdNetworkWorkerCommon {
 
     public void setMImpressionLookupId(String id) {
         mImpressionLookupId = id;
+    }
+
+    public boolean getMIsPlaying() {
+        return mIsPlaying;
     }
 
     public void setMIsPlaying(boolean playing) {
