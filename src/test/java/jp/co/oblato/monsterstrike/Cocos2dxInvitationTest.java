@@ -30,13 +30,15 @@ public class Cocos2dxInvitationTest {
     private static final String[] CONTACTS = {Manifest.permission.READ_CONTACTS};
     private FeaturesStart start;
 
-    /** The device's contacts: one phone number, row 7. */
+    /** The device's contacts: a phone number in row 7, a mail address in row 8. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("7".equals(uri.getLastPathSegment())) {
                 cursor.addRow(new Object[]{"09012345678"});
+            } else if ("8".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{"friend@example.com"});
             }
             return cursor;
         }
@@ -83,6 +85,46 @@ public class Cocos2dxInvitationTest {
         assertEquals("Join me", composer.intent.getStringExtra("sms_body"));
         game.receiveResult(composer.intent, Activity.RESULT_CANCELED, null);
         assertTrue(start.engine.text().contains("engine: Cocos2dxInvitation.sendSMSResult(false)"));
+    }
+
+    @Test
+    public void aPickedMailAddressGetsTheMailerOrTheEngineHearsThereIsNone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addDataScheme("content");
+        FeaturesStart.installApp("com.android.contacts", pick);
+        start = new FeaturesStart();
+        ShadowActivity game = shadowOf(start.game);
+
+        Cocos2dxInvitation invitation = new Cocos2dxInvitation();
+        FeaturesStart.idle();
+        invitation.StartPhoneSelectAtInvitateUser(true);
+        FeaturesStart.idle();
+        ShadowActivity.IntentForResult picker = game.getNextStartedActivityForResult();
+        assertEquals(ContactsContract.CommonDataKinds.Email.CONTENT_URI, picker.intent.getData());
+        game.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "8")));
+
+        // no SMS app on this device
+        invitation.displaySMSComposerSheet("Invite", "Join me");
+        FeaturesStart.idle();
+        assertTrue(start.engine.text().contains("engine: Cocos2dxInvitation.noAppInvitateSelected()"));
+
+        IntentFilter mailer = new IntentFilter(Intent.ACTION_SENDTO);
+        mailer.addDataScheme("mailto");
+        FeaturesStart.installApp("com.example.mail", mailer);
+        invitation.StartPhoneSelectAtInvitateUser(true);
+        FeaturesStart.idle();
+        game.receiveResult(game.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "8")));
+        invitation.displayMailComposerSheet("Invite", "Join me");
+        FeaturesStart.idle();
+        Intent mail = start.nextStartedActivity();
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("friend@example.com", mail.getData().getSchemeSpecificPart());
+        assertEquals("Invite", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Join me", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
