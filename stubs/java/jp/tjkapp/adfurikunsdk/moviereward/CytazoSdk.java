@@ -178,6 +178,10 @@ public class CytazoSdk {
         logLevel = level;
     }
 
+    public static boolean isAdNetworkTestMode() {
+        return adNetworkTestMode;
+    }
+
     public static void setAdNetworkTestMode(boolean testMode) {
         adNetworkTestMode = testMode;
     }

@@ -50,7 +50,7 @@ class CytazoRTBTokenManager {
     /**
      * Helper to calculate elapsed time.
      */
-    private fun getElapsedTime(key: String): Long {
+    internal fun getElapsedTime(key: String): Long {
         val startTime = requestStartTimes[key] ?: return 0L
         return System.currentTimeMillis() - startTime
     }
@@ -62,7 +62,7 @@ class CytazoRTBTokenManager {
      * @param key Ad Network Key
      * @param token RTB token obtained. If empty, it's treated as a failure or unsupported.
      */
-    private fun onTokenResult(key: String, token: String) {
+    internal fun onTokenResult(key: String, token: String) {
         // Results that arrive after a timeout or after finishing are dropped here, so a late
         // callback can neither change the counter nor fire the listener twice.
         if (!loading) return
@@ -121,7 +121,7 @@ class CytazoRTBTokenManager {
         requestStartTimes.clear()
         this.listener = listener
         // Falls back to 3000 ms when there are no settings or no timeout.
-        val timeoutMillis = initSettings?.timeout ?: 3000L
+        val timeoutMillis = initSettings?.timeout?.toLong() ?: 3000L
 
         // Collect targets for RTB request
         val paramsForRTB = HashMap<String, AdInfoInitSettings.AdNetworkParam>()

@@ -1,4 +1,5 @@
-// Stand-in for Pangle's PAGConfig (not served: ad network): the app id, consent and debug settings of its start.
+// Stand-in for Pangle's PAGConfig (not served: ad network): the app id, user data, consent and debug settings
+// of its start.
 package com.bytedance.sdk.openadsdk.api.init;
 
 public class PAGConfig {
@@ -14,6 +15,7 @@ public class PAGConfig {
         private int paConsent = -1;
         private int gdprConsent = -1;
         private boolean debugLog;
+        private String userData;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -32,6 +34,11 @@ public class PAGConfig {
 
         public Builder setGDPRConsent(int consent) {
             gdprConsent = consent;
+            return this;
+        }
+
+        public Builder setUserData(String data) {
+            userData = data;
             return this;
         }
 

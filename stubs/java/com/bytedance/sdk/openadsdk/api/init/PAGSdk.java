@@ -1,9 +1,14 @@
-// Stand-in for Pangle's PAGSdk (not served: ad network): its start, which always succeeds, and its version.
+// Stand-in for Pangle's PAGSdk (not served: ad network): its start, which always succeeds, its version,
+// and bidding tokens, of which it has none (no ad is ever available).
 package com.bytedance.sdk.openadsdk.api.init;
 
 import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.api.bidding.PAGBiddingRequest;
+
 public class PAGSdk {
+    private static boolean initSuccess;
+
     public interface PAGInitCallback {
         void success();
 
@@ -11,9 +16,18 @@ public class PAGSdk {
     }
 
     public static void init(Context context, PAGConfig config, PAGInitCallback callback) {
+        initSuccess = true;
         if (callback != null) {
             callback.success();
         }
+    }
+
+    public static boolean isInitSuccess() {
+        return initSuccess;
+    }
+
+    public static void getBiddingToken(Context context, PAGBiddingRequest request, BiddingTokenCallback callback) {
+        callback.onBiddingTokenCollected(null);
     }
 
     public static String getSDKVersion() {

@@ -79,6 +79,27 @@ object CytazoEventTracker {
             info("result" to "NG", "response_time" to responseTime, "error_code" to error.code, "fail_reason" to error.message))
     }
 
+    private val tokenRequestTimes = HashMap<String, Long>()
+    private val tokenResponseTimes = HashMap<String, Long>()
+
+    fun setRequestTokenTime(appId: String?) {
+        appId?.let { tokenRequestTimes[it] = System.currentTimeMillis() }
+    }
+
+    fun setResponseTokenTime(appId: String?) {
+        appId?.let { tokenResponseTimes[it] = System.currentTimeMillis() }
+    }
+
+    fun sendRTBInfoFetchTokenSuccess(getInfo: GetInfo?, adNetworkKey: String?, elapsedTime: Long) {
+        send(AdInfoEvent.EventType.INFO.key, getInfo, getInfo?.appId, adNetworkKey, "rtb_fetch_token",
+            info("result" to "OK", "elapsed_time" to elapsedTime))
+    }
+
+    fun sendRTBInfoFetchTokenFail(getInfo: GetInfo?, adNetworkKey: String?, elapsedTime: Long, error: EventErrorInfo) {
+        send(AdInfoEvent.EventType.INFO.key, getInfo, getInfo?.appId, adNetworkKey, "rtb_fetch_token",
+            info("result" to "NG", "elapsed_time" to elapsedTime, "error_code" to error.code, "fail_reason" to error.message))
+    }
+
     fun sendDebugLog(getInfo: GetInfo, log: String) {
         send(AdInfoEvent.EventType.DEBUG.key, getInfo, null, null, log, null)
     }
