@@ -19,23 +19,13 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public WorkerListener workerListener;
+    /** Set by the placement's mediator, which is not rebuilt. */
     private BaseMediatorCommon mediator;
     private String appId = "";
     private String rtbUniqueId = "";
     private boolean mIsLoading;
     private boolean alreadyPlayed;
     private long preparedTime;
-
-    /** The mediator hands over the config entry of this network and itself, then preloads. */
-    public void init(AdInfoDetail info, BaseMediatorCommon mediator) {
-        this.mediator = mediator;
-        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
-        appId = getInfo != null ? getInfo.getAppId() : "";
-        mWorkerTag = appId;
-        initCommon(info);
-        setMAdInfoDetail(info);
-        initWorker();
-    }
 
     public BaseMediatorCommon getMediator() {
         return mediator;
@@ -73,10 +63,6 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public boolean getMIsLoading() {
         return mIsLoading;
-    }
-
-    public void setMIsLoading(boolean loading) {
-        mIsLoading = loading;
     }
 
     public String getRtbUniqueId() {
