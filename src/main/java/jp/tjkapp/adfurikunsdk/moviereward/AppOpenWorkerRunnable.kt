@@ -1,7 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 /** AppOpenAdWorker リスナーコールバック用 (mode: 0=onAdClose, 1=onStartPlaying) */
-class AppOpenWorkerRunnable(
+internal class AppOpenWorkerRunnable(
     val worker: AppOpenAdWorker,
     val mode: Int
 ) : Runnable {

@@ -11,7 +11,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     private var detailList: MutableList<AdInfoDetail>? = null
     private var errorList: MutableList<AdNetworkError>? = null
 
-    private var listener: CytazoAppOpenAdListener? = null
+    internal var listener: CytazoAppOpenAdListener? = null
     private var currentWorker: AppOpenAdWorker? = null
     private var preparedWorker: AppOpenAdWorker? = null
     
@@ -159,7 +159,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
      * Clearing isLoading and cancelling the timeout task stops further timeout checks from firing
      * for this load.
      */
-    private fun notifyPrepareFailure(errorType: CytazoMovieError.MovieErrorType) {
+    internal fun notifyPrepareFailure(errorType: CytazoMovieError.MovieErrorType) {
         isLoading = false
         workerHandler?.removeCallbacks(checkTimeoutTask)
         CytazoDebugLogEventManager.addDebugLogEvent(appId, "appopenad onPrepareFailure returned. error: ${errorType.name}")
