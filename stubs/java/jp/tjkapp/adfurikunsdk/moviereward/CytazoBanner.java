@@ -3,25 +3,14 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import java.util.HashMap;
-
-public class CytazoBanner {
-    private final String appId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private FrameLayout view;
+public class CytazoBanner extends AdViewPlacement {
     private CytazoBannerLoadListener loadListener;
     private CytazoBannerVideoListener videoListener;
-    private HashMap<String, String> trackingId;
 
     public CytazoBanner(Activity activity, String appId, int width, int height) {
-        this.appId = appId;
-        view = new FrameLayout(activity);
-        changeAdSize(width, height);
+        super(activity, appId, width, height);
     }
 
     public void setCytazoBannerLoadListener(CytazoBannerLoadListener listener) {
@@ -33,49 +22,28 @@ public class CytazoBanner {
     }
 
     public View getBannerView() {
-        return view;
+        return adView();
     }
 
     public void releaseBannerView() {
-        view = null;
+        releaseAdView();
     }
 
-    public void changeAdSize(int width, int height) {
-        if (view != null) {
-            view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+    @Override
+    void loadFailed(CytazoMovieError error) {
+        if (loadListener != null) {
+            loadListener.onBannerLoadError(error, appId);
         }
     }
 
-    public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loadListener != null) {
-                    loadListener.onBannerLoadError(new CytazoMovieError(CytazoMovieError.MovieErrorType.NO_AD_NETWORK), appId);
-                }
-            }
-        });
+    @Override
+    void playFailed(CytazoMovieError error) {
+        if (videoListener != null) {
+            videoListener.onBannerViewPlayFail(appId, error);
+        }
     }
 
-    public void loadWithTimeout(float timeout) {
-        load();
-    }
-
-    public void play(HashMap<String, String> trackingId) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (videoListener != null) {
-                    videoListener.onBannerViewPlayFail(appId, new CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY));
-                }
-            }
-        });
-    }
-
-    public void setTrackingId(HashMap<String, String> trackingId) {
-        this.trackingId = trackingId;
-    }
-
+    @Override
     public void onDestroy() {
         loadListener = null;
         videoListener = null;
