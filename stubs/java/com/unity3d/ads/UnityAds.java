@@ -1,12 +1,29 @@
 // Stand-in for Unity Ads' UnityAds (not served: ad network): its debug switch, its start, which always
-// succeeds, and bidding tokens, of which it has none (no ad is ever available).
+// succeeds, and bidding tokens, of which it has none (no ad is ever available): a load fails and a show
+// fails, each posted on the main looper to the given listener.
 package com.unity3d.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UnityAds {
     public enum UnityAdsInitializationError {
         INTERNAL_ERROR
+    }
+
+    public enum UnityAdsLoadError {
+        NO_FILL
+    }
+
+    public enum UnityAdsShowError {
+        NOT_READY
+    }
+
+    public enum UnityAdsShowCompletionState {
+        SKIPPED,
+        COMPLETED
     }
 
     private static boolean debugMode;
@@ -29,5 +46,23 @@ public class UnityAds {
 
     public static void getToken(TokenConfiguration configuration, IUnityAdsTokenListener listener) {
         listener.onUnityAdsTokenReady(null);
+    }
+
+    public static String getVersion() {
+        return "0";
+    }
+
+    public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "no ad available"));
+        }
+    }
+
+    public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "no ad loaded"));
+        }
     }
 }

@@ -2,11 +2,19 @@
 package com.mbridge.msdk.out;
 
 public class MBridgeIds {
-    private final String placementId;
-    private final String unitId;
+    private final String mPlacementId;
+    private final String mUnitId;
 
     public MBridgeIds(String placementId, String unitId) {
-        this.placementId = placementId;
-        this.unitId = unitId;
+        mPlacementId = placementId;
+        mUnitId = unitId;
+    }
+
+    public String getPlacementId() {
+        return mPlacementId;
+    }
+
+    public String getUnitId() {
+        return mUnitId;
     }
 }

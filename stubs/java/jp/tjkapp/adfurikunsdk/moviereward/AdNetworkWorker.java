@@ -3,6 +3,10 @@
 // reports of a load, a show and a close to the worker's listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import android.os.Bundle;
+
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
 public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
         void onPrepareSuccess(AdNetworkWorker worker);
@@ -16,7 +20,13 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         void onFailedPlaying(AdNetworkWorker worker, CytazoMovieError error);
 
         void onAdClose(AdNetworkWorker worker);
+
+        default void onClick(AdNetworkWorker worker) {
+        }
     }
+
+    /** The ad type of a reward video placement; the other full-screen placements are interstitial. */
+    private static final int AD_TYPE_REWARD = 12;
 
     public WorkerListener workerListener;
     /** Set by the placement's mediator, which is not rebuilt. */
@@ -24,7 +34,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private String appId = "";
     private String rtbUniqueId = "";
     private boolean mIsLoading;
-    private boolean alreadyPlayed;
+    private boolean played;
+    /** Set once the finish of the current play is reported. */
+    public boolean finishNotified;
     private long preparedTime;
 
     public BaseMediatorCommon getMediator() {
@@ -36,7 +48,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     /** The network's options in the ad config: its parameters. */
-    public android.os.Bundle getOptions() {
+    public Bundle getOptions() {
         return getExtras();
     }
 
@@ -74,7 +86,66 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public boolean isAlreadyPlayed() {
-        return alreadyPlayed;
+        return played;
+    }
+
+    public boolean getAlreadyPlayed() {
+        return played;
+    }
+
+    public BaseMediatorCommon getMediatorCommon() {
+        return mediator;
+    }
+
+    public int getAdType() {
+        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
+        return getInfo != null ? getInfo.getAdType() : 0;
+    }
+
+    public boolean isInterstitial() {
+        return getAdType() != AD_TYPE_REWARD;
+    }
+
+    /** Only an interstitial may be skipped. */
+    public boolean isSkippable() {
+        return isInterstitial();
+    }
+
+    public Bundle getParams() {
+        return getExtras();
+    }
+
+    public String tag() {
+        return logPrefix();
+    }
+
+    public String workerName() {
+        return logPrefix();
+    }
+
+    public String logTag() {
+        return logPrefix();
+    }
+
+    public String workerTag() {
+        return logPrefix();
+    }
+
+    public String getLogPrefix() {
+        return logPrefix();
+    }
+
+    /** The app id that the network's state is saved under. */
+    public String getStateContext() {
+        return getAppId();
+    }
+
+    public String getAdnwContext() {
+        return getAppId();
+    }
+
+    public String getCallbackType() {
+        return getAppId();
     }
 
     public String convertIDString() {
@@ -94,12 +165,34 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         preloadAd();
     }
 
-    public void preloadAd() {
-    }
-
     @Override
     public boolean isSdkInitialized() {
         return getMIsSdkInitialized();
+    }
+
+    public boolean isInitialized() {
+        return isSdkInitialized();
+    }
+
+    public boolean isAdNetworkInitialized() {
+        return isSdkInitialized();
+    }
+
+    /** A failed init is reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
+    }
+
+    public void notifyInitFail(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void notifyInitError(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void initFailed(String message) {
+        notifyInitFailed(message);
     }
 
     @Override
@@ -127,13 +220,45 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
+    public void notifyLoadError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyAdNetworkError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyPrepareFailure(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isActiveCalling) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isActiveCalling);
+    }
+
+    public void notifyLoadFailed(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isRetry);
+    }
+
+    public void notifyLoadFinished(boolean isRetry) {
+        notifyPrepareSuccess();
+    }
+
     public void notifyStartPlaying() {
-        alreadyPlayed = true;
+        played = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         if (workerListener != null) {
             workerListener.onStartPlaying(this);
         }
+    }
+
+    public void notifyPlayStarted() {
+        notifyStartPlaying();
     }
 
     public void notifyFinishPlaying() {
@@ -152,6 +277,24 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyFailedPlaying(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
+    public void notifyFailedPlaying(CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(0, "", 0, type);
+    }
+
+    public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
+    public void notifyClick() {
+        if (workerListener != null) {
+            workerListener.onClick(this);
+        }
+    }
+
     public void notifyAdClose() {
         setMIsPlaying(false);
         if (workerListener != null) {
@@ -162,5 +305,19 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void afterAdClose() {
         preparedTime = 0;
         setMIsFailedPlaying(false);
+    }
+
+    public void onPlayClosed() {
+        afterAdClose();
+    }
+
+    /** The played ad is let go after its close. */
+    public void releaseAd() {
+        afterAdClose();
+    }
+
+    public void resetPlayState() {
+        setMIsPlaying(false);
+        finishNotified = false;
     }
 }

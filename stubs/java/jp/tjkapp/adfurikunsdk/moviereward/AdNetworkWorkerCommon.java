@@ -129,6 +129,27 @@ public abstract class AdNetworkWorkerCommon {
     public void preload() {
     }
 
+    /** The steps of a load after its request: the network's own load overrides one of them. */
+    public void preloadAd() {
+        loadAd();
+    }
+
+    public void loadAd() {
+        load();
+    }
+
+    public void load() {
+    }
+
+    /** A failed load is logged; the worker's listener hears it through notifyLoadFail. */
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        LogUtil.d("cytazo", logPrefix() + ": load failed code: " + errorCode + ", message: " + errorMessage + ", retry: " + isRetry);
+    }
+
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, false);
+    }
+
     public void play() {
     }
 

@@ -25,6 +25,7 @@ public class GetInfo {
 
     private final String appId;
     private final String sessionId;
+    private final int adType;
     private GetInfoListener listener;
     private AdInfo adInfo;
     private String loadId;
@@ -32,6 +33,11 @@ public class GetInfo {
     public GetInfo(String appId, String userAgent, int adType, String sessionId, String alternate) {
         this.appId = appId;
         this.sessionId = sessionId;
+        this.adType = adType;
+    }
+
+    public int getAdType() {
+        return adType;
     }
 
     public String getAppId() {

@@ -8,12 +8,13 @@ import com.amoad.AdResult
  * Worker for AmoAd interstitial video. Init reads "sid" (required) and "tag" (optional) from
  * extras and builds a single shared video instance that load, play and destroy all go through.
  */
-open class AdNetworkWorker_AmoAd(override val adNetworkKey: String) : AdNetworkWorker() {
+open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWorker() {
     var spotId: String? = null
     var video: AMoAdInterstitialVideo? = null
 
-    override val adNetworkName: String
-        get() = "AmoAd"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "AmoAd"
 
     override fun initWorker() {
         LogUtil.d("cytazo", tag() + ": init")
@@ -67,7 +68,7 @@ open class AdNetworkWorker_AmoAd(override val adNetworkKey: String) : AdNetworkW
                         // only logs.
                         if (mIsPlaying) {
                             notifyFailedPlaying(
-                                errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR
+                                CytazoMovieError.MovieErrorType.INTERNAL_ERROR
                             )
                             resetPlayState()
                         }
@@ -88,8 +89,9 @@ open class AdNetworkWorker_AmoAd(override val adNetworkKey: String) : AdNetworkW
                             AdResult.Empty -> {
                                 return sendLoadFail(
                                     adNetworkKey,
-                                    errorMessage = "onLoad : ${result.name}",
-                                    isRetry = true
+                                    0,
+                                    "onLoad : ${result.name}",
+                                    true
                                 ).also {
                                     notifyLoadError(
                                         AdNetworkError(

@@ -20,20 +20,17 @@ internal class AdNetworkWorker_Mintegral(private val mAdNetworkKey: String) : Ad
     private var mInterstitialMintegral: MBNewInterstitialHandler? = null
     private var rewardVideoHandle: MBRewardVideoHandler? = null
 
-    override val adNetworkName: String
-        get() {
-            return "Mintegral"
-        }
+    override fun getAdNetworkName(): String {
+        return "Mintegral"
+    }
 
-    override val adNetworkKey: String
-        get() {
-            return mAdNetworkKey
-        }
+    override fun getAdNetworkKey(): String {
+        return mAdNetworkKey
+    }
 
-    override val isProvideTestMode: Boolean
-        get() {
-            return true
-        }
+    override fun isProvideTestMode(): Boolean {
+        return true
+    }
 
     override fun initWorker() {
         val tag = workerTag()
@@ -224,7 +221,7 @@ internal class AdNetworkWorker_Mintegral(private val mAdNetworkKey: String) : Ad
                 // The SDK gives no error code here, so 0 is sent and a null message becomes an
                 // empty string.
                 mintegralWorker.sendLoadFail(adNetworkKey, 0, message ?: "", true)
-                mintegralWorker.notifyError(AdNetworkError(adNetworkKey, message = message ?: ""))
+                mintegralWorker.notifyError(AdNetworkError(adNetworkKey, null, message ?: ""))
             }
 
             /**
@@ -368,7 +365,7 @@ internal class AdNetworkWorker_Mintegral(private val mAdNetworkKey: String) : Ad
                 // As on the interstitial path, error code 0 is sent and a null message becomes an
                 // empty string.
                 mintegralWorker.sendLoadFail(adNetworkKey, 0, message ?: "", true)
-                mintegralWorker.notifyError(AdNetworkError(adNetworkKey, message = message ?: ""))
+                mintegralWorker.notifyError(AdNetworkError(adNetworkKey, null, message ?: ""))
             }
         })
     }

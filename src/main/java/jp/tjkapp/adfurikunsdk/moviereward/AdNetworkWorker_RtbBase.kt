@@ -217,6 +217,4 @@ abstract class AdNetworkWorker_RtbBase (
         hasPlayed = true
         notifyPlayFail(errorCode, errorMessage, 200, CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
     }
-
-    abstract override fun preloadAd()
 }

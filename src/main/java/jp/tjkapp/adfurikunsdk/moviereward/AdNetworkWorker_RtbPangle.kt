@@ -20,10 +20,11 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
     // ---------------------------------------------------------------------------------------------
     // Declaration
     // ---------------------------------------------------------------------------------------------
-    override val adNetworkName: String
-        get() = "Pangle"
+    override fun getAdNetworkName(): String = "Pangle"
 
-    override val adNetworkKey: String = adNetworkKey
+    private val mAdNetworkKey: String = adNetworkKey
+
+    override fun getAdNetworkKey(): String = mAdNetworkKey
 
     private var adSlotId: String? = null
     private var rewardedAd: PAGRewardedAd? = null
@@ -54,7 +55,7 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
             } else {
                 // INITIALIZING is saved before PAGSdk.init. Both callbacks reset the state to
                 // NOTHING, so a failed init does not leave it stuck.
-                FileUtil.saveAdnwState(adType, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+                FileUtil.saveAdnwState(stateContext, adNetworkKey, FileUtil.AdnwState.INITIALIZING)
                 val initPangle = PAGConfig.Builder().apply {
                     appId(appId)
                     useTextureView(true)
@@ -71,7 +72,7 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
                             // logs and resets the state but does not call notifyInitFailed.
                             mIsSdkInitialized = true
                             FileUtil.saveAdnwState(
-                                adType,
+                                stateContext,
                                 adNetworkKey,
                                 FileUtil.AdnwState.NOTHING
                             )
@@ -80,7 +81,7 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
 
                         override fun fail(code: Int, msg: String?) {
                             FileUtil.saveAdnwState(
-                                adType,
+                                stateContext,
                                 adNetworkKey,
                                 FileUtil.AdnwState.NOTHING
                             )
@@ -195,8 +196,7 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
      * Test mode is not offered for this network. The mIsTestMode flag is still passed to
      * AdNetworkSetting.setPangle during init.
      */
-    override val isProvideTestMode: Boolean
-        get() = false
+    override fun isProvideTestMode(): Boolean = false
 
     override fun isCheckParams(adnParams: Bundle?): Boolean {
         return AdNetworkSetting.isCheckParams(
@@ -223,7 +223,7 @@ open class AdNetworkWorker_RtbPangle(adNetworkKey: String) :
 
                     // A load error is reported twice, as a load failure for this network key and
                     // as an AdNetworkError.
-                    notifyLoadFail(adNetworkKey, code, msg, isActiveCalling = true)
+                    notifyLoadFail(adNetworkKey, code, msg, true)
                     notifyLoadError(AdNetworkError(adNetworkKey, code, msg))
                 }
 

@@ -16,6 +16,7 @@ public class PAGConfig {
         private int gdprConsent = -1;
         private boolean debugLog;
         private String userData;
+        private String adxId;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -39,6 +40,11 @@ public class PAGConfig {
 
         public Builder setUserData(String data) {
             userData = data;
+            return this;
+        }
+
+        public Builder setAdxId(String adxId) {
+            this.adxId = adxId;
             return this;
         }
 
