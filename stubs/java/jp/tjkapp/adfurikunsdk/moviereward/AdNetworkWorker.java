@@ -56,11 +56,6 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return "";
     }
 
-    public String getMUserAdId() {
-        AdInfoDetail info = getMAdInfoDetail();
-        return info != null ? info.getUserAdId() : "";
-    }
-
     public boolean getMIsLoading() {
         return mIsLoading;
     }

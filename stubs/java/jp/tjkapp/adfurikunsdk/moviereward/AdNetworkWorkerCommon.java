@@ -70,6 +70,10 @@ public abstract class AdNetworkWorkerCommon {
         mAdInfoDetail = info;
     }
 
+    public String getMUserAdId() {
+        return mAdInfoDetail != null ? mAdInfoDetail.getUserAdId() : "";
+    }
+
     public Bundle getExtras() {
         return extras;
     }

@@ -72,6 +72,8 @@ public class CytazoSdk {
     public static SharedPreferences filePreferences;
     public static Handler mainThreadHandler;
     public static Activity currentActivity;
+    public static MovieListener primaryListener;
+    public static MovieListener secondaryListener;
 
     private static LogLevel logLevel = LogLevel.NONE;
     static boolean adNetworkTestMode;
@@ -105,6 +107,10 @@ public class CytazoSdk {
 
     public static Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public static String getCurrentActivityName() {
+        return currentActivity != null ? currentActivity.getClass().getName() : null;
     }
 
     public static AppInfo getAppInfo() {

@@ -17,6 +17,12 @@ public class GetInfo {
         GET_INFO
     }
 
+    /** Whose cache lifetime an ad config is read under: the ad server's or the SDK's. */
+    public enum CacheExpirationSettings {
+        SERVER_SETTINGS,
+        SDK_SETTINGS
+    }
+
     public interface GetInfoListener {
         void updateSuccess(AdInfo adInfo);
 
@@ -47,6 +53,10 @@ public class GetInfo {
     }
 
     public AdInfo getAdInfo() {
+        return adInfo;
+    }
+
+    public AdInfo getAdInfo(CacheExpirationSettings settings) {
         return adInfo;
     }
 

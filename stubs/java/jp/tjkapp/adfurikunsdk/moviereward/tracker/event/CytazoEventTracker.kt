@@ -135,6 +135,10 @@ object CytazoEventTracker {
         send(AdInfoEvent.EventType.AD_LOAD.key, getInfo, getInfo?.appId, null, null, null)
     }
 
+    fun sendAdRender(mediator: BaseMediatorCommon?, adNetworkKey: String?, renderTag: String?) {
+        send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, null, adNetworkKey, "ad_render", info("render_tag" to renderTag))
+    }
+
     private fun info(vararg pairs: Pair<String, Any?>): JSONArray {
         val info = JSONArray()
         for ((key, value) in pairs) {
