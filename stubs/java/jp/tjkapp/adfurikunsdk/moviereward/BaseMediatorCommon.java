@@ -34,6 +34,8 @@ public class BaseMediatorCommon {
     public GetInfo mGetInfo;
     public final Handler mHandler = new Handler(Looper.getMainLooper());
     public WFImpression weightedWFImpression;
+    /** The size the placement lays its ad view out at. */
+    public CytazoViewHolder mViewHolder;
     public final List<RefreshReason> refreshReasons = new ArrayList<>();
     private RtbCache rtbCache;
     private Runnable rtbExpired;

@@ -58,7 +58,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
                 override fun onDownloadFinish(response: CytazoAdDownloadManager.Response) {
                     if (response.isCached) {
                         sendImageRewardDownloadCache(response.contentsUrl, response.contentFilePath)
-                    } else if (response.isSuccess()) {
+                    } else if (response.isSuccess) {
                         sendImageRewardDownloadSuccess(response)
                     } else {
                         sendImageRewardDownloadFailed(response)
@@ -132,7 +132,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         } catch (e: Exception) { }
         // Content URLs are looked up under the device's region country code. When isImageContents
         // is 0, only the first entry is used.
-        getOptions()?.getStringArrayList(Util.getCountryCodeFromRegion())?.let { contentList ->
+        getOptions()?.getStringArrayList(Util.countryCodeFromRegion)?.let { contentList ->
             if (contentList.isNotEmpty()) {
                 if (isImageContents == 0) {
                     contentUrls.add(contentList[0])
@@ -143,7 +143,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         }
 
         // エンドカードの画像ファイルのURL
-        endCardImageUrl = getOptions()?.getString("endcard_image_url_" + Util.getCountryCodeFromRegion()) ?: ""
+        endCardImageUrl = getOptions()?.getString("endcard_image_url_" + Util.countryCodeFromRegion) ?: ""
         contentsId = getOptions()?.getString(KEY_CONTENTS_ID) ?: ""
         try {
             // A missing or non-numeric skip_sec becomes -1, which makes isSkipEnable return false.
@@ -186,7 +186,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         // false.
         if (contentUrls.isNotEmpty()) {
             val manager = CytazoAdDownloadManager(CONTENT_DIR, isInHouseContents == 1)
-            val adNetworkConfig = getMediatorCommon()?.mGetInfo?.adInfo?.getAdInfoConfig()
+            val adNetworkConfig = getMediatorCommon()?.mGetInfo?.adInfo?.adInfoConfig
             manager.init(
                 createDownloadListener(),
                 adNetworkConfig?.inhouseAdEnoughFreeSpace,
@@ -205,7 +205,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     override fun isCheckParams(extObjAdn: Bundle?): Boolean {
         // Parameters are valid only when the bundle has a non-empty list under the current country
         // code.
-        return extObjAdn != null && (extObjAdn.getStringArrayList(Util.getCountryCodeFromRegion())?.size ?: 0) > 0
+        return extObjAdn != null && (extObjAdn.getStringArrayList(Util.countryCodeFromRegion)?.size ?: 0) > 0
     }
 
     override fun isPrepared(): Boolean {

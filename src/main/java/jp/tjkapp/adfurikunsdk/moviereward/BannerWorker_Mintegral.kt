@@ -14,12 +14,13 @@ import com.mbridge.msdk.out.SDKInitStatusListener
  * Mintegral banner worker. The MBBannerView is built in initWorker, and preloadAd only calls load
  * on it.
  */
-internal class BannerWorker_Mintegral (override val adNetworkKey: String) : BannerWorker() {
+internal class BannerWorker_Mintegral (private val adNetworkKey: String) : BannerWorker() {
 
-    override val adNetworkName: String
-        get() {
-            return "Mintegral"
-        }
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String {
+        return "Mintegral"
+    }
 
     private var bannerView: MBBannerView? = null
     private var adInfo: CytazoNativeAdInfo? = null
@@ -39,10 +40,9 @@ internal class BannerWorker_Mintegral (override val adNetworkKey: String) : Bann
         bannerListener = null
     }
 
-    override val nativeAdView: View?
-        get() {
-            return bannerView
-        }
+    override fun getNativeAdView(): View? {
+        return bannerView
+    }
 
     override fun initWorker() {
         LogUtil.d("cytazo", "${logPrefix()}: init")
@@ -110,8 +110,8 @@ internal class BannerWorker_Mintegral (override val adNetworkKey: String) : Bann
 
                             override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
                                 LogUtil.d("cytazo", "${logPrefix()}: BannerAdListener.onLoadFailed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
-                                sendLoadFail(adNetworkKey, message = message)
-                                notifyLoadFail(AdNetworkError(adNetworkKey, message = message))
+                                sendLoadFail(adNetworkKey, 0, message)
+                                notifyLoadFail(AdNetworkError(adNetworkKey, null, message))
                             }
 
                             override fun onLogImpression(ids: MBridgeIds?) {

@@ -49,7 +49,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
             } catch (_: Exception) {
             }
 
-            it?.getStringArrayList(Util.getCountryCodeFromRegion())?.let { urlList ->
+            it?.getStringArrayList(Util.countryCodeFromRegion)?.let { urlList ->
                 if (urlList.isNotEmpty()) {
                     // Movie contents use only the first URL for the region. Image contents
                     // download every URL in order.
@@ -60,7 +60,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
                     }
                 }
             }
-            endCardImageUrl = it?.getString("endcard_image_url_${Util.getCountryCodeFromRegion()}") ?: ""
+            endCardImageUrl = it?.getString("endcard_image_url_${Util.countryCodeFromRegion}") ?: ""
             contentsId = it?.getString(KEY_CONTENTS_ID) ?: ""
             try {
                 // A missing or non-numeric skip_sec leaves -1 here, not 0.
@@ -124,7 +124,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     override fun isCheckParams(bundle: Bundle?): Boolean {
         bundle?.let {
             // Valid only when the bundle has a non-empty URL list for the current region code.
-            it.getStringArrayList(Util.getCountryCodeFromRegion())?.let { urlList ->
+            it.getStringArrayList(Util.countryCodeFromRegion)?.let { urlList ->
                 if (urlList.size > 0) {
                     return true
                 }
@@ -151,7 +151,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
             // Clear the previous round's prepared files before downloading again, so old files are
             // not counted toward the ready check.
             downloadIndex = 0
-            it.getPrepareAdList()?.clear()
+            it.prepareAdList?.clear()
             processDownloadQueue()
             super.preload2()
         }

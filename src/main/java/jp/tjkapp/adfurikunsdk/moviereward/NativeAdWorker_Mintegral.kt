@@ -15,7 +15,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener
  * Wraps one Mintegral native advanced handler. The view is fitted to a 1.28 width-to-height ratio
  * inside whatever box it is given.
  */
-internal class NativeAdWorker_Mintegral(override val adNetworkKey: String) : NativeAdWorker() {
+internal class NativeAdWorker_Mintegral(private val adNetworkKey: String) : NativeAdWorker() {
 
     private var mbHandler: MBNativeAdvancedHandler? = null
     private var nativeListener: NativeAdvancedAdListener? = null
@@ -26,8 +26,9 @@ internal class NativeAdWorker_Mintegral(override val adNetworkKey: String) : Nat
      */
     private val nativeAdRatio = 1.28f
 
-    override val adNetworkName: String
-        get() = "Mintegral"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "Mintegral"
 
     override fun isCheckParams(params: Bundle?): Boolean {
         return AdNetworkSetting.isCheckParams(params, CytazoAdNetwork.AdNetwork.MINTEGRAL)
@@ -122,8 +123,8 @@ internal class NativeAdWorker_Mintegral(override val adNetworkKey: String) : Nat
                         )
                         // Reports the failure with sendLoadFail first, then tells the listener
                         // through notifyLoadFail.
-                        sendLoadFail(adNetworkKey, message = message)
-                        notifyLoadFail(AdNetworkError(adNetworkKey, message = message))
+                        sendLoadFail(adNetworkKey, 0, message)
+                        notifyLoadFail(AdNetworkError(adNetworkKey, null, message))
                     }
 
                     override fun onLogImpression(ids: MBridgeIds?) {
@@ -197,8 +198,7 @@ internal class NativeAdWorker_Mintegral(override val adNetworkKey: String) : Nat
         FileUtil.saveAdnwState(mContext, adNetworkKey, FileUtil.AdnwState.NOTHING)
     }
 
-    override val isProvideTestMode: Boolean
-        get() = false
+    override fun isProvideTestMode(): Boolean = false
 
     override fun load() {
         mbHandler?.run {
@@ -221,8 +221,7 @@ internal class NativeAdWorker_Mintegral(override val adNetworkKey: String) : Nat
         updateAdLayout(width, height)
     }
 
-    override val nativeAdView: View?
-        get() = mbHandler?.adViewGroup
+    override fun getNativeAdView(): View? = mbHandler?.adViewGroup
 
     override fun pause() {
         super.pause()
