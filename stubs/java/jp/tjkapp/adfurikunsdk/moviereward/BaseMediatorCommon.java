@@ -8,20 +8,32 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public class BaseMediatorCommon {
     public enum RefreshReason {
-        RTB_LOAD_FAILED
+        RTB_LOAD_FAILED,
+        RTB_EXPIRED,
+        AFTER_RTB_IMP
     }
 
     public static class RtbCache {
         public final String hint;
         public final String adNetworkKey;
         public final long timestamp;
+        public final Function0<Unit> onExpired;
 
-        RtbCache(String hint, String adNetworkKey, long timestamp) {
+        RtbCache(String hint, String adNetworkKey, long timestamp, Runnable onExpired) {
             this.hint = hint;
             this.adNetworkKey = adNetworkKey;
             this.timestamp = timestamp;
+            this.onExpired = () -> {
+                if (onExpired != null) {
+                    onExpired.run();
+                }
+                return Unit.INSTANCE;
+            };
         }
     }
 
@@ -35,20 +47,31 @@ public class BaseMediatorCommon {
     public final Handler mHandler = new Handler(Looper.getMainLooper());
     public WFImpression weightedWFImpression;
     public final List<RefreshReason> refreshReasons = new ArrayList<>();
+    /** The user agent the mediator's requests carry. */
+    public String receivedValue;
+    public boolean skipAdInfoUpdate;
     private RtbCache rtbCache;
     private Runnable rtbExpired;
+
+    public GetInfo getGetInfo() {
+        return mGetInfo;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
 
     public RtbCache getRTBCache() {
         return rtbCache;
     }
 
-    /** Holds the RTB ad until expiredAt (epoch seconds, 0 for never), then runs onExpired. */
+    /** Holds the RTB ad until expiredAt (epoch seconds, 0 for never); then the expiry task runs onExpired. */
     public void updateRTBCache(String hint, String adNetworkKey, long timestamp, int expiredAt, Runnable onExpired) {
         clearRTBCache();
-        rtbCache = new RtbCache(hint, adNetworkKey, timestamp);
+        rtbCache = new RtbCache(hint, adNetworkKey, timestamp, onExpired);
         if (expiredAt > 0 && onExpired != null) {
-            rtbExpired = onExpired;
-            mHandler.postDelayed(onExpired, Math.max(0L, expiredAt * 1000L - System.currentTimeMillis()));
+            rtbExpired = new MediatorTimerTask(this, 0);
+            mHandler.postDelayed(rtbExpired, Math.max(0L, expiredAt * 1000L - System.currentTimeMillis()));
         }
     }
 
@@ -58,6 +81,31 @@ public class BaseMediatorCommon {
             rtbExpired = null;
         }
         rtbCache = null;
+    }
+
+    public void saveWeightedWFImpression(String adNetworkKey, String hint, int weightId) {
+        WFImpression impression = new WFImpression();
+        impression.hint = hint;
+        impression.adnetworkKey = adNetworkKey;
+        impression.timestamp = System.currentTimeMillis();
+        weightedWFImpression = impression;
+    }
+
+    public void clearWeightedWFImpression() {
+        weightedWFImpression = null;
+    }
+
+    /** With no ad config fetch there is nothing to refresh. */
+    public boolean needTaskStop() {
+        return mGetInfo == null;
+    }
+
+    /** Fetches the ad config again once the cached one has expired. */
+    public void checkAdInfoCache(GetInfo.CacheExpirationSettings settings) {
+        AdInfo adInfo = mGetInfo != null ? mGetInfo.getAdInfo(settings) : null;
+        if (adInfo != null && adInfo.isOverExpiration()) {
+            mGetInfo.forceUpdate();
+        }
     }
 
     public void addRefreshReason(RefreshReason reason) {

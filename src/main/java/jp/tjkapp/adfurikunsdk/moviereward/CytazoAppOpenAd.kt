@@ -18,6 +18,9 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     private var workerHandler: Handler? = null
     
     private var sessionKey: String? = null
+    internal var receivedValue: String?
+        get() = sessionKey
+        set(value) { sessionKey = value }
     private var timeoutTime: Long = 0
     
     /**
