@@ -26,6 +26,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private boolean mIsLoading;
     private boolean alreadyPlayed;
     private long preparedTime;
+    private boolean startNotified;
+    private boolean videoAdPlaying;
 
     public BaseMediatorCommon getMediator() {
         return mediator;
@@ -35,8 +37,28 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
+    /** The app id under which the worker's ad network state is saved. */
+    public String getStateContext() {
+        return appId;
+    }
+
+    public String getCallback() {
+        return appId;
+    }
+
+    /** The placement's ad type, its config's banner_kind (12: reward video); -1 before the config. */
+    public int getAdType() {
+        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
+        AdInfo adInfo = getInfo != null ? getInfo.getAdInfo() : null;
+        return adInfo != null ? adInfo.getBannerKind() : -1;
+    }
+
     /** The network's options in the ad config: its parameters. */
     public android.os.Bundle getOptions() {
+        return getExtras();
+    }
+
+    public android.os.Bundle adParams() {
         return getExtras();
     }
 
@@ -77,6 +99,25 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return alreadyPlayed;
     }
 
+    /** Whether this play's start was reported. */
+    public boolean isStartNotified() {
+        return startNotified;
+    }
+
+    public void setStartNotified(boolean notified) {
+        startNotified = notified;
+    }
+
+    /** Whether a play started and has not finished yet. */
+    public boolean isVideoAdPlaying() {
+        return videoAdPlaying;
+    }
+
+    /** A reward video reports its finish when the reward is given, others when they are dismissed. */
+    public boolean shouldNotifyFinish() {
+        return getAdType() != 12;
+    }
+
     public String convertIDString() {
         return logPrefix();
     }
@@ -102,8 +143,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return getMIsSdkInitialized();
     }
 
+    /** The network's own load, loadAd, follows. */
     @Override
     public void preload() {
+        loadAd();
+    }
+
+    /** The base marks the load as started. */
+    public void loadAd() {
         mIsLoading = true;
         createLookupId();
     }
@@ -127,8 +174,13 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
+    public void notifyLoadError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
     public void notifyStartPlaying() {
         alreadyPlayed = true;
+        videoAdPlaying = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         if (workerListener != null) {
@@ -136,7 +188,12 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyPlayStarted() {
+        notifyStartPlaying();
+    }
+
     public void notifyFinishPlaying() {
+        videoAdPlaying = false;
         onPlayEnded();
         if (workerListener != null) {
             workerListener.onFinishPlaying(this);
@@ -152,6 +209,18 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyPlayComplete() {
+        notifyFinishPlaying();
+    }
+
+    public void notifyFailedPlaying(CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(0, "", 0, type);
+    }
+
+    public void notifyFailedPlaying() {
+        notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
+    }
+
     public void notifyAdClose() {
         setMIsPlaying(false);
         if (workerListener != null) {
@@ -161,6 +230,17 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public void afterAdClose() {
         preparedTime = 0;
+        startNotified = false;
+        videoAdPlaying = false;
+        setMIsPlaying(false);
         setMIsFailedPlaying(false);
+    }
+
+    public void resetPlayState() {
+        afterAdClose();
+    }
+
+    public void clearState() {
+        afterAdClose();
     }
 }

@@ -8,6 +8,12 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.UUID;
 
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public abstract class AdNetworkWorkerCommon {
     public String mWorkerTag = "";
     public String mOriginalAdNetworkName = "";
@@ -23,6 +29,7 @@ public abstract class AdNetworkWorkerCommon {
     private boolean mIsPlaying;
     private boolean mIsFailedPlaying;
     private HashMap<String, String> customParams;
+    private String creativeId;
 
     /** Whether the ad network's SDK class is in the app. */
     public static boolean isEnable(String adNetworkKey, String checkClass) {
@@ -58,6 +65,10 @@ public abstract class AdNetworkWorkerCommon {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
     }
 
+    public String tag() {
+        return logPrefix();
+    }
+
     public void initCommon(AdInfoDetail info) {
         extras = info != null ? info.convertParamToBundle() : null;
     }
@@ -71,6 +82,10 @@ public abstract class AdNetworkWorkerCommon {
     }
 
     public Bundle getExtras() {
+        return extras;
+    }
+
+    public Bundle getParams() {
         return extras;
     }
 
@@ -124,6 +139,45 @@ public abstract class AdNetworkWorkerCommon {
 
     public HashMap<String, String> getCustomParams() {
         return customParams;
+    }
+
+    /** The creative of the loaded ad, as its network names it. */
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    public void setCreativeId(String id) {
+        creativeId = id;
+    }
+
+    /** The network's SDK could not be started with the worker's parameters: the worker stays uninitialized. */
+    public void notifyInitFailed(String message) {
+        mIsSdkInitialized = false;
+    }
+
+    public void notifyInitError(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void notifyInitFail(String message) {
+        notifyInitFailed(message);
+    }
+
+    /** Tells the ad server's event tracker that the network found no ad. */
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        try {
+            JSONArray info = new JSONArray()
+                    .put(new JSONObject().put("key", "error_code").put("value", String.valueOf(errorCode)))
+                    .put(new JSONObject().put("key", "error_message").put("value", String.valueOf(errorMessage)))
+                    .put(new JSONObject().put("key", "retry").put("value", String.valueOf(isRetry)));
+            CytazoEventTracker.INSTANCE.sendInfo(null, "load_fail", info, adNetworkKey);
+        } catch (JSONException e) {
+            LogUtil.e("cytazo", e);
+        }
+    }
+
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, false);
     }
 
     public void preload() {

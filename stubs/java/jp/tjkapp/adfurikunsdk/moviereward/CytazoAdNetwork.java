@@ -3,6 +3,7 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class CytazoAdNetwork {
     public enum AdNetwork {
+        ADCOLONY,
         ADMOB,
         AMOAD,
         APPLOVIN,

@@ -4,7 +4,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 object CytazoMovieOptions {
-    private var soundStatus: CytazoSdk.Sound = CytazoSdk.Sound.ENABLE
+    private var sound: CytazoSdk.Sound = CytazoSdk.Sound.ENABLE
     private var region: CytazoSdk.Region? = null
     private var hasUserConsent: Boolean? = null
 
@@ -16,12 +16,16 @@ object CytazoMovieOptions {
         private set
 
     @JvmStatic
-    fun getSoundStatus(): CytazoSdk.Sound = soundStatus
+    fun getSoundStatus(): CytazoSdk.Sound = sound
 
     @JvmStatic
     fun setSoundStatus(status: CytazoSdk.Sound) {
-        soundStatus = status
+        sound = status
     }
+
+    /** The same as getSoundStatus(), for callers that read it as a property. */
+    val soundStatus: CytazoSdk.Sound
+        @JvmName("soundStatus") get() = sound
 
     @JvmStatic
     fun getRegion(): CytazoSdk.Region? = region

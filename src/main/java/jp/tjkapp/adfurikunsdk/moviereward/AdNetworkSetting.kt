@@ -3,6 +3,7 @@ package jp.tjkapp.adfurikunsdk.moviereward
 import android.content.Context
 import android.os.Bundle
 
+import com.adcolony.sdk.AdColonyAppOptions
 import com.amoad.AMoAdLogger
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
@@ -56,6 +57,22 @@ object AdNetworkSetting {
      * extras Bundle.
      */
     const val KEY_ADM = "adm"
+
+    @JvmStatic
+    fun setAdColony(options: AdColonyAppOptions, isTest: Boolean) {
+        try {
+            options.setTestModeEnabled(isTest)
+            CytazoMovieOptions.apply {
+                effectiveUserIsMinor?.also {
+                    options.setPrivacyFrameworkRequired(AdColonyAppOptions.COPPA, it)
+                }
+                hasUserConsentAdNetwork(CytazoAdNetwork.AdNetwork.ADCOLONY)?.also {
+                    options.setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, true)
+                    options.setPrivacyConsentString(AdColonyAppOptions.GDPR, if (it) "1" else "0")
+                }
+            }
+        } catch (e: Exception) { }
+    }
 
     @JvmStatic
     fun setAdMob() {

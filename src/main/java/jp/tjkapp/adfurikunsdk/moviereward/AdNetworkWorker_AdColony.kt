@@ -49,7 +49,7 @@ internal class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNe
                             notifyFailedPlaying()
                         }
                         notifyAdClose()
-                        finishPlaying()
+                        afterAdClose()
                     }
 
                     override fun onExpiring(ad: AdColonyInterstitial?) {

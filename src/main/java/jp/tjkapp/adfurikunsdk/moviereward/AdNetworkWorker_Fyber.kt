@@ -17,7 +17,7 @@ import com.fyber.inneractive.sdk.external.VideoContentListener
  * Worker for Fyber fullscreen ads. A new spot is created on every load. Listeners are created
  * once, reused, and dropped in releaseResources, so the next load or play builds fresh ones.
  */
-open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkWorker() {
+open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : AdNetworkWorker() {
     var contentController: InneractiveFullscreenVideoContentController? = null
     var eventsListener: InneractiveFullscreenAdEventsListener? = null
     var placementId = ""
@@ -26,8 +26,9 @@ open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkW
     var spot: InneractiveAdSpot? = null
     var videoListener: VideoContentListener? = null
 
-    override val adNetworkName: String
-        get() = "Fyber"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "Fyber"
 
     override fun initWorker() {
         LogUtil.d("cytazo", tag() + ": fyber init")
@@ -100,7 +101,7 @@ open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkW
                         )
                         // A failed request is reported as a retryable load fail, then as a load
                         // error. A null errorCode gives a null message.
-                        sendLoadFail(adNetworkKey, errorMessage = errorCode?.name, isRetry = true)
+                        sendLoadFail(adNetworkKey, 0, errorCode?.name, true)
                         notifyLoadError(AdNetworkError(adNetworkKey, null, errorCode?.name))
                     }
 
@@ -227,7 +228,7 @@ open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkW
                                 // A player error is reported without resetting the play state or
                                 // releasing the spot here.
                                 notifyFailedPlaying(
-                                    errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR
+                                    CytazoMovieError.MovieErrorType.INTERNAL_ERROR
                                 )
                             }
 

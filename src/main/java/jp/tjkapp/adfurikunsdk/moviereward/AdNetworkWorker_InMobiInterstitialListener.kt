@@ -23,7 +23,7 @@ class AdNetworkWorker_InMobiInterstitialListener(private val worker: AdNetworkWo
     override fun onAdDisplayFailed(adUnit: InMobiInterstitial) {
         LogUtil.d("cytazo", worker.tag() + ": InterstitialAdEventListener.onAdDisplayFailed")
         // Every display failure is reported as INTERNAL_ERROR, since no SDK status is passed here.
-        worker.notifyFailedPlaying(errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
+        worker.notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
     }
 
     override fun onAdDismissed(adUnit: InMobiInterstitial) {
@@ -48,7 +48,7 @@ class AdNetworkWorker_InMobiInterstitialListener(private val worker: AdNetworkWo
     override fun onAdLoadFailed(adUnit: InMobiInterstitial, adRequestStatus: InMobiAdRequestStatus) {
         LogUtil.d("cytazo", worker.tag() + ": InterstitialAdEventListener.onAdLoadFailed")
         // The SDK status message is passed on as the load error text.
-        worker.notifyLoadError(AdNetworkError(worker.getAdNetworkKey(), errorMessage = adRequestStatus.message))
+        worker.notifyLoadError(AdNetworkError(worker.getAdNetworkKey(), null, adRequestStatus.message))
     }
 
     override fun onUserLeftApplication(inMobiInterstitial: InMobiInterstitial) {

@@ -22,8 +22,7 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
     private var adView: AdColonyAdView? = null
     private var adListener: AdColonyAdViewListener? = null
 
-    override val nativeAdView: View?
-        get() = adView
+    override fun getNativeAdView(): View? = adView
 
     override fun getAdNetworkKey(): String { return adNetworkKey }
 
@@ -74,7 +73,7 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
 
     override fun play() {
         if (adView == null) {
-            val cytazoMovieError = CytazoMovieError(CytazoMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE)
+            val cytazoMovieError = CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY)
             notifyMovieFailed(cytazoMovieError)
             return
         }

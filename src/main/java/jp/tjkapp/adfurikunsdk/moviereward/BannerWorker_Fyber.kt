@@ -15,7 +15,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 /**
  * BannerWorker Fyber class.
  */
-class BannerWorker_Fyber(override val adNetworkKey: String) : BannerWorker() {
+class BannerWorker_Fyber(private val adNetworkKey: String) : BannerWorker() {
 
     /**
      * Holds the ad spot's view once a load succeeds. It stays null if no activity was current at
@@ -32,8 +32,9 @@ class BannerWorker_Fyber(override val adNetworkKey: String) : BannerWorker() {
 
     var requestListener: InneractiveAdSpot.RequestListener? = null
 
-    override val adNetworkName: String
-        get() = "Fyber"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "Fyber"
 
     override fun isProvideTestMode(): Boolean {
         return false
@@ -137,8 +138,8 @@ class BannerWorker_Fyber(override val adNetworkKey: String) : BannerWorker() {
 
                     // A null errorCode passes a null message to both the failure report and the
                     // notification.
-                    sendLoadFail(adNetworkKey, errorMsg = errorCode?.name)
-                    notifyLoadFail(AdNetworkError(adNetworkKey, errorMsg = errorCode?.name))
+                    sendLoadFail(adNetworkKey, 0, errorCode?.name)
+                    notifyLoadFail(AdNetworkError(adNetworkKey, null, errorCode?.name))
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.inmobi.sdk.SdkInitializationListener
 /**
  * BannerWorker InMobi class.
  */
-class BannerWorker_InMobi(override val adNetworkKey: String) : BannerWorker() {
+class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker() {
 
     /**
      * Stays 0 until initWorker parses placement_id.
@@ -26,8 +26,9 @@ class BannerWorker_InMobi(override val adNetworkKey: String) : BannerWorker() {
      */
     private var adReady = false
 
-    override val adNetworkName: String
-        get() = "InMobi"
+    override fun getAdNetworkKey(): String = adNetworkKey
+
+    override fun getAdNetworkName(): String = "InMobi"
 
     override fun isSdkReady(): Boolean {
         // mIsSdkInitialized is set as soon as init is requested. Readiness therefore also asks the
@@ -121,7 +122,7 @@ class BannerWorker_InMobi(override val adNetworkKey: String) : BannerWorker() {
                     InMobiAdRequestStatus) {
                     LogUtil.d("cytazo", "${logPrefix()}: BannerAdEventListener.onAdLoadFailed")
 
-                    notifyLoadFail(AdNetworkError(adNetworkKey, errorMsg = requestStatus.message))
+                    notifyLoadFail(AdNetworkError(adNetworkKey, null, requestStatus.message))
                 }
 
                 override fun onAdDisplayed(inMobiBanner: InMobiBanner) {

@@ -1,0 +1,6 @@
+// Stand-in for Fyber's InneractiveErrorCode (not served: ad network): why a request failed.
+package com.fyber.inneractive.sdk.external;
+
+public enum InneractiveErrorCode {
+    NO_FILL
+}

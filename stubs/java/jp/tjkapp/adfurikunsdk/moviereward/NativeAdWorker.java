@@ -1,0 +1,138 @@
+// Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of an ad network worker whose ad
+// is a view (native ad, banner, rectangle) as its mediator drives it: its load reported to the worker's
+// listener, and the start, click and failure of its play to the placement's video listeners, each posted
+// to the main thread.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.Collections;
+
+public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
+    public interface WorkerListener {
+        void onLoadSuccess(NativeAdWorker worker, CytazoNativeAdInfo info);
+
+        void onLoadFail(AdNetworkError error);
+    }
+
+    public WorkerListener workerListener;
+    public CytazoNativeAdVideoListener nativeAdVideoListener;
+    public CytazoBannerVideoListener bannerVideoListener;
+    public CytazoRectangleVideoListener rectangleVideoListener;
+    /** The placement's app id, set by its mediator. */
+    public String mAppId = "";
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean mIsLoading;
+
+    /** The ad's view once loaded. */
+    public View getNativeAdView() {
+        return null;
+    }
+
+    public boolean getMIsLoading() {
+        return mIsLoading;
+    }
+
+    public void setMIsLoading(boolean loading) {
+        mIsLoading = loading;
+    }
+
+    @Override
+    public boolean isSdkInitialized() {
+        return getMIsSdkInitialized();
+    }
+
+    /** The network's own load, preloadAd and then loadAd, follows. */
+    @Override
+    public void preload() {
+        preloadAd();
+    }
+
+    public void preloadAd() {
+        loadAd();
+    }
+
+    /** The base marks the load as started. */
+    public void loadAd() {
+        mIsLoading = true;
+        createLookupId();
+    }
+
+    public void notifyLoadSuccess(CytazoNativeAdInfo info) {
+        mIsLoading = false;
+        handler.post(() -> {
+            if (workerListener != null) {
+                workerListener.onLoadSuccess(this, info);
+            }
+        });
+    }
+
+    public void notifyLoadFail(AdNetworkError error) {
+        mIsLoading = false;
+        handler.post(() -> {
+            if (workerListener != null) {
+                workerListener.onLoadFail(error);
+            }
+        });
+    }
+
+    /** Watches the ad's view until it shows on screen, which starts the play. */
+    public void createViewableChecker() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                View view = getNativeAdView();
+                if (view == null) {
+                    return;
+                }
+                if (view.isShown()) {
+                    notifyMovieStart();
+                } else {
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        });
+    }
+
+    public void notifyMovieStart() {
+        setMImpressionLookupId(getMLookupId());
+        onPlayStarted();
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayStart(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayStart(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayStart(mAppId);
+        });
+    }
+
+    public void notifyClick() {
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewClicked(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewClicked(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewClicked(mAppId);
+        });
+    }
+
+    /** The error is handed on with only this worker's network key, keeping its type. */
+    public void notifyMovieFailed(CytazoMovieError error) {
+        CytazoMovieError playError = new CytazoMovieError(error.getErrorType(),
+                Collections.singletonList(new AdNetworkError(getAdNetworkKey())));
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(mAppId, playError);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(mAppId, playError);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(mAppId, playError);
+        });
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        mIsLoading = false;
+        workerListener = null;
+        nativeAdVideoListener = null;
+        bannerVideoListener = null;
+        rectangleVideoListener = null;
+    }
+}
