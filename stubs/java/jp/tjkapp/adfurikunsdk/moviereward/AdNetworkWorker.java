@@ -3,6 +3,10 @@
 // reports of a load, a show and a close to the worker's listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import android.os.Bundle;
+
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
 public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
         void onPrepareSuccess(AdNetworkWorker worker);
@@ -16,7 +20,13 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         void onFailedPlaying(AdNetworkWorker worker, CytazoMovieError error);
 
         void onAdClose(AdNetworkWorker worker);
+
+        default void onClick(AdNetworkWorker worker) {
+        }
     }
+
+    /** The ad type of a reward video placement; the other full-screen placements are interstitial. */
+    private static final int AD_TYPE_REWARD = 12;
 
     public WorkerListener workerListener;
     /** Set by the placement's mediator, which is not rebuilt. */
@@ -24,7 +34,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private String appId = "";
     private String rtbUniqueId = "";
     private boolean mIsLoading;
-    private boolean alreadyPlayed;
+    private boolean played;
+    /** Set once the finish of the current play is reported. */
+    public boolean finishNotified;
     private long preparedTime;
     private boolean startNotified;
     private boolean videoAdPlaying;
@@ -37,24 +49,12 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
-    /** The app id under which the worker's ad network state is saved. */
-    public String getStateContext() {
-        return appId;
-    }
-
     public String getCallback() {
         return appId;
     }
 
-    /** The placement's ad type, its config's banner_kind (12: reward video); -1 before the config. */
-    public int getAdType() {
-        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
-        AdInfo adInfo = getInfo != null ? getInfo.getAdInfo() : null;
-        return adInfo != null ? adInfo.getBannerKind() : -1;
-    }
-
     /** The network's options in the ad config: its parameters. */
-    public android.os.Bundle getOptions() {
+    public Bundle getOptions() {
         return getExtras();
     }
 
@@ -91,7 +91,58 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public boolean isAlreadyPlayed() {
-        return alreadyPlayed;
+        return played;
+    }
+
+    public boolean getAlreadyPlayed() {
+        return played;
+    }
+
+    public BaseMediatorCommon getMediatorCommon() {
+        return mediator;
+    }
+
+    public int getAdType() {
+        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
+        return getInfo != null ? getInfo.getAdType() : 0;
+    }
+
+    public boolean isInterstitial() {
+        return getAdType() != AD_TYPE_REWARD;
+    }
+
+    /** Only an interstitial may be skipped. */
+    public boolean isSkippable() {
+        return isInterstitial();
+    }
+
+    public String workerName() {
+        return logPrefix();
+    }
+
+    public String logTag() {
+        return logPrefix();
+    }
+
+    public String workerTag() {
+        return logPrefix();
+    }
+
+    public String getLogPrefix() {
+        return logPrefix();
+    }
+
+    /** The app id that the network's state is saved under. */
+    public String getStateContext() {
+        return getAppId();
+    }
+
+    public String getAdnwContext() {
+        return getAppId();
+    }
+
+    public String getCallbackType() {
+        return getAppId();
     }
 
     /** Whether this play's start was reported. */
@@ -110,7 +161,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     /** A reward video reports its finish when the reward is given, others when they are dismissed. */
     public boolean shouldNotifyFinish() {
-        return getAdType() != 12;
+        return isInterstitial();
     }
 
     public String convertIDString() {
@@ -130,22 +181,44 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         preloadAd();
     }
 
-    public void preloadAd() {
-    }
-
     @Override
     public boolean isSdkInitialized() {
         return getMIsSdkInitialized();
     }
 
-    /** The network's own load, loadAd, follows. */
+    public boolean isInitialized() {
+        return isSdkInitialized();
+    }
+
+    public boolean isAdNetworkInitialized() {
+        return isSdkInitialized();
+    }
+
+    /** A failed init is reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
+    }
+
+    public void initFailed(String message) {
+        notifyInitFailed(message);
+    }
+
+    /**
+     * The network's own load, loadAd, follows, except for an RTB worker, whose load follows its bid
+     * (proceedToNextFlow).
+     */
     @Override
     public void preload() {
-        loadAd();
+        if (this instanceof AdNetworkWorker_RtbBase) {
+            load();
+        } else {
+            loadAd();
+        }
     }
 
     /** The base marks the load as started. */
-    public void loadAd() {
+    @Override
+    public void load() {
         mIsLoading = true;
         createLookupId();
     }
@@ -173,8 +246,32 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
+    public void notifyError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyAdNetworkError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyPrepareFailure(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isActiveCalling) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isActiveCalling);
+    }
+
+    public void notifyLoadFailed(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isRetry);
+    }
+
+    public void notifyLoadFinished(boolean isRetry) {
+        notifyPrepareSuccess();
+    }
+
     public void notifyStartPlaying() {
-        alreadyPlayed = true;
+        played = true;
         videoAdPlaying = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
@@ -208,12 +305,26 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyFinishPlaying();
     }
 
+    public void notifyFailedPlaying(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
     public void notifyFailedPlaying(CytazoMovieError.MovieErrorType type) {
         notifyPlayFail(0, "", 0, type);
     }
 
     public void notifyFailedPlaying() {
         notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
+    }
+
+    public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
+    public void notifyClick() {
+        if (workerListener != null) {
+            workerListener.onClick(this);
+        }
     }
 
     public void notifyAdClose() {
@@ -231,11 +342,23 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         setMIsFailedPlaying(false);
     }
 
-    public void resetPlayState() {
+    public void onPlayClosed() {
+        afterAdClose();
+    }
+
+    /** The played ad is let go after its close. */
+    public void releaseAd() {
         afterAdClose();
     }
 
     public void clearState() {
         afterAdClose();
+    }
+
+    public void resetPlayState() {
+        setMIsPlaying(false);
+        finishNotified = false;
+        startNotified = false;
+        videoAdPlaying = false;
     }
 }

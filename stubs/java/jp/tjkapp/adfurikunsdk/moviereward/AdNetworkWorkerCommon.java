@@ -187,6 +187,18 @@ public abstract class AdNetworkWorkerCommon {
     public void preload() {
     }
 
+    /** The steps of a load after its request: the network's own load overrides one of them. */
+    public void preloadAd() {
+        loadAd();
+    }
+
+    public void loadAd() {
+        load();
+    }
+
+    public void load() {
+    }
+
     public void play() {
     }
 

@@ -45,18 +45,15 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return getMIsSdkInitialized();
     }
 
-    /** The network's own load, preloadAd and then loadAd, follows. */
+    /** The network's own load follows: preloadAd, loadAd, then load. */
     @Override
     public void preload() {
         preloadAd();
     }
 
-    public void preloadAd() {
-        loadAd();
-    }
-
     /** The base marks the load as started. */
-    public void loadAd() {
+    @Override
+    public void load() {
         mIsLoading = true;
         createLookupId();
     }
