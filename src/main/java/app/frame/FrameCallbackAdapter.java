@@ -18,7 +18,7 @@ public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
     @Override
     public final void doFrame(long frameTimeNanos) {
         // Reading the field makes sure HandlerDispatcherKt is initialized
-        int ignored = HandlerDispatcherKt.a;
+        Object ignored = HandlerDispatcherKt.Main;
         // Boxed because the continuation is untyped.
         Long res = Long.valueOf(frameTimeNanos);
         // Resumes in place instead of posting again when the continuation already runs on the main
