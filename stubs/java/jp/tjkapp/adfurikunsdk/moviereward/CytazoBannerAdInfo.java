@@ -2,7 +2,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class CytazoBannerAdInfo extends CytazoNativeAdInfo {
-    public CytazoBannerAdInfo(AdNetworkWorkerCommon worker, String adNetworkKey, String adId) {
-        super(worker, adNetworkKey, adId);
+    public CytazoBannerAdInfo(NativeAdWorker worker, String adNetworkKey, String userAdId) {
+        super(worker, adNetworkKey, userAdId);
     }
 }

@@ -1,13 +1,15 @@
-// Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of a native ad network worker
-// (and of a banner worker) as its mediator drives it: the ad view it offers, the steps of its load, and the
-// reports of a load, a play and a click, posted on the main looper to the worker's listener and to the
-// placement's video listeners.
+// Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of an ad network worker whose ad
+// is a view (native ad, banner, rectangle) as its mediator drives it: its load reported to the worker's
+// listener, and the start, click and failure of its play to the placement's video listeners, each posted
+// to the main thread.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+
+import java.util.Collections;
 
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 
@@ -18,38 +20,30 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         void onLoadFail(AdNetworkError error);
     }
 
-    /** How often the ad view is checked for being on screen, in ms. */
-    private static final long VIEWABLE_CHECK_INTERVAL = 1000L;
-
     public WorkerListener workerListener;
     public CytazoNativeAdVideoListener nativeAdVideoListener;
     public CytazoBannerVideoListener bannerVideoListener;
     public CytazoRectangleVideoListener rectangleVideoListener;
+    /** The placement's app id, set by its mediator. */
+    public String mAppId = "";
+
     /** Set by the placement's mediator, which is not rebuilt. */
     private BaseMediatorCommon mediator;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable viewableChecker;
+    private boolean mIsLoading;
 
     public BaseMediatorCommon z() {
         return mediator;
     }
 
-    public String getAppId() {
-        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
-        return getInfo != null ? getInfo.getAppId() : "";
-    }
-
-    public String getMAppId() {
-        return getAppId();
-    }
-
     /** The app id that the network's state is saved under. */
     public String getMContext() {
-        return getAppId();
+        return mAppId;
     }
 
     public String y() {
-        return getAppId();
+        return mAppId;
     }
 
     public Bundle getOptions() {
@@ -72,22 +66,13 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return logPrefix();
     }
 
-    @Override
-    public boolean isSdkInitialized() {
-        return getMIsSdkInitialized();
-    }
-
     /** A failed init is reported to the ad server as a severe error. */
     public void notifyInitFailed(String message) {
-        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
+        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), mAppId, null, null, null, null);
     }
 
     public void initFail(String message) {
         notifyInitFailed(message);
-    }
-
-    public View getNativeAdView() {
-        return null;
     }
 
     public void setup(int width, int height) {
@@ -102,9 +87,27 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     public void resume() {
     }
 
+    /** The ad's view once loaded. */
+    public View getNativeAdView() {
+        return null;
+    }
+
+    public boolean getMIsLoading() {
+        return mIsLoading;
+    }
+
+    public void setMIsLoading(boolean loading) {
+        mIsLoading = loading;
+    }
+
+    @Override
+    public boolean isSdkInitialized() {
+        return getMIsSdkInitialized();
+    }
+
+    /** The network's own load follows: preload2, preloadAd, loadAd, then load. */
     @Override
     public void preload() {
-        createLookupId();
         preload2();
     }
 
@@ -112,7 +115,15 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         preloadAd();
     }
 
+    /** The base marks the load as started. */
+    @Override
+    public void load() {
+        mIsLoading = true;
+        createLookupId();
+    }
+
     public void notifyLoadSuccess(CytazoNativeAdInfo info) {
+        mIsLoading = false;
         handler.post(() -> {
             if (workerListener != null) {
                 workerListener.onLoadSuccess(this, info);
@@ -121,6 +132,7 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyLoadFail(AdNetworkError error) {
+        mIsLoading = false;
         handler.post(() -> {
             if (workerListener != null) {
                 workerListener.onLoadFail(error);
@@ -128,34 +140,59 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         });
     }
 
+    /** Watches the ad's view until it shows on screen, which starts the play. */
+    public void createViewableChecker() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                View view = getNativeAdView();
+                if (view == null) {
+                    return;
+                }
+                if (view.isShown()) {
+                    notifyMovieStart();
+                } else {
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        });
+    }
+
     public void notifyMovieStart() {
+        setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         handler.post(() -> {
-            String appId = getAppId();
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayStart(appId);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayStart(appId);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayStart(appId);
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayStart(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayStart(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayStart(mAppId);
         });
     }
 
     public void notifyMovieFinish(boolean finished) {
         onPlayEnded();
         handler.post(() -> {
-            String appId = getAppId();
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFinish(appId, finished);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFinish(appId, finished);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFinish(appId, finished);
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFinish(mAppId, finished);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFinish(mAppId, finished);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFinish(mAppId, finished);
         });
     }
 
-    public void notifyMovieFailed(CytazoMovieError error) {
-        setMIsFailedPlaying(true);
-        setMIsPlaying(false);
+    public void notifyClick() {
         handler.post(() -> {
-            String appId = getAppId();
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(appId, error);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(appId, error);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(appId, error);
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewClicked(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewClicked(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewClicked(mAppId);
+        });
+    }
+
+    /** The error is handed on with only this worker's network key, keeping its type. */
+    public void notifyMovieFailed(CytazoMovieError error) {
+        CytazoMovieError playError = new CytazoMovieError(error.getErrorType(),
+                Collections.singletonList(new AdNetworkError(getAdNetworkKey())));
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(mAppId, playError);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(mAppId, playError);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(mAppId, playError);
         });
     }
 
@@ -164,41 +201,13 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         notifyMovieFailed(error);
     }
 
-    public void notifyClick() {
-        handler.post(() -> {
-            String appId = getAppId();
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewClicked(appId);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewClicked(appId);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewClicked(appId);
-        });
-    }
-
-    /** Reports the play start once the ad view is on screen. */
-    public void createViewableChecker() {
-        if (viewableChecker != null) {
-            return;
-        }
-        viewableChecker = new Runnable() {
-            @Override
-            public void run() {
-                View view = getNativeAdView();
-                if (view != null && view.isShown()) {
-                    viewableChecker = null;
-                    notifyMovieStart();
-                } else {
-                    handler.postDelayed(this, VIEWABLE_CHECK_INTERVAL);
-                }
-            }
-        };
-        handler.post(viewableChecker);
-    }
-
     @Override
     public void destroy() {
         super.destroy();
-        if (viewableChecker != null) {
-            handler.removeCallbacks(viewableChecker);
-            viewableChecker = null;
-        }
+        mIsLoading = false;
+        workerListener = null;
+        nativeAdVideoListener = null;
+        bannerVideoListener = null;
+        rectangleVideoListener = null;
     }
 }
