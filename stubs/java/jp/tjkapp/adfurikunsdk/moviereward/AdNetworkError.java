@@ -6,6 +6,10 @@ public class AdNetworkError {
     private final Integer errorCode;
     private final String errorMessage;
 
+    public AdNetworkError(String adNetworkKey, Integer errorCode) {
+        this(adNetworkKey, errorCode, null);
+    }
+
     public AdNetworkError(String adNetworkKey, Integer errorCode, String errorMessage) {
         this.adNetworkKey = adNetworkKey;
         this.errorCode = errorCode;

@@ -25,6 +25,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private String rtbUniqueId = "";
     private boolean mIsLoading;
     private boolean alreadyPlayed;
+    /** The placement's ad type, set by its mediator: 12 for reward video, another for interstitial. */
+    private int adType = 12;
     private long preparedTime;
 
     public BaseMediatorCommon getMediator() {
@@ -73,6 +75,18 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         rtbUniqueId = id;
     }
 
+    public int getAdType() {
+        return adType;
+    }
+
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    public boolean isInterstitial() {
+        return adType != 12;
+    }
+
     public boolean isAlreadyPlayed() {
         return alreadyPlayed;
     }
@@ -106,6 +120,17 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void preload() {
         mIsLoading = true;
         createLookupId();
+    }
+
+    /** The network's own load, which the mediator starts; a worker that overrides it calls this first. */
+    public void loadAd() {
+        mIsLoading = true;
+        createLookupId();
+    }
+
+    public void notifyInitFail(String message) {
+        setMIsSdkInitialized(false);
+        LogUtil.d("cytazo", logPrefix() + ": init failed: " + message);
     }
 
     public void notifyPrepareSuccess() {
@@ -157,6 +182,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         if (workerListener != null) {
             workerListener.onAdClose(this);
         }
+    }
+
+    public void onAdOpened() {
+        notifyStartPlaying();
+    }
+
+    public void onAdClosed() {
+        afterAdClose();
     }
 
     public void afterAdClose() {

@@ -68,7 +68,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
         // asynchronous SDK start happens between them.
         FileUtil.saveAdnwState(appId, getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
 
-        setMSdkVersion(Version.getInstance().toString())
+        setMSdkVersion(Version.instance.toString())
         LogUtil.d("cytazo", "${logPrefix()}: >>>>>> sdk_version:${getMSdkVersion()}")
 
         FileUtil.saveAdnwState(appId, getAdNetworkKey(), FileUtil.AdnwState.NOTHING)

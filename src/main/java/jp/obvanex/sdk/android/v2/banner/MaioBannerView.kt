@@ -69,7 +69,7 @@ class MaioBannerView @JvmOverloads constructor(
         allViews.filterIsInstance<AdContainer>().forEach(this::postRemove)
     }
 
-    fun isReady(): Boolean = _adContainer?.isLoaded() ?: false
+    fun isReady(): Boolean = _adContainer?.isLoaded ?: false
 
     @JvmOverloads
     fun load(test: Boolean = false, mediaUserId: String? = null) {
@@ -132,7 +132,7 @@ class MaioBannerView @JvmOverloads constructor(
             CoroutineScope(Dispatchers.Main).launch {
                 // A failure before loading is a load failure and the container is discarded; after
                 // loading it is a show failure and the container is kept.
-                if (!container.isLoaded()) {
+                if (!container.isLoaded) {
                     postRemove(container)
                     listener?.failedToLoad(this@MaioBannerView, error.code)
                 } else {

@@ -53,13 +53,13 @@ class AdContainer(
     init {
         // Bridge events go unchanged to the caller's listener, with this container as the source.
         webViewBridge.setEventListener(object: BannerWebViewBridge.BannerEventListener {
-            override fun onClick(container: AdContainer) = _listener.onClick(container)
-            override fun onFailed(container: AdContainer, error: BannerAdError) = _listener.onFailed(container, error)
-            override fun onFinish(container: AdContainer) = _listener.onFinish(container)
-            override fun onImpression(container: AdContainer) = _listener.onImpression(container)
-            override fun onLeftApplication(container: AdContainer) = _listener.onLeftApplication(container)
-            override fun onLoad(container: AdContainer) = _listener.onLoad(container)
-            override fun onReward(container: AdContainer, reward: String) = _listener.onReward(container, reward)
+            override fun onClick(container: AdContainer) { _listener.onClick(container) }
+            override fun onFailed(container: AdContainer, error: BannerAdError) { _listener.onFailed(container, error) }
+            override fun onFinish(container: AdContainer) { _listener.onFinish(container) }
+            override fun onImpression(container: AdContainer) { _listener.onImpression(container) }
+            override fun onLeftApplication(container: AdContainer) { _listener.onLeftApplication(container) }
+            override fun onLoad(container: AdContainer) { isLoaded = true; _listener.onLoad(container) }
+            override fun onReward(container: AdContainer, reward: String) { _listener.onReward(container, reward) }
         })
         Logger.debug("AdContainer constructor")
         _webView.setBackgroundColor(Color.TRANSPARENT)

@@ -460,7 +460,7 @@ internal class RealBannerWebViewBridge(
         val ctxWrapper = ContextWrapper(context)
         val carrier = CarrierProvider(ctxWrapper).getCarrier()
         val display = DisplayProvider(ctxWrapper).getDisplay()
-        val ifa = IfaProvider(ctxWrapper).getIfa()
+        val ifa = IfaProvider(ctxWrapper).ifa
         val audio = AudioProvider(ctxWrapper).getAudio()
         val connection = NetworkConnectionProvider(ctxWrapper).getNetworkType()
         val device: Device = Device(
@@ -469,14 +469,14 @@ internal class RealBannerWebViewBridge(
             display = display,
             ifa = ifa,
             audio = audio,
-            connection = connection
+            network = connection
         )
         val deviceInfo = object : HashMap<String, Any?>() {
             init {
-                put("build", device.build)
-                put("display", device.display)
+                put("build", build)
+                put("display", display)
                 put("ifa", device.ifa)
-                put("connection", device.connection)
+                put("connection", device.network)
             }
         }
         return JSONObject(deviceInfo).apply {
