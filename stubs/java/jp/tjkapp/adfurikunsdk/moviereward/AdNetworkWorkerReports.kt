@@ -1,19 +1,10 @@
-// Part of the stand-in for the ad mediation SDK's AdNetworkWorker (not served), in Kotlin because the
-// workers call these with Kotlin's named and default arguments: a failed load sent to the event tracker,
-// and a failed play reported to the worker's listener.
+// Part of the stand-in for the ad mediation SDK's AdNetworkWorker (not served), in Kotlin because some
+// workers call these with Kotlin's named arguments, which a Java method cannot take: the same failed load
+// and failed play reports as the Java members they hand on to.
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker
-
-import org.json.JSONArray
-import org.json.JSONObject
-
 fun AdNetworkWorker.sendLoadFail(adNetworkKey: String, errorCode: Int, errorMessage: String? = null, isLoadError: Boolean = false) {
-    val info = JSONArray()
-        .put(JSONObject().put("key", "error_code").put("value", errorCode.toString()))
-        .put(JSONObject().put("key", "is_load_error").put("value", isLoadError.toString()))
-    errorMessage?.let { info.put(JSONObject().put("key", "error_message").put("value", it)) }
-    CytazoEventTracker.sendInfo(mediator, "load_fail", info, adNetworkKey)
+    sendLoadFail(adNetworkKey, errorCode, errorMessage, isLoadError)
 }
 
 fun AdNetworkWorker.notifyFailedPlaying(
@@ -22,5 +13,5 @@ fun AdNetworkWorker.notifyFailedPlaying(
     adNetworkErrorType: Int = 0,
     errorType: CytazoMovieError.MovieErrorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR
 ) {
-    notifyPlayFail(errorCode, errorMessage, adNetworkErrorType, errorType)
+    notifyFailedPlaying(errorCode, errorMessage, adNetworkErrorType, errorType)
 }
