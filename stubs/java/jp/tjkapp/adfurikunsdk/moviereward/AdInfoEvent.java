@@ -15,6 +15,7 @@ public class AdInfoEvent {
         VIDEO_IMPRESSION("video_impression"),
         VIDEO_ERROR("video_error"),
         VIDEO_CLOSE("video_close"),
+        VIDEO_FINISH("video_finish"),
         AD_NOFILL("ad_nofill"),
         INFO("info"),
         DEBUG("debug"),
@@ -33,6 +34,7 @@ public class AdInfoEvent {
 
     private final String url;
     private final int valid;
+    private int interval;
 
     public AdInfoEvent(String url, int valid) {
         this.url = url;
@@ -47,13 +49,19 @@ public class AdInfoEvent {
         return valid;
     }
 
-    /** Reads the config's "events": a list of {type, url, valid}. */
+    /** Seconds between two reports of the event. */
+    public int getInterval() {
+        return interval;
+    }
+
+    /** Reads the config's "events": a list of {type, url, valid, interval}. */
     static void getAdInfoEvent(String appId, AdInfo adInfo, String json) throws org.json.JSONException {
         JSONArray events = new JSONArray(json);
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
-            adInfo.getAdInfoEventMap().put(event.getString("type"),
-                    new AdInfoEvent(event.optString("url"), event.optInt("valid", 1)));
+            AdInfoEvent adInfoEvent = new AdInfoEvent(event.optString("url"), event.optInt("valid", 1));
+            adInfoEvent.interval = event.optInt("interval");
+            adInfo.getAdInfoEventMap().put(event.getString("type"), adInfoEvent);
         }
     }
 }

@@ -28,7 +28,23 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     /** The ad type of a reward video placement; the other full-screen placements are interstitial. */
     private static final int AD_TYPE_REWARD = 12;
 
+    /** What the movie mediator hears from its workers. */
+    public interface AdNetworkWorkerListener {
+        void onPrepareSuccess(AdNetworkWorker worker, MovieData movieData);
+    }
+
     public WorkerListener workerListener;
+    public AdNetworkWorkerListener adNetworkWorkerListener;
+    public MovieListener movieListener;
+    public CytazoInterListener adfListener;
+    public AdCallbackStatus adCallbackStatus;
+    /** Whether the close came before the play finished. */
+    public boolean closeReason;
+    public java.util.HashMap<String, String> trackingId;
+    private boolean isDestroyed;
+    private boolean isPrepareRequested;
+    private boolean notifyCallbackValid = true;
+    private int playErrorCount;
     /** Set by the placement's mediator, which is not rebuilt. */
     private BaseMediatorCommon mediator;
     private String appId = "";
@@ -264,6 +280,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyPlayFail(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        playErrorCount++;
         setMIsFailedPlaying(true);
         setMIsPlaying(false);
         if (workerListener != null) {
@@ -314,5 +331,78 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void resetPlayState() {
         setMIsPlaying(false);
         finishNotified = false;
+    }
+
+    /** The mediator's table of keys to workers is not rebuilt: no worker is made. */
+    public static AdNetworkWorker createWorker(String adNetworkKey, int bannerKind, AdInfoDetail detail) {
+        return null;
+    }
+
+    public void init(AdInfoDetail detail, MovieMediator mediator) {
+        this.mediator = mediator;
+        setMAdInfoDetail(detail);
+        initCommon(detail);
+        initWorker();
+    }
+
+    public void resume() {
+    }
+
+    public boolean isDestroyed() {
+        return isDestroyed;
+    }
+
+    public boolean isPrepareRequested() {
+        return isPrepareRequested;
+    }
+
+    public void setNotifyCallbackValid(boolean valid) {
+        notifyCallbackValid = valid;
+    }
+
+    public void setMIsLoading(boolean loading) {
+        mIsLoading = loading;
+    }
+
+    public MovieData getMovieData() {
+        return new MovieData(appId, getAdNetworkKey());
+    }
+
+    /** The app id the worker's times are saved under. */
+    public String getContext() {
+        return appId;
+    }
+
+    /** Loads the next ad after a play. */
+    public void loadNextExec() {
+        isPrepareRequested = true;
+        preload();
+    }
+
+    /** Gives up the load that is running, so that the mediator can start it again. */
+    public void returnDuringLoading() {
+        mIsLoading = false;
+    }
+
+    public void onImpressionRecorded() {
+        played = true;
+    }
+
+    public void setPlayFinished(boolean finished) {
+        finishNotified = finished;
+    }
+
+    public void onPlayComplete() {
+        setPlayFinished(true);
+    }
+
+    public void resetPlayErrorCount() {
+        playErrorCount = 0;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        isDestroyed = true;
     }
 }

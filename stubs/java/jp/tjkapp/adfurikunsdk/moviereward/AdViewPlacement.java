@@ -14,12 +14,12 @@ import java.util.HashMap;
 abstract class AdViewPlacement {
     protected final String appId;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private FrameLayout view;
+    private AdPlayerView view;
     private HashMap<String, String> trackingId;
 
     AdViewPlacement(Activity activity, String appId, int width, int height) {
         this.appId = appId;
-        view = new FrameLayout(activity);
+        view = new AdPlayerView(activity, appId);
         changeAdSize(width, height);
     }
 
@@ -32,12 +32,16 @@ abstract class AdViewPlacement {
     /** Drops the format's listeners. */
     public abstract void onDestroy();
 
-    View adView() {
+    AdPlayerView adView() {
         return view;
     }
 
     void releaseAdView() {
         view = null;
+    }
+
+    void setAdView(AdPlayerView view) {
+        this.view = view;
     }
 
     public void changeAdSize(int width, int height) {

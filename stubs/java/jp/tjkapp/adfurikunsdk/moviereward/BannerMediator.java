@@ -16,4 +16,16 @@ public class BannerMediator extends BaseMediatorCommon {
         mIsLoading = false;
         LogUtil.d("cytazo", "load error: " + error.getErrorType());
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** Stops the mediator's pending steps. */
+    public void remove() {
+        mHandler.removeCallbacksAndMessages(null);
+        mIsLoading = false;
+    }
 }

@@ -50,6 +50,13 @@ public class BaseMediatorCommon {
     /** The user agent the mediator's requests carry. */
     public String receivedValue;
     public boolean skipAdInfoUpdate;
+    public List<AdNetworkWorkerCommon> workerList;
+    public List<AdNetworkWorkerCommon> filledWorkerList;
+    /** The check, each 3 seconds, whether any worker has an ad, for the fill and no-fill events. */
+    public Runnable noFilledCheckToEventTrack;
+    public int noFillInterval;
+    public int noFillCount;
+    public boolean isFillSent;
     private RtbCache rtbCache;
     private Runnable rtbExpired;
 

@@ -4,10 +4,18 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class CytazoBanner extends AdViewPlacement {
     private CytazoBannerLoadListener loadListener;
     private CytazoBannerVideoListener videoListener;
+    /** The banner shown over the activity's content, and what it was attached with. */
+    public View overlayView;
+    public BannerMediator bannerBase;
+    public Activity attachedActivity;
+    public ViewGroup attachedLayout;
+    public ViewGroup.LayoutParams layoutParams;
+    public Object adapter;
 
     public CytazoBanner(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
@@ -21,8 +29,24 @@ public class CytazoBanner extends AdViewPlacement {
         videoListener = listener;
     }
 
-    public View getBannerView() {
+    public static ViewGroup getOverlayLayout(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    public AdPlayerView getBannerView() {
         return adView();
+    }
+
+    public void setBannerView(AdPlayerView view) {
+        setAdView(view);
+    }
+
+    public CytazoBannerLoadListener getBannerListener() {
+        return loadListener;
+    }
+
+    public void setBannerListener(CytazoBannerLoadListener listener) {
+        loadListener = listener;
     }
 
     public void releaseBannerView() {

@@ -8,6 +8,9 @@ import android.view.View;
 public class CytazoNativeAd extends AdViewPlacement {
     private CytazoNativeAdLoadListener loadListener;
     private CytazoNativeAdVideoListener videoListener;
+    /** The view a loaded ad plays in, and the ad it is to be prepared with. */
+    public AdPlayerView playerView;
+    public CytazoNativeAdInfo pendingAdInfo;
 
     public CytazoNativeAd(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
@@ -15,6 +18,10 @@ public class CytazoNativeAd extends AdViewPlacement {
 
     public void setCytazoNativeAdLoadListener(CytazoNativeAdLoadListener listener) {
         loadListener = listener;
+    }
+
+    public CytazoNativeAdVideoListener getVideoListener() {
+        return videoListener;
     }
 
     public void setCytazoNativeAdVideoListener(CytazoNativeAdVideoListener listener) {

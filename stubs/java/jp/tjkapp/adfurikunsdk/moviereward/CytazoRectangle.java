@@ -8,6 +8,9 @@ import android.view.View;
 public class CytazoRectangle extends AdViewPlacement {
     private CytazoRectangleLoadListener loadListener;
     private CytazoRectangleVideoListener videoListener;
+    /** The view a loaded ad plays in, and the ad it is to be prepared with. */
+    public AdPlayerView rectangleView;
+    public CytazoRectangleAdInfo pendingAdInfo;
 
     public CytazoRectangle(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
@@ -15,6 +18,10 @@ public class CytazoRectangle extends AdViewPlacement {
 
     public void setCytazoRectangleLoadListener(CytazoRectangleLoadListener listener) {
         loadListener = listener;
+    }
+
+    public CytazoRectangleVideoListener getVideoListener() {
+        return videoListener;
     }
 
     public void setCytazoRectangleVideoListener(CytazoRectangleVideoListener listener) {

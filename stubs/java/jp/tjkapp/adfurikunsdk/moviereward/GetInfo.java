@@ -29,6 +29,24 @@ public class GetInfo {
         void updateFail(int statusCode, String reason, ApiType apiType, Exception e);
     }
 
+    /** A running fetch of the ad config; its timeout reports the failure it holds. */
+    public static class GetInfoUpdateTask {
+        public boolean isFinished;
+        public int failStatus;
+        public String failCode;
+        public ApiType failMessage = ApiType.GET_INFO;
+        public Exception failDetail;
+
+        /** Its result, should it still come, is not taken. */
+        public void cancelTask() {
+            isFinished = true;
+        }
+
+        public void releaseTask() {
+            isFinished = true;
+        }
+    }
+
     private final String appId;
     private final String sessionId;
     private final int adType;
@@ -68,6 +86,10 @@ public class GetInfo {
 
     public AdInfo getAdInfoCache() {
         return adInfo;
+    }
+
+    public GetInfoListener getGetInfoListener() {
+        return listener;
     }
 
     public void setGetInfoListener(GetInfoListener listener) {

@@ -37,6 +37,8 @@ public abstract class GlossomAdsLoader {
     protected int mBodyCompression;
 
     private volatile HttpURLConnection connection;
+    public volatile Thread requestTask;
+    public GlossomAdsResponse response;
 
     protected abstract void task(HttpURLConnection connection, GlossomAdsResponse response, String bodyString) throws IOException;
 
@@ -45,11 +47,11 @@ public abstract class GlossomAdsLoader {
         if (mUrl == null || mUrl.isEmpty()) {
             return false;
         }
-        new Thread(new Runnable() {
+        response = createResponse();
+        requestTask = new Thread(new Runnable() {
             @Override
             public void run() {
-                final GlossomAdsResponse response = new GlossomAdsResponse();
-                response.setRequestUrl(mUrl);
+                GlossomAdsResponse result = response;
                 try {
                     connection = (HttpURLConnection) new URL(mUrl).openConnection();
                     connection.setReadTimeout(mReadTimeout);
@@ -66,31 +68,55 @@ public abstract class GlossomAdsLoader {
                             out.write(mParamsString.getBytes(StandardCharsets.UTF_8));
                         }
                     }
-                    task(connection, response, mParamsString);
+                    task(connection, result, mParamsString);
                 } catch (java.net.SocketTimeoutException e) {
-                    response.setTimeout(true);
-                    response.setErrorMessage(String.valueOf(e.getMessage()));
+                    result.setTimeout(true);
+                    result.setErrorMessage(String.valueOf(e.getMessage()));
                 } catch (IOException e) {
-                    response.setErrorMessage(String.valueOf(e.getMessage()));
+                    result.setErrorMessage(String.valueOf(e.getMessage()));
                 } finally {
                     cancel();
                 }
-                Runnable finish = new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.finishLoad(response);
-                        }
-                    }
-                };
-                if (mHandler != null) {
-                    mHandler.post(finish);
-                } else {
-                    finish.run();
+                if (requestTask == Thread.currentThread()) {
+                    requestTask = null;
+                    notifyResponse(result);
                 }
             }
-        }, "GlossomAdsLoader").start();
+        }, "GlossomAdsLoader");
+        requestTask.start();
+        if (mHandler != null) {
+            mHandler.postDelayed(new MultiTaskRunnable(this, 5), mConnectionTimeout + mReadTimeout);
+        }
         return true;
+    }
+
+    public GlossomAdsResponse createResponse() {
+        GlossomAdsResponse result = new GlossomAdsResponse();
+        result.setRequestUrl(mUrl);
+        return result;
+    }
+
+    /** Hands the response to the listener, on the handler where one is given. */
+    public void notifyResponse(final GlossomAdsResponse result) {
+        Runnable finish = new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.finishLoad(result);
+                }
+            }
+        };
+        if (mHandler != null) {
+            mHandler.post(finish);
+        } else {
+            finish.run();
+        }
+    }
+
+    /** Stops the pending request; its response is not reported. */
+    public void cancelRequest() {
+        requestTask = null;
+        cancel();
     }
 
     public void cancel() {

@@ -19,7 +19,13 @@ public class LightAdWorker {
 
     final Handler handler = new Handler(Looper.getMainLooper());
     private AdInfoDetail adInfoDetail;
+    private GetInfo getInfo;
+    private String appId;
+    private int width;
+    private int height;
     private boolean isStarted;
+    private View adView;
+    public View vimpTargetView;
     public String renderTag = "";
     public WorkerLoadListener workerLoadListener;
     public WorkerLoadListener innerWorkerLoadListener;
@@ -28,6 +34,18 @@ public class LightAdWorker {
     public CytazoNativeAdVideoListener nativeAdPlayListener;
     public CytazoRectangleLoadListener rectangleLoadListener;
     public CytazoRectangleVideoListener rectanglePlayListener;
+
+    public void init(AdInfoDetail detail, GetInfo getInfo, String appId, String userAgent, int adType, int width, int height) {
+        this.adInfoDetail = detail;
+        this.getInfo = getInfo;
+        this.appId = appId;
+        this.width = width;
+        this.height = height;
+    }
+
+    public Bundle getOptions() {
+        return adInfoDetail != null ? adInfoDetail.convertParamToBundle() : new Bundle();
+    }
 
     public String getAdNetworkKey() {
         return adInfoDetail != null ? adInfoDetail.getAdNetworkKey() : "";
@@ -52,6 +70,53 @@ public class LightAdWorker {
 
     public CytazoRectangleVideoListener getRectangleVideoListener() {
         return rectanglePlayListener;
+    }
+
+    /** The ad's view; none until an ad has loaded. */
+    public View getAdView() {
+        return adView;
+    }
+
+    public void setup(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setupCustomParams(Map<String, String> params) {
+    }
+
+    /** The ad network is not in the app, so the load finds no ad. */
+    public void preload() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyLoadFail(new AdNetworkError(getAdNetworkKey()));
+            }
+        });
+    }
+
+    public void play() {
+        if (adView != null) {
+            new LightAdWorkerAction(this, 1).invoke();
+        }
+    }
+
+    public void notifyLoadSuccess(CytazoNativeAdInfo info) {
+        if (workerLoadListener != null) {
+            workerLoadListener.onLoadSuccess(this, info);
+        }
+        if (innerWorkerLoadListener != null) {
+            innerWorkerLoadListener.onLoadSuccess(this, info);
+        }
+    }
+
+    public void notifyLoadFail(AdNetworkError error) {
+        if (workerLoadListener != null) {
+            workerLoadListener.onLoadFail(error);
+        }
+        if (innerWorkerLoadListener != null) {
+            innerWorkerLoadListener.onLoadFail(error);
+        }
     }
 
     public void notifyStart() {

@@ -17,7 +17,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     
     private var workerHandler: Handler? = null
     
-    private var sessionKey: String? = null
+    internal var sessionKey: String? = null
     internal var receivedValue: String?
         get() = sessionKey
         set(value) { sessionKey = value }
@@ -33,7 +33,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     private var isWaitingToShow: Boolean = false
     private var isPlaying: Boolean = false
     
-    private var appLogoIcon: Int? = null
+    internal var appLogoIcon: Int? = null
 
     /**
      * Runs on the worker thread and only acts while a load is still in progress.
@@ -44,7 +44,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
         }
     }
 
-    private val workerListener: AppOpenAdWorker.WorkerListener = object : AppOpenAdWorker.WorkerListener {
+    internal val workerListener: AppOpenAdWorker.WorkerListener = object : AppOpenAdWorker.WorkerListener {
         override fun onLoadSuccess(adNetworkKey: String?) {
             workerHandler?.removeCallbacks(checkTimeoutTask)
             FileUtil.removeAdfCrashFlg(appId)
@@ -98,7 +98,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
         }
     }
 
-    private var getInfo: GetInfo? = null
+    internal var getInfo: GetInfo? = null
     private var getInfoListener: GetInfo.GetInfoListener? =
         object : GetInfo.GetInfoListener {
             override fun updateSuccess(adInfo: AdInfo?) {

@@ -38,7 +38,7 @@ class MultiTaskRunnable constructor(
                     status.startAdScreenDisplayCheck()
                 }
             }
-            1 -> AdNetworkWorker_AmoAd.loadVideo(target as AdNetworkWorker_AmoAd)
+            1 -> (target as AdNetworkWorker_AmoAd).loadVideo()
             2 -> {
                 val ad = target as CytazoInHouseNativeAd
                 // The index moves forward before the bounds test. With 3 files and index 2 it
@@ -108,8 +108,8 @@ class MultiTaskRunnable constructor(
                 if (null != loader.requestTask) {
                     loader.cancelRequest()
                     val result = loader.response ?: loader.createResponse()
-                    result.timeout = true
-                    result.success = false
+                    result.isTimeout = true
+                    result.isSuccess = false
                     result.errorMessage = "network is timeout"
                     loader.notifyResponse(result)
                 }

@@ -139,6 +139,39 @@ object CytazoEventTracker {
         send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, null, adNetworkKey, "ad_render", info("render_tag" to renderTag))
     }
 
+    fun sendAdFill(mediator: BaseMediatorCommon?) {
+        sendAdFill(mediator?.mGetInfo)
+    }
+
+    fun sendAdNoFill(mediator: BaseMediatorCommon?, elapsedTime: Long) {
+        send(AdInfoEvent.EventType.AD_NOFILL.key, mediator?.mGetInfo, null, null, null, info("elapsed_time" to elapsedTime))
+    }
+
+    fun sendVideoImpression(mediator: BaseMediatorCommon?, adNetworkKey: String?, customParams: Map<String, String>?,
+                            getInfo: GetInfo?, lookupId: String?, trackingId: Map<String, String>?) {
+        send(AdInfoEvent.EventType.VIDEO_IMPRESSION.key, getInfo ?: mediator?.mGetInfo, null, adNetworkKey, null,
+            info("custom_params" to customParams?.let { JSONObject(it) }, "lookup_id" to lookupId,
+                "tracking_id" to trackingId?.let { JSONObject(it) }))
+    }
+
+    fun sendVideoFinish(mediator: BaseMediatorCommon?, adNetworkKey: String?, customParams: Map<String, String>?,
+                        getInfo: GetInfo?, lookupId: String?, trackingId: Map<String, String>?) {
+        send(AdInfoEvent.EventType.VIDEO_FINISH.key, getInfo ?: mediator?.mGetInfo, null, adNetworkKey, null,
+            info("custom_params" to customParams?.let { JSONObject(it) }, "lookup_id" to lookupId,
+                "tracking_id" to trackingId?.let { JSONObject(it) }))
+    }
+
+    fun sendVideoClose(mediator: BaseMediatorCommon?, adNetworkKey: String?, customParams: Map<String, String>?,
+                       getInfo: GetInfo?, lookupId: String?, closeReason: Boolean, trackingId: Map<String, String>?) {
+        send(AdInfoEvent.EventType.VIDEO_CLOSE.key, getInfo ?: mediator?.mGetInfo, null, adNetworkKey, null,
+            info("custom_params" to customParams?.let { JSONObject(it) }, "lookup_id" to lookupId,
+                "close_reason" to closeReason, "tracking_id" to trackingId?.let { JSONObject(it) }))
+    }
+
+    fun sendCallbackError(mediator: BaseMediatorCommon?, adNetworkKey: String?, message: String?) {
+        send(AdInfoEvent.EventType.INFO.key, mediator?.mGetInfo, null, adNetworkKey, "callback_error", info("message" to message))
+    }
+
     private fun info(vararg pairs: Pair<String, Any?>): JSONArray {
         val info = JSONArray()
         for ((key, value) in pairs) {
