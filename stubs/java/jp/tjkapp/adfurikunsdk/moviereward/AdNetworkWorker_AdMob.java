@@ -40,8 +40,8 @@ public class AdNetworkWorker_AdMob extends AdNetworkWorker {
     }
 
     @Override
-    public void preload() {
-        super.preload();
+    public void loadAd() {
+        load();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -43,4 +43,14 @@ public class AdNetworkWorker_Banner extends AdNetworkWorker {
     public boolean isPrepared() {
         return prepared;
     }
+
+    @Override
+    public void loadAd() {
+        load();
+        if (jsTagView != null) {
+            jsTagView.load();
+        } else {
+            notifyLoadFail(new AdNetworkError(adNetworkKey));
+        }
+    }
 }

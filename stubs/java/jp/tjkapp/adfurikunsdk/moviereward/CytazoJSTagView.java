@@ -1,8 +1,11 @@
 // Stand-in for the ad mediation SDK's CytazoJSTagView (not served): the view that shows an ad network's
-// JS tag. No tag is loaded here: nothing is shown and reports to the listener its worker set.
+// JS tag. No tag is loaded here: nothing is shown, and a load reports its error to the listener its worker
+// set.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class CytazoJSTagView {
     /** Loads the tag's HTML; here nothing is drawn. */
@@ -48,5 +51,15 @@ public class CytazoJSTagView {
 
     public CytazoJSTagViewListener getJsTagViewListener() {
         return listener;
+    }
+
+    /** No tag loads here: the load error is reported on the main thread. */
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new MultiModeCallback(CytazoJSTagView.this, 1).invoke(tagIdentifier);
+            }
+        });
     }
 }

@@ -51,6 +51,10 @@ public class LightAdWorker {
         return adInfoDetail != null ? adInfoDetail.getAdNetworkKey() : "";
     }
 
+    public String getUserAdId() {
+        return adInfoDetail != null ? adInfoDetail.getUserAdId() : "";
+    }
+
     public String getAdNetworkName() {
         return getAdNetworkKey();
     }
@@ -87,12 +91,7 @@ public class LightAdWorker {
 
     /** The ad network is not in the app, so the load finds no ad. */
     public void preload() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyLoadFail(new AdNetworkError(getAdNetworkKey()));
-            }
-        });
+        notifyLoadFail(new AdNetworkError(getAdNetworkKey()));
     }
 
     public void play() {
@@ -102,21 +101,11 @@ public class LightAdWorker {
     }
 
     public void notifyLoadSuccess(CytazoNativeAdInfo info) {
-        if (workerLoadListener != null) {
-            workerLoadListener.onLoadSuccess(this, info);
-        }
-        if (innerWorkerLoadListener != null) {
-            innerWorkerLoadListener.onLoadSuccess(this, info);
-        }
+        handler.post(new ActionRunnable(13, this, info));
     }
 
     public void notifyLoadFail(AdNetworkError error) {
-        if (workerLoadListener != null) {
-            workerLoadListener.onLoadFail(error);
-        }
-        if (innerWorkerLoadListener != null) {
-            innerWorkerLoadListener.onLoadFail(error);
-        }
+        handler.post(new ActionRunnable(14, this, error));
     }
 
     public void notifyStart() {

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.Collections;
-
 public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
         void onLoadSuccess(NativeAdWorker worker, CytazoNativeAdInfo info);
@@ -26,6 +24,12 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean mIsLoading;
+    /** Set by the placement's mediator, which is not rebuilt. */
+    private BaseMediatorCommon mediator;
+
+    public BaseMediatorCommon getMediator() {
+        return mediator;
+    }
 
     /** The ad's view once loaded. */
     public View getNativeAdView() {
@@ -60,20 +64,12 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     public void notifyLoadSuccess(CytazoNativeAdInfo info) {
         mIsLoading = false;
-        handler.post(() -> {
-            if (workerListener != null) {
-                workerListener.onLoadSuccess(this, info);
-            }
-        });
+        handler.post(new ActionRunnable(21, this, info));
     }
 
     public void notifyLoadFail(AdNetworkError error) {
         mIsLoading = false;
-        handler.post(() -> {
-            if (workerListener != null) {
-                workerListener.onLoadFail(error);
-            }
-        });
+        handler.post(new ActionRunnable(19, this, error));
     }
 
     /** Watches the ad's view until it shows on screen, which starts the play. */
@@ -114,13 +110,7 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     /** The error is handed on with only this worker's network key, keeping its type. */
     public void notifyMovieFailed(CytazoMovieError error) {
-        CytazoMovieError playError = new CytazoMovieError(error.getErrorType(),
-                Collections.singletonList(new AdNetworkError(getAdNetworkKey())));
-        handler.post(() -> {
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(mAppId, playError);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(mAppId, playError);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(mAppId, playError);
-        });
+        handler.post(new ActionRunnable(20, this, error));
     }
 
     @Override

@@ -176,8 +176,8 @@ class ActionRunnable(kind: Int, target: Any?, arg: Any?): Runnable {
                     try {
                         // A blank path skips the restore, yet the listener in finally is still
                         // told it is complete.
-                        if (filePath.isNotBlank()) {
-                            val fis = FileInputStream(filePath)
+                        if (getFilePath().isNotBlank()) {
+                            val fis = FileInputStream(getFilePath())
                             val br = BufferedReader(InputStreamReader(fis))
                             var content = ""
 

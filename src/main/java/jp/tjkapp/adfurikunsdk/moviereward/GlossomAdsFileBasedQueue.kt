@@ -22,8 +22,6 @@ class GlossomAdsFileBasedQueue private constructor(
     @JvmField
     val file: File = File(dir, name + QUEUE_SUFFIX)
 
-    val filePath: String get() = file.path
-
     init {
         if (file.exists()) {
             // restore the persisted events on the handler's thread

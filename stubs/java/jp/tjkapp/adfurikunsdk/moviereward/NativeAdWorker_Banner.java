@@ -1,0 +1,59 @@
+// Stand-in for the ad mediation SDK's NativeAdWorker_Banner (not served): the native ad worker that shows an ad network's JS
+// tag in a view at its placement's size. Its init builds the tag view on the main thread; the tag's reports
+// come back through its listener.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import android.os.Bundle;
+
+import kotlin.jvm.internal.Ref;
+
+public class NativeAdWorker_Banner extends NativeAdWorker {
+    private final String adNetworkKey;
+    public CytazoViewHolder viewHolder;
+    public CytazoJSTagView jsTagView;
+    boolean prepared;
+
+    public NativeAdWorker_Banner(String adNetworkKey) {
+        this.adNetworkKey = adNetworkKey;
+    }
+
+    @Override
+    public String getAdNetworkKey() {
+        return adNetworkKey;
+    }
+
+    @Override
+    public String getAdNetworkName() {
+        return "Banner";
+    }
+
+    @Override
+    protected void initWorker() {
+        if (CytazoSdk.getCurrentActivity() != null && viewHolder != null) {
+            Ref.ObjectRef<AdInfoDetail> detail = new Ref.ObjectRef<>();
+            detail.element = getMAdInfoDetail();
+            CytazoSdk.getMainThreadHandler().post(new SdkInitRunnable(detail, this, CytazoSdk.getCurrentActivity(),
+                    new Ref.ObjectRef<ViewableDefinition>(), 1));
+        }
+    }
+
+    @Override
+    public boolean isCheckParams(Bundle params) {
+        return params != null;
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    @Override
+    public void preloadAd() {
+        load();
+        if (jsTagView != null) {
+            jsTagView.load();
+        } else {
+            notifyLoadFail(new AdNetworkError(adNetworkKey));
+        }
+    }
+}
