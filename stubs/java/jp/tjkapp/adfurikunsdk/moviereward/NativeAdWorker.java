@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.Collections;
-
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 
 public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
@@ -27,11 +25,14 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     /** The placement's app id, set by its mediator. */
     public String mAppId = "";
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean mIsLoading;
     /** Set by the placement's mediator, which is not rebuilt. */
     private BaseMediatorCommon mediator;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean mIsLoading;
+    public BaseMediatorCommon getMediator() {
+        return mediator;
+    }
 
     public BaseMediatorCommon z() {
         return mediator;
@@ -124,20 +125,12 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     public void notifyLoadSuccess(CytazoNativeAdInfo info) {
         mIsLoading = false;
-        handler.post(() -> {
-            if (workerListener != null) {
-                workerListener.onLoadSuccess(this, info);
-            }
-        });
+        handler.post(new ActionRunnable(21, this, info));
     }
 
     public void notifyLoadFail(AdNetworkError error) {
         mIsLoading = false;
-        handler.post(() -> {
-            if (workerListener != null) {
-                workerListener.onLoadFail(error);
-            }
-        });
+        handler.post(new ActionRunnable(19, this, error));
     }
 
     /** Watches the ad's view until it shows on screen, which starts the play. */
@@ -187,13 +180,7 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     /** The error is handed on with only this worker's network key, keeping its type. */
     public void notifyMovieFailed(CytazoMovieError error) {
-        CytazoMovieError playError = new CytazoMovieError(error.getErrorType(),
-                Collections.singletonList(new AdNetworkError(getAdNetworkKey())));
-        handler.post(() -> {
-            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(mAppId, playError);
-            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(mAppId, playError);
-            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(mAppId, playError);
-        });
+        handler.post(new ActionRunnable(20, this, error));
     }
 
     public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage, int errorType) {
