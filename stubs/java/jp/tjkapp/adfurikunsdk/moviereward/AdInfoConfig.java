@@ -30,7 +30,7 @@ public class AdInfoConfig {
     public int playErrorSuspendTime = 0;
     public int playbackFrequency = 0;
     public int playbackFrequencyInterval = 0;
-    public int playedPointInterval = 0;
+    public long playedPointInterval = 0;
     public int preInitNum = 0;
     public int sendRetryInfo = 0;
     public int threshold = 0;

@@ -36,12 +36,12 @@ object CytazoMovieOptions {
     }
 
     @JvmStatic
-    fun setChildDirected(value: Boolean) {
+    fun setChildDirected(value: Boolean?) {
         effectiveIsChildDirected = value
     }
 
     @JvmStatic
-    fun setGoogleFamiliesPolicy(value: Boolean) {
+    fun setGoogleFamiliesPolicy(value: Boolean?) {
         isGoogleFamiliesPolicy = value
     }
 
@@ -51,7 +51,7 @@ object CytazoMovieOptions {
     }
 
     @JvmStatic
-    fun setHasUserConsent(value: Boolean) {
+    fun setHasUserConsent(value: Boolean?) {
         hasUserConsent = value
     }
 

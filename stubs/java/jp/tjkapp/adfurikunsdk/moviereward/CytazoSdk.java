@@ -87,6 +87,7 @@ public class CytazoSdk {
             mainThreadHandler = new Handler(Looper.getMainLooper());
             appInfo = new AppInfo(appContext);
             connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            CytazoCrashReportHandler.install();
         }
     }
 
@@ -95,6 +96,10 @@ public class CytazoSdk {
         if (activity != null) {
             currentActivity = activity;
         }
+    }
+
+    public static SharedPreferences getFilePreferences() {
+        return filePreferences;
     }
 
     public static Context getAppContext() {
@@ -196,11 +201,11 @@ public class CytazoSdk {
         CytazoMovieOptions.setSoundStatus(isPlaySound ? Sound.ENABLE : Sound.DISABLE);
     }
 
-    public static void setChildDirected(boolean isChildDirected) {
+    public static void setChildDirected(Boolean isChildDirected) {
         CytazoMovieOptions.setChildDirected(isChildDirected);
     }
 
-    public static void setGoogleFamiliesPolicy(boolean isPolicy) {
+    public static void setGoogleFamiliesPolicy(Boolean isPolicy) {
         CytazoMovieOptions.setGoogleFamiliesPolicy(isPolicy);
     }
 
@@ -208,7 +213,7 @@ public class CytazoSdk {
         CytazoMovieOptions.setUserIsMinor(true);
     }
 
-    public static void setHasUserConsent(boolean hasConsent) {
+    public static void setHasUserConsent(Boolean hasConsent) {
         CytazoMovieOptions.setHasUserConsent(hasConsent);
     }
 

@@ -32,6 +32,9 @@ public class GetInfo {
     private final String appId;
     private final String sessionId;
     private final int adType;
+    private final String userAgent;
+    /** The tracking ids the app gave the placement's play, handed in by its mediator. */
+    public java.util.Map<String, String> trackingIdInfo;
     private GetInfoListener listener;
     private AdInfo adInfo;
     private String loadId;
@@ -40,6 +43,11 @@ public class GetInfo {
         this.appId = appId;
         this.sessionId = sessionId;
         this.adType = adType;
+        this.userAgent = userAgent;
+    }
+
+    public String getMUserAgent() {
+        return userAgent;
     }
 
     public int getAdType() {

@@ -42,6 +42,33 @@ object CytazoEventTracker {
         return true
     }
 
+    /** The fields every event of a placement carries. */
+    fun createCommonInfo(
+        appId: String?, alternate: String?, sessionId: String?, infoId: String?, chainId: String?,
+        loadId: String?, adNetworkKey: String?, serverTime: Long, adType: Int, type: String,
+        userAgent: String?, trackingIdInfo: Map<String, String>?
+    ): JSONObject {
+        val info = JSONObject()
+            .put("app_id", appId ?: "")
+            .put("alternate", alternate ?: "")
+            .put("session_id", sessionId ?: "")
+            .put("info_id", infoId ?: "")
+            .put("chain_id", chainId ?: "")
+            .put("server_time", serverTime)
+            .put("ad_type", adType)
+            .put("type", type)
+            .put("time", System.currentTimeMillis() / 1000)
+        loadId?.let { info.put("load_id", it) }
+        adNetworkKey?.let { info.put("adnetwork_key", it) }
+        userAgent?.let { info.put("user_agent", it) }
+        trackingIdInfo?.let { info.put("tracking_id", JSONObject(it)) }
+        return info
+    }
+
+    fun sendPlayedPointInfo(appId: String, eventUrl: String, eventBody: String, bodyCompression: Int) {
+        eventTracker.sendEvent(eventUrl, eventBody, null, bodyCompression)
+    }
+
     fun clearEventData() {
         eventTracker.clearEventData()
     }
