@@ -240,8 +240,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyPrepareSuccess() {
-        mIsLoading = false;
         preparedTime = System.currentTimeMillis();
+        new AdNetworkWorkerCallback(this, 2).invoke();
         if (workerListener != null) {
             workerListener.onPrepareSuccess(this);
         }
