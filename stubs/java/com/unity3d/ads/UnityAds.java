@@ -1,6 +1,7 @@
 // Stand-in for Unity Ads' UnityAds (not served: ad network): its debug switch, its start, which always
 // succeeds, and bidding tokens, of which it has none (no ad is ever available): a load fails and a show
-// fails, each posted on the main looper to the given listener.
+// fails, each posted on the main looper to the given listener; an error thrown during a start or a load
+// reaches its listener as a failure.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -14,7 +15,8 @@ public class UnityAds {
     }
 
     public enum UnityAdsLoadError {
-        NO_FILL
+        NO_FILL,
+        INTERNAL_ERROR
     }
 
     public enum UnityAdsShowError {
@@ -44,6 +46,14 @@ public class UnityAds {
         }
     }
 
+    public static void e(IUnityAdsInitializationListener listener, Throwable error) {
+        listener.onInitializationFailed(UnityAdsInitializationError.INTERNAL_ERROR, error.getMessage());
+    }
+
+    public static void f(IUnityAdsInitializationListener listener, Throwable error) {
+        e(listener, error);
+    }
+
     public static void getToken(TokenConfiguration configuration, IUnityAdsTokenListener listener) {
         listener.onUnityAdsTokenReady(null);
     }
@@ -57,6 +67,14 @@ public class UnityAds {
             new Handler(Looper.getMainLooper()).post(() ->
                     listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "no ad available"));
         }
+    }
+
+    public static void b(IUnityAdsLoadListener listener, String placementId, Throwable error) {
+        listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INTERNAL_ERROR, error.getMessage());
+    }
+
+    public static void c(IUnityAdsLoadListener listener, String placementId, Throwable error) {
+        b(listener, placementId, error);
     }
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
