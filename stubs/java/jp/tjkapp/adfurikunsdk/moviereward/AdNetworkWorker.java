@@ -38,6 +38,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     /** Set once the finish of the current play is reported. */
     public boolean finishNotified;
     private long preparedTime;
+    private boolean startNotified;
+    private boolean videoAdPlaying;
 
     public BaseMediatorCommon getMediator() {
         return mediator;
@@ -47,8 +49,16 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
+    public String getCallback() {
+        return appId;
+    }
+
     /** The network's options in the ad config: its parameters. */
     public Bundle getOptions() {
+        return getExtras();
+    }
+
+    public android.os.Bundle adParams() {
         return getExtras();
     }
 
@@ -106,14 +116,6 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return isInterstitial();
     }
 
-    public Bundle getParams() {
-        return getExtras();
-    }
-
-    public String tag() {
-        return logPrefix();
-    }
-
     public String workerName() {
         return logPrefix();
     }
@@ -141,6 +143,25 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public String getCallbackType() {
         return getAppId();
+    }
+
+    /** Whether this play's start was reported. */
+    public boolean isStartNotified() {
+        return startNotified;
+    }
+
+    public void setStartNotified(boolean notified) {
+        startNotified = notified;
+    }
+
+    /** Whether a play started and has not finished yet. */
+    public boolean isVideoAdPlaying() {
+        return videoAdPlaying;
+    }
+
+    /** A reward video reports its finish when the reward is given, others when they are dismissed. */
+    public boolean shouldNotifyFinish() {
+        return isInterstitial();
     }
 
     public String convertIDString() {
@@ -178,20 +199,26 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
     }
 
-    public void notifyInitFail(String message) {
-        notifyInitFailed(message);
-    }
-
-    public void notifyInitError(String message) {
-        notifyInitFailed(message);
-    }
-
     public void initFailed(String message) {
         notifyInitFailed(message);
     }
 
+    /**
+     * The network's own load, loadAd, follows, except for an RTB worker, whose load follows its bid
+     * (proceedToNextFlow).
+     */
     @Override
     public void preload() {
+        if (this instanceof AdNetworkWorker_RtbBase) {
+            load();
+        } else {
+            loadAd();
+        }
+    }
+
+    /** The base marks the load as started. */
+    @Override
+    public void load() {
         mIsLoading = true;
         createLookupId();
     }
@@ -245,6 +272,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public void notifyStartPlaying() {
         played = true;
+        videoAdPlaying = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         if (workerListener != null) {
@@ -257,6 +285,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyFinishPlaying() {
+        videoAdPlaying = false;
         onPlayEnded();
         if (workerListener != null) {
             workerListener.onFinishPlaying(this);
@@ -272,12 +301,20 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyPlayComplete() {
+        notifyFinishPlaying();
+    }
+
     public void notifyFailedPlaying(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
         notifyPlayFail(code, message, errorType, type);
     }
 
     public void notifyFailedPlaying(CytazoMovieError.MovieErrorType type) {
         notifyPlayFail(0, "", 0, type);
+    }
+
+    public void notifyFailedPlaying() {
+        notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
     }
 
     public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
@@ -299,6 +336,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public void afterAdClose() {
         preparedTime = 0;
+        startNotified = false;
+        videoAdPlaying = false;
+        setMIsPlaying(false);
         setMIsFailedPlaying(false);
     }
 
@@ -311,8 +351,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         afterAdClose();
     }
 
+    public void clearState() {
+        afterAdClose();
+    }
+
     public void resetPlayState() {
         setMIsPlaying(false);
         finishNotified = false;
+        startNotified = false;
+        videoAdPlaying = false;
     }
 }
