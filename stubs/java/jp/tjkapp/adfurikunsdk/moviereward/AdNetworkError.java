@@ -10,6 +10,10 @@ public class AdNetworkError {
         this(adNetworkKey, null, null);
     }
 
+    public AdNetworkError(String adNetworkKey, Integer errorCode) {
+        this(adNetworkKey, errorCode, null);
+    }
+
     public AdNetworkError(String adNetworkKey, Integer errorCode, String errorMessage) {
         this.adNetworkKey = adNetworkKey;
         this.errorCode = errorCode;

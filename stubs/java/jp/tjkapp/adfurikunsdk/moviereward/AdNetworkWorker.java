@@ -334,6 +334,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void onAdOpened() {
+        notifyStartPlaying();
+    }
+
+    public void onAdClosed() {
+        afterAdClose();
+    }
+
     public void afterAdClose() {
         preparedTime = 0;
         startNotified = false;
