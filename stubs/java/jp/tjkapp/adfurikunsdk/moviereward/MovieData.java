@@ -10,6 +10,10 @@ public class MovieData {
         this.adnetworkKey = adnetworkKey;
     }
 
+    public String getCytazoAppId() {
+        return cytazoAppId;
+    }
+
     public String getAdnetworkKey() {
         return adnetworkKey;
     }
