@@ -57,7 +57,7 @@ fun timeSinceEvent(
     adInfoDetail: AdInfoDetail,
     lastEventTimeMillis: Long
 ): Long {
-    return CytazoEventTracker.a(eventType, adInfoDetail) - lastEventTimeMillis
+    return CytazoEventTracker.getEventTime(eventType, adInfoDetail) - lastEventTimeMillis
 }
 
 /**

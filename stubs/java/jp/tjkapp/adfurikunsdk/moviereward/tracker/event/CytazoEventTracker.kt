@@ -6,6 +6,7 @@ package jp.tjkapp.adfurikunsdk.moviereward.tracker.event
 
 import java.util.UUID
 
+import jp.tjkapp.adfurikunsdk.moviereward.AdInfoDetail
 import jp.tjkapp.adfurikunsdk.moviereward.AdInfoEvent
 import jp.tjkapp.adfurikunsdk.moviereward.BaseMediatorCommon
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk
@@ -21,6 +22,7 @@ object CytazoEventTracker {
 
     private val initTimes = HashMap<String, Long>()
     private val getInfoTimes = HashMap<String, Long>()
+    private val eventTimes = HashMap<String, Long>()
 
     private val eventTracker: GlossomAdsEventTracker by lazy { GlossomAdsEventTracker() }
 
@@ -35,12 +37,19 @@ object CytazoEventTracker {
             .put("time", System.currentTimeMillis() / 1000)
         getInfo?.sessionId?.let { event.put("session_id", it) }
         getInfo?.loadId?.let { event.put("load_id", it) }
-        adNetworkKey?.let { event.put("adnetwork_key", it) }
+        adNetworkKey?.let {
+            event.put("adnetwork_key", it)
+            eventTimes["$type:$it"] = System.currentTimeMillis()
+        }
         message?.let { event.put("message", it) }
         event.put("ext", JSONObject().put("information", eventInfo ?: JSONArray()))
         eventTracker.sendEvent(url, JSONObject().put("id", UUID.randomUUID().toString()).put("event", event))
         return true
     }
+
+    /** When an event of this type was last sent for the ad network (0 for never). */
+    fun getEventTime(eventType: AdInfoEvent.EventType, adInfoDetail: AdInfoDetail): Long =
+        eventTimes["${eventType.key}:${adInfoDetail.adNetworkKey}"] ?: 0L
 
     /** The fields every event of a placement carries. */
     fun createCommonInfo(
