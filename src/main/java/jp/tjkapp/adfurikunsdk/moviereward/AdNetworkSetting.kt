@@ -29,7 +29,7 @@ import org.json.JSONObject
 object AdNetworkSetting {
 
     const val KEY_AD_UNIT_ID = "ad_unit_id" // AdMob
-    const val KEY_APP_ID = "app_id" // Five, Mintegral, Fyber
+    const val KEY_APP_ID = "app_id" // Five, Mintegral, Fyber, AdColony
     const val KEY_APP_KEY = "app_key" // ironSource, Mintegral
     const val KEY_AD_SLOT_ID = "ad_slot_id" // pangle
     /**
@@ -41,7 +41,7 @@ object AdNetworkSetting {
     const val KEY_PACKAGE_NAME = "package_name"
     const val KEY_MEDIA_ID = "media_id" // Maio
     const val KEY_SPOT_ID = "spot_id" // Maio
-    const val KEY_ZONE_ID = "zone_id" // AppLovin
+    const val KEY_ZONE_ID = "zone_id" // AppLovin, AdColony
     const val KEY_SID = "sid" // AMoAd
     const val KEY_SLOT_ID = "slot_id" // Five
     const val KEY_PLACEMENT_ID = "placement_id" // UnityAds, Mintegral, Fyber, InMobi
@@ -394,6 +394,10 @@ object AdNetworkSetting {
                     CytazoAdNetwork.AdNetwork.FYBER -> {
                         return isAdNetworkParamsValid(it.getString(KEY_APP_ID)) &&
                                 isAdNetworkParamsValid(it.getString(KEY_PLACEMENT_ID))
+                    }
+                    CytazoAdNetwork.AdNetwork.ADCOLONY -> {
+                        return isAdNetworkParamsValid(it.getString(KEY_APP_ID)) &&
+                                isAdNetworkParamsValid(it.getString(KEY_ZONE_ID))
                     }
                     CytazoAdNetwork.AdNetwork.INMOBI -> {
                         return isAdNetworkParamsValid(it.getString(KEY_ACCOUNT_ID)) &&
