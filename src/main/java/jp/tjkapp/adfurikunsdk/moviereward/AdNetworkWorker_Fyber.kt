@@ -228,7 +228,7 @@ open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : AdNetworkWo
                                 // A player error is reported without resetting the play state or
                                 // releasing the spot here.
                                 notifyFailedPlaying(
-                                    CytazoMovieError.MovieErrorType.INTERNAL_ERROR
+                                    errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR
                                 )
                             }
 

@@ -23,7 +23,7 @@ class AdNetworkWorker_InMobiInterstitialListener(private val worker: AdNetworkWo
     override fun onAdDisplayFailed(adUnit: InMobiInterstitial) {
         LogUtil.d("cytazo", worker.tag() + ": InterstitialAdEventListener.onAdDisplayFailed")
         // Every display failure is reported as INTERNAL_ERROR, since no SDK status is passed here.
-        worker.notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
+        worker.notifyFailedPlaying(errorType = CytazoMovieError.MovieErrorType.INTERNAL_ERROR)
     }
 
     override fun onAdDismissed(adUnit: InMobiInterstitial) {
