@@ -2,6 +2,8 @@ package jp.tjkapp.adfurikunsdk.moviereward.tracker
 
 import android.os.Handler
 import android.os.HandlerThread
+import cytazo.events.QueueEventRunnable
+import cytazo.events.RetryEventRunnable
 import java.io.File
 import java.util.concurrent.ConcurrentLinkedQueue
 import jp.tjkapp.adfurikunsdk.moviereward.AdInfoEvent
@@ -33,7 +35,7 @@ abstract class GlossomAdsEventTrackerBase(
         private val minIntervalSec: Int, // 期待送信間隔
         protected val retryIntervalSec: Int, // 期待リトライ間隔
         protected val maxRetryCount: Int, // 最大リトライ回数
-        protected val httpMethod: GlossomAdsLoader.HttpMethod
+        val httpMethod: GlossomAdsLoader.HttpMethod
 ) {
 
     /*
@@ -74,10 +76,10 @@ abstract class GlossomAdsEventTrackerBase(
 
     // 送信対象のイベント
     private var currentEvent: JSONObject? = null
-    protected var eventListener: GlossomAdsEventListener? = null
+    var eventListener: GlossomAdsEventListener? = null
     private var loadFinishListener: GlossomAdsLoader.OnLoaderFinishListener? = null
 
-    protected enum class TrackerStat { IDLE, RUNNING, PAUSE }
+    enum class TrackerStat { IDLE, RUNNING, PAUSE }
 
     private var restoredQueueCount: Int = 0 // キュー復元回数カウント変数
     private var sendStartTime: Long = 0 // イベントリクエストを投げたとき時刻
@@ -91,17 +93,15 @@ abstract class GlossomAdsEventTrackerBase(
     private var lastFailedEventType = ""
     private var lastErrorReason = ""
     private var state: TrackerStat = TrackerStat.IDLE
+    val trackerStat: TrackerStat
+        get() = state
 
-    protected var eventQueue: GlossomAdsFileBasedQueue? = null
+    var eventQueue: GlossomAdsFileBasedQueue? = null
     private var waitRooms: ConcurrentLinkedQueue<GlossomAdsFileBasedQueue> = ConcurrentLinkedQueue()
 
-    private val SendTask: Runnable = Runnable {
-        sendNextEvent()
-    }
+    private val SendTask: Runnable = RetryEventRunnable(this, 0)
 
-    protected val RetryTask: Runnable = Runnable {
-        retryEvent()
-    }
+    protected val RetryTask: Runnable = RetryEventRunnable(this, 1)
 
     init {
         this.EVENT_MAX_FILE_SIZE = FileUtil.getEventMaxFileSize()
@@ -190,22 +190,11 @@ abstract class GlossomAdsEventTrackerBase(
      * item throws, it is skipped, but sending still proceeds.
      */
     fun sendEvent(url: String?, pramString: String?, uniqueId: String? = null, bodyCompression: Int = 0) {
-        handler?.post {
-            try {
-                val nextQueue = eventQueue
-                if (nextQueue != null) {
-                    val item: MutableMap<String, String> = mutableMapOf()
-                    item["url"] = url ?: ""
-                    if (!uniqueId.isNullOrBlank()) item["uniqueId"] = uniqueId
-                    if (httpMethod == GlossomAdsLoader.HttpMethod.POST && !pramString.isNullOrBlank()) item["pramString"] = pramString
-                    item["bodyCompression"] = bodyCompression.toString()
-                    nextQueue.add(JSONObject(item as Map<Any?, Any?>)) // ここでキューに入れる
-                    trimQueue(nextQueue)
-                }
-            } catch (e: Exception) {
-            }
-            sendNextEvent()
-        }
+        handler?.post(QueueEventRunnable(this, url, uniqueId, pramString, bodyCompression))
+    }
+
+    fun processQueue() {
+        sendNextEvent()
     }
 
     protected fun sendNextEvent() {
@@ -539,24 +528,11 @@ abstract class GlossomAdsEventTrackerBase(
         }
     }
 
-    private fun retryEvent() {
-        if (isPausedOrOffline()) return
+    /** The prefs file the last response of a retried event is kept in. */
+    val eventName: String
+        get() = prefName
 
-        val retryCount = getRetryCount()
-        val url = getUrl()
-
-        val responseCode = GlossomAdsPreferencesUtil.getInt(CytazoSdk.appContext, prefName, "response_code", -1)
-        val isTimeout = GlossomAdsPreferencesUtil.getBoolean(CytazoSdk.appContext, prefName, "is_timeout", false)
-        if (eventListener != null) {
-            val decUrl = GlossomAdsUtils.decode(url)
-            if (!decUrl.isNullOrBlank()) {
-                eventListener?.onRetryEvent(decUrl, retryCount, responseCode, isTimeout, getUniqueId())
-            } else {
-                LogUtil.v("cytazo", "retry event failed. decoded url is null")
-            }
-        }
-        LogUtil.v("cytazo", "retry event request (url = ${GlossomAdsUtils.decode(url)}, count = $retryCount)")
-
+    fun onRetryRequested() {
         performSend()
     }
 
@@ -572,7 +548,7 @@ abstract class GlossomAdsEventTrackerBase(
         currentEvent?.put(KEY_RETRY_COUNT, retryCount.toString())
     }
 
-    protected fun getRetryCount(): Int {
+    fun getRetryCount(): Int {
         val retryCount = currentEvent?.optString(KEY_RETRY_COUNT, "0") ?: "0"
         return retryCount.toInt()
     }
@@ -583,6 +559,14 @@ abstract class GlossomAdsEventTrackerBase(
 
     protected fun getPramString(): String? {
         return currentEvent?.optString(KEY_PRAM_STRING, "")
+    }
+
+    fun getEncodedUrl(): String? {
+        return getUrl()
+    }
+
+    fun getRetryPayload(): String? {
+        return getUniqueId()
     }
 
     protected fun getUniqueId(): String? {
@@ -633,6 +617,10 @@ abstract class GlossomAdsEventTrackerBase(
 
         // The limit is in MB and the size in KB: a 1.5 MB limit means more than 1536 KB.
         return if (!file.exists()) false else size > EVENT_MAX_FILE_SIZE * 1024.0
+    }
+
+    fun saveQueue(queue: GlossomAdsFileBasedQueue?) {
+        trimQueue(queue)
     }
 
     protected fun trimQueue(queue: GlossomAdsFileBasedQueue?) {
