@@ -11,4 +11,17 @@ public class AdNetworkError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
+
+    public AdNetworkError(String adNetworkKey, Integer errorCode) {
+        this(adNetworkKey, errorCode, null);
+    }
+
+    public AdNetworkError(String adNetworkKey) {
+        this(adNetworkKey, null, null);
+    }
+
+    @Override
+    public String toString() {
+        return adNetworkKey + " " + errorCode + ": " + errorMessage;
+    }
 }

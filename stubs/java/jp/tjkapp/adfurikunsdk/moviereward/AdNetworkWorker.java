@@ -3,6 +3,8 @@
 // reports of a load, a show and a close to the worker's listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
 public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
         void onPrepareSuccess(AdNetworkWorker worker);
@@ -25,6 +27,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private String rtbUniqueId = "";
     private boolean mIsLoading;
     private boolean alreadyPlayed;
+    /** Set by the placement's mediator: an interstitial placement, else a reward video one. */
+    private boolean interstitial;
     private long preparedTime;
 
     public BaseMediatorCommon getMediator() {
@@ -35,8 +39,32 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
+    public String getCytazoAppId() {
+        return appId;
+    }
+
+    public String getAdType() {
+        return appId;
+    }
+
     /** The network's options in the ad config: its parameters. */
     public android.os.Bundle getOptions() {
+        return getExtras();
+    }
+
+    public android.os.Bundle getParams() {
+        return getExtras();
+    }
+
+    public android.os.Bundle getAdNetworkParams() {
+        return getExtras();
+    }
+
+    public android.os.Bundle adParams() {
+        return getExtras();
+    }
+
+    public android.os.Bundle getMovieRewardData() {
         return getExtras();
     }
 
@@ -77,6 +105,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return alreadyPlayed;
     }
 
+    public boolean isInterstitial() {
+        return interstitial;
+    }
+
+    public void setInterstitial(boolean interstitial) {
+        this.interstitial = interstitial;
+    }
+
     public String convertIDString() {
         return logPrefix();
     }
@@ -106,6 +142,11 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void preload() {
         mIsLoading = true;
         createLookupId();
+        loadAd();
+    }
+
+    /** The network's own load, after the load request is recorded; the base starts none. */
+    public void loadAd() {
     }
 
     public void notifyPrepareSuccess() {
@@ -127,6 +168,31 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
+    /** The network's load failed: reported to the ad server and to the listener. */
+    public void notifyLoadFailed(String adNetworkKey, int code, String message, boolean sendEvent) {
+        if (sendEvent) {
+            sendLoadFail(adNetworkKey, code, message, true);
+        }
+        notifyLoadFail(new AdNetworkError(adNetworkKey, code, message));
+    }
+
+    /** Reports a failed load to the ad server. */
+    public void sendLoadFail(String adNetworkKey, int code, String message, boolean isAdNetworkError) {
+        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
+        CytazoEventTracker.INSTANCE.sendVideoError(adNetworkKey,
+                new EventErrorInfo(isAdNetworkError ? "adnetwork_load_error" : "load_error", code, message),
+                getInfo, getMLookupId());
+    }
+
+    /** An error the network reported beside its failure callback: logged. */
+    public void notifyError(AdNetworkError error) {
+        LogUtil.d("cytazo", convertIDString() + ": " + error);
+    }
+
+    public void addLoadError(AdNetworkError error) {
+        notifyError(error);
+    }
+
     public void notifyStartPlaying() {
         alreadyPlayed = true;
         setMImpressionLookupId(getMLookupId());
@@ -136,11 +202,27 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyAdOpened() {
+        notifyStartPlaying();
+    }
+
+    public void notifyStart() {
+        notifyStartPlaying();
+    }
+
+    public void handleAdStart() {
+        notifyStartPlaying();
+    }
+
     public void notifyFinishPlaying() {
         onPlayEnded();
         if (workerListener != null) {
             workerListener.onFinishPlaying(this);
         }
+    }
+
+    public void notifyPlayComplete() {
+        notifyFinishPlaying();
     }
 
     public void notifyPlayFail(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
@@ -150,6 +232,18 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
             workerListener.onFailedPlaying(this, new CytazoMovieError(type,
                     java.util.Collections.singletonList(new AdNetworkError(getAdNetworkKey(), code, message))));
         }
+    }
+
+    public void notifyFailedPlaying(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
+    public void notifyFailedPlaying(int code) {
+        notifyPlayFail(code, "", 0, CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
+    }
+
+    public void notifyFailedPlaying() {
+        notifyFailedPlaying(0);
     }
 
     public void notifyAdClose() {
@@ -162,5 +256,11 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void afterAdClose() {
         preparedTime = 0;
         setMIsFailedPlaying(false);
+    }
+
+    /** The ad is over: the worker is ready for the next load. */
+    public void finishPlayback() {
+        setMIsPlaying(false);
+        afterAdClose();
     }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.UUID;
 
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
 public abstract class AdNetworkWorkerCommon {
     public String mWorkerTag = "";
     public String mOriginalAdNetworkName = "";
@@ -23,6 +25,7 @@ public abstract class AdNetworkWorkerCommon {
     private boolean mIsPlaying;
     private boolean mIsFailedPlaying;
     private HashMap<String, String> customParams;
+    private String creativeId;
 
     /** Whether the ad network's SDK class is in the app. */
     public static boolean isEnable(String adNetworkKey, String checkClass) {
@@ -56,6 +59,19 @@ public abstract class AdNetworkWorkerCommon {
 
     public String logPrefix() {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
+    }
+
+    public String tag() {
+        return logPrefix();
+    }
+
+    /** The worker cannot start (its parameters are missing): reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(null, message, getAdNetworkKey(), null, null, null, null, null);
+    }
+
+    public void notifyInitFail(String message) {
+        notifyInitFailed(message);
     }
 
     public void initCommon(AdInfoDetail info) {
@@ -124,6 +140,14 @@ public abstract class AdNetworkWorkerCommon {
 
     public HashMap<String, String> getCustomParams() {
         return customParams;
+    }
+
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    public void setCreativeId(String id) {
+        creativeId = id;
     }
 
     public void preload() {

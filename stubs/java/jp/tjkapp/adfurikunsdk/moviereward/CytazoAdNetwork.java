@@ -12,10 +12,12 @@ public class CytazoAdNetwork {
         IRONSOURCE,
         MAIO,
         MINTEGRAL,
+        NEND,
         PANGLE,
         RTB_PANGLE,
         RTB_UNITY_ADS,
         UNITY_ADS,
-        VUNGLE
+        VUNGLE,
+        ZUCKS
     }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the ad mediation SDK's CytazoBannerAdInfo (not served): what a loaded banner holds.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-public class CytazoBannerAdInfo {
+public class CytazoBannerAdInfo extends CytazoNativeAdInfo {
+    public CytazoBannerAdInfo(NativeAdWorker worker, String adNetworkKey, String adId) {
+        super(worker, adNetworkKey, adId);
+    }
 }

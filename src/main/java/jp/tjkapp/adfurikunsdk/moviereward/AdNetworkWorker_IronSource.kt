@@ -15,7 +15,7 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
   private var rewardListener: ISDemandOnlyRewardedVideoListener? = null
   private var interstitialListener: ISDemandOnlyInterstitialListener? = null
   private var instanceId: String = ""
-  override val adNetworkKey : String
+  private val adNetworkKey : String
   constructor(adNetworkKey: String): super() {
     this.adNetworkKey  = adNetworkKey
   }
@@ -293,8 +293,9 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
     LogUtil.d("cytazo", this@AdNetworkWorker_IronSource.tag() + ": >>>>>> sdk_version:" + mSdkVersion)
   }  //  public method
 
-  public override val isProvideTestMode: Boolean get() = false
-  override val adNetworkName : String get() = "IronSource"
+  override fun getAdNetworkKey(): String = adNetworkKey
+  public override fun isProvideTestMode(): Boolean = false
+  override fun getAdNetworkName(): String = "IronSource"
   /**
    * Readiness is checked per instance id, using the call that matches the ad format.
    */

@@ -58,7 +58,7 @@ open internal class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdN
                 notifyPlayComplete()
             }
             notifyAdClose()
-            finishPlaying()
+            afterAdClose()
         }
 
         override fun onFailedToLoad(adVideo: NendAdVideo, errCode: Int) {
@@ -72,7 +72,7 @@ open internal class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdN
         override fun onFailedToPlay(adVideo: NendAdVideo) {
             LogUtil.detail("cytazo", "${logPrefix()}: NendAdVideoListener onFailedToPlay")
             notifyFailedPlaying()
-            finishPlaying()
+            afterAdClose()
         }
 
         override fun onInformationClicked(adVideo: NendAdVideo) {
@@ -155,7 +155,7 @@ open internal class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdN
         // super.play().
         CytazoSdk.getCurrentActivity()?.let { activity ->
             video?.let{ ad ->
-                when (CytazoMovieOptions.soundStatus) {
+                when (CytazoMovieOptions.getSoundStatus()) {
                     CytazoSdk.Sound.ENABLE -> {
                         (ad as? NendAdInterstitialVideo)?.setMuteStartPlaying(false)
                     }

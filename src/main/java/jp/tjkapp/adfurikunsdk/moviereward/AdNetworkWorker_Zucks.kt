@@ -145,8 +145,7 @@ internal class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetwo
             return interstitialListener!!
         }
 
-    override val adNetworkName: String
-        get() = "Zucks"
+    override fun getAdNetworkName(): String = "Zucks"
 
     override fun getAdNetworkKey(): String { return adNetworkKey }
 

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  * Banner worker for IronSource demand-only banners. The banner layout is kept in the companion, so
  * every instance of this class shares one layout slot.
  */
-internal class BannerWorker_IronSource (override val adNetworkKey: String) : BannerWorker() {
+internal class BannerWorker_IronSource (private val adNetworkKey: String) : BannerWorker() {
 
     companion object {
         // Shared across workers; only the worker whose loadId matches may destroy the banner
@@ -28,10 +28,13 @@ internal class BannerWorker_IronSource (override val adNetworkKey: String) : Ban
         private var bannerLayoutRef = WeakReference<ISDemandOnlyBannerLayout>(null)
     }
 
-    override val adNetworkName: String
-        get() {
-            return "IronSource"
-        }
+    override fun getAdNetworkKey(): String {
+        return adNetworkKey
+    }
+
+    override fun getAdNetworkName(): String {
+        return "IronSource"
+    }
 
     private var instanceId: String? = null
 
@@ -56,10 +59,9 @@ internal class BannerWorker_IronSource (override val adNetworkKey: String) : Ban
         }
     }
 
-    override val nativeAdView: View?
-        get() {
-            return bannerLayoutRef.get()
-        }
+    override fun getNativeAdView(): View? {
+        return bannerLayoutRef.get()
+    }
 
     override fun initWorker() {
         LogUtil.d("cytazo", "${logPrefix()}: init")
