@@ -3,6 +3,8 @@
 // reports of a load, a show and a close to the worker's listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import android.os.Bundle;
+
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 
 public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
@@ -18,7 +20,13 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         void onFailedPlaying(AdNetworkWorker worker, CytazoMovieError error);
 
         void onAdClose(AdNetworkWorker worker);
+
+        default void onClick(AdNetworkWorker worker) {
+        }
     }
+
+    /** The ad type of a reward video placement; the other full-screen placements are interstitial. */
+    private static final int AD_TYPE_REWARD = 12;
 
     public WorkerListener workerListener;
     /** Set by the placement's mediator, which is not rebuilt. */
@@ -26,9 +34,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private String appId = "";
     private String rtbUniqueId = "";
     private boolean mIsLoading;
-    private boolean alreadyPlayed;
-    /** Set by the placement's mediator: an interstitial placement, else a reward video one. */
-    private boolean interstitial;
+    private boolean played;
+    /** Set once the finish of the current play is reported. */
+    public boolean finishNotified;
     private long preparedTime;
 
     public BaseMediatorCommon getMediator() {
@@ -43,28 +51,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
-    public String getAdType() {
-        return appId;
-    }
-
     /** The network's options in the ad config: its parameters. */
-    public android.os.Bundle getOptions() {
-        return getExtras();
-    }
-
-    public android.os.Bundle getParams() {
-        return getExtras();
-    }
-
-    public android.os.Bundle getAdNetworkParams() {
-        return getExtras();
-    }
-
-    public android.os.Bundle adParams() {
-        return getExtras();
-    }
-
-    public android.os.Bundle getMovieRewardData() {
+    public Bundle getOptions() {
         return getExtras();
     }
 
@@ -84,11 +72,6 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return "";
     }
 
-    public String getMUserAdId() {
-        AdInfoDetail info = getMAdInfoDetail();
-        return info != null ? info.getUserAdId() : "";
-    }
-
     public boolean getMIsLoading() {
         return mIsLoading;
     }
@@ -102,15 +85,78 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public boolean isAlreadyPlayed() {
-        return alreadyPlayed;
+        return played;
+    }
+
+    public boolean getAlreadyPlayed() {
+        return played;
+    }
+
+    public BaseMediatorCommon getMediatorCommon() {
+        return mediator;
+    }
+
+    public int getAdType() {
+        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
+        return getInfo != null ? getInfo.getAdType() : 0;
     }
 
     public boolean isInterstitial() {
-        return interstitial;
+        return getAdType() != AD_TYPE_REWARD;
     }
 
-    public void setInterstitial(boolean interstitial) {
-        this.interstitial = interstitial;
+    /** Only an interstitial may be skipped. */
+    public boolean isSkippable() {
+        return isInterstitial();
+    }
+
+    public Bundle getParams() {
+        return getExtras();
+    }
+
+    public Bundle getAdNetworkParams() {
+        return getExtras();
+    }
+
+    public Bundle adParams() {
+        return getExtras();
+    }
+
+    public Bundle getMovieRewardData() {
+        return getExtras();
+    }
+
+    public String tag() {
+        return logPrefix();
+    }
+
+    public String workerName() {
+        return logPrefix();
+    }
+
+    public String logTag() {
+        return logPrefix();
+    }
+
+    public String workerTag() {
+        return logPrefix();
+    }
+
+    public String getLogPrefix() {
+        return logPrefix();
+    }
+
+    /** The app id that the network's state is saved under. */
+    public String getStateContext() {
+        return getAppId();
+    }
+
+    public String getAdnwContext() {
+        return getAppId();
+    }
+
+    public String getCallbackType() {
+        return getAppId();
     }
 
     public String convertIDString() {
@@ -130,23 +176,40 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         preloadAd();
     }
 
-    public void preloadAd() {
-    }
-
     @Override
     public boolean isSdkInitialized() {
         return getMIsSdkInitialized();
+    }
+
+    public boolean isInitialized() {
+        return isSdkInitialized();
+    }
+
+    public boolean isAdNetworkInitialized() {
+        return isSdkInitialized();
+    }
+
+    /** A failed init is reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
+    }
+
+    public void notifyInitFail(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void notifyInitError(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void initFailed(String message) {
+        notifyInitFailed(message);
     }
 
     @Override
     public void preload() {
         mIsLoading = true;
         createLookupId();
-        loadAd();
-    }
-
-    /** The network's own load, after the load request is recorded; the base starts none. */
-    public void loadAd() {
     }
 
     public void notifyPrepareSuccess() {
@@ -168,38 +231,49 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
-    /** The network's load failed: reported to the ad server and to the listener. */
-    public void notifyLoadFailed(String adNetworkKey, int code, String message, boolean sendEvent) {
-        if (sendEvent) {
-            sendLoadFail(adNetworkKey, code, message, true);
-        }
-        notifyLoadFail(new AdNetworkError(adNetworkKey, code, message));
+    public void notifyLoadError(AdNetworkError error) {
+        notifyLoadFail(error);
     }
 
-    /** Reports a failed load to the ad server. */
-    public void sendLoadFail(String adNetworkKey, int code, String message, boolean isAdNetworkError) {
-        GetInfo getInfo = mediator != null ? mediator.mGetInfo : null;
-        CytazoEventTracker.INSTANCE.sendVideoError(adNetworkKey,
-                new EventErrorInfo(isAdNetworkError ? "adnetwork_load_error" : "load_error", code, message),
-                getInfo, getMLookupId());
-    }
-
-    /** An error the network reported beside its failure callback: logged. */
     public void notifyError(AdNetworkError error) {
-        LogUtil.d("cytazo", convertIDString() + ": " + error);
+        notifyLoadFail(error);
+    }
+
+    public void notifyAdNetworkError(AdNetworkError error) {
+        notifyLoadFail(error);
     }
 
     public void addLoadError(AdNetworkError error) {
-        notifyError(error);
+        notifyLoadFail(error);
+    }
+
+    public void notifyPrepareFailure(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
+    public void notifyLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isActiveCalling) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isActiveCalling);
+    }
+
+    public void notifyLoadFailed(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, isRetry);
+    }
+
+    public void notifyLoadFinished(boolean isRetry) {
+        notifyPrepareSuccess();
     }
 
     public void notifyStartPlaying() {
-        alreadyPlayed = true;
+        played = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         if (workerListener != null) {
             workerListener.onStartPlaying(this);
         }
+    }
+
+    public void notifyPlayStarted() {
+        notifyStartPlaying();
     }
 
     public void notifyAdOpened() {
@@ -238,12 +312,26 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyPlayFail(code, message, errorType, type);
     }
 
+    public void notifyFailedPlaying(CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(0, "", 0, type);
+    }
+
     public void notifyFailedPlaying(int code) {
         notifyPlayFail(code, "", 0, CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
     }
 
     public void notifyFailedPlaying() {
         notifyFailedPlaying(0);
+    }
+
+    public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
+        notifyPlayFail(code, message, errorType, type);
+    }
+
+    public void notifyClick() {
+        if (workerListener != null) {
+            workerListener.onClick(this);
+        }
     }
 
     public void notifyAdClose() {
@@ -258,9 +346,23 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         setMIsFailedPlaying(false);
     }
 
+    public void onPlayClosed() {
+        afterAdClose();
+    }
+
     /** The ad is over: the worker is ready for the next load. */
     public void finishPlayback() {
         setMIsPlaying(false);
         afterAdClose();
+    }
+
+    /** The played ad is let go after its close. */
+    public void releaseAd() {
+        afterAdClose();
+    }
+
+    public void resetPlayState() {
+        setMIsPlaying(false);
+        finishNotified = false;
     }
 }

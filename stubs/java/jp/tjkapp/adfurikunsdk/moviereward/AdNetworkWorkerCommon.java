@@ -8,8 +8,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.UUID;
 
-import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
-
 public abstract class AdNetworkWorkerCommon {
     public String mWorkerTag = "";
     public String mOriginalAdNetworkName = "";
@@ -61,19 +59,6 @@ public abstract class AdNetworkWorkerCommon {
         return getAdNetworkName() + " [" + getAdNetworkKey() + "]";
     }
 
-    public String tag() {
-        return logPrefix();
-    }
-
-    /** The worker cannot start (its parameters are missing): reported to the ad server as a severe error. */
-    public void notifyInitFailed(String message) {
-        CytazoEventTracker.INSTANCE.sendSevereError(null, message, getAdNetworkKey(), null, null, null, null, null);
-    }
-
-    public void notifyInitFail(String message) {
-        notifyInitFailed(message);
-    }
-
     public void initCommon(AdInfoDetail info) {
         extras = info != null ? info.convertParamToBundle() : null;
     }
@@ -84,6 +69,10 @@ public abstract class AdNetworkWorkerCommon {
 
     public void setMAdInfoDetail(AdInfoDetail info) {
         mAdInfoDetail = info;
+    }
+
+    public String getMUserAdId() {
+        return mAdInfoDetail != null ? mAdInfoDetail.getUserAdId() : "";
     }
 
     public Bundle getExtras() {
@@ -151,6 +140,27 @@ public abstract class AdNetworkWorkerCommon {
     }
 
     public void preload() {
+    }
+
+    /** The steps of a load after its request: the network's own load overrides one of them. */
+    public void preloadAd() {
+        loadAd();
+    }
+
+    public void loadAd() {
+        load();
+    }
+
+    public void load() {
+    }
+
+    /** A failed load is logged; the worker's listener hears it through notifyLoadFail. */
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage, boolean isRetry) {
+        LogUtil.d("cytazo", logPrefix() + ": load failed code: " + errorCode + ", message: " + errorMessage + ", retry: " + isRetry);
+    }
+
+    public void sendLoadFail(String adNetworkKey, int errorCode, String errorMessage) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage, false);
     }
 
     public void play() {

@@ -17,6 +17,12 @@ public class GetInfo {
         GET_INFO
     }
 
+    /** Whose cache lifetime an ad config is read under: the ad server's or the SDK's. */
+    public enum CacheExpirationSettings {
+        SERVER_SETTINGS,
+        SDK_SETTINGS
+    }
+
     public interface GetInfoListener {
         void updateSuccess(AdInfo adInfo);
 
@@ -25,6 +31,7 @@ public class GetInfo {
 
     private final String appId;
     private final String sessionId;
+    private final int adType;
     private GetInfoListener listener;
     private AdInfo adInfo;
     private String loadId;
@@ -32,6 +39,11 @@ public class GetInfo {
     public GetInfo(String appId, String userAgent, int adType, String sessionId, String alternate) {
         this.appId = appId;
         this.sessionId = sessionId;
+        this.adType = adType;
+    }
+
+    public int getAdType() {
+        return adType;
     }
 
     public String getAppId() {
@@ -47,6 +59,10 @@ public class GetInfo {
     }
 
     public AdInfo getAdInfo() {
+        return adInfo;
+    }
+
+    public AdInfo getAdInfo(CacheExpirationSettings settings) {
         return adInfo;
     }
 

@@ -74,6 +74,11 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return isSdkReady();
     }
 
+    /** A failed init is reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(null, message, getAdNetworkKey(), mAppId, null, null, mGetInfo, null);
+    }
+
     @Override
     public void preload() {
         preloadAd();
@@ -99,10 +104,8 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         }
     }
 
-    /** Reports a failed load to the ad server. */
     public void sendLoadError(String adNetworkKey, int code, String message) {
-        CytazoEventTracker.INSTANCE.sendVideoError(adNetworkKey, new EventErrorInfo("load_error", code, message),
-                mGetInfo, getMLookupId());
+        sendLoadFail(adNetworkKey, code, message);
     }
 
     public void notifyClick() {

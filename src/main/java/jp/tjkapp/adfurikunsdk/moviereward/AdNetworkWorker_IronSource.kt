@@ -251,7 +251,7 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
    }
     // Marked as initializing before the asynchronous init. Both init callbacks reset the state to
     // NOTHING.
-    FileUtil.saveAdnwState(this.adType, this.adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+    FileUtil.saveAdnwState(this.appId, this.adNetworkKey, FileUtil.AdnwState.INITIALIZING)
 
     // A missing instance_id leaves the id empty. setRewardListener and setInterstitialListener
     // never register a blank key, so dispatched callbacks for this worker are not forwarded.
@@ -274,11 +274,11 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
         override fun onInitSuccess() {
           // Set only on success; a failed init leaves the flag untouched.
           mIsSdkInitialized = true
-          FileUtil.saveAdnwState(adType, adNetworkKey, FileUtil.AdnwState.NOTHING)
+          FileUtil.saveAdnwState(appId, adNetworkKey, FileUtil.AdnwState.NOTHING)
           LogUtil.d("cytazo", "${this@AdNetworkWorker_IronSource.tag()}: LevelPlayInitListener.onInitSuccess")
         }
         override fun onInitFailed(error: IronSourceError){
-          FileUtil.saveAdnwState(adType, adNetworkKey, FileUtil.AdnwState.NOTHING)
+          FileUtil.saveAdnwState(appId, adNetworkKey, FileUtil.AdnwState.NOTHING)
           LogUtil.e(
             "cytazo",
             this@AdNetworkWorker_IronSource.tag() + ": LevelPlayInitListener.fail onInitFailed: "
