@@ -38,6 +38,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     /** Set once the finish of the current play is reported. */
     public boolean finishNotified;
     private long preparedTime;
+    private boolean startNotified;
+    private boolean videoAdPlaying;
 
     public BaseMediatorCommon getMediator() {
         return mediator;
@@ -51,8 +53,24 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
+    public String getCallback() {
+        return appId;
+    }
+
     /** The network's options in the ad config: its parameters. */
     public Bundle getOptions() {
+        return getExtras();
+    }
+
+    public android.os.Bundle adParams() {
+        return getExtras();
+    }
+
+    public Bundle getAdNetworkParams() {
+        return getExtras();
+    }
+
+    public Bundle getMovieRewardData() {
         return getExtras();
     }
 
@@ -110,26 +128,6 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return isInterstitial();
     }
 
-    public Bundle getParams() {
-        return getExtras();
-    }
-
-    public Bundle getAdNetworkParams() {
-        return getExtras();
-    }
-
-    public Bundle adParams() {
-        return getExtras();
-    }
-
-    public Bundle getMovieRewardData() {
-        return getExtras();
-    }
-
-    public String tag() {
-        return logPrefix();
-    }
-
     public String workerName() {
         return logPrefix();
     }
@@ -157,6 +155,25 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public String getCallbackType() {
         return getAppId();
+    }
+
+    /** Whether this play's start was reported. */
+    public boolean isStartNotified() {
+        return startNotified;
+    }
+
+    public void setStartNotified(boolean notified) {
+        startNotified = notified;
+    }
+
+    /** Whether a play started and has not finished yet. */
+    public boolean isVideoAdPlaying() {
+        return videoAdPlaying;
+    }
+
+    /** A reward video reports its finish when the reward is given, others when they are dismissed. */
+    public boolean shouldNotifyFinish() {
+        return isInterstitial();
     }
 
     public String convertIDString() {
@@ -194,20 +211,26 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), getAppId(), null, null, null, null);
     }
 
-    public void notifyInitFail(String message) {
-        notifyInitFailed(message);
-    }
-
-    public void notifyInitError(String message) {
-        notifyInitFailed(message);
-    }
-
     public void initFailed(String message) {
         notifyInitFailed(message);
     }
 
+    /**
+     * The network's own load, loadAd, follows, except for an RTB worker, whose load follows its bid
+     * (proceedToNextFlow).
+     */
     @Override
     public void preload() {
+        if (this instanceof AdNetworkWorker_RtbBase) {
+            load();
+        } else {
+            loadAd();
+        }
+    }
+
+    /** The base marks the load as started. */
+    @Override
+    public void load() {
         mIsLoading = true;
         createLookupId();
     }
@@ -239,11 +262,11 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
-    public void notifyAdNetworkError(AdNetworkError error) {
+    public void addLoadError(AdNetworkError error) {
         notifyLoadFail(error);
     }
 
-    public void addLoadError(AdNetworkError error) {
+    public void notifyAdNetworkError(AdNetworkError error) {
         notifyLoadFail(error);
     }
 
@@ -265,6 +288,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public void notifyStartPlaying() {
         played = true;
+        videoAdPlaying = true;
         setMImpressionLookupId(getMLookupId());
         onPlayStarted();
         if (workerListener != null) {
@@ -289,14 +313,11 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyFinishPlaying() {
+        videoAdPlaying = false;
         onPlayEnded();
         if (workerListener != null) {
             workerListener.onFinishPlaying(this);
         }
-    }
-
-    public void notifyPlayComplete() {
-        notifyFinishPlaying();
     }
 
     public void notifyPlayFail(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
@@ -308,6 +329,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         }
     }
 
+    public void notifyPlayComplete() {
+        notifyFinishPlaying();
+    }
+
     public void notifyFailedPlaying(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
         notifyPlayFail(code, message, errorType, type);
     }
@@ -316,12 +341,12 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyPlayFail(0, "", 0, type);
     }
 
-    public void notifyFailedPlaying(int code) {
-        notifyPlayFail(code, "", 0, CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
+    public void notifyFailedPlaying() {
+        notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
     }
 
-    public void notifyFailedPlaying() {
-        notifyFailedPlaying(0);
+    public void notifyFailedPlaying(int code) {
+        notifyPlayFail(code, "", 0, CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
     }
 
     public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
@@ -343,6 +368,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
 
     public void afterAdClose() {
         preparedTime = 0;
+        startNotified = false;
+        videoAdPlaying = false;
+        setMIsPlaying(false);
         setMIsFailedPlaying(false);
     }
 
@@ -361,8 +389,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         afterAdClose();
     }
 
+    public void clearState() {
+        afterAdClose();
+    }
+
     public void resetPlayState() {
         setMIsPlaying(false);
         finishNotified = false;
+        startNotified = false;
+        videoAdPlaying = false;
     }
 }

@@ -2,7 +2,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class CytazoRectangleAdInfo extends CytazoNativeAdInfo {
-    public CytazoRectangleAdInfo(NativeAdWorker worker, String adNetworkKey, String adId) {
-        super(worker, adNetworkKey, adId);
+    public CytazoRectangleAdInfo(NativeAdWorker worker, String adNetworkKey, String userAdId) {
+        super(worker, adNetworkKey, userAdId);
     }
 }

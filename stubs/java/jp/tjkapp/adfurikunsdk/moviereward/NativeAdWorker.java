@@ -1,47 +1,35 @@
-// Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of an ad network worker whose
-// ad shows in a view of the app (native ads, banners) as its mediator drives it: its parameters, its state
-// of loading and playing, and the reports of a load, an impression, a click and a failed play to the
-// worker's listener.
+// Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of an ad network worker whose ad
+// is a view (native ad, banner, rectangle) as its mediator drives it: its load reported to the worker's
+// listener, and the start, click and failure of its play to the placement's video listeners, each posted
+// to the main thread.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import java.util.Collections;
 
-import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
-
 public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
-        void onLoadSuccess(NativeAdWorker worker, CytazoNativeAdInfo adInfo);
+        void onLoadSuccess(NativeAdWorker worker, CytazoNativeAdInfo info);
 
-        void onLoadFail(NativeAdWorker worker, AdNetworkError error);
-
-        void onImpression(NativeAdWorker worker);
-
-        void onClick(NativeAdWorker worker);
-
-        void onFailedPlaying(NativeAdWorker worker, CytazoMovieError error);
+        void onLoadFail(AdNetworkError error);
     }
 
     public WorkerListener workerListener;
-    /** Set by the placement's mediator, which is not rebuilt. */
+    public CytazoNativeAdVideoListener nativeAdVideoListener;
+    public CytazoBannerVideoListener bannerVideoListener;
+    public CytazoRectangleVideoListener rectangleVideoListener;
+    /** The placement's app id, set by its mediator. */
     public String mAppId = "";
-    public GetInfo mGetInfo;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable viewableChecker;
     private boolean mIsLoading;
-    private boolean played;
 
-    /** The network's options in the ad config: its parameters. */
-    public Bundle getOptions() {
-        return getExtras();
-    }
-
-    public String getWorkerContext() {
-        return mAppId;
+    /** The ad's view once loaded. */
+    public View getNativeAdView() {
+        return null;
     }
 
     public boolean getMIsLoading() {
@@ -52,113 +40,100 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         mIsLoading = loading;
     }
 
-    public boolean isPlayed() {
-        return played;
-    }
-
-    public void setPlayed(boolean played) {
-        this.played = played;
-    }
-
-    /** The view the ad shows in, once loaded. */
-    public View getNativeAdView() {
-        return null;
-    }
-
-    public boolean isSdkReady() {
+    @Override
+    public boolean isSdkInitialized() {
         return getMIsSdkInitialized();
     }
 
-    @Override
-    public boolean isSdkInitialized() {
-        return isSdkReady();
-    }
-
-    /** A failed init is reported to the ad server as a severe error. */
-    public void notifyInitFailed(String message) {
-        CytazoEventTracker.INSTANCE.sendSevereError(null, message, getAdNetworkKey(), mAppId, null, null, mGetInfo, null);
-    }
-
+    /** The network's own load follows: preloadAd, loadAd, then load. */
     @Override
     public void preload() {
         preloadAd();
     }
 
-    /** Records the load request; the network's own load follows in the worker. */
-    public void preloadAd() {
+    /** The base marks the load as started. */
+    @Override
+    public void load() {
         mIsLoading = true;
         createLookupId();
     }
 
-    public void notifyLoadSuccess(CytazoNativeAdInfo adInfo) {
+    public void notifyLoadSuccess(CytazoNativeAdInfo info) {
         mIsLoading = false;
-        if (workerListener != null) {
-            workerListener.onLoadSuccess(this, adInfo);
-        }
+        handler.post(() -> {
+            if (workerListener != null) {
+                workerListener.onLoadSuccess(this, info);
+            }
+        });
     }
 
     public void notifyLoadFail(AdNetworkError error) {
         mIsLoading = false;
-        if (workerListener != null) {
-            workerListener.onLoadFail(this, error);
-        }
+        handler.post(() -> {
+            if (workerListener != null) {
+                workerListener.onLoadFail(error);
+            }
+        });
     }
 
-    public void sendLoadError(String adNetworkKey, int code, String message) {
-        sendLoadFail(adNetworkKey, code, message);
-    }
-
-    public void notifyClick() {
-        if (workerListener != null) {
-            workerListener.onClick(this);
-        }
-    }
-
-    public void notifyMovieFailed(CytazoMovieError error) {
-        setMIsFailedPlaying(true);
-        if (workerListener != null) {
-            workerListener.onFailedPlaying(this, error);
-        }
-    }
-
-    public void notifyMovieFailed(CytazoMovieError error, int code, String message) {
-        notifyMovieFailed(new CytazoMovieError(error.getErrorType(),
-                Collections.singletonList(new AdNetworkError(getAdNetworkKey(), code, message))));
-    }
-
-    /** Checks each second whether the ad's view is shown; the first time it is, reports the impression. */
+    /** Watches the ad's view until it shows on screen, which starts the play. */
     public void createViewableChecker() {
-        stopViewableChecker();
-        viewableChecker = new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 View view = getNativeAdView();
-                if (view != null && view.isShown()) {
-                    viewableChecker = null;
-                    setMImpressionLookupId(getMLookupId());
-                    onPlayStarted();
-                    if (workerListener != null) {
-                        workerListener.onImpression(NativeAdWorker.this);
-                    }
+                if (view == null) {
+                    return;
+                }
+                if (view.isShown()) {
+                    notifyMovieStart();
                 } else {
-                    handler.postDelayed(this, 1000L);
+                    handler.postDelayed(this, 1000);
                 }
             }
-        };
-        handler.post(viewableChecker);
+        });
     }
 
-    private void stopViewableChecker() {
-        if (viewableChecker != null) {
-            handler.removeCallbacks(viewableChecker);
-            viewableChecker = null;
-        }
+    public void notifyMovieStart() {
+        setMImpressionLookupId(getMLookupId());
+        onPlayStarted();
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayStart(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayStart(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayStart(mAppId);
+        });
+    }
+
+    public void notifyClick() {
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewClicked(mAppId);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewClicked(mAppId);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewClicked(mAppId);
+        });
+    }
+
+    /** The error is handed on with only this worker's network key, keeping its type. */
+    public void notifyMovieFailed(CytazoMovieError error) {
+        CytazoMovieError playError = new CytazoMovieError(error.getErrorType(),
+                Collections.singletonList(new AdNetworkError(getAdNetworkKey())));
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFail(mAppId, playError);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFail(mAppId, playError);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFail(mAppId, playError);
+        });
+    }
+
+    public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage) {
+        notifyMovieFailed(error);
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        stopViewableChecker();
+        mIsLoading = false;
         workerListener = null;
+        nativeAdVideoListener = null;
+        bannerVideoListener = null;
+        rectangleVideoListener = null;
     }
 }
