@@ -10,13 +10,13 @@ public class AdNetworkError {
         this(adNetworkKey, null, null);
     }
 
+    public AdNetworkError(String adNetworkKey, Integer errorCode) {
+        this(adNetworkKey, errorCode, null);
+    }
+
     public AdNetworkError(String adNetworkKey, Integer errorCode, String errorMessage) {
         this.adNetworkKey = adNetworkKey;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-    }
-
-    public AdNetworkError(String adNetworkKey, Integer errorCode) {
-        this(adNetworkKey, errorCode, null);
     }
 }
