@@ -188,6 +188,10 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         notifyMovieFailed(error);
     }
 
+    public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage) {
+        notifyMovieFailed(error);
+    }
+
     @Override
     public void destroy() {
         super.destroy();

@@ -15,7 +15,7 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
   private var rewardListener: ISDemandOnlyRewardedVideoListener? = null
   private var interstitialListener: ISDemandOnlyInterstitialListener? = null
   private var instanceId: String = ""
-  override val adNetworkKey : String
+  private val adNetworkKey : String
   constructor(adNetworkKey: String): super() {
     this.adNetworkKey  = adNetworkKey
   }
@@ -251,7 +251,7 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
    }
     // Marked as initializing before the asynchronous init. Both init callbacks reset the state to
     // NOTHING.
-    FileUtil.saveAdnwState(this.adType, this.adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+    FileUtil.saveAdnwState(this.appId, this.adNetworkKey, FileUtil.AdnwState.INITIALIZING)
 
     // A missing instance_id leaves the id empty. setRewardListener and setInterstitialListener
     // never register a blank key, so dispatched callbacks for this worker are not forwarded.
@@ -274,11 +274,11 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
         override fun onInitSuccess() {
           // Set only on success; a failed init leaves the flag untouched.
           mIsSdkInitialized = true
-          FileUtil.saveAdnwState(adType, adNetworkKey, FileUtil.AdnwState.NOTHING)
+          FileUtil.saveAdnwState(appId, adNetworkKey, FileUtil.AdnwState.NOTHING)
           LogUtil.d("cytazo", "${this@AdNetworkWorker_IronSource.tag()}: LevelPlayInitListener.onInitSuccess")
         }
         override fun onInitFailed(error: IronSourceError){
-          FileUtil.saveAdnwState(adType, adNetworkKey, FileUtil.AdnwState.NOTHING)
+          FileUtil.saveAdnwState(appId, adNetworkKey, FileUtil.AdnwState.NOTHING)
           LogUtil.e(
             "cytazo",
             this@AdNetworkWorker_IronSource.tag() + ": LevelPlayInitListener.fail onInitFailed: "
@@ -293,8 +293,9 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
     LogUtil.d("cytazo", this@AdNetworkWorker_IronSource.tag() + ": >>>>>> sdk_version:" + mSdkVersion)
   }  //  public method
 
-  public override val isProvideTestMode: Boolean get() = false
-  override val adNetworkName : String get() = "IronSource"
+  override fun getAdNetworkKey(): String = adNetworkKey
+  public override fun isProvideTestMode(): Boolean = false
+  override fun getAdNetworkName(): String = "IronSource"
   /**
    * Readiness is checked per instance id, using the call that matches the ad format.
    */
