@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import kotlin.Unit;
+
 public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     public interface WorkerListener {
         void onLoadSuccess(NativeAdWorker worker, CytazoNativeAdInfo info);
@@ -72,20 +74,25 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         handler.post(new ActionRunnable(19, this, error));
     }
 
-    /** Watches the ad's view until it shows on screen, which starts the play. */
+    /**
+     * Watches the ad's view: its first showing on screen starts the play; the check ends once half of
+     * it stayed on screen for a second, or when the view is gone.
+     */
     public void createViewableChecker() {
+        ViewableChecker checker = new ViewableChecker(logPrefix(), 50, 1000, 200);
+        checker.onStartRenderCallback = () -> {
+            notifyMovieStart();
+            return Unit.INSTANCE;
+        };
         handler.post(new Runnable() {
             @Override
             public void run() {
                 View view = getNativeAdView();
-                if (view == null) {
+                if (view == null || checker.isStopped) {
                     return;
                 }
-                if (view.isShown()) {
-                    notifyMovieStart();
-                } else {
-                    handler.postDelayed(this, 1000);
-                }
+                new ActionRunnable(24, checker, view).run();
+                handler.postDelayed(this, checker.checkInterval);
             }
         });
     }
