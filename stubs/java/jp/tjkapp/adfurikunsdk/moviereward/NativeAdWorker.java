@@ -120,6 +120,10 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         handler.post(new ActionRunnable(20, this, error));
     }
 
+    public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage) {
+        notifyMovieFailed(error);
+    }
+
     @Override
     public void destroy() {
         super.destroy();
