@@ -4,6 +4,7 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -52,7 +53,10 @@ public class AdInfoDetail {
         return new Bundle(params);
     }
 
-    /** Reads the config's "settings": a list of {adnetwork_key, user_ad_id, weight, delivery_weight_mode, param}. */
+    /**
+     * Reads the config's "settings": a list of {adnetwork_key, user_ad_id, weight, delivery_weight_mode, param};
+     * a param that is a list (the in-house ad's content urls per country) is kept as a list of strings.
+     */
     static void getAdInfoDetail(String appId, AdInfo adInfo, String json, boolean isTest) throws org.json.JSONException {
         JSONArray settings = new JSONArray(json);
         for (int i = 0; i < settings.length(); i++) {
@@ -72,7 +76,16 @@ public class AdInfoDetail {
             }
             for (Iterator<String> keys = param != null ? param.keys() : null; keys != null && keys.hasNext(); ) {
                 String key = keys.next();
-                detail.params.putString(key, param.getString(key));
+                JSONArray list = param.optJSONArray(key);
+                if (list != null) {
+                    ArrayList<String> values = new ArrayList<>();
+                    for (int j = 0; j < list.length(); j++) {
+                        values.add(list.getString(j));
+                    }
+                    detail.params.putStringArrayList(key, values);
+                } else {
+                    detail.params.putString(key, param.getString(key));
+                }
             }
             adInfo.getAdInfoDetailArray().add(detail);
         }
