@@ -15,10 +15,6 @@ public class VungleBannerView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public VungleAdSize getAdSize() {
-        return adSize;
-    }
-
     public BannerAdListener getAdListener() {
         return (BannerAdListener) ad.getAdListener();
     }

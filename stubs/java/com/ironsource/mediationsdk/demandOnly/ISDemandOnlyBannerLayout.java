@@ -16,10 +16,6 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
         this.size = size;
     }
 
-    public ISBannerSize getSize() {
-        return size;
-    }
-
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
         this.listener = listener;
     }

@@ -155,7 +155,7 @@ open internal class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdN
         // super.play().
         CytazoSdk.getCurrentActivity()?.let { activity ->
             video?.let{ ad ->
-                when (CytazoMovieOptions.getSoundStatus()) {
+                when (CytazoMovieOptions.soundStatus) {
                     CytazoSdk.Sound.ENABLE -> {
                         (ad as? NendAdInterstitialVideo)?.setMuteStartPlaying(false)
                     }
