@@ -4,10 +4,12 @@
 // to the main thread.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 import kotlin.Unit;
 
 public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
@@ -33,6 +35,60 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return mediator;
     }
 
+    public BaseMediatorCommon z() {
+        return mediator;
+    }
+
+    /** The app id that the network's state is saved under. */
+    public String getMContext() {
+        return mAppId;
+    }
+
+    public String y() {
+        return mAppId;
+    }
+
+    public Bundle getOptions() {
+        return getExtras();
+    }
+
+    public Bundle getMAdNetworkParams() {
+        return getExtras();
+    }
+
+    public Bundle D() {
+        return getExtras();
+    }
+
+    public String getLogSimpleName() {
+        return logPrefix();
+    }
+
+    public String s() {
+        return logPrefix();
+    }
+
+    /** A failed init is reported to the ad server as a severe error. */
+    public void notifyInitFailed(String message) {
+        CytazoEventTracker.INSTANCE.sendSevereError(mediator, message, getAdNetworkKey(), mAppId, null, null, null, null);
+    }
+
+    public void initFail(String message) {
+        notifyInitFailed(message);
+    }
+
+    public void setup(int width, int height) {
+    }
+
+    public void changeAdSize(int width, int height) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
     /** The ad's view once loaded. */
     public View getNativeAdView() {
         return null;
@@ -51,9 +107,13 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return getMIsSdkInitialized();
     }
 
-    /** The network's own load follows: preloadAd, loadAd, then load. */
+    /** The network's own load follows: preload2, preloadAd, loadAd, then load. */
     @Override
     public void preload() {
+        preload2();
+    }
+
+    public void preload2() {
         preloadAd();
     }
 
@@ -107,6 +167,15 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         });
     }
 
+    public void notifyMovieFinish(boolean finished) {
+        onPlayEnded();
+        handler.post(() -> {
+            if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewPlayFinish(mAppId, finished);
+            if (bannerVideoListener != null) bannerVideoListener.onBannerViewPlayFinish(mAppId, finished);
+            if (rectangleVideoListener != null) rectangleVideoListener.onRectangleViewPlayFinish(mAppId, finished);
+        });
+    }
+
     public void notifyClick() {
         handler.post(() -> {
             if (nativeAdVideoListener != null) nativeAdVideoListener.onNativeAdViewClicked(mAppId);
@@ -118,6 +187,11 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     /** The error is handed on with only this worker's network key, keeping its type. */
     public void notifyMovieFailed(CytazoMovieError error) {
         handler.post(new ActionRunnable(20, this, error));
+    }
+
+    public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage, int errorType) {
+        LogUtil.d("cytazo", logPrefix() + ": play failed code: " + errorCode + ", message: " + errorMessage);
+        notifyMovieFailed(error);
     }
 
     public void notifyMovieFailed(CytazoMovieError error, int errorCode, String errorMessage) {
