@@ -65,6 +65,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         return appId;
     }
 
+    public String getCytazoAppId() {
+        return appId;
+    }
+
     public String getCallback() {
         return appId;
     }
@@ -75,6 +79,14 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public android.os.Bundle adParams() {
+        return getExtras();
+    }
+
+    public Bundle getAdNetworkParams() {
+        return getExtras();
+    }
+
+    public Bundle getMovieRewardData() {
         return getExtras();
     }
 
@@ -266,6 +278,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyLoadFail(error);
     }
 
+    public void addLoadError(AdNetworkError error) {
+        notifyLoadFail(error);
+    }
+
     public void notifyAdNetworkError(AdNetworkError error) {
         notifyLoadFail(error);
     }
@@ -297,6 +313,18 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyPlayStarted() {
+        notifyStartPlaying();
+    }
+
+    public void notifyAdOpened() {
+        notifyStartPlaying();
+    }
+
+    public void notifyStart() {
+        notifyStartPlaying();
+    }
+
+    public void handleAdStart() {
         notifyStartPlaying();
     }
 
@@ -334,6 +362,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         notifyFailedPlaying(CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
     }
 
+    public void notifyFailedPlaying(int code) {
+        notifyPlayFail(code, "", 0, CytazoMovieError.MovieErrorType.INTERNAL_ERROR);
+    }
+
     public void notifyPlayingFailure(int code, String message, int errorType, CytazoMovieError.MovieErrorType type) {
         notifyPlayFail(code, message, errorType, type);
     }
@@ -368,6 +400,12 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void onPlayClosed() {
+        afterAdClose();
+    }
+
+    /** The ad is over: the worker is ready for the next load. */
+    public void finishPlayback() {
+        setMIsPlaying(false);
         afterAdClose();
     }
 

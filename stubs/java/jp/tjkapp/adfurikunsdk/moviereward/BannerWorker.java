@@ -31,8 +31,16 @@ public abstract class BannerWorker extends NativeAdWorker {
         return getExtras();
     }
 
+    public android.os.Bundle getOptions() {
+        return getExtras();
+    }
+
     /** The app id under which the worker's ad network state is saved. */
     public String getAdNetworkWorkerCallback() {
+        return mAppId;
+    }
+
+    public String getWorkerContext() {
         return mAppId;
     }
 
@@ -60,6 +68,18 @@ public abstract class BannerWorker extends NativeAdWorker {
 
     public void setPlayStarted(boolean started) {
         viewableCheckerStarted = started;
+    }
+
+    public boolean isPlayed() {
+        return viewableCheckerStarted;
+    }
+
+    public void setPlayed(boolean played) {
+        viewableCheckerStarted = played;
+    }
+
+    public void sendLoadError(String adNetworkKey, int errorCode, String errorMessage) {
+        sendLoadFail(adNetworkKey, errorCode, errorMessage);
     }
 
     @Override
