@@ -84,6 +84,9 @@ public abstract class GlossomAdsLoader {
             }
         }, "GlossomAdsLoader");
         requestTask.start();
+        if (mHandler != null) {
+            mHandler.postDelayed(new MultiTaskRunnable(this, 5), mConnectionTimeout + mReadTimeout);
+        }
         return true;
     }
 

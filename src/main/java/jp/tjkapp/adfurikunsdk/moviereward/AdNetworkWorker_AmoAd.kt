@@ -148,9 +148,7 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
 
     final override fun loadAd() {
         // The load is posted to the main thread, and loadVideo does the work there.
-        CytazoSdk.getMainThreadHandler()?.post {
-            loadVideo()
-        }
+        CytazoSdk.getMainThreadHandler()?.post(MultiTaskRunnable(this, 1))
     }
 
     fun loadVideo() {
