@@ -19,8 +19,6 @@ public class LightAdWorker {
 
     final Handler handler = new Handler(Looper.getMainLooper());
     private AdInfoDetail adInfoDetail;
-    private GetInfo getInfo;
-    private String appId;
     private int width;
     private int height;
     private boolean isStarted;
@@ -37,8 +35,6 @@ public class LightAdWorker {
 
     public void init(AdInfoDetail detail, GetInfo getInfo, String appId, String userAgent, int adType, int width, int height) {
         this.adInfoDetail = detail;
-        this.getInfo = getInfo;
-        this.appId = appId;
         this.width = width;
         this.height = height;
     }
