@@ -64,43 +64,27 @@ public class AdNetworkNoFillTest {
         };
     }
 
-    private void load(AdNetworkWorker worker, AdInfoDetail detail) {
-        assertTrue(worker.isCheckParams(detail.convertParamToBundle()));
+    private void init(AdNetworkWorker worker, AdInfoDetail detail) {
         worker.workerListener = listener();
         worker.initCommon(detail);
         worker.initWorker();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void load(AdNetworkWorker worker, AdInfoDetail detail) {
+        init(worker, detail);
         worker.preload();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void inMobiInterstitialFindsNoAd() throws Exception {
-        AdNetworkWorker_InMobi worker = new AdNetworkWorker_InMobi("6190");
-        load(worker, detail("6190", "{\"account_id\": \"a1\", \"placement_id\": \"123\"}"));
-        assertTrue(worker.isSdkInitialized());
-        assertFalse(worker.isPrepared());
-        assertEquals("[load failed]", reported.toString());
-    }
-
-    @Test
-    public void adColonyInterstitialFindsNoAdInItsZone() throws Exception {
-        AdNetworkWorker_AdColony worker = new AdNetworkWorker_AdColony("6080");
-        load(worker, detail("6080", "{\"app_id\": \"app\", \"zone_id\": \"z1\"}"));
-        assertFalse(worker.isPrepared());
-        assertEquals("[load failed]", reported.toString());
-    }
-
-    @Test
-    public void fyberBannerFindsNoAdAndCannotPlay() throws Exception {
-        BannerWorker_Fyber worker = new BannerWorker_Fyber("6200");
-        List<String> banner = new ArrayList<>();
+    private void listenToBanner(BannerWorker worker) {
         worker.workerListener = new NativeAdWorker.WorkerListener() {
             public void onLoadSuccess(NativeAdWorker w, CytazoNativeAdInfo info) {
-                banner.add("loaded");
+                reported.add("loaded");
             }
 
             public void onLoadFail(AdNetworkError error) {
-                banner.add("load failed");
+                reported.add("load failed");
             }
         };
         worker.bannerVideoListener = new CytazoBannerVideoListener() {
@@ -114,14 +98,107 @@ public class AdNetworkNoFillTest {
             }
 
             public void onBannerViewPlayFail(String appId, CytazoMovieError error) {
-                banner.add("play failed " + appId);
+                reported.add("play failed " + appId);
             }
         };
+    }
+
+    @Test
+    public void inMobiInterstitialFindsNoAd() throws Exception {
+        AdNetworkWorker_InMobi worker = new AdNetworkWorker_InMobi("6190");
+        AdInfoDetail detail = detail("6190", "{\"account_id\": \"a1\", \"placement_id\": \"123\"}");
+        assertTrue(worker.isCheckParams(detail.convertParamToBundle()));
+        load(worker, detail);
+        assertTrue(worker.isSdkInitialized());
+        assertFalse(worker.isPrepared());
+        assertEquals("[load failed]", reported.toString());
+    }
+
+    @Test
+    public void adColonyInterstitialFindsNoAdInItsZone() throws Exception {
+        AdNetworkWorker_AdColony worker = new AdNetworkWorker_AdColony("6080");
+        AdInfoDetail detail = detail("6080", "{\"app_id\": \"app\", \"zone_id\": \"z1\"}");
+        assertTrue(worker.isCheckParams(detail.convertParamToBundle()));
+        load(worker, detail);
+        assertFalse(worker.isPrepared());
+        assertEquals("[load failed]", reported.toString());
+    }
+
+    @Test
+    public void ironSourceFailureReachesTheWorkerOfItsInstanceId() throws Exception {
+        AdInfoDetail detail = detail("6140", "{\"app_key\": \"k1\", \"instance_id\": \"i1\"}");
+        assertTrue(new AdNetworkWorker_IronSource("6140").isCheckParams(detail.convertParamToBundle()));
+        AdNetworkWorker_IronSource worker = new AdNetworkWorker_IronSource("6140");
+        load(worker, detail);
+        assertTrue(worker.isSdkInitialized());
+        assertFalse(worker.isPrepared());
+        assertEquals("[load failed]", reported.toString());
+    }
+
+    @Test
+    public void nendVideoFindsNoAd() throws Exception {
+        AdNetworkWorker_Nend worker = new AdNetworkWorker_Nend("6050");
+        load(worker, detail("6050", "{\"api_key\": \"k1\", \"adspot_id\": \"123\"}"));
+        assertFalse(worker.isPrepared());
+        assertFalse(worker.getMIsLoading());
+        assertEquals("[load failed]", reported.toString());
+    }
+
+    @Test
+    public void zucksWithoutFrameIdNeverLoads() throws Exception {
+        AdNetworkWorker_Zucks worker = new AdNetworkWorker_Zucks("6100");
+        load(worker, detail("6100", "{\"frame_id\": \"\"}"));
+        assertEquals("[]", reported.toString());
+        load(worker, detail("6100", "{\"frame_id\": \"f1\"}"));
+        assertEquals("[load failed]", reported.toString());
+    }
+
+    @Test
+    public void maioLoadFindsNoAd() throws Exception {
+        AdNetworkWorker_Maio worker = new AdNetworkWorker_Maio("6070");
+        init(worker, detail("6070", "{\"media_id\": \"m1\", \"spot_id\": \"s1\"}"));
+        assertTrue(worker.isSdkInitialized());
+        worker.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[load failed]", reported.toString());
+        assertFalse(worker.isPrepared());
+        assertFalse(worker.getMIsLoading());
+    }
+
+    @Test
+    public void mintegralPreloadFindsNoAd() throws Exception {
+        AdNetworkWorker_Mintegral worker = new AdNetworkWorker_Mintegral("6019");
+        init(worker, detail("6019", "{\"app_key\": \"k1\", \"app_id\": \"a1\", \"placement_id\": \"p1\", \"unit_id\": \"u1\"}"));
+        assertTrue(worker.isSdkInitialized());
+        worker.preload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[load failed]", reported.toString());
+        assertFalse(worker.isPrepared());
+    }
+
+    @Test
+    public void fyberBannerFindsNoAdAndCannotPlay() throws Exception {
+        BannerWorker_Fyber worker = new BannerWorker_Fyber("6200");
+        listenToBanner(worker);
         worker.init(detail("6200", "{\"app_id\": \"f1\", \"placement_id\": \"p1\"}"), "app1", false);
         worker.preload();
         shadowOf(Looper.getMainLooper()).idle();
         worker.play();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[load failed, play failed app1]", banner.toString());
+        assertEquals("[load failed, play failed app1]", reported.toString());
+    }
+
+    @Test
+    public void vungleBannerFindsNoAdAndCannotPlay() throws Exception {
+        BannerWorker_Vungle worker = new BannerWorker_Vungle("6030");
+        listenToBanner(worker);
+        worker.init(detail("6030", "{\"application_id\": \"a1\", \"placement_reference_id\": \"p1\"}"), "app1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(worker.isSdkReady());
+        worker.preload();
+        shadowOf(Looper.getMainLooper()).idle();
+        worker.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[load failed, play failed app1]", reported.toString());
     }
 }
