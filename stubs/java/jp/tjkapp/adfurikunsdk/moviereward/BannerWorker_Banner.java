@@ -12,9 +12,16 @@ public class BannerWorker_Banner extends BannerWorker {
     public CytazoViewHolder viewHolder;
     public CytazoJSTagView jsTagView;
     boolean prepared;
+    /** The step of SdkInitRunnable that builds the tag view: 0 for a banner, 2 for a rectangle. */
+    private final int initKind;
 
     public BannerWorker_Banner(String adNetworkKey) {
+        this(adNetworkKey, 0);
+    }
+
+    BannerWorker_Banner(String adNetworkKey, int initKind) {
         this.adNetworkKey = adNetworkKey;
+        this.initKind = initKind;
     }
 
     @Override
@@ -33,7 +40,7 @@ public class BannerWorker_Banner extends BannerWorker {
             Ref.ObjectRef<AdInfoDetail> detail = new Ref.ObjectRef<>();
             detail.element = getMAdInfoDetail();
             CytazoSdk.getMainThreadHandler().post(new SdkInitRunnable(detail, this, CytazoSdk.getCurrentActivity(),
-                    new Ref.ObjectRef<ViewableDefinition>(), 0));
+                    new Ref.ObjectRef<ViewableDefinition>(), initKind));
         }
     }
 

@@ -1,59 +1,9 @@
 // Stand-in for the ad mediation SDK's RectangleWorker_Banner (not served): the rectangle worker that shows an ad network's JS
-// tag in a view at its placement's size. Its init builds the tag view on the main thread; the tag's reports
-// come back through its listener.
+// tag in a view at its placement's size, as the banner one does; its tag view is built by its own init step.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import android.os.Bundle;
-
-import kotlin.jvm.internal.Ref;
-
-public class RectangleWorker_Banner extends BannerWorker {
-    private final String adNetworkKey;
-    public CytazoViewHolder viewHolder;
-    public CytazoJSTagView jsTagView;
-    boolean prepared;
-
+public class RectangleWorker_Banner extends BannerWorker_Banner {
     public RectangleWorker_Banner(String adNetworkKey) {
-        this.adNetworkKey = adNetworkKey;
-    }
-
-    @Override
-    public String getAdNetworkKey() {
-        return adNetworkKey;
-    }
-
-    @Override
-    public String getAdNetworkName() {
-        return "Banner";
-    }
-
-    @Override
-    protected void initWorker() {
-        if (CytazoSdk.getCurrentActivity() != null && viewHolder != null) {
-            Ref.ObjectRef<AdInfoDetail> detail = new Ref.ObjectRef<>();
-            detail.element = getMAdInfoDetail();
-            CytazoSdk.getMainThreadHandler().post(new SdkInitRunnable(detail, this, CytazoSdk.getCurrentActivity(),
-                    new Ref.ObjectRef<ViewableDefinition>(), 2));
-        }
-    }
-
-    @Override
-    public boolean isCheckParams(Bundle params) {
-        return params != null;
-    }
-
-    @Override
-    public boolean isPrepared() {
-        return prepared;
-    }
-
-    @Override
-    public void preloadAd() {
-        load();
-        if (jsTagView != null) {
-            jsTagView.load();
-        } else {
-            notifyLoadFail(new AdNetworkError(adNetworkKey));
-        }
+        super(adNetworkKey, 2);
     }
 }
