@@ -58,4 +58,14 @@ public class EngineSupport {
         }
         return out.toString();
     }
+
+    /** Runs runGlThread until the engine got the expected call (work from other threads comes in between). */
+    public String runGlThreadUntil(String expected) throws Exception {
+        String out = runGlThread();
+        for (int i = 0; i < 100 && !out.contains(expected); i++) {
+            Thread.sleep(50);
+            out = runGlThread();
+        }
+        return out;
+    }
 }

@@ -1,36 +1,46 @@
 // Part of the stand-in for the ad mediation SDK (not served): what its banner, rectangle and native ad
-// placements share. The placement has an empty view and never has an ad: a load fails with no ad network,
-// a play with ad not ready, each posted to the main thread and handed to the format's listener.
+// placements share: the view their ad plays in and their passive mediator, which loads the ad. A play shows
+// the loaded ad in the view; without one it fails as not ready, through the format's video listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
 
 abstract class AdViewPlacement {
+    /** The ad types the placements' configs are asked for (the stand-in's numbering). */
+    static final int AD_TYPE_BANNER = 20;
+    static final int AD_TYPE_NATIVE = 21;
+    static final int AD_TYPE_RECTANGLE = 22;
     protected final String appId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
     private AdPlayerView view;
-    private HashMap<String, String> trackingId;
 
     AdViewPlacement(Activity activity, String appId, int width, int height) {
         this.appId = appId;
-        view = new AdPlayerView(activity, appId);
+        CytazoSdk.init(activity);
+        view = new AdPlayerView(activity);
         changeAdSize(width, height);
     }
 
-    /** Hands the failed load to the format's load listener, if one is set. */
-    abstract void loadFailed(CytazoMovieError error);
+    abstract ViewMediatorPassive<?> passive();
+
+    /** Hands the loaded ad to the format's load listener. */
+    abstract void loadFinished(NativeAdWorker worker, CytazoNativeAdInfo info);
+
+    /** Shows the loaded ad of the worker in the view. */
+    abstract void show(NativeAdWorker worker, HashMap<String, String> trackingId);
 
     /** Hands the failed play to the format's video listener, if one is set. */
     abstract void playFailed(CytazoMovieError error);
 
     /** Drops the format's listeners. */
-    public abstract void onDestroy();
+    public void onDestroy() {
+        passive().destroy();
+    }
 
     AdPlayerView adView() {
         return view;
@@ -51,28 +61,24 @@ abstract class AdViewPlacement {
     }
 
     public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.NO_AD_NETWORK));
-            }
-        });
+        passive().load(0);
     }
 
+    /** The timeout is in seconds. */
     public void loadWithTimeout(float timeout) {
-        load();
+        passive().load((long) (timeout * 1000));
     }
 
     public void play(HashMap<String, String> trackingId) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                playFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY));
-            }
-        });
+        NativeAdWorker worker = passive().filledWorker();
+        if (worker == null) {
+            playFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY));
+            return;
+        }
+        show(worker, trackingId);
     }
 
     public void setTrackingId(HashMap<String, String> trackingId) {
-        this.trackingId = trackingId;
+        passive().mGetInfo.trackingIdInfo = trackingId;
     }
 }

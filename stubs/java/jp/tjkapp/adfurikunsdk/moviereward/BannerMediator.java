@@ -1,20 +1,19 @@
-// Stand-in for the ad mediation SDK's BannerMediator (not served): a banner placement's mediator, as far
-// as fetching its ad config.
+// Stand-in for the ad mediation SDK's BannerMediator (not served): the mediator of a banner or rectangle
+// placement, as far as fetching its ad config for its passive mediator and failing its load.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class BannerMediator extends BaseMediatorCommon {
     public boolean mIsLoading;
+    ViewMediatorPassive<?> passive;
 
     public void startLoading(GetInfo.CacheExpirationSettings settings) {
         mIsLoading = true;
-        if (mGetInfo != null) {
-            mGetInfo.forceUpdate();
-        }
+        passive.fetchConfig();
     }
 
     public void notifyLoadFailure(CytazoMovieError error) {
         mIsLoading = false;
-        LogUtil.d("cytazo", "load error: " + error.getErrorType());
+        passive.loadError(error.getErrorType());
     }
 
     public void pause() {

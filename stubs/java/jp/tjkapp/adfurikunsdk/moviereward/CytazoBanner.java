@@ -1,17 +1,19 @@
-// Stand-in for the ad mediation SDK's CytazoBanner (not served): a banner placement with an empty view that
-// never has an ad. A load fails through the load listener (no ad network), a play through the video listener.
+// Stand-in for the ad mediation SDK's CytazoBanner (not served): a banner placement. Its passive mediator loads
+// the ad; a play shows the loaded ad in the banner view.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+
 public class CytazoBanner extends AdViewPlacement {
-    private CytazoBannerLoadListener loadListener;
+    private final BannerMediatorPassive passive;
     private CytazoBannerVideoListener videoListener;
     /** The banner shown over the activity's content, and what it was attached with. */
     public View overlayView;
-    public BannerMediator bannerBase;
+    public BannerMediator bannerBase = new BannerMediator();
     public Activity attachedActivity;
     public ViewGroup attachedLayout;
     public ViewGroup.LayoutParams layoutParams;
@@ -19,10 +21,11 @@ public class CytazoBanner extends AdViewPlacement {
 
     public CytazoBanner(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
+        passive = new BannerMediatorPassive(this, bannerBase);
     }
 
     public void setCytazoBannerLoadListener(CytazoBannerLoadListener listener) {
-        loadListener = listener;
+        passive.loadListener = listener;
     }
 
     public void setCytazoBannerVideoListener(CytazoBannerVideoListener listener) {
@@ -42,11 +45,11 @@ public class CytazoBanner extends AdViewPlacement {
     }
 
     public CytazoBannerLoadListener getBannerListener() {
-        return loadListener;
+        return passive.loadListener;
     }
 
     public void setBannerListener(CytazoBannerLoadListener listener) {
-        loadListener = listener;
+        passive.loadListener = listener;
     }
 
     public void releaseBannerView() {
@@ -54,9 +57,26 @@ public class CytazoBanner extends AdViewPlacement {
     }
 
     @Override
-    void loadFailed(CytazoMovieError error) {
-        if (loadListener != null) {
-            loadListener.onBannerLoadError(error, appId);
+    ViewMediatorPassive<?> passive() {
+        return passive;
+    }
+
+    @Override
+    void loadFinished(NativeAdWorker worker, CytazoNativeAdInfo info) {
+        CytazoBannerAdInfo bannerAdInfo = new CytazoBannerAdInfo(worker, info.getAdNetworkKey(), info.getUserAdId());
+        if (getBannerView() != null) {
+            getBannerView().prepare(bannerAdInfo);
+        }
+        if (passive.loadListener != null) {
+            passive.loadListener.onBannerLoadFinish(bannerAdInfo, appId);
+        }
+    }
+
+    @Override
+    void show(NativeAdWorker worker, HashMap<String, String> trackingId) {
+        worker.bannerVideoListener = videoListener;
+        if (getBannerView() != null) {
+            getBannerView().play(trackingId);
         }
     }
 
@@ -69,7 +89,7 @@ public class CytazoBanner extends AdViewPlacement {
 
     @Override
     public void onDestroy() {
-        loadListener = null;
+        super.onDestroy();
         videoListener = null;
     }
 }

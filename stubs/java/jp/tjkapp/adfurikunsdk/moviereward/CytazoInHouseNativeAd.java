@@ -1,13 +1,16 @@
 // Stand-in for the ad mediation SDK's CytazoInHouseNativeAd (not served): the view of an in-house native ad
-// at the placement's size. Playing the downloaded content in it is not rebuilt: the view stays empty and
-// its play reports a failure to its worker. Its image files show one after another, each for the interval.
+// at the placement's size. Its image files show one after another, each for the worker's close time, and
+// the end of the last one finishes the play; a click goes to the SDK's in-house ad click step. Playing movie
+// content in it is not rebuilt: such a play reports a failure to its worker.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +18,8 @@ import java.util.ArrayList;
 public class CytazoInHouseNativeAd {
     /** The worker whose ad is shown. */
     public static NativeAdWorker_9998 inHouseWorker;
+    /** The worker that made this view (the one set last, as the worker sets it before making the view). */
+    private final NativeAdWorker_9998 worker = inHouseWorker;
     private final FrameLayout mainView;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<File> files = new ArrayList<>();
@@ -29,6 +34,7 @@ public class CytazoInHouseNativeAd {
 
     public CytazoInHouseNativeAd(Context context, int width, int height) {
         mainView = new FrameLayout(context);
+        mainView.setOnClickListener(new AdClickListener(this, 1));
         changeAdSize(width, height);
     }
 
@@ -45,9 +51,15 @@ public class CytazoInHouseNativeAd {
     }
 
     public void setupMediaPlayer() {
-        if (inHouseWorker != null) {
-            inHouseWorker.failedPlaying(0, "in-house ad player is not available");
+        if (worker.isImageContents() != 1) {
+            worker.failedPlaying(0, "in-house movie player is not available");
+            return;
         }
+        files.clear();
+        files.addAll(worker.preparedAdList());
+        fileIndex = -1;
+        interval = worker.getCloseSec() * 1000L;
+        slideRunnable.run();
     }
 
     public void movieStart() {
@@ -59,14 +71,18 @@ public class CytazoInHouseNativeAd {
     public void resume() {
     }
 
-    /** Showing the file's content is not rebuilt: the view stays empty. */
     public void showFile(File file) {
-        LogUtil.d("cytazo", "in-house file: " + file.getName());
+        ImageView image = new ImageView(mainView.getContext());
+        image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        mainView.removeAllViews();
+        mainView.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void onAllFilesShown() {
         handler.removeCallbacks(slideRunnable);
         isPlaybackFinished = true;
+        worker.finishPlaying();
     }
 
     public void changeMuteState(boolean mute) {

@@ -1,12 +1,14 @@
-// Stand-in for the ad mediation SDK's CytazoNativeAd (not served): a native ad placement with an empty view that
-// never has an ad. A load fails through the load listener (no ad network), a play through the video listener.
+// Stand-in for the ad mediation SDK's CytazoNativeAd (not served): a native ad placement. Its passive mediator
+// loads the ad; a play posts the SDK's step that prepares the player view with the loaded ad and plays it.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.view.View;
 
+import java.util.HashMap;
+
 public class CytazoNativeAd extends AdViewPlacement {
-    private CytazoNativeAdLoadListener loadListener;
+    private final NativeAdMediatorPassive passive;
     private CytazoNativeAdVideoListener videoListener;
     /** The view a loaded ad plays in, and the ad it is to be prepared with. */
     public AdPlayerView playerView;
@@ -14,10 +16,11 @@ public class CytazoNativeAd extends AdViewPlacement {
 
     public CytazoNativeAd(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
+        passive = new NativeAdMediatorPassive(this, new NativeAdMediator());
     }
 
     public void setCytazoNativeAdLoadListener(CytazoNativeAdLoadListener listener) {
-        loadListener = listener;
+        passive.loadListener = listener;
     }
 
     public CytazoNativeAdVideoListener getVideoListener() {
@@ -37,10 +40,22 @@ public class CytazoNativeAd extends AdViewPlacement {
     }
 
     @Override
-    void loadFailed(CytazoMovieError error) {
-        if (loadListener != null) {
-            loadListener.onNativeAdLoadError(error, appId);
+    ViewMediatorPassive<?> passive() {
+        return passive;
+    }
+
+    @Override
+    void loadFinished(NativeAdWorker worker, CytazoNativeAdInfo info) {
+        pendingAdInfo = info;
+        playerView = adView();
+        if (passive.loadListener != null) {
+            passive.loadListener.onNativeAdLoadFinish(info, appId);
         }
+    }
+
+    @Override
+    void show(NativeAdWorker worker, HashMap<String, String> trackingId) {
+        handler.post(new ActionRunnable(6, this, trackingId));
     }
 
     @Override
@@ -52,7 +67,7 @@ public class CytazoNativeAd extends AdViewPlacement {
 
     @Override
     public void onDestroy() {
-        loadListener = null;
+        super.onDestroy();
         videoListener = null;
     }
 }

@@ -14,6 +14,10 @@ public class CytazoNativeAdInfo {
         this.userAdId = userAdId;
     }
 
+    public NativeAdWorker getWorker() {
+        return worker;
+    }
+
     public String getAdNetworkKey() {
         return adNetworkKey;
     }

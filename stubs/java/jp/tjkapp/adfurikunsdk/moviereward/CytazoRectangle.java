@@ -1,12 +1,14 @@
-// Stand-in for the ad mediation SDK's CytazoRectangle (not served): a rectangle placement with an empty view that
-// never has an ad. A load fails through the load listener (no ad network), a play through the video listener.
+// Stand-in for the ad mediation SDK's CytazoRectangle (not served): a rectangle placement. Its passive mediator
+// loads the ad; a play posts the SDK's step that prepares the rectangle view with the loaded ad and plays it.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.view.View;
 
+import java.util.HashMap;
+
 public class CytazoRectangle extends AdViewPlacement {
-    private CytazoRectangleLoadListener loadListener;
+    private final RectangleMediatorPassive passive;
     private CytazoRectangleVideoListener videoListener;
     /** The view a loaded ad plays in, and the ad it is to be prepared with. */
     public AdPlayerView rectangleView;
@@ -14,10 +16,11 @@ public class CytazoRectangle extends AdViewPlacement {
 
     public CytazoRectangle(Activity activity, String appId, int width, int height) {
         super(activity, appId, width, height);
+        passive = new RectangleMediatorPassive(this, new BannerMediator());
     }
 
     public void setCytazoRectangleLoadListener(CytazoRectangleLoadListener listener) {
-        loadListener = listener;
+        passive.loadListener = listener;
     }
 
     public CytazoRectangleVideoListener getVideoListener() {
@@ -37,10 +40,22 @@ public class CytazoRectangle extends AdViewPlacement {
     }
 
     @Override
-    void loadFailed(CytazoMovieError error) {
-        if (loadListener != null) {
-            loadListener.onRectangleLoadError(error, appId);
+    ViewMediatorPassive<?> passive() {
+        return passive;
+    }
+
+    @Override
+    void loadFinished(NativeAdWorker worker, CytazoNativeAdInfo info) {
+        pendingAdInfo = new CytazoRectangleAdInfo(worker, info.getAdNetworkKey(), info.getUserAdId());
+        rectangleView = adView();
+        if (passive.loadListener != null) {
+            passive.loadListener.onRectangleLoadFinish(pendingAdInfo, appId);
         }
+    }
+
+    @Override
+    void show(NativeAdWorker worker, HashMap<String, String> trackingId) {
+        handler.post(new ActionRunnable(8, this, trackingId));
     }
 
     @Override
@@ -52,7 +67,7 @@ public class CytazoRectangle extends AdViewPlacement {
 
     @Override
     public void onDestroy() {
-        loadListener = null;
+        super.onDestroy();
         videoListener = null;
     }
 }

@@ -1,18 +1,17 @@
-// Stand-in for the ad mediation SDK's NativeAdMediator (not served): a native ad placement's mediator, as
-// far as fetching its ad config.
+// Stand-in for the ad mediation SDK's NativeAdMediator (not served): the mediator of a native ad placement, as
+// far as fetching its ad config for its passive mediator and failing its load.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class NativeAdMediator extends BaseMediatorCommon {
     public boolean mIsLoading;
+    ViewMediatorPassive<?> passive;
 
     public void requestGetInfo(GetInfo.CacheExpirationSettings settings) {
-        if (mGetInfo != null) {
-            mGetInfo.forceUpdate();
-        }
+        passive.fetchConfig();
     }
 
     public void notifyLoadError(CytazoMovieError error) {
         mIsLoading = false;
-        LogUtil.d("cytazo", "load error: " + error.getErrorType());
+        passive.loadError(error.getErrorType());
     }
 }

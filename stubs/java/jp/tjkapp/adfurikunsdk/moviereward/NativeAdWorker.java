@@ -1,7 +1,7 @@
 // Stand-in for the ad mediation SDK's NativeAdWorker (not served): the base of an ad network worker whose ad
-// is a view (native ad, banner, rectangle) as its mediator drives it: its load reported to the worker's
-// listener, and the start, click and failure of its play to the placement's video listeners, each posted
-// to the main thread.
+// is a view (native ad, banner, rectangle) as its mediator drives it: made for an ad network key by class
+// name, its load reported to the worker's listener, and the start, click and failure of its play to the
+// placement's video listeners, each posted to the main thread.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Bundle;
@@ -28,8 +28,34 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean mIsLoading;
-    /** Set by the placement's mediator, which is not rebuilt. */
+    /** Set by the placement's mediator. */
     private BaseMediatorCommon mediator;
+
+    /**
+     * Makes the worker of an ad network by its class name, as the app-open workers are made; the in-house ad
+     * (9998) is the only network with a view worker here, for banner, rectangle and native ads alike.
+     */
+    public static NativeAdWorker createWorker(String adNetworkKey) {
+        String workerName = "9998".equals(adNetworkKey) ? NativeAdWorker.class.getName() + "_9998" : "";
+        try {
+            if (!workerName.isEmpty()) {
+                return (NativeAdWorker) Class.forName(workerName).getConstructor().newInstance();
+            }
+            LogUtil.e("cytazo", "createWorker " + adNetworkKey + ": sdk not found.");
+        } catch (Exception e) {
+            LogUtil.e("cytazo", "createWorker failed. " + adNetworkKey);
+        }
+        return null;
+    }
+
+    /** Set up by the placement's mediator: the network's parameters, the mediator and the placement's app id. */
+    public void init(AdInfoDetail detail, BaseMediatorCommon mediator, String appId) {
+        this.mediator = mediator;
+        mAppId = appId;
+        setMAdInfoDetail(detail);
+        initCommon(detail);
+        initWorker();
+    }
 
     public BaseMediatorCommon getMediator() {
         return mediator;

@@ -3,14 +3,23 @@ package jp.tjkapp.cytazo.banner.cocos2dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.time.Duration;
+
+import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
+import jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge;
+import jp.tjkapp.cytazo.rectangle.cocos2dx.CytazoRectangleActivityBridge;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,38 +27,98 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CytazoBannerActivityBridgeTest {
     private final EngineSupport engine = new EngineSupport();
+    private AdServerReceiver adServer;
+
+    @Before
+    public void setUp() throws Exception {
+        adServer = new AdServerReceiver();
+        System.setProperty("cytazo.server", adServer.url());
+    }
 
     @After
     public void tearDown() {
+        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoBannerActivityBridge.onDestroy();
         CytazoBannerActivityBridge.activity = null;
         CytazoBannerActivityBridge.bannerContainer = null;
+        CytazoRectangleActivityBridge.onDestroy();
+        CytazoNativeAdActivityBridge.onDestroy();
     }
 
     @Test
-    public void bannerIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
+    public void inHouseBannerIsPlacedOverTheGameLoadsAndPlays() throws Exception {
+        adServer.configs.put("banner1", inHouseConfig(adServer));
         engine.start();
         CytazoBannerActivityBridge.initializeWithAppID("banner1", 10, 20, 320, 50);
         CytazoBannerActivityBridge.setFrame("banner1", 30, 40, 320, 50);
         CytazoBannerActivityBridge.loadWithTimeout("banner1", 5f);
-        String out = engine.runGlThread();
+        String out = engine.runGlThreadUntil("onBannerLoadFinish(\"banner1\")");
         FrameLayout container = CytazoBannerActivityBridge.bannerContainer;
+        ViewGroup bannerView = CytazoBannerActivityBridge.findBanner("banner1").getBannerView();
         assertSame(engine.activity.findViewById(android.R.id.content), container.getParent());
-        assertSame(container, CytazoBannerActivityBridge.findBanner("banner1").getBannerView().getParent());
+        assertSame(container, bannerView.getParent());
         assertEquals(30, ((FrameLayout.LayoutParams) container.getLayoutParams()).leftMargin);
         assertEquals(View.INVISIBLE, container.getVisibility());
-        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerLoadError(\"banner1\", 101, "));
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerLoadFinish(\"banner1\")"));
 
         CytazoBannerActivityBridge.showAd("banner1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         out = engine.runGlThread();
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayFail(\"banner1\", 1000, "));
+        assertEquals(1, bannerView.getChildCount());
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayStart(\"banner1\")"));
 
         CytazoBannerActivityBridge.removeAd("banner1");
         engine.runGlThread();
         assertEquals(View.INVISIBLE, container.getVisibility());
         assertEquals(null, CytazoBannerActivityBridge.findBanner("banner1"));
+    }
+
+    /** A config naming the in-house ad (9998) with an image that the ad server serves. */
+    public static String inHouseConfig(AdServerReceiver adServer) {
+        // The content's file suffix is taken from the url's first dot, so the host is named without dots.
+        String image = adServer.url().replace("127.0.0.1", "localhost") + "/b.png";
+        return "{\"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"u1\","
+                + " \"param\": {\"en\": [\"" + image + "\"], \"ja\": [\"" + image + "\"]}}]}";
+    }
+
+    @Test
+    public void networksWithoutWorkersFailEachLoadWithTheirErrorsAndABlankAppIdIsInvalid() throws Exception {
+        String config = "{\"settings\": [{\"adnetwork_key\": \"6120\", \"param\": {\"app_id\": \"1\"}},"
+                + " {\"adnetwork_key\": \"6090\", \"param\": {\"appid\": \"2\"}}]}";
+        adServer.configs.put("banner3", config);
+        adServer.configs.put("rect3", config);
+        adServer.configs.put("native3", config);
+        engine.start();
+        CytazoBannerActivityBridge.initializeWithAppID("banner3", 0, 0, 320, 50);
+        CytazoBannerActivityBridge.initializeWithAppID(" ", 0, 0, 320, 50);
+        CytazoRectangleActivityBridge.initializeWithAppID("rect3", 0, 0, 300, 250);
+        CytazoNativeAdActivityBridge.initializeWithAppID("native3", 0, 0, 320, 180);
+        engine.runGlThread();
+        CytazoBannerActivityBridge.load("banner3");
+        CytazoBannerActivityBridge.load(" ");
+        CytazoRectangleActivityBridge.load("rect3");
+        CytazoNativeAdActivityBridge.load("native3");
+        String out = engine.runGlThreadUntil("onNativeAdLoadError(\"native3\"");
+        assertCalled(out, "CytazoBannerActivityBridge.onBannerLoadError(\"banner3\", 100, ", "array[2])");
+        assertCalled(out, "CytazoRectangleActivityBridge.onRectangleLoadError(\"rect3\", 100, ", "array[2])");
+        assertCalled(out, "CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native3\", 100, ", "array[2])");
+        assertCalled(out, "CytazoBannerActivityBridge.onBannerLoadError(\" \", 102, ", "array[0])");
+
+        CytazoBannerActivityBridge.showAd("banner3");
+        CytazoRectangleActivityBridge.showAd("rect3");
+        CytazoNativeAdActivityBridge.showAd("native3");
+        out = engine.runGlThread();
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayFail(\"banner3\", 1000, "));
+        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayFail(\"rect3\", 1000, "));
+        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayFail(\"native3\", 1000, "));
+    }
+
+    /** The engine got the call that starts so and whose last argument ends so. */
+    private static void assertCalled(String out, String start, String end) {
+        int at = out.indexOf(start);
+        assertTrue(out, at >= 0 && out.indexOf(")\n", at) == out.indexOf(end, at) + end.length() - 1);
     }
 
     @Test

@@ -3,11 +3,18 @@ package jp.tjkapp.cytazo.nativead.cocos2dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.time.Duration;
+
+import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
+import jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridgeTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +27,7 @@ public class CytazoNativeAdActivityBridgeTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoNativeAdActivityBridge.onDestroy();
         CytazoNativeAdActivityBridge.appActivity = null;
@@ -27,22 +35,28 @@ public class CytazoNativeAdActivityBridgeTest {
     }
 
     @Test
-    public void nativeAdIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
+    public void inHouseNativeAdIsPlacedOverTheGameLoadsAndPlays() throws Exception {
+        AdServerReceiver adServer = new AdServerReceiver();
+        adServer.configs.put("native1", CytazoBannerActivityBridgeTest.inHouseConfig(adServer));
+        System.setProperty("cytazo.server", adServer.url());
         engine.start();
         CytazoNativeAdActivityBridge.initializeWithAppID("native1", 0, 0, 320, 180);
         engine.runGlThread();
         CytazoNativeAdActivityBridge.setFrame("native1", 5, 6, 320, 180);
         CytazoNativeAdActivityBridge.load("native1");
-        String out = engine.runGlThread();
+        String out = engine.runGlThreadUntil("onNativeAdLoadFinish(\"native1\")");
         FrameLayout container = CytazoNativeAdActivityBridge.adContainer;
+        ViewGroup nativeAdView = (ViewGroup) CytazoNativeAdActivityBridge.getAd("native1").getNativeAdView();
         assertSame(engine.activity.findViewById(android.R.id.content), container.getParent());
-        assertSame(container, CytazoNativeAdActivityBridge.getAd("native1").getNativeAdView().getParent());
+        assertSame(container, nativeAdView.getParent());
         assertEquals(6, ((FrameLayout.LayoutParams) container.getLayoutParams()).topMargin);
-        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native1\", 101, "));
+        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdLoadFinish(\"native1\")"));
 
         CytazoNativeAdActivityBridge.showAd("native1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         out = engine.runGlThread();
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayFail(\"native1\", 1000, "));
+        assertEquals(1, nativeAdView.getChildCount());
+        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayStart(\"native1\")"));
     }
 }

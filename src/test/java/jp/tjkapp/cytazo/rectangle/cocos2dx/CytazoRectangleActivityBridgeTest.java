@@ -3,11 +3,18 @@ package jp.tjkapp.cytazo.rectangle.cocos2dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.time.Duration;
+
+import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
+import jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridgeTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +27,7 @@ public class CytazoRectangleActivityBridgeTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoRectangleActivityBridge.onDestroy();
         CytazoRectangleActivityBridge.activity = null;
@@ -27,21 +35,27 @@ public class CytazoRectangleActivityBridgeTest {
     }
 
     @Test
-    public void rectangleIsPlacedOverTheGameAndLoadFailsToTheEngine() throws Exception {
+    public void inHouseRectangleIsPlacedOverTheGameLoadsAndPlays() throws Exception {
+        AdServerReceiver adServer = new AdServerReceiver();
+        adServer.configs.put("rect1", CytazoBannerActivityBridgeTest.inHouseConfig(adServer));
+        System.setProperty("cytazo.server", adServer.url());
         engine.start();
         CytazoRectangleActivityBridge.initializeWithAppID("rect1", 10, 20, 300, 250);
         CytazoRectangleActivityBridge.setFrame("rect1", 15, 25, 300, 250);
         CytazoRectangleActivityBridge.loadWithTimeout("rect1", 5f);
-        String out = engine.runGlThread();
+        String out = engine.runGlThreadUntil("onRectangleLoadFinish(\"rect1\")");
         FrameLayout container = CytazoRectangleActivityBridge.container;
+        ViewGroup rectangleView = (ViewGroup) CytazoRectangleActivityBridge.getRectangle("rect1").getRectangleView();
         assertSame(engine.activity.findViewById(android.R.id.content), container.getParent());
-        assertSame(container, CytazoRectangleActivityBridge.getRectangle("rect1").getRectangleView().getParent());
+        assertSame(container, rectangleView.getParent());
         assertEquals(25, ((FrameLayout.LayoutParams) container.getLayoutParams()).topMargin);
-        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectangleLoadError(\"rect1\", 101, "));
+        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectangleLoadFinish(\"rect1\")"));
 
         CytazoRectangleActivityBridge.showAd("rect1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         out = engine.runGlThread();
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayFail(\"rect1\", 1000, "));
+        assertEquals(1, rectangleView.getChildCount());
+        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayStart(\"rect1\")"));
     }
 }
