@@ -58,4 +58,14 @@ public class EngineSupport {
         }
         return out.toString();
     }
+
+    /** Runs the waiting work until the engine got text (the ad server answers on other threads), 10 s at most. */
+    public String runGlThreadUntil(String text) throws Exception {
+        String got = runGlThread();
+        for (int i = 0; i < 400 && !got.contains(text); i++) {
+            Thread.sleep(25);
+            got = runGlThread();
+        }
+        return got;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ad mediation SDK's BaseMediatorCommon (not served): a placement's mediator, as far as
-// the ad config it fetched, the in-house (RTB) ad it holds until it expires, and why it refreshes.
+// the ad config it fetched, the in-house (RTB) ad it holds until it expires, why it refreshes, and its
+// repeating fill and no-fill check.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Handler;
@@ -114,6 +115,21 @@ public class BaseMediatorCommon {
         AdInfo adInfo = mGetInfo != null ? mGetInfo.getAdInfo(settings) : null;
         if (adInfo != null && adInfo.isOverExpiration()) {
             mGetInfo.forceUpdate();
+        }
+    }
+
+    /** Starts the fill and no-fill check (ActionRunnable 10), which repeats each 3 seconds until stopped. */
+    public void startNoFillCheck() {
+        if (noFilledCheckToEventTrack == null) {
+            noFilledCheckToEventTrack = new ActionRunnable(10, this, this);
+            mHandler.postDelayed(noFilledCheckToEventTrack, 3_000);
+        }
+    }
+
+    public void stopNoFillCheck() {
+        if (noFilledCheckToEventTrack != null) {
+            mHandler.removeCallbacks(noFilledCheckToEventTrack);
+            noFilledCheckToEventTrack = null;
         }
     }
 

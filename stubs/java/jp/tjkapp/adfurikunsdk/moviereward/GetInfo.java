@@ -1,16 +1,21 @@
 // Stand-in for the ad mediation SDK's GetInfo (not served): the fetch of a placement's ad config from the
 // ad server, which is not rebuilt. The config is the one the ad server that the setting "cytazo.server"
-// points at (this machine) holds for the app id, else one with no ad networks; its events go to that
-// ad server, or nowhere when unset.
+// points at (this machine) holds for the app id, fetched on its own thread and reported on the main
+// thread; an unset or unreachable server, an HTTP error or a body that is not a config is reported
+// through updateFail. Its events go to that ad server, or nowhere when unset.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import java.io.ByteArrayOutputStream;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.TimeoutException;
 
 public class GetInfo {
     public enum ApiType {
@@ -29,13 +34,72 @@ public class GetInfo {
         void updateFail(int statusCode, String reason, ApiType apiType, Exception e);
     }
 
-    /** A running fetch of the ad config; its timeout reports the failure it holds. */
-    public static class GetInfoUpdateTask {
-        public boolean isFinished;
+    /**
+     * A fetch of the ad config on its own thread; its result is taken on the main thread unless the
+     * task has finished before (its timeout, ActionRunnable 11, reports the failure it holds).
+     */
+    public class GetInfoUpdateTask implements Runnable {
+        public volatile boolean isFinished;
         public int failStatus;
-        public String failCode;
+        public String failCode = "timeout";
         public ApiType failMessage = ApiType.GET_INFO;
-        public Exception failDetail;
+        public Exception failDetail = new TimeoutException("no ad config in time");
+
+        @Override
+        public void run() {
+            int status = 0;
+            String body = null;
+            IOException error = null;
+            try {
+                String server = System.getProperty("cytazo.server");
+                if (server == null) {
+                    throw new IOException("cytazo.server is not set");
+                }
+                HttpURLConnection connection = (HttpURLConnection) new URL(server + "/getinfo?app_id="
+                        + URLEncoder.encode(appId, "UTF-8")).openConnection();
+                connection.setConnectTimeout(10_000);
+                connection.setReadTimeout(10_000);
+                status = connection.getResponseCode();
+                if (status != HttpStatusCode.OK.getValue()) {
+                    throw new IOException("HTTP " + status + " " + connection.getResponseMessage());
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (IOException e) {
+                error = e;
+            }
+            final int statusCode = status;
+            final String config = body;
+            final IOException failure = error;
+            handler.post(() -> finish(statusCode, config, failure));
+        }
+
+        private void finish(int statusCode, String config, IOException error) {
+            if (isFinished) {
+                return;
+            }
+            releaseTask();
+            AdInfo info = error == null ? AdInfo.Companion.convertAdInfo(appId, config, false) : null;
+            if (info == null) {
+                if (listener != null) {
+                    listener.updateFail(statusCode, error != null ? error.getMessage() : "not an ad config",
+                            ApiType.GET_INFO, error);
+                }
+                return;
+            }
+            String url = jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker.eventUrl();
+            if (url != null) {
+                for (AdInfoEvent.EventType type : AdInfoEvent.EventType.values()) {
+                    info.getAdInfoEventMap().put(type.getKey(), new AdInfoEvent(url, 1));
+                }
+            }
+            adInfo = info;
+            CytazoDebugLogEventManager.INSTANCE.setDebugLogEventInfo(GetInfo.this);
+            if (listener != null) {
+                listener.updateSuccess(info);
+            }
+        }
 
         /** Its result, should it still come, is not taken. */
         public void cancelTask() {
@@ -56,6 +120,7 @@ public class GetInfo {
     private GetInfoListener listener;
     private AdInfo adInfo;
     private String loadId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public GetInfo(String appId, String userAgent, int adType, String sessionId, String alternate) {
         this.appId = appId;
@@ -108,49 +173,18 @@ public class GetInfo {
         loadId = UUID.randomUUID().toString();
     }
 
+    /** Fetches the ad config; the listener hears updateSuccess or updateFail on the main thread. */
     public void forceUpdate() {
-        CytazoSdk.getMainThreadHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                AdInfo info = AdInfo.Companion.convertAdInfo(appId, fetchConfig(), false);
-                if (info == null) {
-                    info = new AdInfo(null);
-                    info.setAppId(appId);
-                }
-                String url = jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker.eventUrl();
-                if (url != null) {
-                    for (AdInfoEvent.EventType type : AdInfoEvent.EventType.values()) {
-                        info.getAdInfoEventMap().put(type.getKey(), new AdInfoEvent(url, 1));
-                    }
-                }
-                adInfo = info;
-                CytazoDebugLogEventManager.INSTANCE.setDebugLogEventInfo(GetInfo.this);
-                if (listener != null) {
-                    listener.updateSuccess(info);
-                }
-            }
-        });
+        forceUpdate(0);
     }
 
-    private String fetchConfig() {
-        String server = System.getProperty("cytazo.server");
-        if (server == null) {
-            return null;
+    /** As forceUpdate(), but a fetch still running after timeoutMillis (above 0) fails as a timeout. */
+    public void forceUpdate(long timeoutMillis) {
+        GetInfoUpdateTask task = new GetInfoUpdateTask();
+        if (timeoutMillis > 0) {
+            handler.postDelayed(new ActionRunnable(11, task, this), timeoutMillis);
         }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/getinfo?app_id="
-                    + URLEncoder.encode(appId, "UTF-8")).openConnection();
-            if (connection.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                return body.toString(StandardCharsets.UTF_8.name());
-            }
-        } catch (Exception e) {
-            return null;
-        }
+        new Thread(task, "GetInfo").start();
     }
 
     public void destroy() {

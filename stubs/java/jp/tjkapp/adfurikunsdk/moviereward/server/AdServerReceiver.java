@@ -67,6 +67,11 @@ public class AdServerReceiver {
         server.start();
     }
 
+    /** Stops answering: its url() is then unreachable. */
+    public void stop() {
+        server.stop(0);
+    }
+
     public String url() {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
