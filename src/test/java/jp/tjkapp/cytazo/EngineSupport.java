@@ -59,13 +59,13 @@ public class EngineSupport {
         return out.toString();
     }
 
-    /** Runs runGlThread until the engine got the expected call (work from other threads comes in between). */
-    public String runGlThreadUntil(String expected) throws Exception {
-        String out = runGlThread();
-        for (int i = 0; i < 100 && !out.contains(expected); i++) {
-            Thread.sleep(50);
-            out = runGlThread();
+    /** Runs the waiting work until the engine got text (the ad server answers on other threads), 10 s at most. */
+    public String runGlThreadUntil(String text) throws Exception {
+        String got = runGlThread();
+        for (int i = 0; i < 400 && !got.contains(text); i++) {
+            Thread.sleep(25);
+            got = runGlThread();
         }
-        return out;
+        return got;
     }
 }

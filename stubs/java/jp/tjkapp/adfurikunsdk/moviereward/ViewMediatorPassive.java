@@ -55,7 +55,7 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
 
     /** The mediator's config fetch. */
     void fetchConfig() {
-        mGetInfo.forceUpdate();
+        mGetInfo.forceUpdate(loadTimeout);
     }
 
     @Override
@@ -68,10 +68,7 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
         loadingCount = 0;
         mediator.mHandler.post(new MultiTaskRunnable(this, preInitStep));
         mediator.mHandler.post(this::loadNext);
-        if (mediator.noFilledCheckToEventTrack == null) {
-            mediator.noFilledCheckToEventTrack = new ActionRunnable(10, mediator, mediator);
-            mediator.mHandler.post(mediator.noFilledCheckToEventTrack);
-        }
+        mediator.startNoFillCheck();
     }
 
     @Override
@@ -132,7 +129,7 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
 
     void destroy() {
         loadListener = null;
-        mediator.noFilledCheckToEventTrack = null;
+        mediator.stopNoFillCheck();
         mediator.mHandler.removeCallbacksAndMessages(null);
         destroyWorkers();
     }

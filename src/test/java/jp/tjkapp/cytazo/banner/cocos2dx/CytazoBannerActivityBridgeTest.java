@@ -84,7 +84,7 @@ public class CytazoBannerActivityBridgeTest {
     }
 
     @Test
-    public void networksWithoutWorkersFailEachLoadWithTheirErrorsAndABlankAppIdIsInvalid() throws Exception {
+    public void networksWithoutWorkersFailEachLoadWithTheirErrorsAndABlankAppIdOrMissingConfigFailsAtOnce() throws Exception {
         String config = "{\"settings\": [{\"adnetwork_key\": \"6120\", \"param\": {\"app_id\": \"1\"}},"
                 + " {\"adnetwork_key\": \"6090\", \"param\": {\"appid\": \"2\"}}]}";
         adServer.configs.put("banner3", config);
@@ -95,16 +95,20 @@ public class CytazoBannerActivityBridgeTest {
         CytazoBannerActivityBridge.initializeWithAppID(" ", 0, 0, 320, 50);
         CytazoRectangleActivityBridge.initializeWithAppID("rect3", 0, 0, 300, 250);
         CytazoNativeAdActivityBridge.initializeWithAppID("native3", 0, 0, 320, 180);
+        CytazoNativeAdActivityBridge.initializeWithAppID("native4", 0, 0, 320, 180);
         engine.runGlThread();
         CytazoBannerActivityBridge.load("banner3");
         CytazoBannerActivityBridge.load(" ");
         CytazoRectangleActivityBridge.load("rect3");
         CytazoNativeAdActivityBridge.load("native3");
+        CytazoNativeAdActivityBridge.load("native4");
         String out = engine.runGlThreadUntil("onNativeAdLoadError(\"native3\"");
+        out = engine.runGlThreadUntil("onNativeAdLoadError(\"native4\"");
         assertCalled(out, "CytazoBannerActivityBridge.onBannerLoadError(\"banner3\", 100, ", "array[2])");
         assertCalled(out, "CytazoRectangleActivityBridge.onRectangleLoadError(\"rect3\", 100, ", "array[2])");
         assertCalled(out, "CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native3\", 100, ", "array[2])");
         assertCalled(out, "CytazoBannerActivityBridge.onBannerLoadError(\" \", 102, ", "array[0])");
+        assertCalled(out, "CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native4\", 104, ", "array[0])");
 
         CytazoBannerActivityBridge.showAd("banner3");
         CytazoRectangleActivityBridge.showAd("rect3");
