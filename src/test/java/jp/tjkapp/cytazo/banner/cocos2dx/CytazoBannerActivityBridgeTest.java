@@ -75,11 +75,11 @@ public class CytazoBannerActivityBridgeTest {
         assertEquals(null, CytazoBannerActivityBridge.findBanner("banner1"));
     }
 
-    /** A config naming the in-house ad (9998) with an image that the ad server serves. */
+    /** A config naming the in-house ad (9998) with an image that the ad server serves; its worker is made on pre-init. */
     public static String inHouseConfig(AdServerReceiver adServer) {
         // The content's file suffix is taken from the url's first dot, so the host is named without dots.
         String image = adServer.url().replace("127.0.0.1", "localhost") + "/b.png";
-        return "{\"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"u1\","
+        return "{\"config\": {\"pre_init_num\": 1}, \"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"u1\","
                 + " \"param\": {\"en\": [\"" + image + "\"], \"ja\": [\"" + image + "\"]}}]}";
     }
 
