@@ -2122,6 +2122,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 
         //Cocos2dx LocalNotification Setting
         LocalNotificationManager.setContext(getApplicationContext());
+        LocalNotificationCharacterManager.setContext(getApplicationContext());
 
         PackageManager pManager = this.getPackageManager();
         try {

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,18 +70,16 @@ public class LocalNotificationTest {
     @Test
     public void aCharacterNotificationIsScheduledShownAndRescheduled() {
         Start.launch(null);
-        LocalNotificationCharacterManager.setContext(app);
 
         LocalNotificationCharacterManager.schedule(8, inAnHour, "Your friend is back", "Friend");
 
-        Intent fired = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(LocalNotificationCharacterReceiver.class.getName(), fired.getComponent().getClassName());
-        new LocalNotificationCharacterReceiver().onReceive(app, fired);
+        // The alarm goes off: its broadcast reaches LocalNotificationCharacterReceiver through the manifest.
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
         assertEquals("Friend", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MonsterStrike.FireBase_ChannelId, shown.getChannelId());
 
-        alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
         new RescheduleAlarmBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals(inAnHour * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
