@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -146,6 +147,10 @@ public class Start {
         System.out.println("engine stand-in:");
         System.out.print(engine);
 
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        // The launcher's entry is an alias of SplashActivity.
+        assertEquals(SplashActivity.class.getName(), pm.resolveActivity(pm.getLaunchIntentForPackage(
+                RuntimeEnvironment.getApplication().getPackageName()), 0).activityInfo.targetActivity);
         assertEquals(MonsterStrike.class, resumed.iterator().next().getClass());
         assertEquals(1, resumed.size());
         assertTrue(engine.contains("engine: MonsterStrike.setDeviceToken(\":" + OpenUDID.getOpenUDIDInContext() + "\")"));

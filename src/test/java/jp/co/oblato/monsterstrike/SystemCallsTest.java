@@ -79,16 +79,19 @@ public class SystemCallsTest {
     @Test
     public void theEngineActsOnTheDevice() {
         ActivityController<MonsterStrike> game = Start.launch(null);
+        PackageManager pm = app.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(1, pm.queryIntentActivities(launcher, 0).size());
 
         MonsterStrike.copyToClipboardTEXT("ROOM-77");
         MonsterStrike.enableDeviceSleepTimer(false);
         MonsterStrike.changeLauncher(10140003);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pm.queryIntentActivities(launcher, 0).size());
 
         assertEquals("ROOM-77", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals("ROOM-77", MonsterStrike.getClipboardText());
         assertTrue((game.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        PackageManager pm = app.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(
                 new ComponentName(app, "jp.co.oblato.monsterstrike.SplashActivity10140003")));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
