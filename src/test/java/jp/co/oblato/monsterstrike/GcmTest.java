@@ -31,7 +31,8 @@ public class GcmTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("title", "Maintenance").putExtra("message", "Back at noon").putExtra("notificationId", "5");
-        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(received, 0).size());
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(received, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(GcmBroadcastReceiver.class.getName())));
 
         shadowOf(app).clearStartedServices();
         new GcmBroadcastReceiver().onReceive(app, received);

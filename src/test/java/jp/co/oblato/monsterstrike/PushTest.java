@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -52,6 +56,28 @@ public class PushTest {
 
         String engine = Start.engine(() -> service.onNewToken("token-1"));
         assertTrue(engine, engine.contains("MonsterStrike.setPushNotifyDeviceToken(\"token-1\")"));
+    }
+
+    @Test
+    public void aPushFromTheSystemReachesTheMessagingService() throws Exception {
+        Start.launch(null);
+        Application app = RuntimeEnvironment.getApplication();
+        // FirebaseInstanceIdReceiver binds the messaging service: the host hands over the service's own binder, as the system does.
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyFirebaseMessagingService.class),
+                service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "New quest").putExtra("gcm.n.body", "A new quest is open"), null);
+        // The receiver and the service work on their own threads.
+        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(0) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("New quest", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.push, shadowOf(notifications).getNotification(0).getSmallIcon().getResId());
     }
 
     @Test
