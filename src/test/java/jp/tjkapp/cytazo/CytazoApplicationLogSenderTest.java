@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 import jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge;
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsFileBasedQueue;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CytazoApplicationLogSenderTest {
@@ -89,5 +94,18 @@ public class CytazoApplicationLogSenderTest {
         JSONObject event = nextEvent(1);
         assertEquals("severe", event.getString("type"));
         assertEquals("removeAllCaches called", event.getString("message"));
+    }
+
+    @Test
+    public void queueFileLeftByTheLastRunIsRestoredInItsOrder() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "event_restart.q");
+        Files.writeString(file.toPath(), "{\"n\":1}#CYTAZO_EVENT_QUEUE{\"n\":2}#CYTAZO_EVENT_QUEUE");
+        boolean[] complete = new boolean[1];
+        GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.getInstance("event_restart",
+                RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), () -> complete[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(complete[0]);
+        assertEquals(1, queue.poll().getInt("n"));
+        assertEquals(2, queue.poll().getInt("n"));
     }
 }

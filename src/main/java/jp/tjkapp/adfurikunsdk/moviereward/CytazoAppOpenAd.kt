@@ -166,8 +166,9 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
         isLoading = false
         workerHandler?.removeCallbacks(checkTimeoutTask)
         CytazoDebugLogEventManager.addDebugLogEvent(appId, "appopenad onPrepareFailure returned. error: ${errorType.name}")
+        val errors = errorList?.toList()
         CytazoSdk.mainThreadHandler?.post {
-            listener?.onPrepareFailure(appId, CytazoMovieError(errorType))
+            listener?.onPrepareFailure(appId, CytazoMovieError(errorType, errors))
         }
     }
 

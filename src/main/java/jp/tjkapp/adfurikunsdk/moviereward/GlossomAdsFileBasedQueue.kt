@@ -25,22 +25,7 @@ class GlossomAdsFileBasedQueue private constructor(
     init {
         if (file.exists()) {
             // restore the persisted events on the handler's thread
-            handler?.post {
-                try {
-                    // Entries are joined by the marker, so the text ends with one. "{a}M{b}M"
-                    // splits into "{a}", "{b}" and "", and the blank tail is dropped.
-                    val restored = file.readText()
-                        .split("#CYTAZO_EVENT_QUEUE")
-                        .filter { it.isNotBlank() }
-                        .map { JSONObject(it) }
-                    addAll(restored)
-                } catch (e: Exception) {
-                    // If one entry fails to parse, the map throws before addAll, so nothing is
-                    // restored. The listener still fires below.
-                    e.printStackTrace()
-                }
-                listener?.onComplete()
-            }
+            handler?.post(ActionRunnable(12, this, listener))
         } else {
             listener?.onComplete()
         }

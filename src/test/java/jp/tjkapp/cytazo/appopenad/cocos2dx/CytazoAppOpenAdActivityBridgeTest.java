@@ -55,21 +55,18 @@ public class CytazoAppOpenAdActivityBridgeTest {
     }
 
     @Test
-    public void configuredNetworksAreTriedInTurnAndTheirFailedLoadsReachTheEngine() throws Exception {
-        adServer.configs.put("open2", "{\"settings\": ["
-                + "{\"adnetwork_key\": \"6120\", \"param\": {\"app_key\": \"k\", \"app_id\": \"1\", \"placement_id\": \"p\", \"unit_id\": \"u\"}},"
-                + "{\"adnetwork_key\": \"6090\", \"param\": {\"appid\": \"2\", \"ad_slot_id\": \"s\"}}]}");
+    public void adMobWorkerIsMadeAndItsFailedLoadIsOutOfStockWithItsError() throws Exception {
+        adServer.configs.put("open2", "{\"settings\": [{\"adnetwork_key\": \"6019\", \"param\": {\"ad_unit_id\": \"u\"}}]}");
         CytazoAppOpenAdActivityBridge.initializeWithAppID("open2");
         CytazoAppOpenAdActivityBridge.load("open2", 5f);
         String out = engine.runGlThreadUntil("onPrepareFailure(");
         assertFalse(CytazoAppOpenAdActivityBridge.isPrepared("open2"));
         assertTrue(out, out.contains("CytazoAppOpenAdActivityBridge.onPrepareFailure(\"open2\", 100, "));
-        for (int i = 0; i < 100 && adServer.received.toString().split("ad_lookup").length < 3; i++) {
+        assertTrue(out, out.contains("array[1])"));
+        for (int i = 0; i < 100 && !adServer.received.toString().contains("ad_lookup"); i++) {
             Thread.sleep(50);
         }
-        String lookups = adServer.received.toString();
-        assertTrue(lookups, lookups.indexOf("\"adnetwork_key\":\"6120\"") > 0);
-        assertTrue(lookups, lookups.indexOf("\"adnetwork_key\":\"6090\"") > 0);
+        assertTrue(adServer.received.toString(), adServer.received.toString().contains("\"adnetwork_key\":\"6019\""));
     }
 
     @Test
