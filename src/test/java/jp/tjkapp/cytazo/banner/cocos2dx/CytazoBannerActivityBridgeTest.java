@@ -68,6 +68,9 @@ public class CytazoBannerActivityBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, bannerView.getChildCount());
         assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayStart(\"banner1\")"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        out = engine.runGlThread();
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayFinish(\"banner1\", true)"));
 
         CytazoBannerActivityBridge.removeAd("banner1");
         engine.runGlThread();
