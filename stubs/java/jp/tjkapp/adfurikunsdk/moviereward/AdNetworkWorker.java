@@ -1,6 +1,7 @@
 // Stand-in for the ad mediation SDK's AdNetworkWorker (not served): the base of a full-screen ad network
-// worker as its mediator drives it: the placement it serves, its state of loading and playing, and the
-// reports of a load, a show and a close to the worker's listener.
+// worker as its mediator drives it: the making of a worker for an ad network key, the placement it serves,
+// its state of loading and playing, and the reports of a load to its mediator and of a show and a close
+// (through the first commit's AdNetworkWorkerCallback) to the placement's listener.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Bundle;
@@ -31,6 +32,8 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     /** What the movie mediator hears from its workers. */
     public interface AdNetworkWorkerListener {
         void onPrepareSuccess(AdNetworkWorker worker, MovieData movieData);
+
+        void onLoadFail(AdNetworkWorker worker, AdNetworkError error);
     }
 
     public WorkerListener workerListener;
@@ -45,7 +48,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     private boolean isPrepareRequested;
     private boolean notifyCallbackValid = true;
     private int playErrorCount;
-    /** Set by the placement's mediator, which is not rebuilt. */
+    /** The placement's mediator, set at init. */
     private BaseMediatorCommon mediator;
     private String appId = "";
     private String rtbUniqueId = "";
@@ -237,6 +240,7 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
      */
     @Override
     public void preload() {
+        isPrepareRequested = true;
         if (this instanceof AdNetworkWorker_RtbBase) {
             load();
         } else {
@@ -263,6 +267,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         mIsLoading = false;
         if (workerListener != null) {
             workerListener.onLoadFail(this, error);
+        }
+        if (adNetworkWorkerListener != null) {
+            adNetworkWorkerListener.onLoadFail(this, error);
         }
     }
 
@@ -303,10 +310,12 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyStartPlaying() {
-        played = true;
         videoAdPlaying = true;
-        setMImpressionLookupId(getMLookupId());
         onPlayStarted();
+        if (adCallbackStatus != null) {
+            adCallbackStatus.isStarted = true;
+        }
+        new AdNetworkWorkerCallback(this, 3).invoke();
         if (workerListener != null) {
             workerListener.onStartPlaying(this);
         }
@@ -331,6 +340,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     public void notifyFinishPlaying() {
         videoAdPlaying = false;
         onPlayEnded();
+        if (adCallbackStatus != null) {
+            adCallbackStatus.isFinished = true;
+        }
+        new AdNetworkWorkerCallback(this, 8).invoke();
         if (workerListener != null) {
             workerListener.onFinishPlaying(this);
         }
@@ -340,9 +353,16 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         playErrorCount++;
         setMIsFailedPlaying(true);
         setMIsPlaying(false);
+        CytazoMovieError error = new CytazoMovieError(type,
+                java.util.Collections.singletonList(new AdNetworkError(getAdNetworkKey(), code, message)));
+        if (movieListener != null) {
+            movieListener.onFailedPlaying(getMovieData(), error);
+        }
+        if (adfListener != null) {
+            adfListener.onFailedPlaying(getMovieData(), error);
+        }
         if (workerListener != null) {
-            workerListener.onFailedPlaying(this, new CytazoMovieError(type,
-                    java.util.Collections.singletonList(new AdNetworkError(getAdNetworkKey(), code, message))));
+            workerListener.onFailedPlaying(this, error);
         }
     }
 
@@ -377,7 +397,10 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
     }
 
     public void notifyAdClose() {
-        setMIsPlaying(false);
+        if (adCallbackStatus != null) {
+            adCallbackStatus.isClosed = true;
+        }
+        new AdNetworkWorkerCallback(this, 1).invoke();
         if (workerListener != null) {
             workerListener.onAdClose(this);
         }
@@ -425,13 +448,36 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         videoAdPlaying = false;
     }
 
-    /** The mediator's table of keys to workers is not rebuilt: no worker is made. */
+    /**
+     * Makes the worker of an ad network key by its class name: 9998 the in-house ad, 7500 and 7501 the RTB
+     * Pangle and Unity Ads ones; the first commit names no worker for another key, so none is made.
+     */
     public static AdNetworkWorker createWorker(String adNetworkKey, int bannerKind, AdInfoDetail detail) {
-        return null;
+        String name = "9998".equals(adNetworkKey) ? "AdNetworkWorker_9998"
+                : "7500".equals(adNetworkKey) ? "AdNetworkWorker_RtbPangle"
+                : "7501".equals(adNetworkKey) ? "AdNetworkWorker_RtbUnityAds" : null;
+        if (name == null) {
+            LogUtil.e("cytazo", "createWorker " + adNetworkKey + ": no worker for this ad network");
+            return null;
+        }
+        try {
+            Class<?> type = Class.forName(AdNetworkWorker.class.getPackage().getName() + "." + name);
+            try {
+                return (AdNetworkWorker) type.getConstructor(String.class).newInstance(adNetworkKey);
+            } catch (NoSuchMethodException e) {
+                return (AdNetworkWorker) type.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            LogUtil.e("cytazo", "createWorker failed. " + adNetworkKey);
+            return null;
+        }
     }
 
     public void init(AdInfoDetail detail, MovieMediator mediator) {
         this.mediator = mediator;
+        if (mediator != null && mediator.mGetInfo != null) {
+            appId = mediator.mGetInfo.getAppId();
+        }
         setMAdInfoDetail(detail);
         initCommon(detail);
         initWorker();

@@ -1,36 +1,39 @@
-// Stand-in for the ad mediation SDK's CytazoInter (not served): an interstitial placement that never
-// has an ad. A load fails through the listener (no ad network), a play fails with "ad not ready".
+// Stand-in for the ad mediation SDK's CytazoInter (not served): an interstitial placement (ad type 14). A
+// failed load reaches the listener through the first commit's ActionRunnable 7.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 
 public class CytazoInter extends FullScreenPlacement {
-    private CytazoInterListener listener;
+    private final CytazoObject object = new CytazoObject();
 
     public CytazoInter(String appId, Activity activity, boolean isCocos) {
-        super(appId);
+        super(appId, activity, 14);
+        mediator.adfListener = object;
     }
 
     public void setCytazoInterListener(CytazoInterListener listener) {
-        this.listener = listener;
+        object.listener = listener;
+    }
+
+    @Override
+    void prepared() {
+        object.onPrepareSuccess(true);
     }
 
     @Override
     void loadFailed(CytazoMovieError error) {
-        if (listener != null) {
-            listener.onPrepareFailure(error);
-        }
+        handler.post(new ActionRunnable(7, object, error));
     }
 
     @Override
     void playFailed(CytazoMovieError error) {
-        if (listener != null) {
-            listener.onFailedPlaying(new InterData(appId, ""), error);
-        }
+        object.onFailedPlaying(new InterData(appId, ""), error);
     }
 
     @Override
     public void onDestroy() {
-        listener = null;
+        object.listener = null;
+        mediator.destroy();
     }
 }

@@ -1,40 +1,45 @@
-// Stand-in for the ad mediation SDK's CytazoMovieReward (not served): a reward video placement that never
-// has an ad. A load fails through the listener (no ad network), a play fails with "ad not ready".
+// Stand-in for the ad mediation SDK's CytazoMovieReward (not served): a reward video placement (ad type
+// 12). A failed load reaches the listener through the first commit's ActionRunnable 5.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 
 public class CytazoMovieReward extends FullScreenPlacement {
-    private CytazoMovieRewardListener listener;
+    private final CytazoMovieObject object = new CytazoMovieObject();
 
     public CytazoMovieReward(String appId, Activity activity, boolean isCocos) {
-        super(appId);
+        super(appId, activity, 12);
+        mediator.movieListener = object;
     }
 
     public void setCytazoMovieRewardListener(CytazoMovieRewardListener listener) {
-        this.listener = listener;
+        object.listener = listener;
     }
 
     public void removeCytazoMovieRewardListener() {
-        listener = null;
+        object.listener = null;
+    }
+
+    @Override
+    void prepared() {
+        if (object.listener != null) {
+            object.listener.onPrepareSuccess(true);
+        }
     }
 
     @Override
     void loadFailed(CytazoMovieError error) {
-        if (listener != null) {
-            listener.onPrepareFailure(error);
-        }
+        handler.post(new ActionRunnable(5, object, error));
     }
 
     @Override
     void playFailed(CytazoMovieError error) {
-        if (listener != null) {
-            listener.onFailedPlaying(new MovieRewardData(appId, ""), error);
-        }
+        object.onFailedPlaying(new MovieRewardData(appId, ""), error);
     }
 
     @Override
     public void onDestroy() {
-        listener = null;
+        object.listener = null;
+        mediator.destroy();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad mediation SDK's CytazoStock (not served): the check, each second while it runs, of
-// how many ads a placement holds ready. No ad network is in the app, so none is ever ready.
+// how many ads a placement's mediator holds ready.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ public class CytazoStock {
     public final String stockName;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean isStopped = true;
+    private final BaseMediatorCommon mediator;
     public final Runnable stockRunnable = new Runnable() {
         @Override
         public void run() {
@@ -20,12 +21,19 @@ public class CytazoStock {
         }
     };
 
-    public CytazoStock(String appId, String stockName) {
+    public CytazoStock(String appId, String stockName, BaseMediatorCommon mediator) {
         this.appId = appId;
         this.stockName = stockName;
+        this.mediator = mediator;
     }
 
     public void checkStock() {
-        LogUtil.d("cytazo/" + appId, stockName + ":Stock 0");
+        int ready = 0;
+        if (mediator.filledWorkerList != null) {
+            for (AdNetworkWorkerCommon worker : mediator.filledWorkerList) {
+                ready += worker.isPrepared() ? 1 : 0;
+            }
+        }
+        LogUtil.d("cytazo/" + appId, stockName + ":Stock " + ready);
     }
 }

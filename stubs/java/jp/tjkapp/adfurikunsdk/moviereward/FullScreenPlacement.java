@@ -1,8 +1,10 @@
 // Part of the stand-in for the ad mediation SDK (not served): what its reward video and interstitial
-// placements share. The placement never has an ad: a load fails with no ad network, a play with ad not
-// ready, each posted to the main thread and handed to the format's listener.
+// placements share. A load checks the app id and the connection, then the placement's mediator fetches
+// the config and loads its ad networks; a play plays the mediator's worker that has an ad, else fails with
+// ad not ready.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,12 +13,18 @@ import java.util.Map;
 
 abstract class FullScreenPlacement {
     protected final String appId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
+    final MovieMediator mediator;
     private Map<String, String> trackingId;
 
-    FullScreenPlacement(String appId) {
+    FullScreenPlacement(String appId, Activity activity, int adType) {
         this.appId = appId;
+        CytazoSdk.init(activity);
+        mediator = new MovieMediator(this, adType);
     }
+
+    /** Tells the format's listener, if one is set, that an ad is ready. */
+    abstract void prepared();
 
     /** Hands the failed load to the format's listener, if one is set. */
     abstract void loadFailed(CytazoMovieError error);
@@ -28,20 +36,22 @@ abstract class FullScreenPlacement {
     public abstract void onDestroy();
 
     public boolean isPrepared() {
-        return false;
+        return mediator.isPrepared();
     }
 
     public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.NO_AD_NETWORK));
-            }
-        });
+        loadWithTimeout(0f);
     }
 
+    /** The timeout (seconds; 0 for none) bounds the fetch of the config. */
     public void loadWithTimeout(float timeout) {
-        load();
+        if (!CytazoSdk.validateAppId(appId)) {
+            loadFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.INVALID_APP_ID));
+        } else if (!CytazoSdk.isConnected()) {
+            loadFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.NETWORK_DISCONNECT));
+        } else {
+            mediator.load((long) (timeout * 1000));
+        }
     }
 
     public void play() {
@@ -49,12 +59,14 @@ abstract class FullScreenPlacement {
     }
 
     public void play(Map<String, String> trackingId) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                playFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY));
-            }
-        });
+        if (!mediator.play(trackingId)) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    playFailed(new CytazoMovieError(CytazoMovieError.MovieErrorType.AD_NOT_READY));
+                }
+            });
+        }
     }
 
     public void setTrackingId(HashMap<String, String> trackingId) {

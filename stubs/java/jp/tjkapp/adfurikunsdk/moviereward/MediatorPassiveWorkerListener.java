@@ -13,4 +13,9 @@ public class MediatorPassiveWorkerListener implements AdNetworkWorker.AdNetworkW
     public void onPrepareSuccess(AdNetworkWorker worker, MovieData movieData) {
         new MultiModeCallback(passive, 5).invoke(worker);
     }
+
+    @Override
+    public void onLoadFail(AdNetworkWorker worker, AdNetworkError error) {
+        passive.onWorkerLoadFail(worker, error);
+    }
 }

@@ -91,9 +91,10 @@ class CytazoAdDownloadManager(val contentDir: String,
             var index = -1
             var suffix = ""
             // The first dot is used, so "clip.v2.mp4" gives "v2.mp4". A null, blank or dotless
-            // name gives "".
-            if (!fileName.isNullOrBlank() && fileName.indexOf(".").also { index = it } != -1) {
-                suffix = fileName.substring(index + 1)
+            // name gives "". A url gives that of its last path segment (its host has dots too).
+            val name = fileName?.substringAfterLast('/')
+            if (!name.isNullOrBlank() && name.indexOf(".").also { index = it } != -1) {
+                suffix = name.substring(index + 1)
             }
             return suffix
         }

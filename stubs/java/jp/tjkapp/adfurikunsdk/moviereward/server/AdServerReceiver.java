@@ -1,7 +1,8 @@
 // Stand-in for the ad server's event receiver (not rebuilt): a local HTTP server on this machine that
 // takes the SDK's event, beacon and tracking requests, keeps each one (method, path, body) and prints it
-// as "ad server: <method> <path> <body>", and answers a config request (GET /getinfo?app_id=) with the
-// config stored for that app id. Point the setting "cytazo.server" at its url().
+// as "ad server: <method> <path> <body>", answers a config request (GET /getinfo?app_id=) with the
+// config stored for that app id and a request for an ad content path with the bytes stored for it. Point
+// the setting "cytazo.server" at its url().
 package jp.tjkapp.adfurikunsdk.moviereward.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,8 @@ public class AdServerReceiver {
     public final List<String> received = new CopyOnWriteArrayList<>();
     /** The ad config (JSON) of each app id. */
     public final Map<String, String> configs = new ConcurrentHashMap<>();
+    /** The ad contents (images of the in-house ad) by path. */
+    public final Map<String, byte[]> contents = new ConcurrentHashMap<>();
     /** While above zero, a request is refused with 503 (the server is down) and this counts down. */
     public final AtomicInteger refuseNext = new AtomicInteger();
 
@@ -42,6 +45,13 @@ public class AdServerReceiver {
                     byte[] body = config != null ? config.getBytes(StandardCharsets.UTF_8) : new byte[0];
                     exchange.sendResponseHeaders(config != null ? 200 : 404, config != null ? body.length : -1);
                     exchange.getResponseBody().write(body);
+                    exchange.close();
+                    return;
+                }
+                byte[] content = contents.get(exchange.getRequestURI().getPath());
+                if (content != null) {
+                    exchange.sendResponseHeaders(200, content.length);
+                    exchange.getResponseBody().write(content);
                     exchange.close();
                     return;
                 }

@@ -1,5 +1,5 @@
 // Stand-in for Pangle's PAGSdk (not served: ad network): its start, which always succeeds, its version,
-// and bidding tokens, of which it has none (no ad is ever available).
+// and a bidding token for any slot (the bid it stands for never wins an ad).
 package com.bytedance.sdk.openadsdk.api.init;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class PAGSdk {
     }
 
     public static void getBiddingToken(Context context, PAGBiddingRequest request, BiddingTokenCallback callback) {
-        callback.onBiddingTokenCollected(null);
+        callback.onBiddingTokenCollected("pangle-bidding-token");
     }
 
     public static String getSDKVersion() {
