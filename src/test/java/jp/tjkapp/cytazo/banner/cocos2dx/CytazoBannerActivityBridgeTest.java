@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
+import java.util.Base64;
 
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
@@ -80,8 +81,9 @@ public class CytazoBannerActivityBridgeTest {
 
     /** A config naming the in-house ad (9998) with an image that the ad server serves; its worker is made on pre-init. */
     public static String inHouseConfig(AdServerReceiver adServer) {
-        // The content's file suffix is taken from the url's first dot, so the host is named without dots.
-        String image = adServer.url().replace("127.0.0.1", "localhost") + "/b.png";
+        adServer.contents.put("/ad/b.png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        String image = adServer.url() + "/ad/b.png";
         return "{\"config\": {\"pre_init_num\": 1}, \"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"u1\","
                 + " \"param\": {\"en\": [\"" + image + "\"], \"ja\": [\"" + image + "\"]}}]}";
     }
