@@ -8,9 +8,14 @@ import android.provider.Settings;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Queue;
 
 import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase;
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
+
+import kotlin.Lazy;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxBgfxView;
@@ -41,8 +46,32 @@ public class EngineSupport {
     }
 
     public void stop() {
+        awaitEventsSent();
         if (saved != null) {
             System.setOut(saved);
+        }
+    }
+
+    /**
+     * Waits, 10 s at most, until the SDK's event tracker has sent what it holds: Robolectric drops its thread's pending
+     * work after each test, and a send whose answer is dropped would hold back every later event.
+     */
+    private static void awaitEventsSent() {
+        try {
+            Field field = CytazoEventTracker.class.getDeclaredField("eventTracker$delegate");
+            field.setAccessible(true);
+            Lazy<?> lazy = (Lazy<?>) field.get(CytazoEventTracker.INSTANCE);
+            if (!lazy.isInitialized()) {
+                return;
+            }
+            GlossomAdsEventTrackerBase tracker = (GlossomAdsEventTrackerBase) lazy.getValue();
+            for (int i = 0; i < 200 && (tracker.getTrackerStat() != GlossomAdsEventTrackerBase.TrackerStat.IDLE
+                    || tracker.getEventQueue() != null && !tracker.getEventQueue().isEmpty()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -59,13 +88,22 @@ public class EngineSupport {
         return out.toString();
     }
 
-    /** Runs the waiting work until the engine got text (the ad server answers on other threads), 10 s at most. */
-    public String runGlThreadUntil(String text) throws Exception {
+    /** Runs the waiting work until the engine got each text (the ad server answers on other threads), 10 s at most. */
+    public String runGlThreadUntil(String... texts) throws Exception {
         String got = runGlThread();
-        for (int i = 0; i < 400 && !got.contains(text); i++) {
+        for (int i = 0; i < 400 && !containsAll(got, texts); i++) {
             Thread.sleep(25);
             got = runGlThread();
         }
         return got;
+    }
+
+    private static boolean containsAll(String got, String[] texts) {
+        for (String text : texts) {
+            if (!got.contains(text)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoRewardAd;
@@ -52,8 +53,8 @@ public class AdfurikunRewardActivityBridgeTest {
         }
     }
 
-    private String receivedUntil(String text) throws Exception {
-        for (int i = 0; i < 200 && !adServer.received.toString().contains(text); i++) {
+    private String receivedUntil(String... texts) throws Exception {
+        for (int i = 0; i < 200 && !Arrays.stream(texts).allMatch(adServer.received.toString()::contains); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -130,7 +131,8 @@ public class AdfurikunRewardActivityBridgeTest {
         String out = engine.runGlThreadUntil("onPrepareFailure(");
         assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onPrepareFailure(\"reward3\", 100, "));
         assertTrue(out, out.contains(", array[2])"));
-        String received = receivedUntil("/beacon/expired");
+        String received = receivedUntil("POST /beacon/expired ", "POST /win ", "\"message\":\"rtb_win_api\"",
+                "\"adnetwork_key\":\"7500\",\"message\":\"rtb_fetch_token\"");
         assertTrue(received, received.contains("POST /win "));
         assertTrue(received, received.contains("\"adnetwork_key\":\"7500\",\"message\":\"rtb_fetch_token\""));
         assertFalse(received, received.contains("\"adnetwork_key\":\"7501\",\"message\":\"rtb_fetch_token\""));

@@ -107,8 +107,8 @@ public class CytazoBannerActivityBridgeTest {
         CytazoRectangleActivityBridge.load("rect3");
         CytazoNativeAdActivityBridge.load("native3");
         CytazoNativeAdActivityBridge.load("native4");
-        String out = engine.runGlThreadUntil("onNativeAdLoadError(\"native3\"");
-        out = engine.runGlThreadUntil("onNativeAdLoadError(\"native4\"");
+        String out = engine.runGlThreadUntil("onBannerLoadError(\"banner3\"", "onBannerLoadError(\" \"",
+                "onRectangleLoadError(\"rect3\"", "onNativeAdLoadError(\"native3\"", "onNativeAdLoadError(\"native4\"");
         assertCalled(out, "CytazoBannerActivityBridge.onBannerLoadError(\"banner3\", 100, ", "array[2])");
         assertCalled(out, "CytazoRectangleActivityBridge.onRectangleLoadError(\"rect3\", 100, ", "array[2])");
         assertCalled(out, "CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native3\", 100, ", "array[2])");
