@@ -4,7 +4,8 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class BannerMediatorPassive extends ViewMediatorPassive<CytazoBannerLoadListener> {
     BannerMediatorPassive(AdViewPlacement placement, BannerMediator mediator) {
-        super(placement, mediator, new BannerMediatorRunnable(mediator, 0), AdViewPlacement.AD_TYPE_BANNER, 4, 9);
+        super(placement, mediator, new BannerMediatorRunnable(mediator, 0), new BannerMediatorRunnable(mediator, 1),
+                AdViewPlacement.AD_TYPE_BANNER, 4, 9);
         mediator.passive = this;
     }
 }

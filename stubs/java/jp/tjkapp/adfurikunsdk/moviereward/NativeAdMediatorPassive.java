@@ -4,7 +4,8 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class NativeAdMediatorPassive extends ViewMediatorPassive<CytazoNativeAdLoadListener> {
     NativeAdMediatorPassive(AdViewPlacement placement, NativeAdMediator mediator) {
-        super(placement, mediator, new NativeAdMediatorRunner(mediator, 1), AdViewPlacement.AD_TYPE_NATIVE, 8, 18);
+        super(placement, mediator, new NativeAdMediatorRunner(mediator, 1), new NativeAdMediatorRunner(mediator, 0),
+                AdViewPlacement.AD_TYPE_NATIVE, 8, 18);
         mediator.passive = this;
     }
 }

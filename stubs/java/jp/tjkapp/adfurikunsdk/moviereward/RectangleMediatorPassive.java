@@ -4,7 +4,8 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 public class RectangleMediatorPassive extends ViewMediatorPassive<CytazoRectangleLoadListener> {
     RectangleMediatorPassive(AdViewPlacement placement, BannerMediator mediator) {
-        super(placement, mediator, new BannerMediatorRunnable(mediator, 0), AdViewPlacement.AD_TYPE_RECTANGLE, 10, 23);
+        super(placement, mediator, new BannerMediatorRunnable(mediator, 0), new BannerMediatorRunnable(mediator, 1),
+                AdViewPlacement.AD_TYPE_RECTANGLE, 10, 23);
         mediator.passive = this;
     }
 }

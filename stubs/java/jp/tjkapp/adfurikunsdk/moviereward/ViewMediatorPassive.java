@@ -17,8 +17,9 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
     public int preInitNum;
     private final AdViewPlacement placement;
     private final BaseMediatorCommon mediator;
-    /** The mediator's step that fetches the config, the SDK's pre-init step and its load-error step. */
+    /** The mediator's steps that fetch the config and fail a load without one, the SDK's pre-init and load-error steps. */
     private final Runnable loadStep;
+    private final Runnable fetchFailStep;
     private final int preInitStep;
     private final int loadErrorStep;
     /** The config fetch's timeout in ms; 0 for none. */
@@ -26,11 +27,12 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
     private int nextDetail;
     private int loadingCount;
 
-    ViewMediatorPassive(AdViewPlacement placement, BaseMediatorCommon mediator, Runnable loadStep, int adType,
-                        int preInitStep, int loadErrorStep) {
+    ViewMediatorPassive(AdViewPlacement placement, BaseMediatorCommon mediator, Runnable loadStep, Runnable fetchFailStep,
+                        int adType, int preInitStep, int loadErrorStep) {
         this.placement = placement;
         this.mediator = mediator;
         this.loadStep = loadStep;
+        this.fetchFailStep = fetchFailStep;
         this.preInitStep = preInitStep;
         this.loadErrorStep = loadErrorStep;
         mAppId = placement.appId;
@@ -71,9 +73,14 @@ abstract class ViewMediatorPassive<L> implements GetInfo.GetInfoListener, Native
         mediator.startNoFillCheck();
     }
 
+    /** A failed fetch goes on with the config fetched before; with none, the mediator's step fails the load. */
     @Override
     public void updateFail(int statusCode, String reason, GetInfo.ApiType apiType, Exception e) {
-        loadError(CytazoMovieError.MovieErrorType.API_REQUEST_FAILURE);
+        if (getAdInfo() != null) {
+            updateSuccess(getAdInfo());
+        } else {
+            mediator.mHandler.post(fetchFailStep);
+        }
     }
 
     void loadError(CytazoMovieError.MovieErrorType type) {
