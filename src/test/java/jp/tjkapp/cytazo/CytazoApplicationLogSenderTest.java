@@ -35,8 +35,8 @@ public class CytazoApplicationLogSenderTest {
     public void setUp() throws Exception {
         if (adServer == null) {
             adServer = new AdServerReceiver();
-            System.setProperty("cytazo.server", adServer.url());
         }
+        System.setProperty("cytazo.server", adServer.url());
         adServer.received.clear();
         engine.start();
     }

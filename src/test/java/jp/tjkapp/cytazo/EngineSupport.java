@@ -45,8 +45,10 @@ public class EngineSupport {
         return activity;
     }
 
+    /** Ends the test's run: waits for the SDK's events to be sent, then drops the ad server setting. */
     public void stop() {
         awaitEventsSent();
+        System.clearProperty("cytazo.server");
         if (saved != null) {
             System.setOut(saved);
         }

@@ -31,7 +31,6 @@ public class AdfurikunRewardActivityBridgeTest {
     private final EngineSupport engine = new EngineSupport();
     /** One ad server for the class: events still queued for it are sent after the test. */
     private static AdServerReceiver adServer;
-    private final String saved = System.getProperty("cytazo.server");
 
     @Before
     public void setUp() throws Exception {
@@ -46,11 +45,6 @@ public class AdfurikunRewardActivityBridgeTest {
         engine.stop();
         AdfurikunRewardActivityBridge.onDestroy();
         AdfurikunRewardActivityBridge.activity = null;
-        if (saved == null) {
-            System.clearProperty("cytazo.server");
-        } else {
-            System.setProperty("cytazo.server", saved);
-        }
     }
 
     private String receivedUntil(String... texts) throws Exception {

@@ -22,7 +22,6 @@ public class CytazoAppOpenAdActivityBridgeTest {
     private final EngineSupport engine = new EngineSupport();
     /** One ad server for the class: events still queued for it are sent after the test. */
     private static AdServerReceiver adServer;
-    private final String saved = System.getProperty("cytazo.server");
 
     @Before
     public void setUp() throws Exception {
@@ -38,11 +37,6 @@ public class CytazoAppOpenAdActivityBridgeTest {
         engine.stop();
         CytazoAppOpenAdActivityBridge.onDestroy();
         CytazoAppOpenAdActivityBridge.activity = null;
-        if (saved == null) {
-            System.clearProperty("cytazo.server");
-        } else {
-            System.setProperty("cytazo.server", saved);
-        }
     }
 
     @Test

@@ -38,7 +38,6 @@ public class CytazoBannerActivityBridgeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoBannerActivityBridge.onDestroy();
         CytazoBannerActivityBridge.activity = null;

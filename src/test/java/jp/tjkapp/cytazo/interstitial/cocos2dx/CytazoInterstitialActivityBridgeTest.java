@@ -14,18 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CytazoInterstitialActivityBridgeTest {
     private final EngineSupport engine = new EngineSupport();
-    private final String saved = System.getProperty("cytazo.server");
 
     @After
     public void tearDown() {
         engine.stop();
         CytazoInterstitialActivityBridge.onDestroy();
         CytazoInterstitialActivityBridge.activity = null;
-        if (saved == null) {
-            System.clearProperty("cytazo.server");
-        } else {
-            System.setProperty("cytazo.server", saved);
-        }
     }
 
     @Test

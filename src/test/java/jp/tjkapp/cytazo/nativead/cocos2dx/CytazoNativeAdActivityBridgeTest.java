@@ -27,7 +27,6 @@ public class CytazoNativeAdActivityBridgeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoNativeAdActivityBridge.onDestroy();
         CytazoNativeAdActivityBridge.appActivity = null;

@@ -27,7 +27,6 @@ public class CytazoRectangleActivityBridgeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("cytazo.server");
         engine.stop();
         CytazoRectangleActivityBridge.onDestroy();
         CytazoRectangleActivityBridge.activity = null;
