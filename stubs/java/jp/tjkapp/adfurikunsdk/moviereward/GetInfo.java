@@ -1,7 +1,7 @@
 // Stand-in for the ad mediation SDK's GetInfo (not served): the fetch of a placement's ad config from the
 // ad server, which is not rebuilt. The config is the one the ad server that the setting "cytazo.server"
-// points at (this machine) holds for the app id, fetched on its own thread and reported on the main
-// thread; an unset or unreachable server, an HTTP error or a body that is not a config is reported
+// points at (this machine) holds for the app id, fetched through the SDK's HTTP loader and reported on the
+// main thread; an unset or unreachable server, an HTTP error or a body that is not a config is reported
 // through updateFail. Its events go to that ad server, or nowhere when unset.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
@@ -9,9 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -35,56 +32,39 @@ public class GetInfo {
     }
 
     /**
-     * A fetch of the ad config on its own thread; its result is taken on the main thread unless the
-     * task has finished before (its timeout, ActionRunnable 11, reports the failure it holds).
+     * A fetch of the ad config through the SDK's HTTP loader; its result is taken on the main thread unless
+     * the task has finished before (its timeout, ActionRunnable 11, reports the failure it holds).
      */
-    public class GetInfoUpdateTask implements Runnable {
+    public class GetInfoUpdateTask {
         public volatile boolean isFinished;
         public int failStatus;
         public String failCode = "timeout";
         public ApiType failMessage = ApiType.GET_INFO;
         public Exception failDetail = new TimeoutException("no ad config in time");
 
-        @Override
-        public void run() {
-            int status = 0;
-            String body = null;
-            IOException error = null;
-            try {
-                String server = System.getProperty("cytazo.server");
-                if (server == null) {
-                    throw new IOException("cytazo.server is not set");
-                }
-                HttpURLConnection connection = (HttpURLConnection) new URL(server + "/getinfo?app_id="
-                        + URLEncoder.encode(appId, "UTF-8")).openConnection();
-                connection.setConnectTimeout(10_000);
-                connection.setReadTimeout(10_000);
-                status = connection.getResponseCode();
-                if (status != HttpStatusCode.OK.getValue()) {
-                    throw new IOException("HTTP " + status + " " + connection.getResponseMessage());
-                }
-                try (InputStream in = connection.getInputStream()) {
-                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } catch (IOException e) {
-                error = e;
+        void start() {
+            String server = System.getProperty("cytazo.server");
+            GlossomAdsDataLoader loader = new GlossomAdsDataLoader(handler, this::finish, server == null ? null
+                    : server + "/getinfo?app_id=" + URLEncoder.encode(appId, StandardCharsets.UTF_8),
+                    GlossomAdsLoader.HttpMethod.GET, 10_000, 10_000, 0);
+            if (!loader.load()) {
+                GlossomAdsResponse response = loader.createResponse();
+                response.setErrorMessage("cytazo.server is not set");
+                loader.notifyResponse(response);
             }
-            final int statusCode = status;
-            final String config = body;
-            final IOException failure = error;
-            handler.post(() -> finish(statusCode, config, failure));
         }
 
-        private void finish(int statusCode, String config, IOException error) {
+        private void finish(GlossomAdsResponse response) {
             if (isFinished) {
                 return;
             }
             releaseTask();
-            AdInfo info = error == null ? AdInfo.Companion.convertAdInfo(appId, config, false) : null;
+            AdInfo info = response.isSuccess() ? AdInfo.Companion.convertAdInfo(appId, response.getData(), false) : null;
             if (info == null) {
                 if (listener != null) {
-                    listener.updateFail(statusCode, error != null ? error.getMessage() : "not an ad config",
-                            ApiType.GET_INFO, error);
+                    listener.updateFail(response.getResponseCode(), response.isSuccess() ? "not an ad config"
+                            : response.getErrorMessage(), ApiType.GET_INFO,
+                            response.isSuccess() ? null : new IOException(response.getErrorMessage()));
                 }
                 return;
             }
@@ -184,7 +164,7 @@ public class GetInfo {
         if (timeoutMillis > 0) {
             handler.postDelayed(new ActionRunnable(11, task, this), timeoutMillis);
         }
-        new Thread(task, "GetInfo").start();
+        task.start();
     }
 
     public void destroy() {
