@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.Queue;
 
 import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase;
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 
@@ -98,6 +99,15 @@ public class EngineSupport {
             got = runGlThread();
         }
         return got;
+    }
+
+    /** Waits, 10 s at most, until the ad server got each text, moving on the clock that the SDK's event sends wait on. */
+    public static String receivedUntil(AdServerReceiver adServer, String... texts) throws Exception {
+        for (int i = 0; i < 200 && !containsAll(adServer.received.toString(), texts); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        return adServer.received.toString();
     }
 
     private static boolean containsAll(String got, String[] texts) {

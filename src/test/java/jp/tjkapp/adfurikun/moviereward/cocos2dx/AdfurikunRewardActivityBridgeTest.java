@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Base64;
 
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoRewardAd;
@@ -45,14 +44,6 @@ public class AdfurikunRewardActivityBridgeTest {
         engine.stop();
         AdfurikunRewardActivityBridge.onDestroy();
         AdfurikunRewardActivityBridge.activity = null;
-    }
-
-    private String receivedUntil(String... texts) throws Exception {
-        for (int i = 0; i < 200 && !Arrays.stream(texts).allMatch(adServer.received.toString()::contains); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return adServer.received.toString();
     }
 
     @Test
@@ -125,7 +116,7 @@ public class AdfurikunRewardActivityBridgeTest {
         String out = engine.runGlThreadUntil("onPrepareFailure(");
         assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onPrepareFailure(\"reward3\", 100, "));
         assertTrue(out, out.contains(", array[2])"));
-        String received = receivedUntil("POST /beacon/expired ", "POST /win ", "\"message\":\"rtb_win_api\"",
+        String received = EngineSupport.receivedUntil(adServer, "POST /beacon/expired ", "POST /win ", "\"message\":\"rtb_win_api\"",
                 "\"adnetwork_key\":\"7500\",\"message\":\"rtb_fetch_token\"");
         assertTrue(received, received.contains("POST /win "));
         assertTrue(received, received.contains("\"adnetwork_key\":\"7500\",\"message\":\"rtb_fetch_token\""));

@@ -2,11 +2,6 @@ package jp.tjkapp.cytazo.appopenad.cocos2dx;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
@@ -62,12 +57,8 @@ public class CytazoAppOpenAdActivityBridgeTest {
         assertFalse(CytazoAppOpenAdActivityBridge.isPrepared("open2"));
         assertTrue(out, out.contains("CytazoAppOpenAdActivityBridge.onPrepareFailure(\"open2\", 100, "));
         assertTrue(out, out.contains("array[1])"));
-        for (int i = 0; i < 100 && !adServer.received.toString().contains("ad_lookup"); i++) {
-            Thread.sleep(50);
-            // the tracker's next send waits on the clock that the main looper moves on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(adServer.received.toString(), adServer.received.toString().contains("\"adnetwork_key\":\"6019\""));
+        String received = EngineSupport.receivedUntil(adServer, "ad_lookup");
+        assertTrue(received, received.contains("\"adnetwork_key\":\"6019\""));
     }
 
     @Test
