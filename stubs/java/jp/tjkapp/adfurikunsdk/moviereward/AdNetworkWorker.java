@@ -502,8 +502,9 @@ public abstract class AdNetworkWorker extends AdNetworkWorkerCommon {
         mIsLoading = loading;
     }
 
+    /** An interstitial's listener is handed InterData. */
     public MovieData getMovieData() {
-        return new MovieData(appId, getAdNetworkKey());
+        return isInterstitial() ? new InterData(appId, getAdNetworkKey()) : new MovieData(appId, getAdNetworkKey());
     }
 
     /** The app id the worker's times are saved under. */

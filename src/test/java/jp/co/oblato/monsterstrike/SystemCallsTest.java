@@ -68,6 +68,7 @@ public class SystemCallsTest {
         assertEquals("US", MonsterStrike.getCountryCode());
         assertEquals("en_US", MonsterStrike.getLanguageSetting());
         assertEquals(44100, MonsterStrike.getOutputSampleRate());
+        assertTrue(MonsterStrike.getRemainingDiskSize() > 0);
         assertTrue(MonsterStrike.getTotalDiskSize() >= MonsterStrike.getRemainingDiskSize());
         assertTrue(MonsterStrike.getTotalMemorySizeStatic() > 0);
         assertTrue(MonsterStrike.canVibrate());

@@ -16,6 +16,7 @@ import java.util.Base64;
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoRewardAd;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
+import jp.tjkapp.cytazo.interstitial.cocos2dx.CytazoInterstitialActivityBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,21 +45,25 @@ public class AdfurikunRewardActivityBridgeTest {
         engine.stop();
         AdfurikunRewardActivityBridge.onDestroy();
         AdfurikunRewardActivityBridge.activity = null;
+        CytazoInterstitialActivityBridge.onDestroy();
+        CytazoInterstitialActivityBridge.activity = null;
     }
 
     @Test
     public void inHouseImageAdIsPreparedAndPlaysInTheRewardScreenOnceADay() throws Exception {
-        adServer.contents.put("/ad/reward1.png", Base64.getDecoder().decode(PNG));
-        String image = "[\"" + adServer.url() + "/ad/reward1.png\"]";
-        adServer.configs.put("reward1", "{\"config\": {\"load_mode\": 2, \"pre_init_num\": 1, \"top_priority_loading_ad_network_key\": \"9998\"},"
-                + " \"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"r1\", \"param\": {\"ja\": " + image + ", \"en\": " + image
-                + ", \"close_sec\": \"2\", \"playback_frequency\": \"1\"}}]}");
+        adServer.configs.put("reward1", inHouseImageConfig("reward1"));
+        adServer.configs.put("inter9", inHouseImageConfig("inter9"));
         engine.start();
         AdfurikunRewardActivityBridge.initializeWithAppID("reward1");
+        CytazoInterstitialActivityBridge.initializeWithAppID("inter9");
         AdfurikunRewardActivityBridge.loadWithTimeout("reward1", 5f);
-        String out = engine.runGlThreadUntil("onPrepareSuccess(");
+        CytazoInterstitialActivityBridge.loadWithTimeout("inter9", 5f);
+        String out = engine.runGlThreadUntil("onPrepareSuccess(\"reward1\"", "onPrepareSuccess(\"inter9\"");
         assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onPrepareSuccess(\"reward1\", true)"));
+        assertTrue(out, out.contains("CytazoInterstitialActivityBridge.onPrepareSuccess(\"inter9\", true)"));
+        // Both in-house placements keep their images: setting up one worker trims no other's.
         assertTrue(AdfurikunRewardActivityBridge.isPrepared("reward1"));
+        assertTrue(CytazoInterstitialActivityBridge.isPrepared("inter9"));
 
         AdfurikunRewardActivityBridge.play("reward1");
         engine.runGlThread();
@@ -78,10 +83,24 @@ public class AdfurikunRewardActivityBridgeTest {
         assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onAdClose(\"reward1\", \"9998\")"));
         assertTrue(screen.isFinishing());
         assertFalse(AdfurikunRewardActivityBridge.isPrepared("reward1"));
+        CytazoInterstitialActivityBridge.play("inter9");
+        engine.runGlThread();
+        Robolectric.buildActivity(CytazoRewardAd.class, shadowOf(engine.activity).getNextStartedActivity()).setup();
+        out = engine.runGlThread();
+        assertTrue(out, out.contains("CytazoInterstitialActivityBridge.onStartPlaying(\"inter9\", \"9998\")"));
 
         AdfurikunRewardActivityBridge.load("reward1");
         out = engine.runGlThreadUntil("onPrepareFailure(");
         assertTrue(out, out.contains("AdfurikunRewardActivityBridge.onPrepareFailure(\"reward1\", 100, "));
+    }
+
+    /** An in-house (9998) image ad config whose image the ad server serves, once a day. */
+    private static String inHouseImageConfig(String appId) {
+        adServer.contents.put("/ad/" + appId + ".png", Base64.getDecoder().decode(PNG));
+        String image = "[\"" + adServer.url() + "/ad/" + appId + ".png\"]";
+        return "{\"config\": {\"load_mode\": 2, \"pre_init_num\": 1, \"top_priority_loading_ad_network_key\": \"9998\"},"
+                + " \"settings\": [{\"adnetwork_key\": \"9998\", \"user_ad_id\": \"" + appId + "\", \"param\": {\"ja\": " + image + ", \"en\": " + image
+                + ", \"close_sec\": \"2\", \"playback_frequency\": \"1\"}}]}";
     }
 
     @Test
