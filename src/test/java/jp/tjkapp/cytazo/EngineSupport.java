@@ -2,18 +2,16 @@ package jp.tjkapp.cytazo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Queue;
 
 import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.co.oblato.monsterstrike.Start;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase;
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
@@ -23,8 +21,6 @@ import kotlin.Lazy;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxBgfxView;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The program's running activity (MonsterStrike) and what the engine stand-in was handed. Robolectric gives the
@@ -42,13 +38,7 @@ public class EngineSupport {
         }
         saved = System.out;
         System.setOut(new PrintStream(out, true));
-        // A device has an ANDROID_ID; the host starts without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
-        // A device has free storage; the host's reports 0 blocks (16 GB of 4 KB blocks here, half free).
-        for (File storage : new File[] {Environment.getDataDirectory(), RuntimeEnvironment.getApplication().getFilesDir()}) {
-            ShadowStatFs.registerStats(storage, 4_194_304, 2_097_152, 2_097_152);
-        }
+        Start.actAsDevice();
         activity = Robolectric.buildActivity(MonsterStrike.class).setup().get();
         return activity;
     }

@@ -45,8 +45,8 @@ public class Start {
     /** The engine stand-in's lines of the last launch or engine(..) call. */
     static String last = "";
 
-    /** The launcher intent with the given extras to SplashActivity, then the one-second hand-over. */
-    static ActivityController<MonsterStrike> launch(Intent extras) {
+    /** Gives the host what a device has and the program reads at its start. */
+    public static void actAsDevice() {
         // A device has an ANDROID_ID; the host starts without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f2504e04f8911d3");
@@ -54,6 +54,11 @@ public class Start {
         for (File storage : new File[] {Environment.getDataDirectory(), RuntimeEnvironment.getApplication().getFilesDir()}) {
             ShadowStatFs.registerStats(storage, 4_194_304, 2_097_152, 2_097_152);
         }
+    }
+
+    /** The launcher intent with the given extras to SplashActivity, then the one-second hand-over. */
+    static ActivityController<MonsterStrike> launch(Intent extras) {
+        actAsDevice();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
