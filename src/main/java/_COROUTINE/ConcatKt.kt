@@ -62,10 +62,11 @@ fun timeSinceEvent(
 
 /**
  * This appends to the caller's builder, so the result also holds whatever the builder already
- * contained, and the builder keeps the new char afterwards.
+ * contained, and the builder keeps the new char and string afterwards.
  */
 fun appendCharToString(char: Char, string: String, stringBuilder: StringBuilder): String {
     stringBuilder.append(char)
+    stringBuilder.append(string)
     return stringBuilder.toString()
 }
 
