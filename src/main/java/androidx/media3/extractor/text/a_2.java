@@ -30,8 +30,8 @@ public final class a_2 implements Consumer {
                 subtitleExtractor.c.add(sample);
                 long j2 = subtitleExtractor.j;
                 // Every sample is queued in c. It is also written at once only when j holds the
-                // -9223372036854775807 sentinel or the cue starts at or after j.
-                if (j2 == -9223372036854775807L || cuesWithTiming.b >= j2) {
+                // -9223372036854775807 sentinel or the cue ends at or after j.
+                if (j2 == -9223372036854775807L || cuesWithTiming.b + cuesWithTiming.c >= j2) {
                     subtitleExtractor.b(sample);
                     return;
                 }
