@@ -72,7 +72,7 @@ public final class PreparedState extends AbstractPlayerState {
         // Position and volume are read before the release below. The long position is cast to int,
         // which only wraps past 2,147,483,647 ms (about 24.8 days).
         int positionMillis = (int) playerStateListener.player.getCurrentPosition();
-        boolean isMuted = playerStateListener.player.getVolume() > 0.0F;
+        boolean isMuted = playerStateListener.player.getVolume() <= 0.0F;
         PlayerView view = playerStateListener.view;
         view.handler.post(new ReleaseViewTask(view));
         // onStopped goes out while the player is still alive, and onReleased only after release.
