@@ -288,6 +288,9 @@ public class LoginActivity extends AppCompatActivity {
                                             localCallback.onFail(resultException);
                                             return;
                                         }
+                                    } catch (IOException e) {
+                                        localCallback.onFail(new XflagTokenException(2, e));
+                                        return;
                                     } finally {
                                         r.close();
                                     }
@@ -315,6 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                 public final void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {
                     if (ex != null) {
                         Log.e("ChromeTokenProvider", "google authorization error", ex);
+                        callback.onFail(new XflagTokenException(125, ex));
                         return;
                     }
                     IdentityProvider identityProvider = chromeTokenProvider.identityProvider;
