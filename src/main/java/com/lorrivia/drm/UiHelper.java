@@ -81,6 +81,7 @@ public class UiHelper {
 				// the click does nothing.
 				if (Build.VERSION.SDK_INT >= 7) {
 					Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			}
@@ -271,6 +272,7 @@ public class UiHelper {
 					}
 				}
 			});
+			neutralButton.setVisibility(View.VISIBLE);
 		}
 	}
 }
