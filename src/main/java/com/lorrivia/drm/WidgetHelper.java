@@ -166,8 +166,6 @@ class WidgetHelper {
 	}
 
 	public static void updateWidget(Context context, String message, AppWidgetManager widgetManager, int[] appWidgetIds) {
-		// The list is cleared once per call, not once per widget.
-		imageViews.clear();
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			try {
 				// Each widget is handled in its own try, so one failure does not stop the rest.
@@ -179,6 +177,8 @@ class WidgetHelper {
 					// be found.
 					View rootView = views.apply(context, new LinearLayout(context));
 					
+					// The list is cleared once per widget, before its image views are collected.
+					imageViews.clear();
 					collectImageViews(rootView);
 					setBitmapsOnViews(context, views, message, imageViews);
 
