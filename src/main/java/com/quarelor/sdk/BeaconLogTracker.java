@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,7 @@ class BeaconLogTracker {
 
 	private BtbTimer sendTimer;
 
-	private Set<BeaconData> pendingData;
+	private Set<BeaconData> pendingData = new HashSet<BeaconData>();
 
 	/** ログ送信用のtask */
 	private static class SendTask implements Runnable {
@@ -100,6 +101,8 @@ class BeaconLogTracker {
 		pendingData.clear();
 		trackCount = 0;
 
-		sendTimer.cancel();
+		if (sendTimer != null) {
+			sendTimer.cancel();
+		}
 	}
 }
