@@ -310,13 +310,16 @@ public class BeaconManager implements IBeaconManager {
         if (consumerInfoMap.size() == 0) {
           // If all consumers are unbound, we invalidate msger.
           this.messenger = null;
+          synchronized (activeRegionTypes) {
+            activeRegionTypes.clear();
+          }
         }
       } else {
         LogManager.d("This consumer is not bound to:" + consumer);
         LogManager.d("Bound consumers: ");
         for (Map.Entry<BeaconConsumer, ConsumerInfo> consumerInfoEntry :
                 consumerInfoMap.entrySet()) {
-          LogManager.d(String.valueOf(consumerInfoEntry.getValue()));
+          LogManager.d(String.valueOf(consumerInfoEntry.getKey()));
         }
       }
     }
