@@ -254,6 +254,29 @@ public class RegionManager {
       new String[]{String.valueOf(regionType), String.valueOf(managedRegionType)},
       regionRowMapper);
 
+    return syncSavedRegions(regionModels, regionType, saved);
+  }
+
+  private synchronized List<RegionModel> syncRegions(
+    List<RegionModel> regionModels,
+    final int regionType,
+    int managedRegionType,
+    int beaconType
+  ) {
+    List<BeaconRegion> saved = dao.query(
+      "regions",
+      "region_type = ? AND managed_region_type = ? AND beacon_type = ?",
+      new String[]{String.valueOf(regionType), String.valueOf(managedRegionType), String.valueOf(beaconType)},
+      regionRowMapper);
+
+    return syncSavedRegions(regionModels, regionType, saved);
+  }
+
+  private synchronized List<RegionModel> syncSavedRegions(
+    List<RegionModel> regionModels,
+    final int regionType,
+    List<BeaconRegion> saved
+  ) {
     synchronized (regions) {
       for (RegionModel region : regionModels) {
         saveRegion(region, regionType);
@@ -289,7 +312,7 @@ public class RegionManager {
       .onSuccess(new SingleArgFunction<ServiceRegion>() {
         @Override
         public void apply(ServiceRegion serviceRegion) {
-          syncRegions(serviceRegion.getRegionModels(), 100, 1);
+          syncRegions(serviceRegion.getRegionModels(), 100, 1, beaconType);
         }
       }).onFailure(new SingleArgFunction<Throwable>() {
         @Override

@@ -8,13 +8,19 @@ import static org.junit.Assert.fail;
 import com.quarelor.sdk.model.RegionModel;
 import com.quarelor.sdk.repositories.transformer.ServiceRegionJsonTransformer;
 import com.quarelor.sdk.repositories.transformer.Transformer;
+import com.quarelor.sdk.server.BeaconApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -52,5 +58,48 @@ public class SdkRulesTest {
 
         record[7] = 0x03;
         assertNull(Beacon.parseBeacon(null, record));
+    }
+
+    @Test
+    public void syncingOneBeaconTypeKeepsTheRegionsOfTheOther() throws Exception {
+        Field instance = RegionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field serviceRegions = RegionManager.class.getDeclaredField("serviceRegions");
+        serviceRegions.setAccessible(true);
+        ((Set<?>) serviceRegions.get(null)).clear();
+        BeaconApiServer server = new BeaconApiServer();
+        System.setProperty("quarelor.api", server.url());
+        try {
+            RegionManager manager = RegionManager.getInstance(RuntimeEnvironment.getApplication());
+            // The regions appear on the server after start-up, as on a later fetch.
+            server.addRegion("R1", "b9407f30-f5f8-466e-aff9-25556b57fe6d", 1, 1);
+            server.addRegion("R2", "e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 2);
+            // Three rounds, as the server answers the same regions on every fetch.
+            for (int round = 0; round < 3; round++) {
+                manager.fetchServiceRegions();
+                // Both scheduler threads reach the barrier only once both fetches are done.
+                final CyclicBarrier fetched = new CyclicBarrier(3);
+                Runnable await = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            fetched.await();
+                        } catch (Exception e) {
+                        }
+                    }
+                };
+                BeaconManager.scheduler.execute(await);
+                BeaconManager.scheduler.execute(await);
+                fetched.await(10, TimeUnit.SECONDS);
+            }
+
+            assertEquals(1, manager.getRegions(RegionType.SERVICE_DEFAULT).size());
+            assertEquals(1, manager.getRegions(RegionType.SERVICE_TYPE_2).size());
+        } finally {
+            server.stop();
+            System.clearProperty("quarelor.api");
+            instance.set(null, null);
+        }
     }
 }
