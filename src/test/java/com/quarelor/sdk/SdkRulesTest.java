@@ -5,6 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.quarelor.sdk.data.db.Dao;
+import com.quarelor.sdk.data.db.DaoImpl;
 import com.quarelor.sdk.model.RegionModel;
 import com.quarelor.sdk.repositories.transformer.ServiceRegionJsonTransformer;
 import com.quarelor.sdk.repositories.transformer.Transformer;
@@ -58,6 +65,34 @@ public class SdkRulesTest {
 
         record[7] = 0x03;
         assertNull(Beacon.parseBeacon(null, record));
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsUpgradedWithTheBeaconTypeColumn() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase v1 = new SQLiteOpenHelper(app, "3bitter.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE regions(region_id TEXT PRIMARY KEY ON CONFLICT REPLACE, uuid TEXT NOT NULL, "
+                        + "register_time TEXT NOT NULL, last_updated TEXT NOT NULL, region_type INTEGER DEFAULT 0, "
+                        + "managed_region_type INTEGER DEFAULT 0);");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+        v1.execSQL("INSERT INTO regions VALUES('R', 'u', 'now', 'now', 100, 1);");
+        v1.close();
+
+        List<Integer> beaconTypes = new DaoImpl(app).queryAll("regions", new Dao.RowMapper<Integer>() {
+            @Override
+            public Integer mapRow(Cursor cursor, int rowNum) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow("beacon_type"));
+            }
+        });
+        assertEquals(1, beaconTypes.size());
+        assertEquals(0, (int) beaconTypes.get(0));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class BeaconSQLiteOpenHelper extends SQLiteOpenHelper {
                 case 2:
                     LogManager.v("database update to 2 from 1.");
                     StringBuilder sb = new StringBuilder();
-                    sb.append("ALTER TABLE regions ADD INTEGER DEFAULT 0;");
+                    sb.append("ALTER TABLE regions ADD beacon_type INTEGER DEFAULT 0;");
                     db.execSQL(sb.toString());
                     break;
             }
