@@ -21,21 +21,27 @@ public class DaoImpl implements Dao {
 
     /**
      * A null or empty cursor gives an immutable empty list. The mapper gets a row counter starting
-     * at 1, and the cursor is closed after the last row.
+     * at 1, and the cursor is always closed.
      */
     private static <T> List<T> mapCursor(Cursor cursor, RowMapper<T> mapper) {
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return Collections.emptyList();
         }
-        cursor.moveToFirst();
-        List<T> list = new ArrayList<>();
-        int i = 1;
-        do {
-            list.add(mapper.mapRow(cursor, i++));
-        } while (cursor.moveToNext());
+        try {
+            if (cursor.getCount() == 0) {
+                return Collections.emptyList();
+            }
+            cursor.moveToFirst();
+            List<T> list = new ArrayList<>();
+            int i = 1;
+            do {
+                list.add(mapper.mapRow(cursor, i++));
+            } while (cursor.moveToNext());
 
-        cursor.close();
-        return list;
+            return list;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -53,7 +59,7 @@ public class DaoImpl implements Dao {
     }
 
     @Override
-    public <T> List<T> query(String table, String where, String[] selectionArgs, RowMapper<T> rowMapper) {
+    public synchronized <T> List<T> query(String table, String where, String[] selectionArgs, RowMapper<T> rowMapper) {
         SQLiteDatabase database = getReadableDatabase();
         try {
 
