@@ -91,6 +91,7 @@ public class BitterHttpDispatcher {
             return connection.getInputStream();
         } else {
             LogManager.w("http connection was failure. ResponseCode:" + code);
+            connection.disconnect();
             throw new IOException("can not request.");
         }
     }
@@ -146,6 +147,12 @@ public class BitterHttpDispatcher {
         connection.setRequestProperty("User-Agent", BitterUtil.getUserAgent());
         connection.setDoInput(true);
         connection.setDoOutput(true);
+        if (!BitterUtil.isInternetConnected(context)) {
+            LogManager.w("internet was not connected.");
+            throw new IOException("can not request because device didn't connect to internet.");
+        }
+        connection.setReadTimeout(15000);
+        connection.setConnectTimeout(15000);
         OutputStream os = connection.getOutputStream();
         BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(os, "UTF-8"));
