@@ -32,7 +32,7 @@ public class ConfigRepository {
     public boolean isTestMode() {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return ai.metaData.getBoolean("com.quarelor.TestMode", false);
+            return ai.metaData != null && ai.metaData.getBoolean("com.quarelor.TestMode", false);
         } catch (PackageManager.NameNotFoundException e) {
             LogManager.e("enabledTestMode", e);
             return false;
@@ -43,7 +43,7 @@ public class ConfigRepository {
     public String getDeveloperAppCode() {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String res = ai.metaData.getString("com.quarelor.DeveloperAppCode");
+            String res = ai.metaData != null ? ai.metaData.getString("com.quarelor.DeveloperAppCode") : null;
             if (!TextUtils.isEmpty(res)) {
                 return res;
             }
@@ -64,7 +64,7 @@ public class ConfigRepository {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // The default of 5 is still clamped, so on API 23 and later a missing key gives 10.
             // For example, 3 gives 10, 45 gives 30, and 20 stays 20.
-            int mins = ai.metaData.getInt("com.quarelor.WakeUpTime", 5);
+            int mins = ai.metaData != null ? ai.metaData.getInt("com.quarelor.WakeUpTime", 5) : 5;
             if (mins < minWakeUpTime) {
                 return minWakeUpTime;
             } else if (mins > 30) {
@@ -86,7 +86,7 @@ public class ConfigRepository {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Clamped to 1..30 with a default of 5. For example, 0 gives 1 and 60 gives 30.
-            int minute = ai.metaData.getInt("com.quarelor.BackgroundPeriodTime", 5);
+            int minute = ai.metaData != null ? ai.metaData.getInt("com.quarelor.BackgroundPeriodTime", 5) : 5;
             if (minute < 1) {
                 return 1;
             } else if (minute > 30) {
@@ -108,7 +108,7 @@ public class ConfigRepository {
     public String getRangingMode() {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String modeStr = ai.metaData.getString("com.quarelor.RangingMode");
+            String modeStr = ai.metaData != null ? ai.metaData.getString("com.quarelor.RangingMode") : null;
             // Only the exact value high is honoured; a missing value or any other value, such as
             // HIGH, falls back to low.
             if (!TextUtils.isEmpty(modeStr) && TextUtils.equals(modeStr, "high")) {
