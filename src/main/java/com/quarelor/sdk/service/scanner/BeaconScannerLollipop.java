@@ -30,7 +30,7 @@ class BeaconScannerLollipop extends BeaconScanner {
 
     public BeaconScannerLollipop(@NonNull Context context) {
         super(context);
-        leScanner = getBluetoothAdapter().getBluetoothLeScanner();
+        leScanner = getLeScanner();
     }
 
     private boolean isHighPowerMode() {
