@@ -119,7 +119,11 @@ class BeaconScannerNougat implements IBeaconScanner {
             public void run() {
                 if (getLeScanner() != null) {
                     LogManager.i("real scan stop.");
-                    getLeScanner().stopScan(scanCallback);
+                    try {
+                        getLeScanner().stopScan(scanCallback);
+                    } catch (IllegalStateException e) {
+                        LogManager.e("error at bluetooth stop.", e);
+                    }
                     scanCallback.setScanner(null);
                     scanCallback = null;
                     scanRunning = false;
@@ -330,6 +334,7 @@ class BeaconScannerNougat implements IBeaconScanner {
                 startFakeScan();
             } else {
                 startRealScan();
+                startFakeScan();
             }
         }
     }
