@@ -50,8 +50,8 @@ public class CloseButtonView extends View {
         //draw the cross x
         localPaint.setStrokeWidth(circleRadius / 3);
         float lineDiff = circleRadius * 0.4F;
-        canvas.drawLine(viewWidth / 2 - lineDiff, viewWidth / 2 - lineDiff, viewHeight / 2 + lineDiff, viewHeight / 2 + lineDiff, localPaint);
-        canvas.drawLine(viewWidth / 2 - lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 + lineDiff, viewHeight / 2 - lineDiff, localPaint);
+        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 - lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 + lineDiff, localPaint);
+        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 + lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 - lineDiff, localPaint);
 
     }
 
