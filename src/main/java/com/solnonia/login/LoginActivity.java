@@ -468,6 +468,8 @@ public class LoginActivity extends Activity {
 			twmsso2.b = twmssoListener;
 			twmsso2.a();
 		} catch (Exception e) {
+			L.e(e.getMessage(), e);
+			LoginUtils.showAlert(LoginActivity.this, "SSO 登入失敗", e.getMessage());
 		}
 	}
 
