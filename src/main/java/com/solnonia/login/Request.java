@@ -30,6 +30,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -45,6 +46,8 @@ public class Request {
   private static final String           CHANNEL                   = "channel";
   private static final String           ISO_8601_FORMAT_STRING    = "yyyy-MM-dd'T'HH:mm:ssZ";
   private static final int              timeoutInMilliseconds     = 5000;
+  private static volatile SSLSocketFactory stagingSocketFactory;
+  private static volatile HostnameVerifier stagingHostnameVerifier;
 
   private Behavior                      behavior;
   private Callback                      callback;
@@ -138,13 +141,13 @@ public class Request {
     try {
       SSLContext sc = SSLContext.getInstance("TLS");
       sc.init(null, trustAllCerts, new java.security.SecureRandom());
-      HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-      HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+      stagingSocketFactory = sc.getSocketFactory();
+      stagingHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
           return true;
         }
-      });
+      };
     } catch (KeyManagementException e) {
       L.e(e.getMessage(), e);
     } catch (NoSuchAlgorithmException e) {
@@ -157,7 +160,9 @@ public class Request {
     try {
       connection = toHttpConnection(request);
     } catch (Exception e) {
-      return Response.constructErrorResponse(request, null, new TWMLoginException(e));
+      Response response = Response.constructErrorResponse(request, null, new TWMLoginException(e));
+      runCallback(request, response);
+      return response;
     }
     return executeConnectionAndWait(connection, request);
   }
@@ -230,7 +235,7 @@ public class Request {
       }
       jsonParam.put(key, parameterToString(value));
     }
-    L.d("jsonParam = " + jsonParam.toString());
+    L.d("jsonParam keys = " + jsonParam.names());
     writer.write(jsonParam.toString());
     // push the writer's buffered characters into the underlying stream
     writer.flush();
@@ -253,8 +258,10 @@ public class Request {
         processRequest(request, outputStream);
       } catch (SocketTimeoutException e) {
         L.e(e.getMessage(), e);
+        throw e;
       } catch (Exception e) {
         L.e(e.getMessage(), e);
+        throw new IOException(e);
       } finally {
         if (outputStream != null) {
           outputStream.flush();
@@ -274,6 +281,10 @@ public class Request {
     HttpURLConnection connection;
     try {
       connection = createConnection(url);
+      if ((request.isStaging() || request.getTWMSession().isStaging()) && connection instanceof HttpsURLConnection && stagingSocketFactory != null && stagingHostnameVerifier != null) {
+        ((HttpsURLConnection) connection).setSSLSocketFactory(stagingSocketFactory);
+        ((HttpsURLConnection) connection).setHostnameVerifier(stagingHostnameVerifier);
+      }
       serializeToUrlConnection(request, connection);
     } catch (IOException e) {
       throw new TWMLoginException("could not construct request body", e);
@@ -308,7 +319,7 @@ public class Request {
   }
 
   public final String getUrlForSingleRequest() {
-    if (isStaging()) {
+    if (isStaging() || session.isStaging()) {
       disableSSLCertificateChecking();
     }
 
@@ -317,7 +328,7 @@ public class Request {
     addCommonParameters();
     String url = appendParametersToBaseUrl(baseUrl);
 
-    L.d("connect to " + url);
+    L.d("connect to " + baseUrl);
 
     return url;
   }

@@ -50,7 +50,7 @@ public class Response {
       jsonObject.put(BODY_KEY, object);
       jsonObject.put(CODE_KEY, (null != connection) ? connection.getResponseCode() : 200);
 
-      L.d("response = " + jsonObject.toString());
+      L.d("response code = " + jsonObject.opt(CODE_KEY));
       return createResponseFromObject(request, connection, jsonObject, object);
     } catch (JSONException e) {
       return new Response(request, connection, new TWMLoginException(e));
