@@ -540,15 +540,15 @@ public class TWMSession {
 					}
 					catch (NullPointerException npe) {
 						L.e(npe.getMessage(), npe);
-						pendingARequest = null;
+						runLoginCallBackError(1, npe.getMessage(), npe);
 					}
 					catch (RuntimeException re) {
 						L.e(re.getMessage(), re);
-						pendingARequest = null;
+						runLoginCallBackError(1, re.getMessage(), re);
 					}
 					catch (Exception ex) {
 						L.e(ex.getMessage(), ex);
-						pendingARequest = null;
+						runLoginCallBackError(1, ex.getMessage(), ex);
 					}
 				}
 			});
@@ -914,6 +914,17 @@ public class TWMSession {
 				null, 0, errorCode, errorMsg, throwable);
 	}
 
+	private void runBusyError(final LoginCallback callback) {
+		if (callback != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onError(2, "進行登入操作中", null);
+				}
+			});
+		}
+	}
+
 	public void runLoginCallBackLogout(int status) {
 		TWMSession.this.runLoginCallBack(LoginCallback.callBackType.ONLOGOUT,
 				null, status, 0, null, null);
@@ -934,7 +945,7 @@ public class TWMSession {
 	}
 
 	/**
-	 * Passing false only records the flag; serverUrl and LOGIN_APPID keep their current values.
+	 * Passing false switches serverUrl and LOGIN_APPID back to the production values.
 	 */
 	public void setStaging(boolean isStaging) {
 		this.isStaging = isStaging;
@@ -942,6 +953,10 @@ public class TWMSession {
 		if (isStaging) {
 			this.serverUrl = STAGING_URL;
 			this.LOGIN_APPID = STAGE_LOGIN_APPID;
+		}
+		else {
+			this.serverUrl = PRODUCTION_URL;
+			this.LOGIN_APPID = PROD_LOGIN_APPID;
 		}
 	}
 
@@ -954,8 +969,7 @@ public class TWMSession {
 			if (LoginUtils.hasPermission(Permission.INTERNET, activity)) {
 				if (pendingARequest != null) {
 					L.d("verifyCode - runLoginCallBackError");
-					this.runLoginCallBackError(2,
-							"進行登入操作中", null);
+					runBusyError(callback);
 				}
 				else if (!accessToken.isValid() || !authCode.isValid()) {
 					login(activity, callback);
@@ -987,8 +1001,7 @@ public class TWMSession {
 			if (LoginUtils.hasPermission(Permission.INTERNET, request.getActivityContext())) {
 				if (pendingARequest != null) {
 					L.d("login - runLoginCallBackError - 進行登入操作中");
-					this.runLoginCallBackError(2,
-							"進行登入操作中", null);
+					runBusyError(request.getCallback());
 
 					return null;
 				}

@@ -14,7 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solnonia.login.constant.IdentityType;
+import com.solnonia.login.listener.LoginCallback;
 import com.solnonia.login.model.AuthCode;
+import com.solnonia.login.model.TWMLoginData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +150,23 @@ public class TWMSessionTest {
 		assertTrue(login.isFinishing());
 		assertEquals(userId, flow.session.getUserId());
 		assertNotEquals("stale", flow.session.getAuthCode());
+	}
+
+	@Test
+	public void aSecondLoginWhileOneIsOpenIsToldItIsBusyAndTheFirstGoesOn() throws Exception {
+		LoginFlow flow = new LoginFlow();
+		LoginActivity login = flow.openLogin().get();
+		final List<String> second = new ArrayList<String>();
+		flow.session.login(flow.game, new LoginCallback() {
+			public void onComplete(TWMLoginData data) { second.add("complete " + data.getRetCode()); }
+			public void onError(int errorCode, String errorMsg, Throwable throwable) { second.add("error " + errorCode + " " + errorMsg); }
+			public void onLogout(int status) { second.add("logout " + status); }
+		});
+		LoginFlow.waitFor(() -> !second.isEmpty());
+		assertEquals("[error 2 進行登入操作中]", second.toString());
+
+		login.findViewById(4).performClick();
+		LoginFlow.waitFor(() -> !flow.events.isEmpty());
+		assertEquals("[complete 0]", flow.events.toString());
 	}
 }

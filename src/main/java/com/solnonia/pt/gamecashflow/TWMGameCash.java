@@ -226,13 +226,15 @@ public class TWMGameCash {
 	}
 	
 	/**
-	 * Passing false only records the flag. serverUrl and the session's staging setting keep their
-	 * earlier values, so true then false stays on staging.
+	 * Passing false switches serverUrl and the session's staging setting back to production.
 	 */
 	public void setStaging(Boolean isStaging) {
 		this.isStaging = isStaging;
 		if (isStaging) {
 			this.serverUrl = STAGING_URL;
+			TWMSession.getActiveSession().setStaging(isStaging);
+		} else {
+			this.serverUrl = PRODUCTION_URL;
 			TWMSession.getActiveSession().setStaging(isStaging);
 		}
 	}
