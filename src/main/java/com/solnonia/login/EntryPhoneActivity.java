@@ -525,8 +525,10 @@ public class EntryPhoneActivity extends Activity{
 						LoginUtils.showAlert(EntryPhoneActivity.this, "格式錯誤", jsonEx.getMessage());
 					} catch (NullPointerException nex) {
 						L.e(nex.getMessage(), nex);
+						LoginUtils.showAlert(EntryPhoneActivity.this, "Exception", nex.getMessage());
 					}  catch (RuntimeException rex) {
 						L.e(rex.getMessage(), rex);
+						LoginUtils.showAlert(EntryPhoneActivity.this, "Exception", rex.getMessage());
 					} catch (Exception ex) {
 						L.e(ex.getMessage(), ex);
 						LoginUtils.showAlert(EntryPhoneActivity.this, "Exception", ex.getMessage());

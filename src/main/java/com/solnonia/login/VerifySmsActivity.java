@@ -154,8 +154,10 @@ public class VerifySmsActivity extends Activity {
 
                     } catch (NullPointerException e) {
                         L.e (e.getMessage (), e);
+                        LoginUtils.showAlert (VerifySmsActivity.this, "Exception", e.getMessage ());
                     } catch (RuntimeException e) {
                         L.e (e.getMessage (), e);
+                        LoginUtils.showAlert (VerifySmsActivity.this, "Exception", e.getMessage ());
                     } catch (Exception e) {
                         L.e (e.getMessage (), e);
                         LoginUtils.showAlert (VerifySmsActivity.this, "Exception", e.getMessage ());
