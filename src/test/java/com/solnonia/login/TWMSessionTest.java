@@ -20,6 +20,7 @@ import com.solnonia.login.model.TWMLoginData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,5 +169,17 @@ public class TWMSessionTest {
 		login.findViewById(4).performClick();
 		LoginFlow.waitFor(() -> !flow.events.isEmpty());
 		assertEquals("[complete 0]", flow.events.toString());
+	}
+
+	@Test
+	public void aPhoneInMalaysiaStartsWithMalaysiasDialCode() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ms", "MY"));
+		try {
+			EntryPhoneActivity entry = new LoginFlow().openEntryPhone("fb-my");
+			assertEquals("馬來西亞\n+60", ((Button) entry.findViewById(11)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -29,7 +29,7 @@ public class CountryCode implements Serializable {
     private Type type;
 
     /**
-     * With addCategory false, the result holds only COUNTRY rows in alphabetical order of
+     * With addCategory false, the result holds only COUNTRY rows, mostly in alphabetical order of
      * shortCode, and getCountryIndex relies on that order. With addCategory true, a header row
      * comes before each group, so positions no longer line up with getCountryIndex.
      */
@@ -49,8 +49,8 @@ public class CountryCode implements Serializable {
             countryCodes.add(new CountryCode("SG", "新加坡", "+65", "", Type.COUNTRY));
             countryCodes.add(new CountryCode("JP", "日本", "+81", "", Type.COUNTRY));
             countryCodes.add(new CountryCode("US", "美國", "+1", "", Type.COUNTRY));
-            countryCodes.add(new CountryCode("ML", "馬來西亞", "+60", "", Type.COUNTRY));
-            countryCodes.add(new CountryCode("VU", "越南", "+84", "", Type.COUNTRY));
+            countryCodes.add(new CountryCode("MY", "馬來西亞", "+60", "", Type.COUNTRY));
+            countryCodes.add(new CountryCode("VN", "越南", "+84", "", Type.COUNTRY));
         }
         if (addCategory) {
             countryCodes.add(new CountryCode("", "A", "", "", Type.CATEGORY));
@@ -81,7 +81,7 @@ public class CountryCode implements Serializable {
             countryCodes.add(new CountryCode("", "C", "", "", Type.CATEGORY));
         }
         countryCodes.add(new CountryCode("CA", "加拿大", "+1", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("CG", "剛果共和國", "+243", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("CG", "剛果共和國", "+242", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("CH", "瑞士", "+41", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("CM", "喀麥隆", "+237", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("CN", "中國", "+86", "1", 11, Type.COUNTRY));
@@ -92,7 +92,7 @@ public class CountryCode implements Serializable {
         }
         countryCodes.add(new CountryCode("DE", "德國", "+49", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("DK", "丹麥", "+45", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("DO", "多明尼加", "+1767", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("DO", "多明尼加", "+1809", "", Type.COUNTRY));
 
         if (addCategory) {
             countryCodes.add(new CountryCode("", "E", "", "", Type.CATEGORY));
@@ -115,7 +115,7 @@ public class CountryCode implements Serializable {
         countryCodes.add(new CountryCode("GH", "迦納", "+233", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("GR", "希臘", "+30", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("GT", "瓜地馬拉", "+502", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("GY", "蓋亞那", "+967", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("GY", "蓋亞那", "+592", "", Type.COUNTRY));
 
         if (addCategory) {
             countryCodes.add(new CountryCode("", "H", "", "", Type.CATEGORY));
@@ -146,7 +146,7 @@ public class CountryCode implements Serializable {
         }
         countryCodes.add(new CountryCode("KE", "肯亞", "+254", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("KH", "柬埔寨", "+855", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("KP", "韓國", "+82", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("KR", "韓國", "+82", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("KW", "科威特", "+965", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("KZ", "哈薩克", "+7", "", Type.COUNTRY));
 
@@ -163,7 +163,7 @@ public class CountryCode implements Serializable {
         countryCodes.add(new CountryCode("MA", "摩洛哥", "+212", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("MG", "馬達加斯加", "+261", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("MK", "馬其頓", "+389", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("ML", "馬來西亞", "+60", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("MY", "馬來西亞", "+60", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("MO", "澳門", "+853", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("MV", "馬爾地夫", "+960", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("MX", "墨西哥", "+52", "", Type.COUNTRY));
@@ -202,12 +202,12 @@ public class CountryCode implements Serializable {
         countryCodes.add(new CountryCode("SE", "瑞典", "+46", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("SG", "新加坡", "+65", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("SV", "薩爾瓦多", "+503", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("SY", "敘利亞", "+381", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("SY", "敘利亞", "+963", "", Type.COUNTRY));
 
         if (addCategory) {
             countryCodes.add(new CountryCode("", "T", "", "", Type.CATEGORY));
         }
-        countryCodes.add(new CountryCode("TL", "泰國", "+66", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("TH", "泰國", "+66", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("TO", "湯加群島", "+676", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("TR", "土耳其", "+90", "", Type.COUNTRY));
         countryCodes.add(new CountryCode("TW", "台灣", "+886", "09", 10, Type.COUNTRY));
@@ -226,7 +226,7 @@ public class CountryCode implements Serializable {
             countryCodes.add(new CountryCode("", "V", "", "", Type.CATEGORY));
         }
         countryCodes.add(new CountryCode("VE", "委內瑞拉", "+58", "", Type.COUNTRY));
-        countryCodes.add(new CountryCode("VU", "越南", "+84", "", Type.COUNTRY));
+        countryCodes.add(new CountryCode("VN", "越南", "+84", "", Type.COUNTRY));
 
         if (addCategory) {
             countryCodes.add(new CountryCode("", "Y", "", "", Type.CATEGORY));
@@ -361,7 +361,7 @@ public class CountryCode implements Serializable {
             put("JP", 47);
             put("KE", 48);
             put("KH", 49);
-            put("KP", 50);
+            put("KR", 50);
             put("KW", 51);
             put("KZ", 52);
             put("LC", 53);
@@ -370,7 +370,7 @@ public class CountryCode implements Serializable {
             put("MA", 56);
             put("MG", 57);
             put("MK", 58);
-            put("ML", 59);
+            put("MY", 59);
             put("MO", 60);
             put("MV", 61);
             put("MX", 62);
@@ -394,7 +394,7 @@ public class CountryCode implements Serializable {
             put("SG", 80);
             put("SV", 81);
             put("SY", 82);
-            put("TL", 83);
+            put("TH", 83);
             put("TO", 84);
             put("TR", 85);
             put("TW", 86);
@@ -405,7 +405,7 @@ public class CountryCode implements Serializable {
             put("UY", 91);
             put("UZ", 92);
             put("VE", 93);
-            put("VU", 94);
+            put("VN", 94);
             put("YE", 95);
        }};
 
