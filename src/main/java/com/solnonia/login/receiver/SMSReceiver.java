@@ -8,8 +8,8 @@ import android.telephony.SmsMessage;
 
 import com.solnonia.login.utils.L;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SMSReceiver extends BroadcastReceiver
 {
@@ -23,7 +23,7 @@ public class SMSReceiver extends BroadcastReceiver
         public void onReceiverMessage(String from, String messageBody);
     }
 
-    private static List<GetMessageResponseListener> getMessageResponseListeners = new ArrayList<GetMessageResponseListener>();
+    private static List<GetMessageResponseListener> getMessageResponseListeners = new CopyOnWriteArrayList<GetMessageResponseListener>();
     private static SMSReceiver smsReceiver;
 
     /**
@@ -73,8 +73,7 @@ public class SMSReceiver extends BroadcastReceiver
 
     public static void removeListener(Context context, GetMessageResponseListener notify)
     {
-        getMessageResponseListeners.remove(notify);
-        if (getMessageResponseListeners.isEmpty())
+        if (getMessageResponseListeners.remove(notify) && getMessageResponseListeners.isEmpty())
         {
             unregisterSMSReceiver(context, getInstance());
         }
