@@ -182,4 +182,11 @@ public class TWMSessionTest {
 			Locale.setDefault(locale);
 		}
 	}
+
+	@Test
+	public void aFacebookTokenWithBase64PaddingIsKeptWhole() throws Exception {
+		LoginFlow flow = new LoginFlow();
+		flow.openEntryPhone("fb-bG9naW4=");
+		assertEquals("fb-bG9naW4=", flow.session.getAccessToken());
+	}
 }

@@ -272,7 +272,7 @@ public class LoginUtils
 
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     public static void notNull(Object arg, String name)
@@ -317,7 +317,7 @@ public class LoginUtils
             String[] array = query.split("&");
             for (String parameter : array)
             {
-                String[] keyValuePair = parameter.split("=");
+                String[] keyValuePair = parameter.split("=", 2);
 
                 try
                 {
@@ -416,9 +416,20 @@ public class LoginUtils
 
     public static void showAlert(Context context, String title, String message)
     {
-        if (Looper.myLooper() == null)
+        if (Looper.myLooper() != Looper.getMainLooper())
         {
-            Looper.prepare();
+            final Context ctx = context;
+            final String t = title;
+            final String m = message;
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    showAlert(ctx, t, m);
+                }
+            });
+            return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
