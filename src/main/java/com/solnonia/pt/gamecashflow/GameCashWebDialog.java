@@ -82,6 +82,7 @@ public class GameCashWebDialog extends Dialog {
 
 	public GameCashWebDialog(Activity context, String url, int theme) {
 		super(context, theme);
+		this.activity = context;
 		this.url = url;
 	}
 
@@ -272,7 +273,7 @@ public class GameCashWebDialog extends Dialog {
 				String description, String failingUrl) {
 
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			if (url.startsWith(LOGIN_URI)) {
+			if (failingUrl.startsWith(LOGIN_URI)) {
 				L.d("onReceivedError" + LOGIN_URI);
 				sendLoginToListener();
 			} else {

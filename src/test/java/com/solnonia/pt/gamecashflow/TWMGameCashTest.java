@@ -133,6 +133,17 @@ public class TWMGameCashTest implements TWMGameCash.GameCashCallback {
 	}
 
 	@Test
+	public void aFailedLoginRedirectOnThePaymentPageLogsInAgainAndReopensThePage() throws Exception {
+		openCash();
+		openPayment("gem100");
+		final GameCashWebDialog page = (GameCashWebDialog) ShadowDialog.getLatestDialog();
+		client.onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME", "funapps://login");
+		LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog() instanceof GameCashWebDialog);
+
+		assertEquals("[]", results.toString());
+	}
+
+	@Test
 	public void payingLoggedOutAsksForTheLoginAndItsCancelEndsThePayment() throws Exception {
 		openCash();
 		gameCash.pay(flow.game, "gem100", "", this);
