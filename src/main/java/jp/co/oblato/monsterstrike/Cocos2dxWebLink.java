@@ -8,6 +8,7 @@
 package jp.co.oblato.monsterstrike;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -122,7 +123,11 @@ public class Cocos2dxWebLink {
                               // ACTION_VIEW, and returning true keeps the WebView on its current
                               // page.
                               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                              getContext().startActivity(intent);
+                              try {
+                                getContext().startActivity(intent);
+                              } catch (ActivityNotFoundException e) {
+                                LogUtil.d(TAG, "no activity to view url");
+                              }
                               return true;
                             }
                           });

@@ -92,6 +92,9 @@ public class Cocos2dxWebViewTest {
         Intent opened = start.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://shop.example/item", opened.getDataString());
+        // no installed app takes this one: the banner stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=jp.example"));
 
         Cocos2dxWebLink.destroy();
         FeaturesStart.idle();
