@@ -11,6 +11,7 @@
 package jp.co.oblato.monsterstrike;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -62,8 +64,8 @@ public class Cocos2dxWebView {
      */
     private static Context context;
     /**
-     * Full-screen container added to the activity's content; destroy only drops this reference, so
-     * the next constructor adds a new container.
+     * Full-screen container added to the activity's content; destroy removes it from the activity and
+     * drops this reference, so the next constructor adds a new container.
      */
     private static FrameLayout rootLayout;
     private static Button closeButton;
@@ -301,12 +303,15 @@ public class Cocos2dxWebView {
                             // 起動するIntent
                             Intent intent = null;
                             // mailto:から始まる時は、メーラーを起動する
-                            if (url.substring(0, 7).equals("mailto:")) {
+                            if (url.startsWith("mailto:")) {
                                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                             }
                             if (intent != null) {
                                 // startActivityでActivity遷移
-                                Cocos2dxWebView.getContext().startActivity(intent);
+                                try {
+                                    Cocos2dxWebView.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                }
 
                                 // WebViewを再読み込みする
                                Cocos2dxWebView.getWebView(Cocos2dxWebView.this).reload();
@@ -480,6 +485,10 @@ public class Cocos2dxWebView {
                         // Clearing the statics ends the session: isDispWebView and isOpenWebView
                         // turn false and the next constructor rebuilds the layout, overlay and
                         // close button.
+                        FrameLayout root = Cocos2dxWebView.getRootLayout();
+                        if (root != null && root.getParent() instanceof ViewGroup) {
+                            ((ViewGroup)root.getParent()).removeView(root);
+                        }
                         Cocos2dxWebView.setRootLayout(null);
 
                         Cocos2dxWebView.setWebView(Cocos2dxWebView.this, null);

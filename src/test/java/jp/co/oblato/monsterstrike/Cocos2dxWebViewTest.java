@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -113,5 +114,24 @@ public class Cocos2dxWebViewTest {
         FeaturesStart.idle();
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("No application can open this page.", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aShortOrMailLinkKeepsThePageAndClosingLeavesNoLayer() {
+        start = new FeaturesStart();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ViewGroup content = start.game.findViewById(android.R.id.content);
+        int layers = content.getChildCount();
+
+        Cocos2dxWebView page = new Cocos2dxWebView();
+        page.loadURL("Help", "https://help.example/index.html");
+        FeaturesStart.idle();
+        WebView view = Cocos2dxWebView.getWebView(page);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "about:"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@help.example"));
+        shadowOf(start.game).setCurrentFocus(view);
+        start.game.findViewById(jp.co.oblato.monsterstrike.lib.R.id.close_button).performClick();
+        FeaturesStart.idle();
+        assertEquals(layers, content.getChildCount());
     }
 }
