@@ -67,11 +67,15 @@ public class GcmIntentService extends IntentService {
 				// Title and message are required, and notificationId must hold a decimal integer
 				// for parseInt.
 				if (extras.getString("title") != null && extras.getString("message") != null) {
-					showNotification(
-							extras.getString("title"),
-							extras.getString("message"),
-							Integer.parseInt(extras.getString("notificationId")));
-					Log.i("msgcm", "Received: " + extras.toString());
+					try {
+						showNotification(
+								extras.getString("title"),
+								extras.getString("message"),
+								Integer.parseInt(extras.getString("notificationId")));
+						Log.i("msgcm", "Received: " + extras.toString());
+					} catch (NumberFormatException e) {
+						Log.w("msgcm", "Invalid notificationId: " + extras.toString());
+					}
 				}
 			}
 		}

@@ -45,6 +45,13 @@ public class GcmTest {
         assertEquals("Maintenance", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MonsterStrike.FireBase_ChannelId, shown.getChannelId());
 
+        Intent noId = new Intent(received);
+        noId.removeExtra("notificationId");
+        new GcmBroadcastReceiver().onReceive(app, noId);
+        Intent service2 = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GcmIntentService.class, service2).create().get().onHandleIntent(service2);
+        assertEquals(1, shadowOf(notifications).size());
+
         new GcmBroadcastReceiver().onReceive(app, new Intent(received).putExtra("message_type", "deleted_messages").putExtra("notificationId", "6"));
         Intent deleted = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GcmIntentService.class, deleted).create().get().onHandleIntent(deleted);
