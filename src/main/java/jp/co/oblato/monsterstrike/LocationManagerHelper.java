@@ -25,7 +25,8 @@ public final class LocationManagerHelper {
     private static int mUpdateCount = 0;
 
     public static int getCheckStatus() {
-        return locationDispatcher == null ? LocationDispatcher.CheckState.NONE.value : locationDispatcher.getCheckState().value;
+        LocationDispatcher dispatcher = locationDispatcher;
+        return dispatcher == null ? LocationDispatcher.CheckState.NONE.value : dispatcher.getCheckState().value;
     }
 
     public static int getHeading() {
@@ -35,15 +36,18 @@ public final class LocationManagerHelper {
     }
 
     public static double getLatitude() {
-        return locationDispatcher == null ? 0 : locationDispatcher.getLatitude();
+        LocationDispatcher dispatcher = locationDispatcher;
+        return dispatcher == null ? 0 : dispatcher.getLatitude();
     }
 
     public static double getLongitude() {
-        return locationDispatcher == null ? 0 : locationDispatcher.getLongitude();
+        LocationDispatcher dispatcher = locationDispatcher;
+        return dispatcher == null ? 0 : dispatcher.getLongitude();
     }
 
     public static int getStatus() {
-        return locationDispatcher == null ? LocationDispatcher.State.UNSUPPORTED.value : locationDispatcher.getState().value;
+        LocationDispatcher dispatcher = locationDispatcher;
+        return dispatcher == null ? LocationDispatcher.State.UNSUPPORTED.value : dispatcher.getState().value;
     }
 
     public static int getUpdateCount() {
