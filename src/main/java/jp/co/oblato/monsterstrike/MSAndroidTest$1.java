@@ -91,8 +91,5 @@ class MSAndroidTest$1 implements Runnable
         settings = MSAndroidTest.webView.getSettings();
         settings.setSupportZoom(false);
         settings.setPluginState(WebSettings.PluginState.ON);
-
-        // always fails with a NullPointerException
-        throw null;
     }
 }
