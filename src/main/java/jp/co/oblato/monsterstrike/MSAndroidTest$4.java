@@ -57,6 +57,7 @@ class MSAndroidTest$4 implements Runnable
             builder.append(displayName);
             builder.append("\n");
         }
+        cursor.close();
 
         int height = (int) (display.getHeight() * 0.015);
         MSAndroidTest.contactsText = new TextView(MSAndroidTest.context);
