@@ -8,6 +8,9 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * Binds the list view listView1 to a two-line adapter with a dark red background.
  */
@@ -23,7 +26,7 @@ class MSAndroidTest$6 implements Runnable
         MSAndroidTest.adapter =
                 new SimpleAdapter(
                         MSAndroidTest.context,
-                        null,
+                        new ArrayList<Map<String, ?>>(),
                         android.R.layout.simple_list_item_2,
                         new String[]{
                                 "name",
