@@ -3,6 +3,7 @@ package jp.co.oblato.monsterstrike;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -84,8 +85,8 @@ public class MSAndroidTest
             MSAndroidTest.titleText = null;
         }
         Display display = ((WindowManager)((Activity) MSAndroidTest.context).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        // Font size is 2% of the display height, so 1920 gives 38.4. setTextSize(float) takes
-        // scaled pixels.
+        // Font size is 2% of the display height, so 1920 gives 38.4. The size is applied in
+        // raw pixels.
         float fontsize = (float) (display.getHeight() * 0.02);
         LogUtil.d("fontsize", String.valueOf(fontsize));
         // findViewById returns null if the current layout has no TitleText, and the calls below
@@ -93,7 +94,7 @@ public class MSAndroidTest
         MSAndroidTest.titleText = ((TextView) ((Activity) MSAndroidTest.context).findViewById(R.id.TitleText));
         MSAndroidTest.titleText.setText(title);
         MSAndroidTest.titleText.setTextColor(Color.argb(255, 0, 0, 0));
-        MSAndroidTest.titleText.setTextSize(fontsize);
+        MSAndroidTest.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
         // Top padding is 1.5% of the height, truncated: 1920 gives 28.
         int height = (int) (display.getHeight() * 0.015);
         MSAndroidTest.titleText.setPadding(0, height, 0, 0);
