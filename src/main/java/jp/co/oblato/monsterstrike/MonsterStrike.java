@@ -704,9 +704,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		byte[] arrayOfByte = new byte[1024];
 		long ret = -1;
 
-		while( localInputStream.read(arrayOfByte) != -1 )
+		int readLength;
+		while( (readLength = localInputStream.read(arrayOfByte)) != -1 )
 		{
-			sb.append(new String(arrayOfByte));
+			sb.append(new String(arrayOfByte, 0, readLength));
 		}
 		localInputStream.close();
 
@@ -1319,19 +1320,25 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 
 	// Reads MemTotal from /proc/meminfo (unit: MB)
 	private long getTotalMemorySize() {
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("cat /proc/meminfo");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-			String line;
-			do {
-				line = reader.readLine();
-				if (line == null) {
-					return 0;
-				}
-			} while (!line.contains("MemTotal:"));
-			return Long.parseLong(line.replaceAll("\\D+", "")) / 1024;
+			process = Runtime.getRuntime().exec("cat /proc/meminfo");
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024)) {
+				String line;
+				do {
+					line = reader.readLine();
+					if (line == null) {
+						return 0;
+					}
+				} while (!line.contains("MemTotal:"));
+				return Long.parseLong(line.replaceAll("\\D+", "")) / 1024;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return 0;
 	}
@@ -2158,7 +2165,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 			if( code_id != null && !code_id.equals("") && inviteFrom != null && !inviteFrom.equals("")){
 				MonsterStrike.setGLSchemeJoinGame(code_id, inviteFrom);
 			}else{
-				if(code_id.length() != 0 && code_id.length() != 0){
+				if(code_id != null && code_id.length() != 0){
 					MonsterStrike.setScheameJoinGame(code_id);
 				}
 			}
@@ -2174,7 +2181,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 			if( code_id != null && !code_id.equals("") && inviteFrom != null && !inviteFrom.equals("") && group_id != null && !group_id.equals("")){
 				MonsterStrike.setGLSchemeJoinMultiGacha(code_id, group_id, inviteFrom);
 			}else{
-				if(code_id.length() != 0 && group_id.length() != 0){
+				if(code_id != null && group_id != null && code_id.length() != 0 && group_id.length() != 0){
 					MonsterStrike.setSchemeJoinMultiGacha(code_id, group_id);
 				}
 			}
@@ -2188,7 +2195,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 			if( code_id != null && !code_id.equals("") && inviteFrom != null && !inviteFrom.equals("")){
 				MonsterStrike.setGLSchemeJoinSeesaw(code_id, inviteFrom);
 			}else{
-				if(code_id.length() != 0 && code_id.length() != 0){
+				if(code_id != null && code_id.length() != 0){
 					MonsterStrike.setScheameJoinSeesaw(code_id);
 				}
 			}
@@ -2232,7 +2239,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
                 LogUtil.d("invite","onCreate GACampaignTrack.");
             }
 		}
-		if(uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost().equals("account_linking")) {
+		if(uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost() != null && uri.getHost().equals("account_linking")) {
 
 			try {
 				String link_user_id = uri.getQueryParameter("link_user_id");
@@ -2248,7 +2255,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				LogUtil.d("account link", "parameter parsing failed.");
 			}
 		}
-		if(uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost().equals("xflag-connect")) {
+		if(uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost() != null && uri.getHost().equals("xflag-connect")) {
 
 			try {
 				String session = uri.getQueryParameter("session");
@@ -2276,7 +2283,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
         if (uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost() != null
                 && uri.getHost().equals("joinroom")) {
             String inviteCode = Uri.encode(uri.getQueryParameter("id"));
-            if (inviteCode.length() != 0) {
+            if (inviteCode != null && inviteCode.length() != 0) {
                 setInviteRoomId(inviteCode);
                 MonsterStrike.setDeepLinkParams("room",2);
             }
@@ -2423,7 +2430,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 								String invite_id = uri.getQueryParameter("invitation_code");
 								String invite_key = uri.getQueryParameter("invitation_key");
 
-								if (invite_id.length() != 0) {
+								if (invite_id != null && invite_id.length() != 0) {
 									LogUtil.d("invite", "invitate_id:" + invite_id);
 									LogUtil.d("invite", "invitate_key:" + invite_key);
 									Cocos2dxInvitation.setInvitateCampagin(invite_id, invite_key);
@@ -2474,7 +2481,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 									LogUtil.d("joingacha", "GL newIntent receive inviteCode:" + join_code + "gacha_group_id:" + group_id + "inviteFrom:" + inviteFrom);
 									MonsterStrike.setGLSchemeJoinMultiGacha(join_code, group_id, inviteFrom);
 								}else{
-									if(code_id.length() != 0 && group_id.length() != 0){
+									if(code_id != null && group_id != null && code_id.length() != 0 && group_id.length() != 0){
 										LogUtil.d("joingame", "cont wake invite_code:"+code_id);
 										MonsterStrike.setSchemeJoinMultiGacha(code_id, group_id);
 									}
@@ -2588,7 +2595,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 							if (uri != null && uri.getScheme().equals(customUrlScheme) && uri.getHost() != null
 									&& uri.getHost().equals("joinroom")) {
 								String inviteCode = Uri.encode(uri.getQueryParameter("id"));
-								if (inviteCode.length() != 0) {
+								if (inviteCode != null && inviteCode.length() != 0) {
 									MonsterStrike.setInviteRoomId(inviteCode);
 									MonsterStrike.setDeepLinkParams("room", 2);
 								}
@@ -3081,6 +3088,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				contentResolver.delete(uri, null, null);
 				failedSavePhoto();
 				return;
 			}
@@ -3095,8 +3103,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 				albumDir.mkdir();
 			}
 			File outFile = new File(albumPath, fileName);
-			try {
-				OutputStream stream = new FileOutputStream(outFile);
+			try (OutputStream stream = new FileOutputStream(outFile)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				stream.flush();
 				stream.close();

@@ -85,4 +85,22 @@ public class DeepLinkTest {
         assertFalse(engine, engine.contains("setPromotionSerial"));
         assertFalse(engine, engine.contains("setApplicationLinkingParams"));
     }
+
+    @Test
+    public void aLinkWithoutItsCodeOpensTheGameAndSetsNoJoin() {
+        ActivityController<MonsterStrike> game = Start.launch(null);
+
+        String engine = Start.engine(() -> {
+            Robolectric.buildActivity(MonsterStrike.class, view("monsterstrike://joingame?from=friend")).setup();
+            Robolectric.buildActivity(MonsterStrike.class, view("monsterstrike:/open")).setup();
+            deliver(game, view("monsterstrike://joingacha?from=friend"));
+            deliver(game, view("monsterstrike://joinroom"));
+            deliver(game, view("monsterstrike://invitation?invitation_key=k1"));
+            deliver(game, view("monsterstrike://joinroom?id=R55"));
+        });
+
+        assertFalse(engine, engine.contains("Join"));
+        assertFalse(engine, engine.contains("setInvitateCampagin"));
+        assertTrue(engine, engine.contains("MonsterStrike.setInviteRoomId(\"R55\")"));
+    }
 }
