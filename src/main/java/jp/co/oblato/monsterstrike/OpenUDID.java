@@ -65,8 +65,11 @@ public class OpenUDID
             catch (PackageManager.NameNotFoundException e)
             {
             }
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
-                    .toLowerCase();
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId != null)
+            {
+                androidId = androidId.toLowerCase();
+            }
             // An ANDROID_ID of 14 characters or fewer, or the listed value, gets a hash of a
             // random UUID instead, which differs on every process start. Otherwise the form is
             // "ANDROID:" plus 32 hex characters plus the id.

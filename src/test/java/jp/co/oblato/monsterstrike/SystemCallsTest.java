@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
@@ -127,5 +128,18 @@ public class SystemCallsTest {
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals("No application can open this page.", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aDeviceWithoutAnAndroidIdStillGetsADeviceId() {
+        String earlier = OpenUDID.udid;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        OpenUDID.udid = null;
+        try {
+            OpenUDID.syncContext(app);
+            assertEquals(32, OpenUDID.getOpenUDIDInContext().length());
+        } finally {
+            OpenUDID.udid = earlier;
+        }
     }
 }
