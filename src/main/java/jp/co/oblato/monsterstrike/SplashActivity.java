@@ -28,6 +28,8 @@ public class SplashActivity extends Activity
         }
     }
     
+    private Handler handler;
+
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
@@ -96,7 +98,7 @@ public class SplashActivity extends Activity
         // animation.
         try
         {
-            Handler handler = new Handler();
+            handler = new Handler();
             // The handler is tied to the main looper, so the forward runs on the UI thread.
             handler.postDelayed(new SplashActivity$1(this), 1000);
 
@@ -110,5 +112,15 @@ public class SplashActivity extends Activity
             finish();
         }
 
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
