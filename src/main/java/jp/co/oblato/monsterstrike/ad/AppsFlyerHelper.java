@@ -250,7 +250,7 @@ public class AppsFlyerHelper{
                 if (deep_path_url_scheme.equals("monsterstrike-app"))
                 {
                     String deep_path_url_host = deep_path_url_uri.getHost();
-                    if (deep_path_url_host.equals("monsoni"))
+                    if ("monsoni".equals(deep_path_url_host))
                     {
                         MonsterStrike.setDeepLinkParams("gacha_tab", 0);
                     } else {

@@ -83,6 +83,12 @@ public class AppsFlyerHelperTest {
         start.close();
 
         start = FeaturesStart.launch(new Intent().putExtra("af_push_link",
+                "https://app.onelink.me/push?deep_link_value=monsterstrike-app://event_list"));
+        AppsFlyerHelper.start();
+        assertTrue(start.engine.text(), start.engine.text().contains("engine: MonsterStrike.setDeepLinkParams(\"event_list\", 0)"));
+        start.close();
+
+        start = FeaturesStart.launch(new Intent().putExtra("af_push_link",
                 "https://app.onelink.me/push?deep_link_value=monsterstrike-app://bad%20host"));
         AppsFlyerHelper.start();
         assertFalse(start.engine.text().contains("setDeepLinkParams"));
