@@ -94,6 +94,7 @@ public class BeaconService extends Service
 
                             long current_time = System.currentTimeMillis();
                             if (current_time >= toTimeMillis) {
+                                ignoreRanging = true;
                                 beaconManager.isMonitoring();
 
                                 if (scanTimer != null) {
@@ -194,9 +195,12 @@ public class BeaconService extends Service
                 // This uses the same teardown as the timeout, then sets state 2 unless it is
                 // already 2 or 9999.
                 if (1 == uuidFind) {
+                    ignoreRanging = true;
                     beaconManager.isMonitoring();
 
-                    scanTimer.cancel();
+                    if (scanTimer != null) {
+                        scanTimer.cancel();
+                    }
 
                     scanTimer = null;
                     bindBeaconManager();
