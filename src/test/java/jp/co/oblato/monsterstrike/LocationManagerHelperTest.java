@@ -72,6 +72,32 @@ public class LocationManagerHelperTest {
     }
 
     @Test
+    public void aMoreAccurateFixFromTheNetworkReplacesTheGpsFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        LocationManager lm = locationManager(true);
+        start = new FeaturesStart();
+
+        LocationManagerHelper.locationServiceStart();
+        FeaturesStart.idle();
+        long now = System.currentTimeMillis();
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(35.0);
+        gps.setAccuracy(50);
+        gps.setTime(now);
+        gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(gps);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(35.6581);
+        network.setAccuracy(5);
+        network.setTime(now + 1000);
+        network.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(network);
+        FeaturesStart.idle();
+
+        assertEquals(35.6581, LocationManagerHelper.getLatitude(), 1e-9);
+    }
+
+    @Test
     public void aFixOlderThanADayIsNotReportedOnceStopped() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         LocationManager lm = locationManager(true);

@@ -131,7 +131,7 @@ public class LegacyLocationHelper extends LocationHelperBase implements  Locatio
         // An update older than lastLocation3 is never taken. A newer one is taken when it is at
         // least 60000 ms (1 minute) newer or comes from the same provider. It is also taken when
         // the stored fix has no accuracy. Otherwise the new fix needs an accuracy, and either its
-        // accuracy value is not below the stored one's, or the stored provider is neither GPS nor
+        // accuracy value is not above the stored one's, or the stored provider is neither GPS nor
         // network, or the stored provider is network and the new one GPS.
         if (location != null &&
                 ( (lastLocation3 == null) ||
@@ -141,7 +141,7 @@ public class LegacyLocationHelper extends LocationHelperBase implements  Locatio
                                 lastLocation3.getProvider().equals(location.getProvider() )
                                 || lastLocation3.hasAccuracy() == false
                                 || (location.hasAccuracy() == true
-                                        &&(lastLocation3.getAccuracy() <= location.getAccuracy()
+                                        &&(lastLocation3.getAccuracy() >= location.getAccuracy()
                                                 || ( lastLocation3.getProvider().equals(LocationManager.GPS_PROVIDER) == false
                                                     && ( lastLocation3.getProvider().equals(LocationManager.NETWORK_PROVIDER) == false
                                                         || location.getProvider().equals(LocationManager.GPS_PROVIDER) == true
