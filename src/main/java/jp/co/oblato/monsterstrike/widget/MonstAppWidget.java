@@ -98,11 +98,7 @@ public class MonstAppWidget extends AppWidgetProvider {
 
 
 
-	private void setClickIntents(Context context,
-								 AppWidgetManager appWidgetManager, int appWidgetId) {
-
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-				R.layout.d);
+	private void setClickIntents(Context context, RemoteViews remoteViews) {
 
 		Intent monststartIntent = new Intent(context, SplashActivity.class);
 		monststartIntent.putExtra("deeplink_type", "schedule");
@@ -114,8 +110,6 @@ public class MonstAppWidget extends AppWidgetProvider {
 
 		remoteViews.setOnClickPendingIntent(R.id.m,
 				createBroadcastIntent(context, refreshAction));
-
-		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 
 	/**
@@ -160,7 +154,7 @@ public class MonstAppWidget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.d);
 
-		setClickIntents(context, appWidgetManager, appWidgetId);
+		setClickIntents(context, remoteViews);
 
 		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
@@ -324,9 +318,9 @@ public class MonstAppWidget extends AppWidgetProvider {
 
 		int[] appWidgetId = appWidgetManager.getAppWidgetIds(componentName);
 
-		for (int i = 0; i < appWidgetId.length; i++) {
+		setClickIntents(context, remoteViews);
 
-			setClickIntents(context, appWidgetManager, appWidgetId[i]);
+		for (int i = 0; i < appWidgetId.length; i++) {
 
 			appWidgetManager.updateAppWidget(appWidgetId[i], remoteViews);
 		}

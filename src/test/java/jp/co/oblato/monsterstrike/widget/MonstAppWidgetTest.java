@@ -40,4 +40,18 @@ public class MonstAppWidgetTest {
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()), 0).size());
     }
+
+    @Test
+    public void theWidgetKeepsItsTapsWhenTheHostRebuildsItsViews() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = shadowOf(widgets).createWidget(MonstAppWidget.class, R.layout.d);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.m).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.l).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+    }
 }
