@@ -112,7 +112,9 @@ class InitializationConsentListener implements VAMPPrivacySettings.UserConsentLi
                                     Map<String, Object> tempBidderParams= JsonParser.toMap(advertising.getAdNetwork().getBidderParams());
                                     Map<String, String> bidderParams = new HashMap<String, String>();
                                     for (Map.Entry<String, Object> e : tempBidderParams.entrySet()) {
-                                        bidderParams.put(e.getKey(),(String) e.getValue());
+                                        if (e.getValue() instanceof String) {
+                                            bidderParams.put(e.getKey(),(String) e.getValue());
+                                        }
                                     }
                                     // VAMP ads are identified by their placement ID. Other ads use
                                     // the network's own ad ID.
