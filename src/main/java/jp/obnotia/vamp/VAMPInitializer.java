@@ -160,6 +160,8 @@ class VAMPInitializer {
                         }
                     }
                 });
+            } else {
+                done.onComplete();
             }
         } catch (Exception e) {
             // A throw from the lookup or from initialize still advances to the next adapter.
