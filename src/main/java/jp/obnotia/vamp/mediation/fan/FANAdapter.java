@@ -413,6 +413,8 @@ public class FANAdapter implements RTBAdapter {
 
     @Override
     public void load(@NonNull Context context) {
+        completed = false;
+        dismissed = false;
         // A new ad object is made per load, bound to the placementId from the last prepare.
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
 
