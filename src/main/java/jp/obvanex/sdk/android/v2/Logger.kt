@@ -19,19 +19,19 @@ internal class Logger {
 
     fun verbose(message: String, e: Exception? = null) {
       if (Log.isLoggable(TAG, Log.VERBOSE)) {
-        buildExceptionMessage(e)
+        Log.v(TAG, buildString { append(message); append(buildExceptionMessage(e)) })
       }
     }
 
     fun info(message: String, e: Exception? = null) {
       if (Log.isLoggable(TAG, Log.INFO)) {
-        buildExceptionMessage(e)
+        Log.i(TAG, buildString { append(message); append(buildExceptionMessage(e)) })
       }
     }
 
     fun debug(message: String, e: Exception? = null) {
       if (Log.isLoggable(TAG, Log.DEBUG)) {
-        buildExceptionMessage(e)
+        Log.d(TAG, buildString { append(message); append(buildExceptionMessage(e)) })
       }
     }
 
