@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -83,7 +85,7 @@ class AdContainer(
      */
     fun destroy() {
         _scope.cancel()
-        post {
+        Handler(Looper.getMainLooper()).post {
             removeAllViews()
             _webView.destroy()
         }
@@ -113,8 +115,9 @@ class AdContainer(
         ) {
             if (error == null) return
             Logger.error("Receive error: ${error.errorCode}, ${error.description}")
-            // Only timeout, host lookup and connect failures are reported. Other error codes are
-            // logged and nothing else.
+            if (request?.isForMainFrame == false) return
+            // Only timeout, host lookup and connect failures of the main frame are reported. Other
+            // error codes are logged and nothing else.
             if (!isErrorNotified) {
                 if (error.errorCode == WebViewClient.ERROR_TIMEOUT) {
                     val errorCode = ErrorCode.networkTimeout.run { BannerAdError(value, toString()) }
