@@ -93,14 +93,14 @@ internal class RealBannerWebViewBridge(
 
     override fun handleUrlRequest(webView: WebView, url: Uri): Boolean {
         try {
-            // The request is a JSON array carried as the query string.
-            val json = JSONArray(url.getQueryParameterNames().toString()).getJSONObject(0)
-            val method = json.getString("method")
-            val args = json.optJSONObject("args")
-            val callbackId: String? = json.optString("callbackId", null)
-            methodCalls.add(MethodCall(webView, method, args))
             when (url.scheme) {
                 "native" -> {
+                    // The request is a JSON array carried as the query string.
+                    val json = JSONArray(url.getQueryParameterNames().toString()).getJSONObject(0)
+                    val method = json.getString("method")
+                    val args = json.optJSONObject("args")
+                    val callbackId: String? = json.optString("callbackId", null)
+                    methodCalls.add(MethodCall(webView, method, args))
                     processMethod(
                         method = method,
                         jsonArgs = args,
@@ -392,7 +392,7 @@ internal class RealBannerWebViewBridge(
     }
 
     private fun handleExit(json: JSONObject?) {
-        val error = json?.getJSONObject("error")?.let {
+        val error = json?.optJSONObject("error")?.let {
             BannerAdError(
                 code = it.getInt("code"),
                 message = it.getString("message")
