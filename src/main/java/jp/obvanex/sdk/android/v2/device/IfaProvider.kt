@@ -13,6 +13,7 @@ class IfaProvider(contextWrapper: IContextWrapper) : IIfaProvider {
      * Keeps its initial value until the background lookup succeeds, so reads right after
      * construction see that value.
      */
+    @Volatile
     override var ifa: String = ""
 
     init {
@@ -39,9 +40,8 @@ class IfaProvider(contextWrapper: IContextWrapper) : IIfaProvider {
                 Logger.error("Failed to get AdvertisingIdInfo.", e)
             } catch (e: IllegalStateException) {
                 Logger.error("Failed to get AdvertisingIdInfo.", e)
-                // Rethrown after logging; it leaves this thread uncaught instead of reaching the
-                // constructor's caller, which has already returned.
-                throw e
+                // Logged, and the thread ends normally; the constructor's caller has already
+                // returned.
             } catch (e: VerifyError) {
                 // Logged without the throwable, and the thread ends normally.
                 Logger.error("Failed to get AdvertisingIdInfo. Exception: VerifyError")
