@@ -119,12 +119,14 @@ public class AdfurikunRewardActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!rewards.containsKey(appId)) {
-                        CytazoMovieReward reward = new CytazoMovieReward(appId, activity, true);
-                        CytazoMovieRewardDelegate cb = new CytazoMovieRewardDelegate();
-                        cb.appId = appId;
-                        reward.setCytazoMovieRewardListener(cb);
-                        rewards.put(appId, reward);
+                    synchronized (rewards) {
+                        if(!rewards.containsKey(appId)) {
+                            CytazoMovieReward reward = new CytazoMovieReward(appId, activity, true);
+                            CytazoMovieRewardDelegate cb = new CytazoMovieRewardDelegate();
+                            cb.appId = appId;
+                            reward.setCytazoMovieRewardListener(cb);
+                            rewards.put(appId, reward);
+                        }
                     }
                     CytazoSdk.setPlatformInfo("cocos", "2.1.0");
                 }
@@ -133,7 +135,10 @@ public class AdfurikunRewardActivityBridge {
     }
 
     public static boolean isPrepared(String appId) {
-        CytazoMovieReward reward = rewards.get(appId);
+        CytazoMovieReward reward;
+        synchronized (rewards) {
+            reward = rewards.get(appId);
+        }
         return reward != null && reward.isPrepared();
     }
 
@@ -142,8 +147,10 @@ public class AdfurikunRewardActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(rewards.containsKey(appId)) {
-                        rewards.get(appId).load();
+                    synchronized (rewards) {
+                        if(rewards.containsKey(appId)) {
+                            rewards.get(appId).load();
+                        }
                     }
                 }
             });
@@ -155,8 +162,10 @@ public class AdfurikunRewardActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(rewards.containsKey(appId)) {
-                        rewards.get(appId).loadWithTimeout(timeout);
+                    synchronized (rewards) {
+                        if(rewards.containsKey(appId)) {
+                            rewards.get(appId).loadWithTimeout(timeout);
+                        }
                     }
                 }
             });
@@ -168,8 +177,10 @@ public class AdfurikunRewardActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(rewards.containsKey(appId)) {
-                        rewards.get(appId).play();
+                    synchronized (rewards) {
+                        if(rewards.containsKey(appId)) {
+                            rewards.get(appId).play();
+                        }
                     }
                 }
             });
@@ -181,8 +192,10 @@ public class AdfurikunRewardActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(rewards.containsKey(appId)) {
-                        rewards.get(appId).play(trackingId);
+                    synchronized (rewards) {
+                        if(rewards.containsKey(appId)) {
+                            rewards.get(appId).play(trackingId);
+                        }
                     }
                 }
             });
@@ -190,25 +203,31 @@ public class AdfurikunRewardActivityBridge {
     }
 
     public static void setTrackingId(final String appId, HashMap<String, String> trackingId) {
-        if(rewards.containsKey(appId)) {
-            rewards.get(appId).setTrackingId(trackingId);
+        synchronized (rewards) {
+            if(rewards.containsKey(appId)) {
+                rewards.get(appId).setTrackingId(trackingId);
+            }
         }
     }
 
     public static void onDestroy(final String appId) {
-        if(rewards.containsKey(appId)) {
-            rewards.get(appId).onDestroy();
-            rewards.remove(appId);
+        synchronized (rewards) {
+            if(rewards.containsKey(appId)) {
+                rewards.get(appId).onDestroy();
+                rewards.remove(appId);
+            }
         }
     }
 
     public static void onDestroy() {
         try {
-            Set<Map.Entry<String, CytazoMovieReward>> entrys = rewards.entrySet();
-            for(Map.Entry<String, CytazoMovieReward> e : entrys) {
-                e.getValue().onDestroy();
+            synchronized (rewards) {
+                Set<Map.Entry<String, CytazoMovieReward>> entrys = rewards.entrySet();
+                for(Map.Entry<String, CytazoMovieReward> e : entrys) {
+                    e.getValue().onDestroy();
+                }
+                rewards.clear();
             }
-            rewards.clear();
         } catch (Exception e) {
         }
     }
