@@ -143,8 +143,8 @@ class ActionRunnable(kind: Int, target: Any?, arg: Any?): Runnable {
                                     noFillCount = noFillCount.plus(3)
 
                                     if (noFillInterval <= noFillCount) {
+                                        val elapsedTime = noFillCount.toLong()
                                         noFillCount = 0
-                                        val elapsedTime = System.currentTimeMillis() / 1000 - noFillCount
                                         CytazoEventTracker.sendAdNoFill(arg, elapsedTime)
                                     }
                                     isFillSent = false
@@ -187,6 +187,7 @@ class ActionRunnable(kind: Int, target: Any?, arg: Any?): Runnable {
                             while (br.readLine().also { if (it != null) str = it } != null) {
                                 content += str
                             }
+                            br.close()
                             if (content.isNotBlank()) {
                                 // Entries are split on the marker; blank pieces are skipped, and
                                 // one invalid JSON piece ends the restore through the catch.
