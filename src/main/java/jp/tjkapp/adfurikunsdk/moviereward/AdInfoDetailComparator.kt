@@ -23,7 +23,7 @@ class AdInfoDetailComparator constructor(val target: Any, val taskId: Int) : Com
                 } else if (null != w2) {
                     1
                 } else {
-                    -1
+                    if (null != w1) -1 else 0
                 }
             }
         }
