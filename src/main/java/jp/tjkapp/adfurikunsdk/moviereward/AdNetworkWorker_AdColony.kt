@@ -38,10 +38,10 @@ internal class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNe
                     }
 
                     override fun onClosed(ad: AdColonyInterstitial?) {
-                        // Completion is reported only when ad is non-null and cancel() returns
-                        // true. Any other close counts as a failed play. Close and finish are
+                        // Completion is reported only when ad is non-null. Any other close
+                        // counts as a failed play. Close and finish are
                         // reported in both cases.
-                        if (ad != null && ad.cancel()) {
+                        if (ad != null) {
                             LogUtil.detail("cytazo", "${logPrefix()}: adListener.onClosed Success")
                             notifyPlayComplete()
                         } else {

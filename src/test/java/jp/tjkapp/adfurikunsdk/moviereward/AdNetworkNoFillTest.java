@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adcolony.sdk.AdColonyInterstitial;
+
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +63,34 @@ public class AdNetworkNoFillTest {
             }
 
             public void onAdClose(AdNetworkWorker worker) {
+            }
+        };
+    }
+
+    /** Names the worker that hears each report, for workers that share one network listener. */
+    private AdNetworkWorker.WorkerListener listener(final String name) {
+        return new AdNetworkWorker.WorkerListener() {
+            public void onPrepareSuccess(AdNetworkWorker worker) {
+                reported.add(name + " prepared");
+            }
+
+            public void onLoadFail(AdNetworkWorker worker, AdNetworkError error) {
+                reported.add(name + " load failed");
+            }
+
+            public void onStartPlaying(AdNetworkWorker worker) {
+            }
+
+            public void onFinishPlaying(AdNetworkWorker worker) {
+                reported.add(name + " finished");
+            }
+
+            public void onFailedPlaying(AdNetworkWorker worker, CytazoMovieError error) {
+                reported.add(name + " play failed");
+            }
+
+            public void onAdClose(AdNetworkWorker worker) {
+                reported.add(name + " closed");
             }
         };
     }
@@ -136,6 +167,17 @@ public class AdNetworkNoFillTest {
     }
 
     @Test
+    public void adColonyCloseAfterTheAdFinishedIsACompletedPlay() throws Exception {
+        AdNetworkWorker_AdColony worker = new AdNetworkWorker_AdColony("6080");
+        init(worker, detail("6080", "{\"app_id\": \"app\", \"zone_id\": \"z1\"}"));
+        worker.workerListener = listener("adcolony");
+        Constructor<AdColonyInterstitial> filled = AdColonyInterstitial.class.getDeclaredConstructor(String.class);
+        filled.setAccessible(true);
+        worker.getAdListener().onClosed(filled.newInstance("z1"));
+        assertEquals("[adcolony finished, adcolony closed]", reported.toString());
+    }
+
+    @Test
     public void nendVideoFindsNoAd() throws Exception {
         AdNetworkWorker_Nend worker = new AdNetworkWorker_Nend("6050");
         load(worker, detail("6050", "{\"api_key\": \"k1\", \"adspot_id\": \"123\"}"));
@@ -201,4 +243,5 @@ public class AdNetworkNoFillTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[load failed, play failed app1]", reported.toString());
     }
+
 }
