@@ -78,6 +78,8 @@ open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : AdNetworkWo
     final override fun loadAd() {
         // Each load builds a new spot with its own unit controller and content controller. play
         // attaches the video listener to whichever content controller is stored last.
+        contentController?.destroy()
+        spot?.destroy()
         spot = InneractiveAdSpotManager.get().createSpot()
         val controller = InneractiveFullscreenUnitController().also {
             contentController = InneractiveFullscreenVideoContentController()
