@@ -46,10 +46,9 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
   fun setRewardListener(key: String?, listener: ISDemandOnlyRewardedVideoListener?) {
   try {
   if (!key.isNullOrBlank() && listener != null) {
-  if (rewardListenerList.containsKey(key)) {
-    return
+  if (!rewardListenerList.containsKey(key)) {
+    rewardListenerList[key] = listener
   }
-  rewardListenerList[key] = listener
 
   if (defaultRewardListener == null) {
     // Forwards each callback to the listener registered for its instance id
@@ -107,10 +106,9 @@ internal open class AdNetworkWorker_IronSource : AdNetworkWorker {
   fun setInterstitialListener(key: String?, listener: ISDemandOnlyInterstitialListener?) {
   try {
   if (!key.isNullOrBlank() && listener != null) {
-  if (interstitialListenerList.containsKey(key)) {
-    return
+  if (!interstitialListenerList.containsKey(key)) {
+    interstitialListenerList[key] = listener
   }
-  interstitialListenerList[key] = listener
 
   if (defaultInterstitialListener == null) {
     // Forwards each callback to the listener registered for its instance id

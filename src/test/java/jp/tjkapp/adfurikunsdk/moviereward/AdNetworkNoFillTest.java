@@ -178,6 +178,26 @@ public class AdNetworkNoFillTest {
     }
 
     @Test
+    public void ironSourceLoadAfterAPlayRoutesEachInstanceToItsOwnWorker() throws Exception {
+        AdNetworkWorker_IronSource first = new AdNetworkWorker_IronSource("6140");
+        AdNetworkWorker_IronSource second = new AdNetworkWorker_IronSource("6140");
+        init(first, detail("6140", "{\"app_key\": \"k1\", \"instance_id\": \"played1\"}"));
+        init(second, detail("6140", "{\"app_key\": \"k1\", \"instance_id\": \"other2\"}"));
+        first.workerListener = listener("first");
+        second.workerListener = listener("second");
+        first.preload();
+        second.preload();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.preload();
+        second.preload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[first load failed, second load failed, first play failed, first load failed, second load failed]",
+                reported.toString());
+    }
+
+    @Test
     public void nendVideoFindsNoAd() throws Exception {
         AdNetworkWorker_Nend worker = new AdNetworkWorker_Nend("6050");
         load(worker, detail("6050", "{\"api_key\": \"k1\", \"adspot_id\": \"123\"}"));
