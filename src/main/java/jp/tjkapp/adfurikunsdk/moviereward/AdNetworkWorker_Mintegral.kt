@@ -86,6 +86,8 @@ internal class AdNetworkWorker_Mintegral(private val mAdNetworkKey: String) : Ad
             // Set as soon as init is requested, before either callback fires, so it means "init
             // was attempted", not "init succeeded".
             mIsSdkInitialized = true
+        } else {
+            FileUtil.saveAdnwState(callbackType, adNetworkKey, FileUtil.AdnwState.NOTHING)
         }
 
         if (isInterstitial) {

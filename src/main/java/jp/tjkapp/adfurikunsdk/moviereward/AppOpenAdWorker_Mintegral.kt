@@ -125,6 +125,8 @@ internal class AppOpenAdWorker_Mintegral(private val adNetworkKey: String) : App
                 // The handler is stored only after its listener and logo are set, so preload never
                 // sees a half-configured one.
                 this.splashHandler = splashHandler
+            } else {
+                FileUtil.saveAdnwState(mWorkerTag, adNetworkKey, FileUtil.AdnwState.NOTHING)
             }
 
             mSdkVersion = "MAL_17.0.61"

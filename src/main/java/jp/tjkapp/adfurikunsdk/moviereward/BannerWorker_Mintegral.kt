@@ -79,7 +79,7 @@ internal class BannerWorker_Mintegral (private val adNetworkKey: String) : Banne
 
                         // sdkの初期化チェック
                         mIsSdkInitialized = true
-                    }
+                    } ?: FileUtil.saveAdnwState(mAppId, adNetworkKey, FileUtil.AdnwState.NOTHING)
 
                     val v = MBBannerView(context)
                     // 2: medium rectangle, 4: standard banner
