@@ -82,8 +82,8 @@ class BannerWorker_Fyber(private val adNetworkKey: String) : BannerWorker() {
     }
 
     override fun loadAd() {
-        // No spot means initWorker never got this far, so nothing is requested and no callback
-        // fires.
+        // No spot means initWorker never got this far or destroy has run, so nothing is requested
+        // and no callback fires.
         spot ?: return
 
         super.loadAd()
@@ -91,7 +91,7 @@ class BannerWorker_Fyber(private val adNetworkKey: String) : BannerWorker() {
         val request = InneractiveAdRequest(placementId)
 
         // The listener is built once and reused across loads. destroy clears it, so a load after
-        // destroy builds a fresh one.
+        // destroy and a new init builds a fresh one.
         if (requestListener == null) {
             requestListener = object : InneractiveAdSpot.RequestListener {
 
@@ -178,6 +178,7 @@ class BannerWorker_Fyber(private val adNetworkKey: String) : BannerWorker() {
     override fun destroy() {
         super.destroy()
         spot?.destroy()
+        spot = null
         nativeAdView = null
         // Dropping the listener makes the next loadAd build a new one.
         requestListener = null
