@@ -21,7 +21,7 @@ class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker() {
     private var banner: InMobiBanner? = null
     private var bannerListener: BannerAdEventListener? = null
     /**
-     * Only the successful load callback sets this to true. Nothing in this class sets it back to
+     * Only the successful load callback sets this to true. loadAd and destroy set it back to
      * false.
      */
     private var adReady = false
@@ -91,6 +91,8 @@ class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker() {
 
         // Every load creates a fresh banner, while the listener below is built once and shared by
         // each of them.
+        adReady = false
+        banner?.destroy()
         banner = InMobiBanner(context, placementId)
         if (bannerListener == null) {
             bannerListener = object : BannerAdEventListener() {
@@ -218,6 +220,7 @@ class BannerWorker_InMobi(private val adNetworkKey: String) : BannerWorker() {
 
     override fun destroy() {
         super.destroy()
+        adReady = false
         banner?.destroy()
         banner = null
         // Clearing the listener makes the next loadAd build a new one.
