@@ -22,10 +22,10 @@ internal class BannerWorker_IronSource (private val adNetworkKey: String) : Bann
         // Shared across workers; only the worker whose loadId matches may destroy the banner
         private var loadCounter = 0L
         /**
-         * Held weakly: once nothing else keeps the layout, nativeAdView returns null and
-         * isPrepared is false.
+         * Held weakly; bannerLayoutHolder keeps the layout reachable until destroy.
          */
         private var bannerLayoutRef = WeakReference<ISDemandOnlyBannerLayout>(null)
+        private var bannerLayoutHolder: ISDemandOnlyBannerLayout? = null
     }
 
     override fun getAdNetworkKey(): String {
@@ -56,6 +56,7 @@ internal class BannerWorker_IronSource (private val adNetworkKey: String) : Bann
             }
 
             bannerLayoutRef = WeakReference(null)
+            bannerLayoutHolder = null
         }
     }
 
@@ -127,6 +128,7 @@ internal class BannerWorker_IronSource (private val adNetworkKey: String) : Bann
             super.preloadAd()
 
             mIsLoading = true
+            loaded = false
 
             // Any earlier banner for this instanceId is destroyed before a new layout is created.
             IronSource.destroyISDemandOnlyBanner(instanceId)
@@ -201,6 +203,7 @@ internal class BannerWorker_IronSource (private val adNetworkKey: String) : Bann
             // Stored before loading, so nativeAdView can return the layout once onBannerAdLoaded
             // fires.
             bannerLayoutRef = WeakReference(bannerLayout)
+            bannerLayoutHolder = bannerLayout
             IronSource.loadISDemandOnlyBanner(activity, bannerLayout, instanceId)
         }
     }
