@@ -140,6 +140,10 @@ open class BannerWorker_Vungle(private val adNetworkKey: String) : BannerWorker(
         val placementId = placementReferenceId ?: return
 
         super.preloadAd()
+        isAdLoaded = false
+        bannerView?.finishAd()
+        bannerView?.adListener = null
+        bannerView = null
 
         val context = CytazoSdk.getAppContext() ?: return
         val vunglePlacementId = placementReferenceId ?: ""

@@ -264,4 +264,15 @@ public class AdNetworkNoFillTest {
         assertEquals("[load failed, play failed app1]", reported.toString());
     }
 
+    @Test
+    public void vungleBannerPreloadedAgainReportsOnlyTheNewLoad() throws Exception {
+        BannerWorker_Vungle worker = new BannerWorker_Vungle("6030");
+        listenToBanner(worker);
+        worker.init(detail("6030", "{\"application_id\": \"a1\", \"placement_reference_id\": \"p1\"}"), "app1", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        worker.preload();
+        worker.preload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[load failed]", reported.toString());
+    }
 }
