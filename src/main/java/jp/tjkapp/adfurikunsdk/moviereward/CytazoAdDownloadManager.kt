@@ -459,6 +459,9 @@ class CytazoAdDownloadManager(val contentDir: String,
                 // Streams are closed before the connection is disconnected.
                 bis?.close()
                 bos?.close()
+                if (bos != null && !response.isSuccess) {
+                    downloadFile?.delete()
+                }
                 http?.disconnect()
             }
 
