@@ -36,11 +36,16 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     internal var appLogoIcon: Int? = null
 
     /**
-     * Runs on the worker thread and only acts while a load is still in progress.
+     * Fires on the worker thread, runs the check on the main thread, and only acts while a load
+     * is still in progress.
      */
     private val checkTimeoutTask: Runnable = Runnable {
-        if (isLoading) {
-            checkTimeout()
+        CytazoSdk.mainThreadHandler?.post {
+            synchronized(this@CytazoAppOpenAd) {
+                if (isLoading) {
+                    checkTimeout()
+                }
+            }
         }
     }
 
@@ -261,6 +266,9 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
         currentWorker = null
         preparedWorker?.destroy()
         preparedWorker = null
+        workerHandler?.removeCallbacks(checkTimeoutTask)
+        workerHandler?.looper?.quitSafely()
+        workerHandler = null
     }
 
     private fun onInitInfo(adInfo: AdInfo?) {
@@ -326,6 +334,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
             if (worker != null && worker.isCheckParams(adInfoDetail.convertParamToBundle())) {
                 currentWorker = worker
                 CytazoSdk.mainThreadHandler?.post {
+                    if (currentWorker !== worker) return@post
                     worker.workerListener = workerListener
                     worker.init(adInfoDetail, getInfo, appId, AppOpenAdWorker.convertAdNetworkKeyToName(adNetworkKey), loadIndex, appLogoIcon)
                     worker.preload()
