@@ -52,6 +52,13 @@ class CytazoAppOpenAdActivity : Activity() {
         sAdWorker?.getMbSplashHandler()?.show(frameLayout)
     }
 
+    override fun onDestroy() {
+        if (!destroyed) {
+            sAdWorker?.getMbSplashHandler()?.setSplashShowListener(null)
+        }
+        super.onDestroy()
+    }
+
     /**
      * Back presses skip super, so the default back handling does not close the ad.
      */
