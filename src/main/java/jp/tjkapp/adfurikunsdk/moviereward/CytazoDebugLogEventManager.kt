@@ -73,14 +73,16 @@ object CytazoDebugLogEventManager {
             try {
                 val key = appId
                 if (key.isNotBlank()) {
-                    if (!debugLogMap.containsKey(key)) {
-                        debugLogMap[key] = ArrayList()
-                    }
-
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
 
-                    val logs = debugLogMap[key]
-                    logs?.add(dateFormat.format(Date()) + " " + log)
+                    synchronized(debugLogMap) {
+                        if (!debugLogMap.containsKey(key)) {
+                            debugLogMap[key] = ArrayList()
+                        }
+
+                        val logs = debugLogMap[key]
+                        logs?.add(dateFormat.format(Date()) + " " + log)
+                    }
                 }
             } catch (e: Exception) { }
         }
@@ -95,11 +97,13 @@ object CytazoDebugLogEventManager {
                 val debugLogTemp = HashMap<String, MutableList<String>>()
                 // When sending is wifi-only and the state is not 1, nothing is copied. The buffer
                 // is still cleared below, so those logs are dropped, not kept.
-                if (debugLogSendOnlyWifi != 1 || Util.getConnectionState(CytazoSdk.connectivityManager) == 1) {
-                    debugLogTemp.putAll(debugLogMap)
-                }
+                synchronized(debugLogMap) {
+                    if (debugLogSendOnlyWifi != 1 || Util.getConnectionState(CytazoSdk.connectivityManager) == 1) {
+                        debugLogTemp.putAll(debugLogMap)
+                    }
 
-                debugLogMap.clear()
+                    debugLogMap.clear()
+                }
 
                 if (!debugLogTemp.isNullOrEmpty()) {
                     for (entry in debugLogTemp) {
@@ -153,12 +157,14 @@ object CytazoDebugLogEventManager {
             }
 
             // イベント送信スレッドの起動/停止
-            obtainEventHandler()?.removeCallbacks(periodicSendTask)
+            eventHandler?.removeCallbacks(periodicSendTask)
             if (debugEnabled == true) {
                 obtainEventHandler()?.postDelayed(periodicSendTask, 10000L)
             } else {
-                // Disabling discards buffered logs and drops the handler reference.
+                // Disabling discards buffered logs, stops the handler thread and drops its
+                // reference.
                 debugLogMap.clear()
+                eventHandler?.looper?.quitSafely()
                 eventHandler = null
             }
         } catch (e: Exception) { }
