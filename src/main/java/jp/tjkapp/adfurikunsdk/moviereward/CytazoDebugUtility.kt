@@ -31,10 +31,11 @@ object CytazoDebugUtility {
      */
     @JvmStatic
     fun clearAdNetworkInformation(appId: String) {
-        // A blank ID changes nothing; otherwise the pending force-send severe flag is cleared too.
+        // A blank ID changes nothing; otherwise the pending ad network information severe flag is
+        // cleared too.
         if (appId.isNotBlank()) {
             adNetworkInfoMap.remove(appId)
-            isForceSendEventSevere = false
+            isAdNetworkInformationSevere = false
         }
     }
 
