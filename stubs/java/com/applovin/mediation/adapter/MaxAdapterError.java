@@ -2,6 +2,7 @@
 package com.applovin.mediation.adapter;
 
 public class MaxAdapterError {
+    public static final MaxAdapterError UNSPECIFIED = new MaxAdapterError(-1, "Unspecified Error");
     public static final MaxAdapterError BAD_REQUEST = new MaxAdapterError(1, "Bad Request");
     public static final MaxAdapterError AD_NOT_READY = new MaxAdapterError(2, "Ad Not Ready");
     public static final MaxAdapterError INTERNAL_ERROR = new MaxAdapterError(3, "Internal Error");

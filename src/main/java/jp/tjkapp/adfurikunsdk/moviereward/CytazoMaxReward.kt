@@ -96,8 +96,8 @@ class CytazoMaxReward(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxRewarde
                     it.play()
                 }
             } else {
-                // Not-ready goes to the listener passed to this call, as a load failure.
-                listener?.onRewardedAdLoadFailed(MaxAdapterError.AD_NOT_READY)
+                // Not-ready goes to the listener passed to this call, as a display failure.
+                listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
             }
         }
     }
@@ -118,7 +118,8 @@ class CytazoMaxReward(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxRewarde
             }
 
             override fun onPrepareFailure(error: CytazoMovieError) {
-                LogUtil.d("cytazo", "CytazoMaxReward: CytazoListener.onPrepareSuccess")
+                LogUtil.d("cytazo", "CytazoMaxReward: CytazoListener.onPrepareFailure")
+                rewardListener?.onRewardedAdLoadFailed(MaxAdapterError.UNSPECIFIED)
             }
 
             override fun onFinishedPlaying(movieRewardData: MovieRewardData) {
@@ -133,10 +134,10 @@ class CytazoMaxReward(sdk: AppLovinSdk?) : MediationAdapterBase(sdk), MaxRewarde
                     "cytazo",
                     "CytazoMaxReward: CytazoListener.onAdClose appId=${movieRewardData.cytazoAppId}"
                 )
-                // Close always grants the reward, even on a forced finish. The reward is sent
-                // before the hidden callback.
+                // Close grants the reward only when the play was not force-finished. The reward is
+                // sent before the hidden callback.
                 rewardListener?.apply {
-                    this.onUserRewarded(reward)
+                    if (!forcedFinish) this.onUserRewarded(reward)
                     this.onRewardedAdHidden()
                 }
             }
