@@ -34,7 +34,7 @@ internal object CytazoNetworkMonitoringUtil {
         }
         // Disabled when this version is below the required minimum
         val version = "4.4.0"
-        if (minimumVersion.isNotBlank() && version.compareTo(minimumVersion) < 0) {
+        if (minimumVersion.isNotBlank() && compareVersion(version, minimumVersion) < 0) {
             monitoringEnabled = false
             return
         }
@@ -75,5 +75,16 @@ internal object CytazoNetworkMonitoringUtil {
         }
 
         monitoringEnabled = true
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.trim().split(".")
+        val y = b.trim().split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
     }
 }
