@@ -88,6 +88,7 @@ internal object CytazoPlayedPoint {
         }
     }
 
+    @Synchronized
     fun savePlayedPointInfo(playedPointInfoObject: JSONObject) {
         // Each call appends to informationArray and rewrites the full request to the cache, so the
         // cache always holds every entry so far.
@@ -122,7 +123,7 @@ internal object CytazoPlayedPoint {
     fun startPlayedPointTask() {
         try {
             val interval = mediator?.mGetInfo?.adInfo?.playedPointInterval ?: 0L
-            if (interval > 0L && playedPointEnabled) {
+            if (interval > 0L && playedPointEnabled && playedPointTimer == null) {
                 // stopPlayedPointTask clears the timer, so a foreground after a background creates
                 // a new Timer here.
                 if (playedPointTimer == null) {
@@ -264,6 +265,7 @@ internal object CytazoPlayedPoint {
     /**
      * After a reset, nothing is recorded until setupPlayedPointInfo runs again.
      */
+    @Synchronized
     fun resetPlayedPoint() {
         adNetworkKey = ""
         mediator = null
