@@ -1005,7 +1005,7 @@ class FileUtil {
                     // network. Example: for key "A", "A#loading#100" is replaced by
                     // "A#playing#105".
                     val btnTxtStates = adnwStateSet[appId]?.filterNot {
-                        it.contains("$adnwKey#")
+                        it.startsWith("$adnwKey#")
                     }?.toMutableSet() ?: return@let
 
                     val unixTime = Util.getUNIXTime()
