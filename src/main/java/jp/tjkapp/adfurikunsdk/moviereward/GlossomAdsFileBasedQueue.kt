@@ -72,8 +72,7 @@ class GlossomAdsFileBasedQueue private constructor(
                 // FileWriter truncates, so the file always holds a full snapshot of the current
                 // queue.
                 val fw = FileWriter(file)
-                fw.write(serialize())
-                fw.close()
+                fw.use { it.write(serialize()) }
             } catch (e: Exception) {
                 // Up to three more attempts, four in total. The recursive call reenters the same
                 // monitor. The final log line prints after every failed attempt, including retried
@@ -143,7 +142,7 @@ class GlossomAdsFileBasedQueue private constructor(
 
         const val QUEUE_SUFFIX = ".q"
 
-        private var instances : ConcurrentHashMap<String, GlossomAdsFileBasedQueue>? = null
+        private var instances : ConcurrentHashMap<String, GlossomAdsFileBasedQueue>? = ConcurrentHashMap()
 
         @JvmStatic
         fun getInstance(name: String, context : Context?, handler: Handler?, listener: OnQueueRestoreCompleteListener?) : GlossomAdsFileBasedQueue? {
