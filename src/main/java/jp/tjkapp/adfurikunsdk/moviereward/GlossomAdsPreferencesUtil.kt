@@ -155,28 +155,27 @@ object GlossomAdsPreferencesUtil {
         return if (sharedPref != null) {
             sharedPref.getBoolean(key, defaultBool)
         } else {
-            // With null prefs this gives false, whatever defaultBool is. getBoolean(null, k, true)
-            // is false.
-            false
+            // With null prefs this gives defaultBool.
+            defaultBool
         }
     }
 
     @JvmStatic
     fun getFloat(sharedPref: SharedPreferences?, key: String, defaultFloat: Float = 0F): Float {
-        // With null prefs this gives defaultFloat, unlike the Int and Long getters.
+        // With null prefs this gives defaultFloat, like the Int and Long getters.
         return sharedPref?.getFloat(key, defaultFloat) ?: defaultFloat
     }
 
     @JvmStatic
     fun getInt(sharedPref: SharedPreferences?, key: String, defaultInt: Int = 0): Int {
-        // With null prefs this gives 0, not defaultInt. getInt(null, k, 5) is 0.
-        return sharedPref?.getInt(key, defaultInt) ?: 0
+        // With null prefs this gives defaultInt. getInt(null, k, 5) is 5.
+        return sharedPref?.getInt(key, defaultInt) ?: defaultInt
     }
 
     @JvmStatic
     fun getLong(sharedPref: SharedPreferences?, key: String, defaultLong: Long = 0): Long {
-        // With null prefs this gives 0, not defaultLong.
-        return sharedPref?.getLong(key, defaultLong) ?: 0
+        // With null prefs this gives defaultLong.
+        return sharedPref?.getLong(key, defaultLong) ?: defaultLong
     }
 
     @JvmStatic
