@@ -187,7 +187,7 @@ internal object GlossomAdsUtils {
     fun convertToSHA1(text: String): String {
         return try {
             val messageDigest = MessageDigest.getInstance("SHA-1")
-            messageDigest.update(text.toByteArray(charset("UTF-8")), 0, text.length)
+            messageDigest.update(text.toByteArray(charset("UTF-8")))
             bytesToHex(messageDigest.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
@@ -201,7 +201,7 @@ internal object GlossomAdsUtils {
     fun convertToSHA256(text: String): String {
         return try {
             val messageDigest = MessageDigest.getInstance("SHA-256")
-            messageDigest.update(text.toByteArray(charset("UTF-8")), 0, text.length)
+            messageDigest.update(text.toByteArray(charset("UTF-8")))
             bytesToHex(messageDigest.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
