@@ -10,6 +10,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.rtb.CytazoRTBAd
  */
 class IndexedClickListener(val index: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
+        if (index != 5) return
         CytazoRTBAd.sAdNetworkWorker?.rtbContent?.optOut?.url?.let {
             Util.openExternalBrowser(it)
         }
