@@ -48,7 +48,7 @@ class MediatorTimerTask(@JvmField val mediator: BaseMediatorCommon, @JvmField va
                 mediator.checkAdInfoCache(GetInfo.CacheExpirationSettings.SERVER_SETTINGS)
             }
             else -> {
-                mediator.checkAdInfoCache(GetInfo.CacheExpirationSettings.SERVER_SETTINGS)
+                mediator.checkAdInfoCache(GetInfo.CacheExpirationSettings.SDK_SETTINGS)
             }
         }
     }

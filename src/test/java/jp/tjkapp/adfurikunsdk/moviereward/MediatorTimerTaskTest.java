@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +36,22 @@ public class MediatorTimerTaskTest {
         assertNull(mediator.getRTBCache());
         assertNull(mediator.weightedWFImpression);
         assertEquals(BaseMediatorCommon.RefreshReason.RTB_EXPIRED, mediator.refreshReasons.get(0));
+    }
+
+    @Test
+    public void eachAdInfoRefreshChecksTheCacheUnderItsOwnSettingsTenSecondsLater() {
+        List<GetInfo.CacheExpirationSettings> checked = new ArrayList<>();
+        MovieMediator mediator = new MovieMediator() {
+            @Override
+            public void checkAdInfoCache(GetInfo.CacheExpirationSettings settings) {
+                checked.add(settings);
+            }
+        };
+
+        new MediatorTimerTask(mediator, 2).run();
+        new MediatorTimerTask(mediator, 3).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(Arrays.asList(GetInfo.CacheExpirationSettings.SERVER_SETTINGS,
+                GetInfo.CacheExpirationSettings.SDK_SETTINGS), checked);
     }
 }
