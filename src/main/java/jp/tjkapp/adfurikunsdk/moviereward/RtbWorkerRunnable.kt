@@ -1,5 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.os.Handler
+import android.os.Looper
 import jp.tjkapp.adfurikunsdk.moviereward.rtb.RtbErrorType
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker
 
@@ -38,8 +40,9 @@ class RtbWorkerRunnable(
                         worker.adNetworkKey,
                         responseTime
                     )
-                    // Success continues as mode 3 on the UI thread of the current activity.
-                    CytazoSdk.currentActivity?.runOnUiThread(RtbWorkerRunnable(worker, 3))
+                    // Success continues as mode 3 on the UI thread of the current activity, or on the main thread when none is current.
+                    val next = RtbWorkerRunnable(worker, 3)
+                    CytazoSdk.currentActivity?.runOnUiThread(next) ?: Handler(Looper.getMainLooper()).post(next)
                 } else {
                     val error = EventErrorInfo("win_api_fail", res.returnCode, res.errorMessage)
                     CytazoEventTracker.sendRTBInfoWinApiFail(
