@@ -118,8 +118,8 @@ internal class Util {
                         val weight2 = detail2.weight?.get(countryCodeFromRegion) ?: 0
                         if (weight1 < weight2) {
                             1
-                        } else if (weight1 == weight2 && detail1.startImpressionTime >= detail2.startImpressionTime) {
-                            0
+                        } else if (weight1 == weight2) {
+                            detail1.startImpressionTime.compareTo(detail2.startImpressionTime)
                         } else {
                             -1
                         }
