@@ -103,12 +103,12 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
 
         override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {}
 
-        // Returning false leaves releasing the SurfaceTexture to this class rather than the
-        // TextureView. The player is dropped here only when an end card exists, and pausedPosition
+        // Returning true lets the TextureView release the SurfaceTexture. The player is dropped
+        // here only when an end card exists, and pausedPosition
         // lets the re-created player continue from the same point.
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             releasePlayer(false, isEmptyEndCard)
-            return false
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {}
