@@ -40,6 +40,7 @@ class CytazoRTBTokenManager {
     private var loading = false
     private var appId = ""
     private var pendingRequests = 0
+    private var loadGeneration = 0
 
     private var tokens: HashMap<String, String>? = null
     private val requestStartTimes = HashMap<String, Long>()
@@ -56,12 +57,21 @@ class CytazoRTBTokenManager {
     }
 
     /**
+     * Passes a result to onTokenResult only when it belongs to the load identified by generation.
+     */
+    @Synchronized
+    private fun onTokenResultForLoad(generation: Int, key: String, token: String) {
+        if (generation == loadGeneration) onTokenResult(key, token)
+    }
+
+    /**
      * Called when token acquisition for a single ad network finishes, whether success or failure.
      * If all ad networks have completed, calls finishLoading.
      *
      * @param key Ad Network Key
      * @param token RTB token obtained. If empty, it's treated as a failure or unsupported.
      */
+    @Synchronized
     internal fun onTokenResult(key: String, token: String) {
         // Results that arrive after a timeout or after finishing are dropped here, so a late
         // callback can neither change the counter nor fire the listener twice.
@@ -81,6 +91,7 @@ class CytazoRTBTokenManager {
      * Processes the finished result and returns the callback.
      * Resource release and sending events to the tracker are also centralized.
      */
+    @Synchronized
     private fun finishLoading(resultTokens: HashMap<String, String>?) {
         // Both the timeout task and the last result can reach this; the guard ensures the listener
         // is called at most once per load.
@@ -108,6 +119,7 @@ class CytazoRTBTokenManager {
      * @param initSettings Ad SDK initialization settings (includes timeout info).
      * @param listener Callback for processing results.
      */
+    @Synchronized
     fun loadTokens(getInfo: GetInfo, initSettings: AdInfoInitSettings?, listener: Listener?) {
         // A second call while a load is in progress is ignored, and its listener is never called.
         if (loading) {
@@ -115,6 +127,8 @@ class CytazoRTBTokenManager {
         }
 
         loading = true
+        loadGeneration++
+        val generation = loadGeneration
         appId = getInfo.appId
         CytazoEventTracker.setRequestTokenTime(appId)
         // Start times from a previous load must not leak into this load's elapsed times.
@@ -178,7 +192,7 @@ class CytazoRTBTokenManager {
                     // Shared by the already-initialized path and the init-success path; a null
                     // token becomes "" and counts as a failure.
                     val closureTokenFetchFunction: (String?) -> Unit = { token ->
-                        onTokenResult(param.adNetworkKey, token ?: "")
+                        onTokenResultForLoad(generation, param.adNetworkKey, token ?: "")
                     }
 
                     // The SDK is initialized only when needed; the token is then requested from
@@ -194,7 +208,7 @@ class CytazoRTBTokenManager {
                             pangleConfig.build(),
                             object : PAGSdk.PAGInitCallback {
                                 override fun fail(errorCode: Int, errorMsg: String?) {
-                                    onTokenResult("", "")
+                                    onTokenResultForLoad(generation, "", "")
                                     val errInfo = EventErrorInfo("token_fail", errorCode, errorMsg)
                                     CytazoEventTracker.sendRTBInfoFetchTokenFail(getInfo, param.adNetworkKey, getElapsedTime(param.adNetworkKey), errInfo)
                                 }
@@ -227,7 +241,7 @@ class CytazoRTBTokenManager {
                         continue
                     }
                     val closureTokenFetchFuncUnity: (String?) -> Unit = { token ->
-                        onTokenResult(param.adNetworkKey, token ?: "")
+                        onTokenResultForLoad(generation, param.adNetworkKey, token ?: "")
                     }
 
                     if (!UnityAds.isInitialized()) {
@@ -237,7 +251,7 @@ class CytazoRTBTokenManager {
                                     UnityAds.getToken(TokenConfiguration(AdFormat.REWARDED)) { token -> closureTokenFetchFuncUnity(token) }
                                 }
                                 override fun onInitializationFailed(error: UnityAds.UnityAdsInitializationError?, msg: String?) {
-                                    onTokenResult("", "")
+                                    onTokenResultForLoad(generation, "", "")
                                     // The error ordinal becomes the event code, or 0 when the
                                     // error is null.
                                     val errInfo = EventErrorInfo("token_fail", error?.ordinal ?: 0, msg)
@@ -253,6 +267,9 @@ class CytazoRTBTokenManager {
                     val errInfo = EventErrorInfo("token_fail", 1, "exception in loadUnityAdsToken: ${e.message ?: "unknown error"}")
                     CytazoEventTracker.sendRTBInfoFetchTokenFail(getInfo, param.adNetworkKey, getElapsedTime(param.adNetworkKey), errInfo)
                 }
+            } else {
+                // Networks without a token request count as finished with no token.
+                onTokenResult("", "")
             }
         }
 
