@@ -215,11 +215,13 @@ class RtbEndCardView(context: Context, attrs: AttributeSet): RelativeLayout(cont
     inner class EndCardWebViewClient: WebViewClient() {
 
         /**
-         * Called for failed subresources as well as the main page. Each failure repeats showError
-         * and the fallback callback.
+         * Called for failed subresources as well as the main page. Only a main page failure
+         * repeats showError and the fallback callback.
          */
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            showError(View.VISIBLE)
+            if (request?.isForMainFrame != false) {
+                showError(View.VISIBLE)
+            }
         }
 
         /**
