@@ -5,17 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.tjkapp.adfurikun.moviereward.cocos2dx.AdfurikunRewardActivityBridge;
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsFileBasedQueue;
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsPreferencesUtil;
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase;
+import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.CytazoEventTracker;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
+
+import kotlin.Lazy;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,6 +88,54 @@ public class CytazoApplicationLogSenderTest {
         JSONObject event = nextEvent(1);
         assertEquals("[\"game1\"]", event.getJSONObject("ext").getJSONArray("information").getJSONObject(0).getString("value"));
         assertEquals(2, event.getJSONObject("status").getInt("retry_count"));
+    }
+
+    @Test
+    public void eventWhoseSendFailsAsTheDeviceGoesOfflineIsSentOnceItIsBackOnline() throws Exception {
+        Field field = CytazoEventTracker.class.getDeclaredField("eventTracker$delegate");
+        field.setAccessible(true);
+        GlossomAdsEventTrackerBase tracker = (GlossomAdsEventTrackerBase) ((Lazy<?>) field.get(CytazoEventTracker.INSTANCE)).getValue();
+        Method getHandler = GlossomAdsEventTrackerBase.class.getDeclaredMethod("getHandler");
+        getHandler.setAccessible(true);
+        Handler handler = (Handler) getHandler.invoke(tracker);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        adServer.refuseNext.set(1);
+        CountDownLatch held = new CountDownLatch(1);
+        CytazoApplicationLogSender.sendApplicationLog("first");
+        // the tracker's thread starts the send, then waits here, so the refusal reaches it while offline
+        handler.post(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        for (int i = 0; i < 200 && adServer.refuseNext.get() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, adServer.refuseNext.get());
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        held.countDown();
+        for (int i = 0; i < 200 && GlossomAdsPreferencesUtil.getInt(RuntimeEnvironment.getApplication(),
+                tracker.getEventName(), "response_code", -1) == -1; i++) {
+            Thread.sleep(50);
+        }
+        CountDownLatch handled = new CountDownLatch(1);
+        handler.post(handled::countDown);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+        assertEquals(GlossomAdsEventTrackerBase.TrackerStat.IDLE, tracker.getTrackerStat());
+
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        CytazoApplicationLogSender.sendApplicationLog("second");
+        // the same event is sent again no sooner than 10 s (wall clock) after its last send
+        for (int i = 0; i < 400 && adServer.received.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(2, adServer.received.size());
+        assertTrue(adServer.received.get(0).contains("\"first\""));
+        assertTrue(adServer.received.get(1).contains("\"second\""));
     }
 
     @Test

@@ -473,6 +473,7 @@ abstract class GlossomAdsEventTrackerBase(
     protected open fun scheduleRetry() {
 
         if (!GlossomAdsUtils.isConnected(CytazoSdk.appContext)) {
+            state = TrackerStat.IDLE
             return
         }
         state = TrackerStat.RUNNING
