@@ -137,9 +137,9 @@ open class GlossomAdsFailedEventTrackerBase(
 
             incrementRetryCount()
 
-            // The queue size, not a retry count, is compared with maxRetryCount. At or above it,
+            // The retry count is compared with maxRetryCount. At or above it,
             // the current event is finished as unsuccessful and the retry state is reset.
-            if (maxRetryCount > 0 && queueSize >= maxRetryCount) {
+            if (maxRetryCount > 0 && retryCount >= maxRetryCount) {
                 // イベント削除
                 mGlossomAdsEventListener?.run {
                     val decodePostBody = GlossomAdsUtils.decode(currentEventUrl())
@@ -162,8 +162,8 @@ open class GlossomAdsFailedEventTrackerBase(
                     } else {
                         LogUtil.v("cytazo", "send finish event failed. decoded url is null")
                     }
-                    // queueSize is passed in the listener's retryCount position.
-                    onMaxRetryCount(currentEventUrl(), mEventHandlerName, queueSize, currentAppId(), currentFailedRetryCount())
+                    // retryCount is passed in the listener's retryCount position.
+                    onMaxRetryCount(currentEventUrl(), mEventHandlerName, retryCount, currentAppId(), currentFailedRetryCount())
                 }
                 clearRetryState()
                 return
