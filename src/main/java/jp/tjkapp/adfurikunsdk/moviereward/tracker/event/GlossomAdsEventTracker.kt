@@ -77,12 +77,12 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
                     return
                 }
                 val eventSize = discardedQueue.size
-                // For example, 15 events at 30% gives 15*30/100 = 4.5, so 4 are removed and 11
-                // kept.
-                val countToRemove = (eventSize * remainQueuePercentage / 100f).toInt()
-                val countToKeep = eventSize - countToRemove
-                // Nothing is trimmed when rounding gives no removals (3 events at 30% → 0) or when
-                // all would go (100% → keep 0). In both cases the queue is left as is.
+                // For example, 15 events at 30% gives 15*30/100 = 4.5, so 4 are kept and 11
+                // removed.
+                val countToKeep = (eventSize * remainQueuePercentage / 100f).toInt()
+                val countToRemove = eventSize - countToKeep
+                // Nothing is trimmed when rounding gives none to keep (3 events at 30% → 0) or when
+                // none would go (100% → remove 0). In both cases the queue is left as is.
                 if (countToKeep > 0 && countToRemove > 0) {
                     // キューから保持すべきイベントを取り出して保存
                     val eventsToKeep = mutableListOf<JSONObject>()
