@@ -143,14 +143,16 @@ public class CytazoAppOpenAdActivityBridge {
                 CytazoAppOpenAd ad;
                 // Repeated calls reuse the existing ad and listener but still call initialize
                 // again.
-                if (ads.containsKey(placementId)) {
-                    ad = (CytazoAppOpenAd)ads.get(placementId);
-                } else {
-                    ad = new CytazoAppOpenAd(placementId, activity);
-                    CytazoAppOpenAdDelegate delegate = new CytazoAppOpenAdDelegate();
-                    delegate.placementId = placementId;
-                    ad.setCytazoAppOpenAdListener(delegate);
-                    ads.put(placementId, ad);
+                synchronized (ads) {
+                    if (ads.containsKey(placementId)) {
+                        ad = (CytazoAppOpenAd)ads.get(placementId);
+                    } else {
+                        ad = new CytazoAppOpenAd(placementId, activity);
+                        CytazoAppOpenAdDelegate delegate = new CytazoAppOpenAdDelegate();
+                        delegate.placementId = placementId;
+                        ad.setCytazoAppOpenAdListener(delegate);
+                        ads.put(placementId, ad);
+                    }
                 }
                 ad.initialize(null);
                 CytazoSdk.setPlatformInfo("cocos", "2.1.0");
@@ -168,12 +170,14 @@ public class CytazoAppOpenAdActivityBridge {
             public void run() {
                 // Placements not yet added by initializeWithAppID are ignored. The same holds for
                 // play.
-                if (ads.containsKey(placementId)) {
-                    CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
-                    // The cast applies before the multiply, so fractions are dropped: 2.7 seconds
-                    // becomes 2000 ms.
-                    long timeoutMills = (long)timeoutSec * 1000L;
-                    ad.load(timeoutMills);
+                synchronized (ads) {
+                    if (ads.containsKey(placementId)) {
+                        CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
+                        // Seconds are converted to milliseconds before truncation: 2.7 seconds
+                        // becomes 2700 ms.
+                        long timeoutMills = (long)(timeoutSec * 1000L);
+                        ad.load(timeoutMills);
+                    }
                 }
             }
         };
@@ -187,9 +191,11 @@ public class CytazoAppOpenAdActivityBridge {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (ads.containsKey(placementId)) {
-                    CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
-                    ad.play(activity);
+                synchronized (ads) {
+                    if (ads.containsKey(placementId)) {
+                        CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
+                        ad.play(activity);
+                    }
                 }
             }
         };
@@ -200,11 +206,13 @@ public class CytazoAppOpenAdActivityBridge {
      * Runs on the calling thread, not the UI thread. Unknown placements report false.
      */
     public static boolean isPrepared(final String placementId) {
-        if (ads.containsKey(placementId)) {
-            CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
-            return ad.isPrepared();
+        synchronized (ads) {
+            if (ads.containsKey(placementId)) {
+                CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
+                return ad.isPrepared();
+            }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -212,23 +220,27 @@ public class CytazoAppOpenAdActivityBridge {
      * again before use.
      */
     public static void onDestroy(final String placementId) {
-        if (ads.containsKey(placementId)) {
-            CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
-            ad.destroy();
-            ads.remove(placementId);
+        synchronized (ads) {
+            if (ads.containsKey(placementId)) {
+                CytazoAppOpenAd ad = (CytazoAppOpenAd)ads.get(placementId);
+                ad.destroy();
+                ads.remove(placementId);
+            }
         }
     }
 
     public static void onDestroy() {
         // If any destroy throws, the remaining ads are skipped and the map is not cleared.
         try {
-            if (!ads.isEmpty()) {
-                Set<Map.Entry<String, CytazoAppOpenAd>> s = ads.entrySet();
-                for (Map.Entry<String, CytazoAppOpenAd> entry : s) {
-                    entry.getValue().destroy();
+            synchronized (ads) {
+                if (!ads.isEmpty()) {
+                    Set<Map.Entry<String, CytazoAppOpenAd>> s = ads.entrySet();
+                    for (Map.Entry<String, CytazoAppOpenAd> entry : s) {
+                        entry.getValue().destroy();
+                    }
                 }
+                ads.clear();
             }
-            ads.clear();
         } catch (Exception e) {
             // failures while destroying ads are ignored
         }
