@@ -85,11 +85,13 @@ public class CytazoBannerActivityBridge {
         CytazoSdk.setPlatformInfo("cocos", "2.1.0");
 
         // already exist
-        if (banners.containsKey(appId)) {
-            CytazoBanner existBanner = (CytazoBanner) banners.get(appId);
-            if (null != existBanner) {
-                existBanner.onDestroy();
-                banners.remove(appId);
+        synchronized (banners) {
+            if (banners.containsKey(appId)) {
+                CytazoBanner existBanner = (CytazoBanner) banners.get(appId);
+                if (null != existBanner) {
+                    existBanner.onDestroy();
+                    banners.remove(appId);
+                }
             }
         }
 
@@ -97,7 +99,9 @@ public class CytazoBannerActivityBridge {
         CytazoBanner banner = new CytazoBanner(activity, appId, width, height);
         banner.setCytazoBannerLoadListener(new CytazoBannerLoadDelegate());
         banner.setCytazoBannerVideoListener(new CytazoBannerVideoDelegate());
-        banners.put(appId, banner);
+        synchronized (banners) {
+            banners.put(appId, banner);
+        }
 
         // One container is created once and shared by every banner.
         if (null == bannerContainer) {
@@ -240,7 +244,7 @@ public class CytazoBannerActivityBridge {
                     }
 
                     CytazoBannerActivityBridge.onBannerLoadError(appId
-                        , error.getErrorCode()
+                        , null != error ? error.getErrorCode() : CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal()
                         , errorMessage
                         , networrkErrors
                     );
@@ -305,7 +309,7 @@ public class CytazoBannerActivityBridge {
                     }
 
                     onBannerPlayFail(appId
-                            , error.getErrorCode()
+                            , null != error ? error.getErrorCode() : CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal()
                             , errorMessage
                             , networrkErrors
                     );
@@ -350,9 +354,11 @@ public class CytazoBannerActivityBridge {
      */
     public static CytazoBanner findBanner(String appId) {
         CytazoBanner bannerInst = null;
-        if (banners.containsKey(appId)) {
-            // Returns null both when the id is absent and when it maps to null.
-            bannerInst = (CytazoBanner) banners.get(appId);
+        synchronized (banners) {
+            if (banners.containsKey(appId)) {
+                // Returns null both when the id is absent and when it maps to null.
+                bannerInst = (CytazoBanner) banners.get(appId);
+            }
         }
         return bannerInst;
     }
@@ -427,22 +433,23 @@ public class CytazoBannerActivityBridge {
      * @param appId String
      */
     public static void showAd(final String appId) {
-        final CytazoBanner banner = findBanner(appId);
-        if (null == banner) {
-            return;
-        }
-
         runOnUiThread(activity, new Runnable(){
             @Override
             public void run(){
+                final CytazoBanner banner = findBanner(appId);
+                if (null == banner) {
+                    return;
+                }
                 setContainerVisible(true);
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> params = null;
                 try {
-                    if (customParams.containsKey(appId)) {
-                        // remove consumes the params, so they apply to a single play; a value that
-                        // is not a String map falls back to null.
-                        params = (HashMap<String, String>) customParams.remove(appId);
+                    synchronized (customParams) {
+                        if (customParams.containsKey(appId)) {
+                            // remove consumes the params, so they apply to a single play; a value that
+                            // is not a String map falls back to null.
+                            params = (HashMap<String, String>) customParams.remove(appId);
+                        }
                     }
                 } catch (Exception e) {
                     params = null;
@@ -457,13 +464,13 @@ public class CytazoBannerActivityBridge {
      * @param appId String
      */
     public static void load(final String appId) {
-        final CytazoBanner banner = findBanner(appId);
-        if (null == banner) {
-            return;
-        }
         runOnUiThread(activity, new Runnable(){
             @Override
             public void run(){
+                final CytazoBanner banner = findBanner(appId);
+                if (null == banner) {
+                    return;
+                }
                 banner.load();
             }
         });
@@ -504,7 +511,9 @@ public class CytazoBannerActivityBridge {
             // consumes them.
             if (customParam != null && !customParam.isEmpty()) {
                 // The params are applied at showAd, not passed to this load.
-                customParams.put(appId, customParam);
+                synchronized (customParams) {
+                    customParams.put(appId, customParam);
+                }
             }
         } catch (Exception e) {
 
@@ -627,11 +636,11 @@ public class CytazoBannerActivityBridge {
                 // convert from value(0 ~ normalValue) to value(0 ~ deviceSize)
                 Point size = getDecorSize(activity);
 
-                // finalHeight is size.y times normalHeight/normalWidth; for example 100/640 on a
-                // 1920 decor gives 300.
+                // finalHeight is size.x times normalHeight/normalWidth; for example 100/640 on a
+                // 1080-wide decor gives 168.
                 float hRate = normalHeight / normalWidth;
                 int finalWidth = size.x;
-                int finalHeight = (int) (size.y * hRate);
+                int finalHeight = (int) (size.x * hRate);
 
                 int margin_top = 0;
 
@@ -674,7 +683,9 @@ public class CytazoBannerActivityBridge {
             // view is detached.
             disableAd(appId);
             banner.onDestroy();
-            (( HashMap )banners).remove(appId);
+            synchronized (banners) {
+                (( HashMap )banners).remove(appId);
+            }
         }
         // removeAppId runs even when no banner exists for this id.
         CytazoSdk.removeAppId(appId);
@@ -686,10 +697,14 @@ public class CytazoBannerActivityBridge {
      */
     public static void onDestroy(String appId) {
         // Unlike removeAd, this neither detaches the view nor calls removeAppId.
-        if (banners.containsKey(appId)) {
-            ((CytazoBanner) banners.get(appId)).onDestroy();
-            banners.remove(appId);
-            customParams.remove(appId);
+        synchronized (banners) {
+            if (banners.containsKey(appId)) {
+                ((CytazoBanner) banners.get(appId)).onDestroy();
+                banners.remove(appId);
+                synchronized (customParams) {
+                    customParams.remove(appId);
+                }
+            }
         }
     }
 
@@ -697,17 +712,21 @@ public class CytazoBannerActivityBridge {
      * destroy
      */
     public static void onDestroy() {
-        if (!banners.isEmpty()) {
-            // iterate over a copy because removeAd removes entries from banners
-            Iterator it = new ArrayList<String>(banners.keySet()).iterator();
-            while (it.hasNext()) {
-                String key = (String) it.next();
-                removeAd(key);
+        synchronized (banners) {
+            if (!banners.isEmpty()) {
+                // iterate over a copy because removeAd removes entries from banners
+                Iterator it = new ArrayList<String>(banners.keySet()).iterator();
+                while (it.hasNext()) {
+                    String key = (String) it.next();
+                    removeAd(key);
+                }
+                // customParams is only cleared here when at least one banner exists; with no banners,
+                // stored params stay.
+                banners.clear();
+                synchronized (customParams) {
+                    customParams.clear();
+                }
             }
-            // customParams is only cleared here when at least one banner exists; with no banners,
-            // stored params stay.
-            banners.clear();
-            customParams.clear();
         }
     }
 

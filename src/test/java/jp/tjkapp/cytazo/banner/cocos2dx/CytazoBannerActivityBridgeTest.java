@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import java.time.Duration;
 import java.util.Base64;
 
+import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
 import jp.tjkapp.cytazo.nativead.cocos2dx.CytazoNativeAdActivityBridge;
@@ -76,6 +77,31 @@ public class CytazoBannerActivityBridgeTest {
         engine.runGlThread();
         assertEquals(View.INVISIBLE, container.getVisibility());
         assertEquals(null, CytazoBannerActivityBridge.findBanner("banner1"));
+    }
+
+    @Test
+    public void loadRightAfterInitializeOnTheGameThreadLoadsTheBanner() throws Exception {
+        adServer.configs.put("banner5", inHouseConfig(adServer));
+        engine.start();
+        Thread game = new Thread(() -> {
+            CytazoBannerActivityBridge.initializeWithAppID("banner5", 0, 0, 320, 50);
+            CytazoBannerActivityBridge.load("banner5");
+        });
+        game.start();
+        game.join();
+        String out = engine.runGlThreadUntil("onBannerLoadFinish(\"banner5\")");
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerLoadFinish(\"banner5\")"));
+    }
+
+    @Test
+    public void sdkFailuresWithoutAnErrorReachTheEngine() throws Exception {
+        engine.start();
+        new CytazoBannerActivityBridge.CytazoBannerLoadDelegate().onBannerLoadError(null, "banner6");
+        new CytazoBannerActivityBridge.CytazoBannerVideoDelegate().onBannerViewPlayFail("banner6", null);
+        String out = engine.runGlThread();
+        int internalError = CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal();
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerLoadError(\"banner6\", " + internalError + ", \"\", array[0])"));
+        assertTrue(out, out.contains("CytazoBannerActivityBridge.onBannerPlayFail(\"banner6\", " + internalError + ", \"\", array[0])"));
     }
 
     /** A config naming the in-house ad (9998) with an image that the ad server serves; its worker is made on pre-init. */
@@ -149,5 +175,11 @@ public class CytazoBannerActivityBridgeTest {
         engine.runGlThread();
         assertEquals((int) (size.x * 0.25f), frame.leftMargin);
         assertEquals(0, frame.topMargin);
+
+        CytazoBannerActivityBridge.setFitWidthFrame("banner2", 640, 100, 2);
+        engine.runGlThread();
+        height = (int) (size.x * (100f / 640));
+        assertEquals(size.y - height, frame.topMargin);
+        assertEquals(height, CytazoBannerActivityBridge.findBanner("banner2").getBannerView().getLayoutParams().height);
     }
 }
