@@ -160,12 +160,14 @@ public class CytazoInterstitialActivityBridge {
                 public void run() {
                     // Calling again with a known appId keeps the existing instance and listener.
                     // The platform info below is still set on every call.
-                    if(!interstitials.containsKey(appId)) {
-                        CytazoInter inter = new CytazoInter(appId, activity, true);
-                        CytazoInterDelegate cb = new CytazoInterDelegate();
-                        cb.appId = appId;
-                        inter.setCytazoInterListener(cb);
-                        interstitials.put(appId, inter);
+                    synchronized (interstitials) {
+                        if(!interstitials.containsKey(appId)) {
+                            CytazoInter inter = new CytazoInter(appId, activity, true);
+                            CytazoInterDelegate cb = new CytazoInterDelegate();
+                            cb.appId = appId;
+                            inter.setCytazoInterListener(cb);
+                            interstitials.put(appId, inter);
+                        }
                     }
                     CytazoSdk.setPlatformInfo("cocos", "2.1.0");
                 }
@@ -175,8 +177,10 @@ public class CytazoInterstitialActivityBridge {
 
     public static boolean isPrepared(String appId) {
         // An unknown or not-yet-initialized appId reports false.
-        CytazoInter inter = interstitials.containsKey(appId) ? interstitials.get(appId) : null;
-        return inter != null && inter.isPrepared();
+        synchronized (interstitials) {
+            CytazoInter inter = interstitials.containsKey(appId) ? interstitials.get(appId) : null;
+            return inter != null && inter.isPrepared();
+        }
     }
 
     /**
@@ -188,8 +192,10 @@ public class CytazoInterstitialActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitials.containsKey(appId)) {
-                        interstitials.get(appId).load();
+                    synchronized (interstitials) {
+                        if(interstitials.containsKey(appId)) {
+                            interstitials.get(appId).load();
+                        }
                     }
                 }
             });
@@ -201,8 +207,10 @@ public class CytazoInterstitialActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitials.containsKey(appId)) {
-                        interstitials.get(appId).loadWithTimeout(timeout);
+                    synchronized (interstitials) {
+                        if(interstitials.containsKey(appId)) {
+                            interstitials.get(appId).loadWithTimeout(timeout);
+                        }
                     }
                 }
             });
@@ -214,8 +222,10 @@ public class CytazoInterstitialActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitials.containsKey(appId)) {
-                        interstitials.get(appId).play();
+                    synchronized (interstitials) {
+                        if(interstitials.containsKey(appId)) {
+                            interstitials.get(appId).play();
+                        }
                     }
                 }
             });
@@ -227,8 +237,10 @@ public class CytazoInterstitialActivityBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitials.containsKey(appId)) {
-                        interstitials.get(appId).play(trackingId);
+                    synchronized (interstitials) {
+                        if(interstitials.containsKey(appId)) {
+                            interstitials.get(appId).play(trackingId);
+                        }
                     }
                 }
             });
@@ -239,9 +251,11 @@ public class CytazoInterstitialActivityBridge {
      * Runs directly on the caller's thread, not the UI thread.
      */
     public static void setTrackingId(final String appId, HashMap<String, String> trackingId) {
-        if(interstitials.containsKey(appId)) {
-            CytazoInter inter = interstitials.get(appId);
-            inter.setTrackingId(trackingId);
+        synchronized (interstitials) {
+            if(interstitials.containsKey(appId)) {
+                CytazoInter inter = interstitials.get(appId);
+                inter.setTrackingId(trackingId);
+            }
         }
     }
 
@@ -250,10 +264,12 @@ public class CytazoInterstitialActivityBridge {
      * initialized again.
      */
     public static void onDestroy(final String appId) {
-        if(interstitials.containsKey(appId)) {
-            CytazoInter inter = interstitials.get(appId);
-            inter.onDestroy();
-            interstitials.remove(appId);
+        synchronized (interstitials) {
+            if(interstitials.containsKey(appId)) {
+                CytazoInter inter = interstitials.get(appId);
+                inter.onDestroy();
+                interstitials.remove(appId);
+            }
         }
     }
 
@@ -262,13 +278,15 @@ public class CytazoInterstitialActivityBridge {
      */
     public static void onDestroy() {
         try {
-            if(!interstitials.isEmpty()) {
-                Set<Map.Entry<String, CytazoInter>> entrys = interstitials.entrySet();
-                for(Map.Entry<String, CytazoInter> e : entrys) {
-                    e.getValue().onDestroy();
+            synchronized (interstitials) {
+                if(!interstitials.isEmpty()) {
+                    Set<Map.Entry<String, CytazoInter>> entrys = interstitials.entrySet();
+                    for(Map.Entry<String, CytazoInter> e : entrys) {
+                        e.getValue().onDestroy();
+                    }
                 }
+                interstitials.clear();
             }
-            interstitials.clear();
         } catch (Exception e) {
         }
     }
