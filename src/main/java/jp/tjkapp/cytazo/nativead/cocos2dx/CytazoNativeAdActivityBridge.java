@@ -87,7 +87,7 @@ public class CytazoNativeAdActivityBridge {
 					if (adnetworkErrors != null) {
 						adNetworkErrorArray = (AdNetworkError[])adnetworkErrors.toArray(new AdNetworkError[0]);
 					}
-					CytazoNativeAdActivityBridge.onNativeAdLoadError(adId, error.getErrorCode(), errorMsg, adNetworkErrorArray);
+					CytazoNativeAdActivityBridge.onNativeAdLoadError(adId, error != null ? error.getErrorCode() : CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal(), errorMsg, adNetworkErrorArray);
 				}
 			});
 		}
@@ -118,7 +118,7 @@ public class CytazoNativeAdActivityBridge {
 					if (adnetworkErrors != null) {
 						adNetworkErrorArray = (AdNetworkError[]) adnetworkErrors.toArray(new AdNetworkError[0]);
 					}
-					CytazoNativeAdActivityBridge.onNativeAdPlayFail(adId, error.getErrorCode(), errorMsg, adNetworkErrorArray);
+					CytazoNativeAdActivityBridge.onNativeAdPlayFail(adId, error != null ? error.getErrorCode() : CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal(), errorMsg, adNetworkErrorArray);
 				}
 			});
 		}
@@ -176,19 +176,18 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	/**
-	 * The ad is looked up on the calling thread. An id whose createNativeAd task has not yet run
-	 * on the UI thread is ignored.
+	 * The ad is looked up on the UI thread, after any createNativeAd task posted before this call.
 	 */
 	public static void load(String adId) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
-			runOnUiThread(appActivity, new Runnable() {
-				public void run() {
+		final String id = adId;
+		runOnUiThread(appActivity, new Runnable() {
+			public void run() {
+				CytazoNativeAd nativeAd = getAd(id);
+				if (nativeAd != null) {
 					nativeAd.load();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	public static void loadWithTimeout(String adId, float timeoutMsec) {
@@ -238,26 +237,26 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static void showAd(String adId) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
-			final String id = adId;
-			runOnUiThread(appActivity, new Runnable() {
-				public void run() {
-					setContainerVisible(true);
-					HashMap map = null;
-					try {
-						if (customParams.containsKey(id)) {
-							// Removed on use, so stored params apply to the next play only.
-							map = (HashMap) customParams.remove(id);
-						}
-					} catch (Exception e) {
-						map = null;
-					}
-					nativeAd.play(map);
+		final String id = adId;
+		runOnUiThread(appActivity, new Runnable() {
+			public void run() {
+				CytazoNativeAd nativeAd = getAd(id);
+				if (nativeAd == null) {
+					return;
 				}
-			});
-		}
+				setContainerVisible(true);
+				HashMap map = null;
+				try {
+					if (customParams.containsKey(id)) {
+						// Removed on use, so stored params apply to the next play only.
+						map = (HashMap) customParams.remove(id);
+					}
+				} catch (Exception e) {
+					map = null;
+				}
+				nativeAd.play(map);
+			}
+		});
 	}
 
 	public static void disableAd(String adId) {
@@ -309,19 +308,19 @@ public class CytazoNativeAdActivityBridge {
 			runOnUiThread(appActivity, new Runnable() {
 				public void run() {
 					Point size = getDisplaySize(appActivity);
-					// This ratio is applied to the view height, not its width. With a 320x50 base
-					// on a 1920-pixel-tall view, the height is (50/320)*1920 = 300.
+					// This ratio is applied to the view width, so the base aspect is kept. With a
+					// 320x50 base on a 1080-pixel-wide view, the height is (50/320)*1080 = 168.
 					float heightRate = passBasedHeight / passBasedWidth;
 					int changeX = 0;
 					int changeY = 0;
 					int changeWidth = size.x;
-					int changeHeight = (int) (heightRate * size.y);
+					int changeHeight = (int) (heightRate * size.x);
 
 					// The values follow the VerticalGravity ordinals (TOP=0, CENTER=1, BOTTOM=2).
 					// Any other value falls back to top.
 					switch (verticalGravity) {
 					case 1:				// Center
-						// With a 1920-pixel view and a 300-pixel frame, y is 960 - 150 = 810.
+						// With a 1920-pixel view and a 168-pixel frame, y is 960 - 84 = 876.
 						changeY = (int) ((size.y * 0.5) - (changeHeight * 0.5));
 						break;
 					case 2:				// Bottom
@@ -395,6 +394,7 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static void onDestroy() {
+		synchronized (adMap) {
 		if (!adMap.isEmpty()) {
 			// removeAd modifies adMap, so iterate over a copy of the keys
 			Object[] adIds = adMap.keySet().toArray();
@@ -405,17 +405,20 @@ public class CytazoNativeAdActivityBridge {
 			adMap.clear();
 			customParams.clear();
 		}
+		}
 	}
 
 	/**
 	 * Unlike removeAd, this neither detaches the view nor calls removeAppId.
 	 */
 	public static void onDestroy(String adId) {
+		synchronized (adMap) {
 		if (adMap.containsKey(adId)) {
 			CytazoNativeAd ad = (CytazoNativeAd) adMap.get(adId);
 			ad.onDestroy();
 			adMap.remove(adId);
 			customParams.remove(adId);
+		}
 		}
 	}
 
@@ -427,7 +430,7 @@ public class CytazoNativeAdActivityBridge {
 			// the view from being detached.
 			disableAd(adId);
 			nativeAd.onDestroy();
-			adMap.remove(adId);
+			synchronized (adMap) { adMap.remove(adId); }
 		}
 		// Called even when no ad was registered for this id.
 		CytazoSdk.removeAppId(adId);
@@ -435,6 +438,7 @@ public class CytazoNativeAdActivityBridge {
 
 	public static void createNativeAd(String adId, int x, int y, int width, int height) {
 		CytazoSdk.setPlatformInfo("cocos", "2.1.0");
+		synchronized (adMap) {
 		if (adMap.containsKey(adId)) {
 			CytazoNativeAd ad = (CytazoNativeAd)adMap.get(adId);
 			if (ad != null) {
@@ -442,11 +446,12 @@ public class CytazoNativeAdActivityBridge {
 				adMap.remove(adId);
 			}
 		}
+		}
 		// Width and height are 0 when created through initializeWithAppID(String).
 		CytazoNativeAd nativeAd = new CytazoNativeAd(appActivity, adId, width, height);
 		nativeAd.setCytazoNativeAdLoadListener(new CytazoNativeAdLoadDelegate());
 		nativeAd.setCytazoNativeAdVideoListener(new CytazoNativeAdVideoDelegate());
-		adMap.put(adId, nativeAd);
+		synchronized (adMap) { adMap.put(adId, nativeAd); }
 		if (adContainer == null) {
 			adContainer = new FrameLayout(appActivity);
 		}
@@ -522,10 +527,12 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static CytazoNativeAd getAd(String adId) {
+		synchronized (adMap) {
 		if (adMap.containsKey(adId)) {
 			final CytazoNativeAd nativeAd = (CytazoNativeAd)adMap.get(adId);
 			return nativeAd;
 		}
 		return null;
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import java.time.Duration;
 
+import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
 import jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridgeTest;
@@ -57,5 +58,16 @@ public class CytazoNativeAdActivityBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, nativeAdView.getChildCount());
         assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayStart(\"native1\")"));
+    }
+
+    @Test
+    public void sdkFailuresWithoutAnErrorReachTheEngine() throws Exception {
+        engine.start();
+        new CytazoNativeAdActivityBridge.CytazoNativeAdLoadDelegate().onNativeAdLoadError(null, "native2");
+        new CytazoNativeAdActivityBridge.CytazoNativeAdVideoDelegate().onNativeAdViewPlayFail("native2", null);
+        String out = engine.runGlThread();
+        int internalError = CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal();
+        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdLoadError(\"native2\", " + internalError + ", \"\", array[0])"));
+        assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayFail(\"native2\", " + internalError + ", \"\", array[0])"));
     }
 }
