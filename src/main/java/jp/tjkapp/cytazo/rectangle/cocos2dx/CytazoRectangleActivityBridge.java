@@ -80,8 +80,10 @@ public class CytazoRectangleActivityBridge {
                     // With no list from the SDK, the native side gets an empty array rather than
                     // null.
                     String errorMessage = "";
+                    int errorCode = CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal();
                     List<AdNetworkError> adNetworkErrorList = null;
                     if (error != null) {
+                        errorCode = error.getErrorCode();
                         errorMessage = error.getErrorMessage();
                         adNetworkErrorList = error.getAdNetworkErrorList();
                     }
@@ -92,7 +94,7 @@ public class CytazoRectangleActivityBridge {
                     } else {
                         adNetworkError = new AdNetworkError[]{};
                     }
-                    onRectanglePlayFail(appId, error.getErrorCode(), errorMessage, adNetworkError);
+                    onRectanglePlayFail(appId, errorCode, errorMessage, adNetworkError);
                 }
             });
         }
@@ -148,28 +150,28 @@ public class CytazoRectangleActivityBridge {
             runOnGlThread(activity, new Runnable() {
                 @Override
                 public void run() {
-
+                    String errorMessage = "";
+                    int errorCode = CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal();
+                    List<AdNetworkError> adNetworkErrorList = null;
+                    if (error != null) {
+                        errorCode = error.getErrorCode();
+                        errorMessage = error.getErrorMessage();
+                        adNetworkErrorList = error.getAdNetworkErrorList();
+                    }
+                    AdNetworkError[] adNetworkError;
+                    if (adNetworkErrorList != null) {
+                        adNetworkError = adNetworkErrorList.toArray(new AdNetworkError[0]);
+                    } else {
+                        adNetworkError = new AdNetworkError[]{};
+                    }
+                    CytazoRectangleActivityBridge.onRectangleLoadError(
+                            appId,
+                            errorCode,
+                            errorMessage,
+                            adNetworkError
+                    );
                 }
             });
-
-            String errorMessage = "";
-            List<AdNetworkError> adNetworkErrorList = null;
-            if (error != null) {
-                errorMessage = error.getErrorMessage();
-                adNetworkErrorList = error.getAdNetworkErrorList();
-            }
-            AdNetworkError[] adNetworkError;
-            if (adNetworkErrorList != null) {
-                adNetworkError = adNetworkErrorList.toArray(new AdNetworkError[0]);
-            } else {
-                adNetworkError = new AdNetworkError[]{};
-            }
-            CytazoRectangleActivityBridge.onRectangleLoadError(
-                    appId,
-                    error.getErrorCode(),
-                    errorMessage,
-                    adNetworkError
-            );
         }
     }
 
@@ -184,7 +186,7 @@ public class CytazoRectangleActivityBridge {
         return size;
     }
 
-    public static void createRectangle(String appId, int leftMargin, int topMargin, int width, int height) {
+    public static synchronized void createRectangle(String appId, int leftMargin, int topMargin, int width, int height) {
         CytazoSdk.setPlatformInfo("cocos", "2.1.0");
         // Re-creating an existing appId destroys the old instance before a new one is built with
         // the same id.
@@ -230,7 +232,7 @@ public class CytazoRectangleActivityBridge {
         setContainerVisible(false);
     }
 
-    public static CytazoRectangle getRectangle(String appId) {
+    public static synchronized CytazoRectangle getRectangle(String appId) {
         if (rectangles.containsKey(appId)) {
             return rectangles.get(appId);
         }
@@ -313,7 +315,7 @@ public class CytazoRectangleActivityBridge {
         });
     }
 
-    public static void removeAd(String appId) {
+    public static synchronized void removeAd(String appId) {
         CytazoRectangle rectangle = getRectangle(appId);
         if (rectangle != null) {
             // disableAd only queues its work, so the destroy and map removal below run first on
@@ -326,7 +328,7 @@ public class CytazoRectangleActivityBridge {
         CytazoSdk.removeAppId(appId);
     }
 
-    public static void onDestroy() {
+    public static synchronized void onDestroy() {
         // customParams is cleared only when at least one rectangle exists.
         if (!rectangles.isEmpty()) {
             // removeAd() modifies the map, so iterate over a copy of the keys
@@ -340,18 +342,18 @@ public class CytazoRectangleActivityBridge {
     }
 
     public static void load(String appId) {
-        final CytazoRectangle rectangle = getRectangle(appId);
-        if (rectangle != null) {
-            runOnUiThread(activity, new Runnable() {
-                @Override
-                public void run() {
+        runOnUiThread(activity, new Runnable() {
+            @Override
+            public void run() {
+                final CytazoRectangle rectangle = getRectangle(appId);
+                if (rectangle != null) {
                     rectangle.load();
                 }
-            });
-        }
+            }
+        });
     }
 
-    public static void loadWithCustomParam(String appId, HashMap<String, String> params, final float timeOut) {
+    public static synchronized void loadWithCustomParam(String appId, HashMap<String, String> params, final float timeOut) {
         final CytazoRectangle rectangle = getRectangle(appId);
         if (rectangle != null) {
             try {
@@ -386,7 +388,7 @@ public class CytazoRectangleActivityBridge {
     /**
      * Unlike removeAd, this neither detaches the view nor removes the appId from the SDK.
      */
-    public static void onDestroy(String appId) {
+    public static synchronized void onDestroy(String appId) {
         if (rectangles.containsKey(appId)) {
             CytazoRectangle rectangle = rectangles.get(appId);
             rectangle.onDestroy();
@@ -396,9 +398,9 @@ public class CytazoRectangleActivityBridge {
     }
 
     /**
-     * The frame is always full window width, with height = window height × (width / height).
-     * Example: window 1080x1920, height 16, width 9 gives a rate of 0.5625 and hh 1080. CENTER
-     * then gives yy 420 and BOTTOM gives 840. An unknown gravity value leaves yy at 0.
+     * The frame is always full window width, with height = window width × (width / height).
+     * Example: window 1080x1920, height 16, width 9 gives a rate of 0.5625 and hh 607. CENTER
+     * then gives yy 656 and BOTTOM gives 1313. An unknown gravity value leaves yy at 0.
      */
     public static void setFitWidthFrame(String appId, final float height, final float width, int verticalGravity) {
         final int g = verticalGravity;
@@ -411,7 +413,7 @@ public class CytazoRectangleActivityBridge {
                     float rate = width / height;
                     int ww = size.x;
                     int wh = size.y;
-                    int hh = (int)(wh * rate);
+                    int hh = (int)(ww * rate);
                     int ww2 = ww;
                     int hh2 = hh;
 
@@ -519,29 +521,32 @@ public class CytazoRectangleActivityBridge {
     }
 
     public static void showAd(String appId) {
-        final CytazoRectangle rectangle = getRectangle(appId);
-        if (rectangle != null) {
-            runOnUiThread(activity, new Runnable() {
-                @Override
-                public void run() {
-                    // The container is shown before play starts.
-                    setContainerVisible(true);
+        runOnUiThread(activity, new Runnable() {
+            @Override
+            public void run() {
+                final CytazoRectangle rectangle = getRectangle(appId);
+                if (rectangle == null) {
+                    return;
+                }
+                // The container is shown before play starts.
+                setContainerVisible(true);
 
-                    HashMap<String, String> customParam = null;
-                    try {
+                HashMap<String, String> customParam = null;
+                try {
+                    synchronized (CytazoRectangleActivityBridge.class) {
                         if (customParams.containsKey(appId)) {
                             // Removing the entry means these params are used for a single play.
                             customParam = customParams.remove(appId);
                         }
-
-                    } catch (Exception e) {
-                        customParam = null;
                     }
 
-                    rectangle.play(customParam);
+                } catch (Exception e) {
+                    customParam = null;
                 }
-            });
-        }
+
+                rectangle.play(customParam);
+            }
+        });
     }
     
     // JNI
@@ -553,8 +558,8 @@ public class CytazoRectangleActivityBridge {
     public static native void onRectangleLoadError(String appId, int errorCode, String errorMessage, AdNetworkError[] errors);
 
     /**
-     * Creation is only posted to the UI thread. Calls made right after this returns may find no
-     * rectangle yet and be ignored.
+     * Creation is only posted to the UI thread. Calls other than load and showAd made right after
+     * this returns may find no rectangle yet and be ignored.
      */
     public static void initializeWithAppID(String appId, final int leftMargin, final int topMargin, final int width, final int height) {
         runOnUiThread(activity, new Runnable() {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import java.time.Duration;
 
+import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.server.AdServerReceiver;
 import jp.tjkapp.cytazo.EngineSupport;
 import jp.tjkapp.cytazo.banner.cocos2dx.CytazoBannerActivityBridgeTest;
@@ -56,5 +57,16 @@ public class CytazoRectangleActivityBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, rectangleView.getChildCount());
         assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayStart(\"rect1\")"));
+    }
+
+    @Test
+    public void sdkFailuresWithoutAnErrorReachTheEngine() throws Exception {
+        engine.start();
+        new CytazoRectangleActivityBridge.CytazoRectangleLoadDelegate().onRectangleLoadError(null, "rect2");
+        new CytazoRectangleActivityBridge.CytazoRectangleVideoDelegate().onRectangleViewPlayFail("rect2", null);
+        String out = engine.runGlThread();
+        int internalError = CytazoMovieError.MovieErrorType.INTERNAL_ERROR.ordinal();
+        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectangleLoadError(\"rect2\", " + internalError + ", \"\", array[0])"));
+        assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayFail(\"rect2\", " + internalError + ", \"\", array[0])"));
     }
 }
