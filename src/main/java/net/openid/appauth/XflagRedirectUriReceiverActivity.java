@@ -119,6 +119,9 @@ public class XflagRedirectUriReceiverActivity extends Activity {
         // CLEAR_TOP with SINGLE_TOP delivers the intent to an existing LoginActivity on top
         // instead of creating another. NEW_TASK lets the start work from any task.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (dataIntent != null) {
+            intent.putExtras(dataIntent);
+        }
         startActivity(intent);
 
         finish();
