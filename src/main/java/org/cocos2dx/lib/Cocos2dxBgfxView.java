@@ -553,7 +553,7 @@ public class Cocos2dxBgfxView extends SurfaceView
         }
         this.clearSurfaceState();
 
-        if (sHandler != null) {
+        if (sInstance == this && sHandler != null) {
             sHandler.removeCallbacksAndMessages(null);
             sHandler = null;
         }
