@@ -7,19 +7,19 @@ class YoutubePlayerThumbnailViewActivity$1
 			implements YouTubePlayer.OnInitializedListener {
 	public final YoutubePlayerFragmentCustom fragment;
 
-	public YoutubePlayerThumbnailViewActivity$1(YoutubePlayerFragmentCustom paramYoutubePlayerFragmentCustom) {
-		this.fragment = paramYoutubePlayerFragmentCustom;
+	public YoutubePlayerThumbnailViewActivity$1(YoutubePlayerFragmentCustom fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onInitializationFailure(YouTubePlayer.Provider paramProvider, YouTubeInitializationResult paramYouTubeInitializationResult) {
+	public final void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 		// Cleared so other code never cues a player that failed to initialize.
 		this.fragment.player = null;
-		if (!paramYouTubeInitializationResult.equals(YouTubeInitializationResult.SUCCESS)) {
+		if (!result.equals(YouTubeInitializationResult.SUCCESS)) {
 			YoutubePlayerThumbnailViewActivity.execWebBrowser();
 		}
 	}
 
-	public final void onInitializationSuccess(YouTubePlayer.Provider paramProvider, YouTubePlayer player, boolean wasRestored) {
+	public final void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 		// Stored before cueing so the list click listener can cue directly from now on.
 		this.fragment.player = player;
 		player.setFullscreenControlFlags(5);

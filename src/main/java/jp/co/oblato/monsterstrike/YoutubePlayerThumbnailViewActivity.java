@@ -78,34 +78,34 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
             return this.entries.size();
         }
 
-        public final Object getItem(int paramInt) {
-            return this.entries.get(paramInt);
+        public final Object getItem(int position) {
+            return this.entries.get(position);
         }
 
-        public final long getItemId(int paramInt) {
+        public final long getItemId(int position) {
             // Every row reports id 0, so ids cannot tell rows apart.
             return 0L;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            VideoEntry localEntry = this.entries.get(position);
-            View localView;
+            VideoEntry entry = this.entries.get(position);
+            View rowView;
             if (convertView == null) {
-                localView = inflater.inflate(R.layout.youtube_player_row, parent, false);
+                rowView = inflater.inflate(R.layout.youtube_player_row, parent, false);
 
-                YouTubeThumbnailView localYouTubeThumbnailView = (YouTubeThumbnailView) localView.findViewById(R.id.youtube_thumbnail);
+                YouTubeThumbnailView thumbnailView = (YouTubeThumbnailView) rowView.findViewById(R.id.youtube_thumbnail);
                 // The tag carries the video id until onInitializationSuccess reads it and creates
                 // the loader.
-                localYouTubeThumbnailView.setTag(localEntry.videoId);
-                localYouTubeThumbnailView.initialize(YoutubePlayerViewActivity.getYoutubeApiKey(), this.listener);
+                thumbnailView.setTag(entry.videoId);
+                thumbnailView.initialize(YoutubePlayerViewActivity.getYoutubeApiKey(), this.listener);
 
                 WindowManager windowManager = (WindowManager)context.getSystemService(WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
 
-                TextView localTextView = (TextView) localView.findViewById(R.id.youtube_title);
+                TextView titleView = (TextView) rowView.findViewById(R.id.youtube_title);
                 // The title text is set only from this tag in onThumbnailLoaded. The title
                 // therefore appears after the thumbnail loads and stays unset if loading fails.
-                localTextView.setTag(localEntry.title);
+                titleView.setTag(entry.title);
 
                 // タイトル表示文字フォントサイズの決定.
                 int viewWidth = display.getWidth();
@@ -115,11 +115,11 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
                 // min(1080, 3413) = 1080, giving 32.4px.
                 float listViewHeight = Math.min(viewHeight, viewWidth * 16.0F / 9.0F);
 
-                localTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03 * listViewHeight));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.03 * listViewHeight));
 
                 // ライブチャットの場合は、タイトルを中央揃えに変更する.
-                if (localEntry.liveChat){
-                    localTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+                if (entry.liveChat){
+                    titleView.setGravity(Gravity.CENTER_HORIZONTAL);
                 }
             }else{
                 YouTubeThumbnailView thumbnailView = (YouTubeThumbnailView) convertView.findViewById(R.id.youtube_thumbnail);
@@ -128,17 +128,17 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
                 // If the loader is not ready yet, updating the tag is enough, because
                 // initialization success loads whatever id the tag holds.
                 if (loader == null) {
-                    thumbnailView.setTag(localEntry.videoId);
+                    thumbnailView.setTag(entry.videoId);
                 } else {
-                    loader.setVideo(localEntry.videoId);
+                    loader.setVideo(entry.videoId);
                 }
-                TextView localTextView = (TextView) convertView.findViewById(R.id.youtube_title);
-                localTextView.setTag(localEntry.title);
+                TextView titleView = (TextView) convertView.findViewById(R.id.youtube_title);
+                titleView.setTag(entry.title);
 
-                localView = convertView;
+                rowView = convertView;
             }
 
-            return localView;
+            return rowView;
         }
 
         public final class ThumbnailListener
@@ -148,32 +148,32 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
             /**
              * Any non-SUCCESS result opens the entry URL in a browser and closes this activity.
              */
-            public final void onInitializationFailure(YouTubeThumbnailView paramYouTubeThumbnailView,
-                                                      YouTubeInitializationResult paramYouTubeInitializationResult) {
+            public final void onInitializationFailure(YouTubeThumbnailView thumbnailView,
+                                                      YouTubeInitializationResult result) {
                 // ライブラリの使用が不可能な場合はブラウザを開いて終了する。
-            	if (!paramYouTubeInitializationResult.equals(YouTubeInitializationResult.SUCCESS)) {
+            	if (!result.equals(YouTubeInitializationResult.SUCCESS)) {
             		execWebBrowser();
             	}
             }
 
-            public final void onInitializationSuccess(YouTubeThumbnailView paramYouTubeThumbnailView,
-                                                      YouTubeThumbnailLoader paramYouTubeThumbnailLoader) {
+            public final void onInitializationSuccess(YouTubeThumbnailView thumbnailView,
+                                                      YouTubeThumbnailLoader loader) {
                 // The loaded listener is set before setVideo so the load callback is not missed.
-                paramYouTubeThumbnailLoader.setOnThumbnailLoadedListener(this);
+                loader.setOnThumbnailLoadedListener(this);
                 // Stored so recycled rows can reuse the loader and onDestroy can release it.
-                loaders.put(paramYouTubeThumbnailView, paramYouTubeThumbnailLoader);
-                paramYouTubeThumbnailLoader.setVideo((String) paramYouTubeThumbnailView.getTag());
+                loaders.put(thumbnailView, loader);
+                loader.setVideo((String) thumbnailView.getTag());
             }
 
-            public final void onThumbnailError(YouTubeThumbnailView paramYouTubeThumbnailView,
-                                               YouTubeThumbnailLoader.ErrorReason paramErrorReason) {
+            public final void onThumbnailError(YouTubeThumbnailView thumbnailView,
+                                               YouTubeThumbnailLoader.ErrorReason errorReason) {
             }
 
-            public final void onThumbnailLoaded(YouTubeThumbnailView paramYouTubeThumbnailView, String videoId) {
+            public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String videoId) {
                 // Assumes the thumbnail's direct parent is the row that holds youtube_title.
-                View localView = (View) paramYouTubeThumbnailView.getParent();
-                TextView localTextView = (TextView) localView.findViewById(R.id.youtube_title);
-                localTextView.setText((String) localTextView.getTag());
+                View rowView = (View) thumbnailView.getParent();
+                TextView titleView = (TextView) rowView.findViewById(R.id.youtube_title);
+                titleView.setText((String) titleView.getTag());
             }
         }
     }
@@ -222,11 +222,11 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
      * @param viewEntry		再生を行う動画情報一覧
      */
     public static void playYoutube(Context this_context, final PlayViewEntry viewEntry){
-        YouTubeInitializationResult localYouTubeInitializationResult =
+        YouTubeInitializationResult availability =
                 YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this_context);
 
         // If YouTube is unavailable, the browser is used and is skipped when the URL is null.
-        if (!localYouTubeInitializationResult.equals(YouTubeInitializationResult.SUCCESS)) {
+        if (!availability.equals(YouTubeInitializationResult.SUCCESS)) {
             // YouTube を利用できない場合はブラウザで開く.
             if (viewEntry != null && viewEntry.url != null) {
                 MonsterStrike.execWebBrowser(viewEntry.url);
@@ -308,11 +308,11 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
         // Title bar takes 10% of the list height. For example, 1920 gives 192px.
         int titleHeight = (int) (0.1 * listViewHeight);
 
-        YoutubePlayerFragmentCustom localYouTubePlayerFragmentCustom = (YoutubePlayerFragmentCustom) getFragmentManager().findFragmentById(R.id.video_fragment_container);
+        YoutubePlayerFragmentCustom playerFragment = (YoutubePlayerFragmentCustom) getFragmentManager().findFragmentById(R.id.video_fragment_container);
 
-        if (localYouTubePlayerFragmentCustom != null){
-            localYouTubePlayerFragmentCustom.initialize(YoutubePlayerViewActivity.getYoutubeApiKey(),
-                    new YoutubePlayerThumbnailViewActivity$1(localYouTubePlayerFragmentCustom));
+        if (playerFragment != null){
+            playerFragment.initialize(YoutubePlayerViewActivity.getYoutubeApiKey(),
+                    new YoutubePlayerThumbnailViewActivity$1(playerFragment));
 
             // pendingEntry must be set here. The first video is selected by default.
             if (pendingEntry.videos.length > 0)
@@ -321,12 +321,12 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
 
                 // Same id means nothing is re-cued. If the player is not ready, only the id is
                 // stored and the init listener cues it later.
-                if (!videoId.equals(localYouTubePlayerFragmentCustom.videoId))
+                if (!videoId.equals(playerFragment.videoId))
                 {
-                    localYouTubePlayerFragmentCustom.videoId = videoId;
+                    playerFragment.videoId = videoId;
 
-                    if (localYouTubePlayerFragmentCustom.player != null) {
-                        localYouTubePlayerFragmentCustom.player.cueVideo(videoId);
+                    if (playerFragment.player != null) {
+                        playerFragment.player.cueVideo(videoId);
                     }
                 }
             }
@@ -335,19 +335,19 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
         adapter = new ThumbnailViewAdapter(getApplicationContext());
         adapter.entries = Arrays.asList(pendingEntry.videos);
 
-        ListView localListView = (ListView) findViewById(R.id.player_list);
-        if (localListView != null) {
-            localListView.setBackgroundColor(-16777216);
+        ListView listView = (ListView) findViewById(R.id.player_list);
+        if (listView != null) {
+            listView.setBackgroundColor(-16777216);
             // Lets rows scroll into the top and bottom padding instead of being clipped.
-            localListView.setClipToPadding(false);
-            localListView.setDivider(null);
+            listView.setClipToPadding(false);
+            listView.setDivider(null);
             // 32dp rounded to pixels. At density 3, this is 96px. The padding below uses the same
             // value.
-            localListView.setDividerHeight((int)(32.0F * getResources().getDisplayMetrics().density + 0.5F));
+            listView.setDividerHeight((int)(32.0F * getResources().getDisplayMetrics().density + 0.5F));
             int densityPixels = (int)(32.0F * getResources().getDisplayMetrics().density + 0.5F);
-            localListView.setPadding(0, densityPixels, 0, densityPixels);
-            localListView.setAdapter(this.adapter);
-            localListView.setOnItemClickListener(new YoutubePlayerThumbnailViewActivity$2(this));
+            listView.setPadding(0, densityPixels, 0, densityPixels);
+            listView.setAdapter(this.adapter);
+            listView.setOnItemClickListener(new YoutubePlayerThumbnailViewActivity$2(this));
         }
 
         double buttonWidth;
