@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 
@@ -312,7 +314,7 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
 
         if (playerFragment != null){
             playerFragment.initialize(YoutubePlayerViewActivity.getYoutubeApiKey(),
-                    new YoutubePlayerThumbnailViewActivity$1(playerFragment));
+                    new PlayerInitListener(playerFragment));
 
             // pendingEntry must be set here. The first video is selected by default.
             if (pendingEntry.videos.length > 0)
@@ -347,7 +349,7 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
             int densityPixels = (int)(32.0F * getResources().getDisplayMetrics().density + 0.5F);
             listView.setPadding(0, densityPixels, 0, densityPixels);
             listView.setAdapter(this.adapter);
-            listView.setOnItemClickListener(new YoutubePlayerThumbnailViewActivity$2(this));
+            listView.setOnItemClickListener(new VideoClickListener(this));
         }
 
         double buttonWidth;
@@ -362,7 +364,7 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
         if(closeButton != null){
             closeButton.setHeight((int) buttonHeight);
             closeButton.setWidth((int) buttonWidth);
-            closeButton.setOnClickListener(new YoutubePlayerThumbnailViewActivity$3());
+            closeButton.setOnClickListener(new CloseClickListener());
         }
 
         String pageTitle = pendingEntry != null && pendingEntry.title != null ? pendingEntry.title : "";
@@ -407,5 +409,77 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
         pendingEntry = null;
         launchPending = false;
         super.onDestroy();
+    }
+
+    static class PlayerInitListener
+    			implements YouTubePlayer.OnInitializedListener {
+    	public final YoutubePlayerFragmentCustom fragment;
+
+    	public PlayerInitListener(YoutubePlayerFragmentCustom fragment) {
+    		this.fragment = fragment;
+    	}
+
+    	public final void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+    		// Cleared so other code never cues a player that failed to initialize.
+    		this.fragment.player = null;
+    		if (!result.equals(YouTubeInitializationResult.SUCCESS)) {
+    			YoutubePlayerThumbnailViewActivity.execWebBrowser();
+    		}
+    	}
+
+    	public final void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+    		// Stored before cueing so the list click listener can cue directly from now on.
+    		this.fragment.player = player;
+    		player.setFullscreenControlFlags(5);
+    		this.fragment.player.setShowFullscreenButton(true);
+    		// A restored player keeps its own state. Otherwise, the id chosen in onCreate or by a
+    		// click made before init is cued.
+    		if (!wasRestored) {
+    			String videoId = this.fragment.videoId;
+    			if ((videoId != null) && (!videoId.isEmpty())) {
+    				player.cueVideo(this.fragment.videoId);
+    			}
+    		}
+    	}
+    }
+
+    static class VideoClickListener implements AdapterView.OnItemClickListener {
+      public final YoutubePlayerThumbnailViewActivity activity;
+
+      public VideoClickListener(YoutubePlayerThumbnailViewActivity activity) {
+        this.activity = activity;
+      }
+
+      public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Items come from the adapter, so each one is a VideoEntry.
+        YoutubePlayerThumbnailViewActivity.VideoEntry entry = 
+          (YoutubePlayerThumbnailViewActivity.VideoEntry)((ListView)parent).getItemAtPosition(position);
+        // The player fragment is assumed present, because it is used without a null check.
+        YoutubePlayerFragmentCustom playerFragment = 
+          (YoutubePlayerFragmentCustom)activity.getFragmentManager().findFragmentById(R.id.video_fragment_container);
+
+        String videoId = entry.videoId;
+        // Clicking the current video does nothing. Before the player is ready, only the id is stored
+        // and it is cued on init success.
+        if (!videoId.equals(playerFragment.videoId))
+        {
+          playerFragment.videoId = videoId;
+
+          if (playerFragment.player != null)
+            playerFragment.player.cueVideo(videoId);
+        }
+      }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {  
+        public void onClick(View v) {
+        	// instance is set in onCreate and must be non-null when clicked. onDestroy clears it
+        	// again.
+        	YoutubePlayerThumbnailViewActivity.instance.finish();
+        	YoutubePlayerThumbnailViewActivity.instance = null;
+        } 
+
+        public CloseClickListener() {
+        }
     }
 }
