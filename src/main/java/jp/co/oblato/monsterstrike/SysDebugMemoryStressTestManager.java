@@ -1,6 +1,7 @@
 package jp.co.oblato.monsterstrike;
 
 import java.util.ArrayList;
+import java.util.TimerTask;
 
 /**
  * デバッグ用のメモリ逼迫テストを管理するクラス.
@@ -49,5 +50,16 @@ public class SysDebugMemoryStressTestManager {
 		if (instance == null)
 			instance = new SysDebugMemoryStressTestManager();
 		return instance;
+	}
+
+	/**
+	 * run() always throws a NullPointerException, so scheduling this task ends it on its first run.
+	 */
+	static class ThrowingTask extends TimerTask {
+
+		@Override
+		public final void run() {
+			throw null;
+		}
 	}
 }
