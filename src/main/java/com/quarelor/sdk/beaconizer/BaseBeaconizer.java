@@ -12,6 +12,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quarelor.sdk.BeaconCallback;
 import com.quarelor.sdk.BeaconRegion;
 import com.quarelor.sdk.RegionManager;
 import com.quarelor.sdk.RegionType;
@@ -46,7 +47,7 @@ abstract class BaseBeaconizer implements Beaconizer {
     private BluetoothLeAdvertiser bluetoothLeAdvertiser;
     private boolean enabled;
     /**
-     * Cleared by both advertise results and by the fetch-failure path in BaseBeaconizer$1.
+     * Cleared by both advertise results and by the fetch-failure path in ManagedRegionFetchCallback.
      */
     boolean starting = false;
 
@@ -168,6 +169,34 @@ abstract class BaseBeaconizer implements Beaconizer {
 
             if (BaseBeaconizer.this.callback != null) {
                 BaseBeaconizer.this.callback.onSuccess();
+            }
+        }
+    }
+
+    /**
+     * Runs after the managed-region fetch. Success starts advertising. Failure still starts it when
+     * regions stored earlier exist, and otherwise ends the start attempt.
+     */
+    static class ManagedRegionFetchCallback implements BeaconCallback<Boolean> {
+        BaseBeaconizer    beaconizer;
+        BeaconizerCallback callback;
+
+        @Override
+        public void onSuccess(Boolean result) {
+            this.beaconizer.startAdvertising();
+        }
+
+        @Override
+        public void onError(Throwable th) {
+            LogManager.w("ManagedRegionFetch Failure", th);
+
+            List<?> regionList = this.beaconizer.regionManager.getRegions(RegionType.getManagedRegion(2, this.beaconizer.beaconType));
+            if (regionList.isEmpty()) {
+                // callback has no null check here, so it must be set before a fetch can fail.
+                callback.onError("ManagedBeaconRegionFetchFailure");
+                this.beaconizer.starting = false;
+            } else {
+                this.beaconizer.startAdvertising();
             }
         }
     }
