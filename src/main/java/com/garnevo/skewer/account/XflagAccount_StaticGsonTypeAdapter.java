@@ -28,157 +28,157 @@ public class XflagAccount_StaticGsonTypeAdapter extends TypeAdapter<XflagAccount
      * The type token is not used. Both delegate adapters are looked up once here, not on every
      * read or write.
      */
-    public XflagAccount_StaticGsonTypeAdapter(Gson paramGson, TypeToken<XflagAccount> paramTypeToken) {
-        this.dateAdapter = paramGson.getAdapter(TypeToken.get(Date.class));
-        this.stringArrayAdapter = paramGson.getAdapter(TypeToken.get(String[].class));
+    public XflagAccount_StaticGsonTypeAdapter(Gson gson, TypeToken<XflagAccount> typeToken) {
+        this.dateAdapter = gson.getAdapter(TypeToken.get(Date.class));
+        this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }
 
     @Override
-    public XflagAccount read(JsonReader paramJsonReader) throws IOException {
+    public XflagAccount read(JsonReader in) throws IOException {
         XflagAccount xflagAccount = new XflagAccount();
-        paramJsonReader.beginObject();
-        while (paramJsonReader.hasNext()) {
-            String str = paramJsonReader.nextName();
-            switch (str) {
+        in.beginObject();
+        while (in.hasNext()) {
+            String name = in.nextName();
+            switch (name) {
                 default:
-                    paramJsonReader.skipValue();
+                    in.skipValue();
                     break;
                 case "login_phone_number":
                     // nextString would throw on a JSON null, so the null is consumed and the field
                     // keeps its default. Every string field below does the same.
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.loginPhoneNumber = paramJsonReader.nextString();
+                    xflagAccount.loginPhoneNumber = in.nextString();
                     break;
                 case "origin_client_id":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.originClientId = paramJsonReader.nextString();
+                    xflagAccount.originClientId = in.nextString();
                     break;
                 // The "aud" claim is stored as clientId and read as a single string.
                 case "aud":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.clientId = paramJsonReader.nextString();
+                    xflagAccount.clientId = in.nextString();
                     break;
                 case "jti":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.jwtId = paramJsonReader.nextString();
+                    xflagAccount.jwtId = in.nextString();
                     break;
                 case "token_secret":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.tokenSecret = paramJsonReader.nextString();
+                    xflagAccount.tokenSecret = in.nextString();
                     break;
                 case "token_id":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.tokenId = paramJsonReader.nextString();
+                    xflagAccount.tokenId = in.nextString();
                     break;
                 // There is no null check here. A JSON null is handled, or not, by the Gson date
                 // adapter.
                 case "exp":
-                    xflagAccount.expireAt = this.dateAdapter.read(paramJsonReader);
+                    xflagAccount.expireAt = this.dateAdapter.read(in);
                     break;
                 case "login_email":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.loginEmail = paramJsonReader.nextString();
+                    xflagAccount.loginEmail = in.nextString();
                     break;
                 case "iat":
-                    xflagAccount.issuedAt = this.dateAdapter.read(paramJsonReader);
+                    xflagAccount.issuedAt = this.dateAdapter.read(in);
                     break;
                 case "iss":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.issuer = paramJsonReader.nextString();
+                    xflagAccount.issuer = in.nextString();
                     break;
                 // As with dates, null handling for the array is left to the delegate adapter.
                 case "scopes":
-                    xflagAccount.scopes = this.stringArrayAdapter.read(paramJsonReader);
+                    xflagAccount.scopes = this.stringArrayAdapter.read(in);
                     break;
                 // The "sub" claim is stored as userId.
                 case "sub":
-                    if (paramJsonReader.peek() == JsonToken.NULL) {
-                        paramJsonReader.nextNull();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    xflagAccount.userId = paramJsonReader.nextString();
+                    xflagAccount.userId = in.nextString();
                     break;
             }
         }
-        paramJsonReader.endObject();
+        in.endObject();
         return xflagAccount;
     }
 
     @Override
-    public void write(JsonWriter paramJsonWriter, XflagAccount paramXflagAccount) throws IOException {
-        paramJsonWriter.beginObject();
-        if (paramXflagAccount.issuer != null) {
-            paramJsonWriter.name("iss");
-            paramJsonWriter.value(paramXflagAccount.issuer);
+    public void write(JsonWriter out, XflagAccount xflagAccount) throws IOException {
+        out.beginObject();
+        if (xflagAccount.issuer != null) {
+            out.name("iss");
+            out.value(xflagAccount.issuer);
         }
-        if (paramXflagAccount.userId != null) {
-            paramJsonWriter.name("sub");
-            paramJsonWriter.value(paramXflagAccount.userId);
+        if (xflagAccount.userId != null) {
+            out.name("sub");
+            out.value(xflagAccount.userId);
         }
-        if (paramXflagAccount.clientId != null) {
-            paramJsonWriter.name("aud");
-            paramJsonWriter.value(paramXflagAccount.clientId);
+        if (xflagAccount.clientId != null) {
+            out.name("aud");
+            out.value(xflagAccount.clientId);
         }
-        if (paramXflagAccount.issuedAt != null) {
-            paramJsonWriter.name("iat");
-            this.dateAdapter.write(paramJsonWriter, paramXflagAccount.issuedAt);
+        if (xflagAccount.issuedAt != null) {
+            out.name("iat");
+            this.dateAdapter.write(out, xflagAccount.issuedAt);
         }
-        if (paramXflagAccount.expireAt != null) {
-            paramJsonWriter.name("exp");
-            this.dateAdapter.write(paramJsonWriter, paramXflagAccount.expireAt);
+        if (xflagAccount.expireAt != null) {
+            out.name("exp");
+            this.dateAdapter.write(out, xflagAccount.expireAt);
         }
-        if (paramXflagAccount.scopes != null) {
-            paramJsonWriter.name("scopes");
-            this.stringArrayAdapter.write(paramJsonWriter, paramXflagAccount.scopes);
+        if (xflagAccount.scopes != null) {
+            out.name("scopes");
+            this.stringArrayAdapter.write(out, xflagAccount.scopes);
         }
-        if (paramXflagAccount.tokenId != null) {
-            paramJsonWriter.name("token_id");
-            paramJsonWriter.value(paramXflagAccount.tokenId);
+        if (xflagAccount.tokenId != null) {
+            out.name("token_id");
+            out.value(xflagAccount.tokenId);
         }
-        if (paramXflagAccount.tokenSecret != null) {
-            paramJsonWriter.name("token_secret");
-            paramJsonWriter.value(paramXflagAccount.tokenSecret);
+        if (xflagAccount.tokenSecret != null) {
+            out.name("token_secret");
+            out.value(xflagAccount.tokenSecret);
         }
-        if (paramXflagAccount.loginEmail != null) {
-            paramJsonWriter.name("login_email");
-            paramJsonWriter.value(paramXflagAccount.loginEmail);
+        if (xflagAccount.loginEmail != null) {
+            out.name("login_email");
+            out.value(xflagAccount.loginEmail);
         }
-        if (paramXflagAccount.loginPhoneNumber != null) {
-            paramJsonWriter.name("login_phone_number");
-            paramJsonWriter.value(paramXflagAccount.loginPhoneNumber);
+        if (xflagAccount.loginPhoneNumber != null) {
+            out.name("login_phone_number");
+            out.value(xflagAccount.loginPhoneNumber);
         }
-        if (paramXflagAccount.originClientId != null) {
-            paramJsonWriter.name("origin_client_id");
-            paramJsonWriter.value(paramXflagAccount.originClientId);
+        if (xflagAccount.originClientId != null) {
+            out.name("origin_client_id");
+            out.value(xflagAccount.originClientId);
         }
-        if (paramXflagAccount.jwtId != null) {
-            paramJsonWriter.name("jti");
-            paramJsonWriter.value(paramXflagAccount.jwtId);
+        if (xflagAccount.jwtId != null) {
+            out.name("jti");
+            out.value(xflagAccount.jwtId);
         }
-        paramJsonWriter.endObject();
+        out.endObject();
     }
 }

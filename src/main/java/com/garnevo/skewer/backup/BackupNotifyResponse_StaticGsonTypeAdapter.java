@@ -15,41 +15,41 @@ import java.io.IOException;
 public class BackupNotifyResponse_StaticGsonTypeAdapter extends TypeAdapter<BackupNotifyResponse> {
 
 
-  public BackupNotifyResponse_StaticGsonTypeAdapter(Gson __gson, TypeToken<BackupNotifyResponse> type) {
+  public BackupNotifyResponse_StaticGsonTypeAdapter(Gson gson, TypeToken<BackupNotifyResponse> typeToken) {
   }
 
   @Override
-  public BackupNotifyResponse read(JsonReader __w) throws IOException {
-    BackupNotifyResponse obj = new BackupNotifyResponse();
-    __w.beginObject();
-    while(__w.hasNext()) {
-      String _f = __w.nextName();
-      switch (_f) {
+  public BackupNotifyResponse read(JsonReader in) throws IOException {
+    BackupNotifyResponse target = new BackupNotifyResponse();
+    in.beginObject();
+    while(in.hasNext()) {
+      String name = in.nextName();
+      switch (name) {
         // Only user_id is read. An explicit null leaves userId null.
         case "user_id": {
-          if (__w.peek() == JsonToken.NULL) {
-            __w.nextNull();
+          if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
           } else {
-            obj.userId = __w.nextString();
+            target.userId = in.nextString();
           }
           break;
         }
         // Other keys are skipped.
         default:
-          __w.skipValue();
+          in.skipValue();
       }
     }
-    __w.endObject();
-    return obj;
+    in.endObject();
+    return target;
   }
 
   @Override
-  public void write(JsonWriter __w, BackupNotifyResponse obj) throws IOException {
-    __w.beginObject();
+  public void write(JsonWriter out, BackupNotifyResponse target) throws IOException {
+    out.beginObject();
     // A null userId writes an empty object.
-    if (obj.userId != null) {
-      __w.name("user_id").value(obj.userId);
+    if (target.userId != null) {
+      out.name("user_id").value(target.userId);
     }
-    __w.endObject();
+    out.endObject();
   }
 }

@@ -15,52 +15,52 @@ import java.io.IOException;
 public class BackupUrl_StaticGsonTypeAdapter extends TypeAdapter<BackupUrl> {
 
 
-  public BackupUrl_StaticGsonTypeAdapter(Gson __gson, TypeToken<BackupUrl> type) {
+  public BackupUrl_StaticGsonTypeAdapter(Gson gson, TypeToken<BackupUrl> typeToken) {
   }
 
   @Override
-  public BackupUrl read(JsonReader __w) throws IOException {
-    BackupUrl obj = new BackupUrl();
-    __w.beginObject();
-    while(__w.hasNext()) {
-      String _f = __w.nextName();
+  public BackupUrl read(JsonReader in) throws IOException {
+    BackupUrl target = new BackupUrl();
+    in.beginObject();
+    while(in.hasNext()) {
+      String name = in.nextName();
       // Keys may come in any order, and unknown ones are skipped.
-      switch (_f) {
+      switch (name) {
         case "user_id": {
-          if (__w.peek() == JsonToken.NULL) {
-            __w.nextNull();
+          if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
           } else {
-            obj.userId = __w.nextString();
+            target.userId = in.nextString();
           }
           break;
         }
         case "request_url": {
           // An explicit null leaves the field null, as does an absent key.
-          if (__w.peek() == JsonToken.NULL) {
-            __w.nextNull();
+          if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
           } else {
-            obj.requestUrl = __w.nextString();
+            target.requestUrl = in.nextString();
           }
           break;
         }
         default:
-          __w.skipValue();
+          in.skipValue();
       }
     }
-    __w.endObject();
-    return obj;
+    in.endObject();
+    return target;
   }
 
   @Override
-  public void write(JsonWriter __w, BackupUrl obj) throws IOException {
-    __w.beginObject();
+  public void write(JsonWriter out, BackupUrl target) throws IOException {
+    out.beginObject();
     // Null fields are left out, so a fully null object writes {}.
-    if (obj.requestUrl != null) {
-      __w.name("request_url").value(obj.requestUrl);
+    if (target.requestUrl != null) {
+      out.name("request_url").value(target.requestUrl);
     }
-    if (obj.userId != null) {
-      __w.name("user_id").value(obj.userId);
+    if (target.userId != null) {
+      out.name("user_id").value(target.userId);
     }
-    __w.endObject();
+    out.endObject();
   }
 }

@@ -18,53 +18,53 @@ public class ExchangeTokenResponse_StaticGsonTypeAdapter extends TypeAdapter<Exc
   /**
    * Both arguments are unused, and the adapter keeps no state.
    */
-  public ExchangeTokenResponse_StaticGsonTypeAdapter(Gson __gson, TypeToken<ExchangeTokenResponse> type) {
+  public ExchangeTokenResponse_StaticGsonTypeAdapter(Gson gson, TypeToken<ExchangeTokenResponse> typeToken) {
   }
 
   @Override
-  public ExchangeTokenResponse read(JsonReader __w) throws IOException {
-    ExchangeTokenResponse obj = new ExchangeTokenResponse();
+  public ExchangeTokenResponse read(JsonReader in) throws IOException {
+    ExchangeTokenResponse target = new ExchangeTokenResponse();
     // Expects a JSON object. Any other top-level token makes beginObject throw.
-    __w.beginObject();
-    while(__w.hasNext()) {
-      String _f = __w.nextName();
-      switch (_f) {
+    in.beginObject();
+    while(in.hasNext()) {
+      String name = in.nextName();
+      switch (name) {
         case "token_type": {
           // An explicit null is consumed and leaves the field null, the same as an absent key.
-          if (__w.peek() == JsonToken.NULL) {
-            __w.nextNull();
+          if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
           } else {
-            obj.tokenType = __w.nextString();
+            target.tokenType = in.nextString();
           }
           break;
         }
         case "id_token": {
-          if (__w.peek() == JsonToken.NULL) {
-            __w.nextNull();
+          if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
           } else {
-            obj.idToken = __w.nextString();
+            target.idToken = in.nextString();
           }
           break;
         }
         // Unknown keys are skipped, so extra server fields do not break parsing.
         default:
-          __w.skipValue();
+          in.skipValue();
       }
     }
-    __w.endObject();
-    return obj;
+    in.endObject();
+    return target;
   }
 
   @Override
-  public void write(JsonWriter __w, ExchangeTokenResponse obj) throws IOException {
-    __w.beginObject();
+  public void write(JsonWriter out, ExchangeTokenResponse target) throws IOException {
+    out.beginObject();
     // Null fields are left out rather than written as JSON null.
-    if (obj.tokenType != null) {
-      __w.name("token_type").value(obj.tokenType);
+    if (target.tokenType != null) {
+      out.name("token_type").value(target.tokenType);
     }
-    if (obj.idToken != null) {
-      __w.name("id_token").value(obj.idToken);
+    if (target.idToken != null) {
+      out.name("id_token").value(target.idToken);
     }
-    __w.endObject();
+    out.endObject();
   }
 }
