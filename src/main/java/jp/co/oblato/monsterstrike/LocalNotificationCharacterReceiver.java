@@ -18,13 +18,13 @@ public class LocalNotificationCharacterReceiver extends BroadcastReceiver {
 		String message = intent.getExtras().getString("message");
 		String title = intent.getExtras().getString("title");
 
-		Intent intent2 = new Intent(context, MonsterStrike.class);
+		Intent launchIntent = new Intent(context, MonsterStrike.class);
 		// SINGLE_TOP reuses the activity already on top instead of stacking another copy.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Request code 0 plus an identical intent means every notification from here shares one
 		// PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MonsterStrike.FireBase_ChannelId);

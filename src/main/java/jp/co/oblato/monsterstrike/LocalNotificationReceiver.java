@@ -28,16 +28,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		Intent intent2 = new Intent(context, MonsterStrike.class);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent launchIntent = new Intent(context, MonsterStrike.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// deeplink_type is present only when a non-empty category was given at scheduling.
 		if(category != null){
-			intent2.putExtra("deeplink_type", category);
+			launchIntent.putExtra("deeplink_type", category);
 		}
 		
 		// This PendingIntent is shared with the character receiver. FLAG_UPDATE_CURRENT makes the
 		// newest deeplink_type apply to earlier notifications still shown.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent,
 			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MonsterStrike.FireBase_ChannelId);
