@@ -25,14 +25,14 @@ public class BackButtonView extends View {
         int centerY = getHeight() / 2;
         int arrowSize = this.width / 5;
 
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(Color.parseColor("#363636"));
-        localPaint.setStrokeWidth(arrowSize / 3);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.parseColor("#363636"));
+        paint.setStrokeWidth(arrowSize / 3);
 
         //draw the arrow <
-        canvas.drawLine(centerX + arrowSize / 2, centerY - arrowSize, centerX - arrowSize / 2, centerY, localPaint);
-        canvas.drawLine(centerX - arrowSize / 2, centerY, centerX + arrowSize / 2, centerY + arrowSize, localPaint);
+        canvas.drawLine(centerX + arrowSize / 2, centerY - arrowSize, centerX - arrowSize / 2, centerY, paint);
+        canvas.drawLine(centerX - arrowSize / 2, centerY, centerX + arrowSize / 2, centerY + arrowSize, paint);
     }
 }
