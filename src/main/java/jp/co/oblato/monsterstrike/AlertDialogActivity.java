@@ -29,7 +29,7 @@ public class AlertDialogActivity extends Activity {
         builder.setMessage(content);
         builder.setPositiveButton(button, new DialogInterface.OnClickListener(){
         	@Override
-        	public void onClick(DialogInterface arg0, int arg1){
+        	public void onClick(DialogInterface dialog, int which){
         		/**
         		 * ここで例外を発生させる。
         		 */

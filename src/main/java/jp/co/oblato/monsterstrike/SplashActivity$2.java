@@ -10,7 +10,7 @@ import android.os.Handler;
 class SplashActivity$2 implements DialogInterface.OnClickListener
 {
     @Override
-    public final void onClick(DialogInterface arg0, int arg1)
+    public final void onClick(DialogInterface dialog, int which)
     {
         new Handler().postDelayed(new SplashActivity$2$1(this), 1000);
     }
