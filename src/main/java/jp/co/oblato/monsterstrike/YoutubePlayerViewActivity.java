@@ -98,7 +98,7 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
         Display display = wm.getDefaultDisplay();
         // Height is capped at width * 16/9. Example: a 1080x2400 display gives min(2400, 1920) =
         // 1920.
-        float maximizeHeight = Math.min((float)display.getHeight(), (float)(display.getWidth() * 16.0f / 9.0f));
+        float maximizeHeight = Math.min((float)display.getHeight(), display.getWidth() * 16.0f / 9.0f);
         float width = display.getWidth();
         float height = maximizeHeight;
 
@@ -212,7 +212,7 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
         if ((youTubeView != null) && (linearLayout1 != null))  {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            float maximizeHeight = Math.min((float)display.getHeight(), (float)(display.getWidth() * 16.0f / 9.0f));
+            float maximizeHeight = Math.min((float)display.getHeight(), display.getWidth() * 16.0f / 9.0f);
             // Recomputed once real sizes are known: 10% of the capped height (integer division)
             // minus the measured title row height, clamped at zero.
             int topMargin = (int)maximizeHeight / 10 - linearLayout1.getHeight();
