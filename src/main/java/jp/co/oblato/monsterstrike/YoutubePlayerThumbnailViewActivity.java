@@ -339,7 +339,7 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
 
         ListView listView = (ListView) findViewById(R.id.player_list);
         if (listView != null) {
-            listView.setBackgroundColor(-16777216);
+            listView.setBackgroundColor(Color.BLACK);
             // Lets rows scroll into the top and bottom padding instead of being clipped.
             listView.setClipToPadding(false);
             listView.setDivider(null);
