@@ -13,49 +13,49 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.openid.appauth.internal.Logger;
 
 /**
- * Binds to the chosen browser's Custom Tabs service. Latch d opens once the bind is refused,
- * connects or disconnects, and c then holds the client or null.
+ * Binds to the chosen browser's Custom Tabs service. Latch connected opens once the bind is
+ * refused, connects or disconnects, and client then holds the client or null.
  */
 class BrowserHandler {
-    public final LoginActivity a;
-    public final AtomicReference<CustomTabsClient> c;
-    public final CountDownLatch d;
-    public final CustomTabsServiceConnection b;
+    public final LoginActivity activity;
+    public final AtomicReference<CustomTabsClient> client;
+    public final CountDownLatch connected;
+    public final CustomTabsServiceConnection serviceConnection;
 
     public BrowserHandler(LoginActivity activity) {
-        CustomTabsServiceConnection serviceConnection_;
-        this.a = activity;
+        CustomTabsServiceConnection boundConnection;
+        this.activity = activity;
         String packageName = BrowserPackageHelper.getInstance().a(activity);
-        this.c = new AtomicReference<>();
-        this.d = new CountDownLatch(1);
-        CustomTabsServiceConnection object = new CustomTabsServiceConnection() {
+        this.client = new AtomicReference<>();
+        this.connected = new CountDownLatch(1);
+        CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
             @Override
             public final void onCustomTabsServiceConnected(ComponentName className, CustomTabsClient client) {
                 Logger.debug("CustomTabsService is connected");
                 // Warmup is only a hint, so a failed remote call is ignored and the client is
                 // still published.
                 client.warmup(0);
-                // c is set before the countdown so a thread released by d reads the client.
-                BrowserHandler.this.c.set(client);
-                BrowserHandler.this.d.countDown();
+                // client is set before the countdown so a thread released by connected reads it.
+                BrowserHandler.this.client.set(client);
+                BrowserHandler.this.connected.countDown();
             }
 
             @Override
             public final void onServiceDisconnected(ComponentName componentName) {
                 Logger.debug("CustomTabsService is disconnected");
-                BrowserHandler.this.c.set(null);
-                BrowserHandler.this.d.countDown();
+                BrowserHandler.this.client.set(null);
+                BrowserHandler.this.connected.countDown();
             }
         };
-        if (!CustomTabsClient.bindCustomTabsService(activity, packageName, object)) {
+        if (!CustomTabsClient.bindCustomTabsService(activity, packageName, connection)) {
             Logger.info("Unable to bind custom tabs service");
             // No callback will arrive for a refused bind, so the latch is opened here or waiters
-            // would block forever. b stays null in this case.
-            d.countDown();
-            serviceConnection_ = null;
+            // would block forever. serviceConnection stays null in this case.
+            connected.countDown();
+            boundConnection = null;
         } else {
-            serviceConnection_ = object;
+            boundConnection = connection;
         }
-        this.b = serviceConnection_;
+        this.serviceConnection = boundConnection;
     }
 }
