@@ -25,7 +25,7 @@ class BrowserHandler {
     public BrowserHandler(LoginActivity activity) {
         CustomTabsServiceConnection boundConnection;
         this.activity = activity;
-        String packageName = BrowserPackageHelper.getInstance().a(activity);
+        String packageName = BrowserPackageHelper.getInstance().getBrowserPackage(activity);
         this.client = new AtomicReference<>();
         this.connected = new CountDownLatch(1);
         CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {

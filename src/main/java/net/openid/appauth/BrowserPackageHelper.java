@@ -9,12 +9,12 @@ import android.net.Uri;
 import java.util.Iterator;
 
 class BrowserPackageHelper {
-    public static final Intent b = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
-    public static BrowserPackageHelper c;
+    public static final Intent BROWSER_INTENT = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
+    public static BrowserPackageHelper instance;
     public String a;
 
     // true for a VIEW/BROWSABLE filter that handles both http and https without a fixed host
-    public static boolean b(ResolveInfo info) {
+    public static boolean isFullBrowser(ResolveInfo info) {
         String scheme;
         boolean schemeHttp = false;
         boolean schemeHttps = false;
@@ -44,16 +44,16 @@ class BrowserPackageHelper {
     public static synchronized BrowserPackageHelper getInstance() {
         BrowserPackageHelper browserPackageHelper;
         synchronized (BrowserPackageHelper.class) {
-            if (c == null) {
-                c = new BrowserPackageHelper();
+            if (instance == null) {
+                instance = new BrowserPackageHelper();
             }
-            browserPackageHelper = c;
+            browserPackageHelper = instance;
         }
         return browserPackageHelper;
     }
 
     // returns a browser package, preferring one with a Custom Tabs service; the result is cached
-    public final String a(Context context) {
+    public final String getBrowserPackage(Context context) {
         // The first successful lookup is cached for the life of the process, so a browser
         // installed later is not seen. BrowserSupport.a also overwrites this field.
         if (this.a != null) {
@@ -61,12 +61,12 @@ class BrowserPackageHelper {
         }
         PackageManager pm = context.getPackageManager();
         ResolveInfo firstBrowsableBrowser = null;
-        // Flag 64 is PackageManager.GET_RESOLVED_FILTER, which b needs because it reads
-        // info.filter.
-        Iterator it = pm.queryIntentActivities(b, 64).iterator();
+        // Flag 64 is PackageManager.GET_RESOLVED_FILTER, which isFullBrowser needs because it
+        // reads info.filter.
+        Iterator it = pm.queryIntentActivities(BROWSER_INTENT, 64).iterator();
         while (it.hasNext()) {
             ResolveInfo resolveInfo = (ResolveInfo) it.next();
-            if (b(resolveInfo)) {
+            if (isFullBrowser(resolveInfo)) {
                 if (firstBrowsableBrowser == null) {
                     firstBrowsableBrowser = resolveInfo;
                 }

@@ -34,7 +34,7 @@ public class BrowserSupport {
             List<ResolveInfo> selectedBrowsers = new ArrayList<>();
             for (ResolveInfo info : this.a.getPackageManager().queryIntentActivities(d,
                     PackageManager.MATCH_ALL | PackageManager.GET_RESOLVED_FILTER)) {
-                if (BrowserPackageHelper.b(info)) {
+                if (BrowserPackageHelper.isFullBrowser(info)) {
                     selectedBrowsers.add(info);
                 }
             }
@@ -95,7 +95,7 @@ public class BrowserSupport {
      */
     public final void b(CustomTabsIntent customTabsIntent) {
         Intent intent = customTabsIntent.intent;
-        String packageName = BrowserPackageHelper.getInstance().a(this.a);
+        String packageName = BrowserPackageHelper.getInstance().getBrowserPackage(this.a);
         if (!packageName.equals("com.android.chrome") ? true : !this.b.verify(packageName, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {
             intent.removeExtra("android.support.customtabs.extra.SESSION");
         }

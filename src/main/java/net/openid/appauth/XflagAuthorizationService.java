@@ -36,7 +36,7 @@ public class XflagAuthorizationService extends AuthorizationService {
         // A package already set on the Custom Tabs intent is kept. Otherwise the helper's cached
         // browser is used, which can be null.
         if (TextUtils.isEmpty(intent.getPackage())) {
-            intent.setPackage(BrowserPackageHelper.getInstance().a(this.mContext));
+            intent.setPackage(BrowserPackageHelper.getInstance().getBrowserPackage(this.mContext));
         }
         Logger.debug("Using %s as browser for auth", intent.getPackage());
         // Title visibility 0 hides the page title in the toolbar.
