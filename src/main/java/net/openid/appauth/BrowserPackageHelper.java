@@ -55,7 +55,7 @@ class BrowserPackageHelper {
     // returns a browser package, preferring one with a Custom Tabs service; the result is cached
     public final String getBrowserPackage(Context context) {
         // The first successful lookup is cached for the life of the process, so a browser
-        // installed later is not seen. BrowserSupport.a also overwrites this field.
+        // installed later is not seen. BrowserSupport.selectBrowser also overwrites this field.
         if (this.a != null) {
             return this.a;
         }

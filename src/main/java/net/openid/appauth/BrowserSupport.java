@@ -16,23 +16,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BrowserSupport {
-    public static final Intent d = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
-    public LoginActivity a;
-    public SignatureVerifier b;
+    public static final Intent BROWSER_INTENT = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
+    public LoginActivity activity;
+    public SignatureVerifier verifier;
     public ResolveInfo c;
 
     /**
      * Picks a browser once, keeps it in c and writes its package into the BrowserPackageHelper
      * cache so later lookups use it. Throws code 126 when no qualifying browser exists.
      */
-    public final void a() throws XflagTokenException {
+    public final void selectBrowser() throws XflagTokenException {
         String packageName;
         BrowserPackageHelper instance = BrowserPackageHelper.getInstance();
         if (this.c != null) {
             packageName = this.c.activityInfo.packageName;
         } else {
             List<ResolveInfo> selectedBrowsers = new ArrayList<>();
-            for (ResolveInfo info : this.a.getPackageManager().queryIntentActivities(d,
+            for (ResolveInfo info : this.activity.getPackageManager().queryIntentActivities(BROWSER_INTENT,
                     PackageManager.MATCH_ALL | PackageManager.GET_RESOLVED_FILTER)) {
                 if (BrowserPackageHelper.isFullBrowser(info)) {
                     selectedBrowsers.add(info);
@@ -59,7 +59,7 @@ public class BrowserSupport {
                     // A com.android.chrome package counts only if its signature verifies. An
                     // unverified one can still be taken as the first fallback.
                     if (candidatePackage.equals("com.android.chrome")
-                            && b.verify(candidatePackage, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {
+                            && verifier.verify(candidatePackage, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {
                         selected = info;
                         break;
                     }
@@ -95,8 +95,8 @@ public class BrowserSupport {
      */
     public final void b(CustomTabsIntent customTabsIntent) {
         Intent intent = customTabsIntent.intent;
-        String packageName = BrowserPackageHelper.getInstance().getBrowserPackage(this.a);
-        if (!packageName.equals("com.android.chrome") ? true : !this.b.verify(packageName, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {
+        String packageName = BrowserPackageHelper.getInstance().getBrowserPackage(this.activity);
+        if (!packageName.equals("com.android.chrome") ? true : !this.verifier.verify(packageName, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {
             intent.removeExtra("android.support.customtabs.extra.SESSION");
         }
     }

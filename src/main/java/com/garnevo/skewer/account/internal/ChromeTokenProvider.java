@@ -68,10 +68,10 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
             SignatureVerifier verifier = new SignatureVerifier(activity);
             BrowserSupport support = new BrowserSupport();
             support.c = null;
-            support.a = activity;
-            support.b = verifier;
+            support.activity = activity;
+            support.verifier = verifier;
             browserSupport = support;
-            browserSupport.a();
+            browserSupport.selectBrowser();
             authService = new XflagAuthorizationService(activity);
         }
     }
