@@ -3,23 +3,23 @@ package net.openid.appauth;
 import java.util.HashMap;
 
 /**
- * Process-wide maps keyed by the state parameter: a holds requests and b holds pending intents.
+ * Process-wide maps keyed by the state parameter: requests and pendingIntents.
  * Because they live only in memory, entries do not survive the process.
  */
 class PendingIntentStore {
-    public static PendingIntentStore c;
-    public HashMap a;
-    public HashMap b;
+    public static PendingIntentStore instance;
+    public HashMap requests;
+    public HashMap pendingIntents;
 
     public static synchronized PendingIntentStore getInstance() {
         PendingIntentStore pendingIntentStore;
         synchronized (PendingIntentStore.class) {
-            if (c == null) {
-                c = new PendingIntentStore();
-                c.a = new HashMap();
-                c.b = new HashMap();
+            if (instance == null) {
+                instance = new PendingIntentStore();
+                instance.requests = new HashMap();
+                instance.pendingIntents = new HashMap();
             }
-            pendingIntentStore = c;
+            pendingIntentStore = instance;
         }
         return pendingIntentStore;
     }

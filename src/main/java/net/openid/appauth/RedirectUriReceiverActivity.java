@@ -17,7 +17,7 @@ import net.openid.appauth.internal.UriUtil;
 @SuppressLint("Registered")
 public class RedirectUriReceiverActivity extends Activity {
 
-    public final SystemClock a = SystemClock.INSTANCE;
+    public final SystemClock clock = SystemClock.INSTANCE;
 
     @Override
     public final void onCreate(Bundle state) {
@@ -28,9 +28,9 @@ public class RedirectUriReceiverActivity extends Activity {
         Logger.verbose("Retrieving original request for state %s", stateRedirect);
         // Both entries are removed at once, so a repeated redirect with the same state is treated
         // as unknown.
-        AuthorizationRequest request = (AuthorizationRequest) store.a.remove(stateRedirect);
+        AuthorizationRequest request = (AuthorizationRequest) store.requests.remove(stateRedirect);
         Logger.verbose("Retrieving pending intent for scheme %s", stateRedirect);
-        PendingIntent pendingIntent = (PendingIntent) store.b.remove(stateRedirect);
+        PendingIntent pendingIntent = (PendingIntent) store.pendingIntents.remove(stateRedirect);
         if (request == null) {
             // can only proceed if we know the request which led to this redirect
             Logger.error("Response received for unknown request with state %s", stateRedirect);
@@ -54,7 +54,7 @@ public class RedirectUriReceiverActivity extends Activity {
                 // build the authorization response
                 AuthorizationResponse.Builder responseBuilder =
                         new AuthorizationResponse.Builder(request);
-                responseBuilder.fromUri(responseData, a);
+                responseBuilder.fromUri(responseData, clock);
                 AuthorizationResponse res = responseBuilder.build();
                 dataIntent = new Intent();
                 dataIntent.putExtra("net.openid.appauth.AuthorizationResponse", res.jsonSerializeString());
