@@ -29,7 +29,7 @@ public class FusedLocationHelper extends LocationHelperBase {
 
     public final FusedLocationProviderClient fusedClient;
     public final LocationCallback locationCallback;
-    public Location lastLocation2 = null;
+    public Location lastKnownLocation = null;
 
     public FusedLocationHelper(MonsterStrike game)
     {
@@ -103,7 +103,7 @@ public class FusedLocationHelper extends LocationHelperBase {
     @Override
     public final Location getLastLocation() {
         // Combines the last-known fix obtained by startFetch with the latest callback fix.
-        Location location = pickBetterLocation(lastLocation2, this.location);
+        Location location = pickBetterLocation(lastKnownLocation, this.location);
         LogUtil.d("LocationHelper", "cached location" + location);
         // locations older than 24 hours are dropped
         if( location != null && location.getTime() + 86400000L < System.currentTimeMillis()) {
@@ -157,7 +157,7 @@ public class FusedLocationHelper extends LocationHelperBase {
             fusedClient.getLastLocation()
                 .addOnSuccessListener(location -> {
                     if (location != null) {
-                        lastLocation2 = location;
+                        lastKnownLocation = location;
                     }
                 });
         }
