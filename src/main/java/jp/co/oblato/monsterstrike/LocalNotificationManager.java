@@ -136,8 +136,8 @@ public class LocalNotificationManager {
 			cancelPendingIntent(pendingIntent);
 		}
 
-		Set<String> tags2 = getCharacterPreferences().getStringSet("chacter-scheduled-tags", new HashSet<String>());
-		for (String tag: tags2) {
+		Set<String> characterTags = getCharacterPreferences().getStringSet("chacter-scheduled-tags", new HashSet<String>());
+		for (String tag: characterTags) {
 			LogUtil.d("LocalNotification", "cancelAll92:cancel:" + tag);
 			// buildPendingIntentの引数が異なるので、ここでは直接 buildPendingIntentを行う
 			// LocalNotificationCharacterReceiver.class と prefix 引数が不要なのが差異
