@@ -305,7 +305,6 @@ public class XflagAccountProvider {
     public void revokeAccount() {
         // Memory is cleared first; commit makes the removal durable before this returns.
         xflagAccount = null;
-        AccountPreferences accountPreferences = this.accountPreferences;
         if (accountPreferences.prefs.contains("account_token")) {
             SharedPreferences.Editor editor = accountPreferences.prefs.edit();
             editor.remove("account_token");

@@ -18,7 +18,6 @@ class SplashActivity$1 implements Runnable
     @Override
     public final void run()
     {
-        SplashActivity activity = this.activity;
         activity.startActivity(new Intent(activity, MonsterStrike.class));
         activity.overridePendingTransition(0, R.anim.splash_fade_out);
         activity.finish();
