@@ -11,13 +11,13 @@ class RegionManager$3 implements SingleArgFunction<Throwable> {
   BeaconCallback callback;
 
   @Override
-  public void apply(final Throwable t) {
+  public void apply(final Throwable error) {
     if (callback != null) {
       BeaconManager.mainHandler.post(
         new Runnable() {
           @Override
           public void run() {
-            callback.onError(t);
+            callback.onError(error);
           }
         }
       );

@@ -16,8 +16,8 @@ class RegionManager$4 implements SingleArgFunction<ServiceRegion> {
   BeaconCallback callback;
 
   @Override
-  public void apply(ServiceRegion t) {
-    regionManager.syncRegions(t.getRegionModels(), 102, beaconType);
+  public void apply(ServiceRegion serviceRegion) {
+    regionManager.syncRegions(serviceRegion.getRegionModels(), 102, beaconType);
     if (callback != null) {
       BeaconManager.mainHandler.post(new Runnable() {
         @Override
