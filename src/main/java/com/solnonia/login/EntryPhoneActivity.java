@@ -236,10 +236,10 @@ public class EntryPhoneActivity extends Activity{
 		taiwanText.setLineSpacing(0f, 1.2f);
 		String taiwanTextStr = "一門號僅能綁定一次天天賺會員，若您有範例電信網門號建議回上一頁，請以<範例電信網>登入，才能享電信帳單折抵！";
 		taiwanText.setText(taiwanTextStr, TextView.BufferType.SPANNABLE);
-		Spannable str1 = (Spannable)taiwanText.getText();
+		Spannable taiwanSpannable = (Spannable)taiwanText.getText();
 		int _start1 = 0;
 		int _end1 = 32;
-		str1.setSpan(new ForegroundColorSpan(Color.parseColor("#2c2c2c")), _start1, _end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		taiwanSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#2c2c2c")), _start1, _end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		contentLayout.addView(taiwanText);
 		//agreeBox "我同意本服務"
 		LayoutParams _agreeBoxParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -476,12 +476,12 @@ public class EntryPhoneActivity extends Activity{
 						}
 						RequestBehavior requestBehavior = (RequestBehavior)behavior;
 						JSONTokener jsonParser = new JSONTokener(response.getRawResponse());
-						Object obj = jsonParser.nextValue();
+						Object jsonValue = jsonParser.nextValue();
 						boolean allowKeyAuthCode = false;
 						// A JSON reply that is not an object (array, string, number) is treated as
 						// a failed response.
-						if (obj instanceof JSONObject) {
-							JSONObject jsonObject = new JSONObject(obj.toString());
+						if (jsonValue instanceof JSONObject) {
+							JSONObject jsonObject = new JSONObject(jsonValue.toString());
 							ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class, jsonObject.getString("returnCode"));
                             if (returnCode == ReturnCode.OK) {
                                 // A missing or null allowKeyAuthCode counts as false.
