@@ -15,11 +15,10 @@ public class AccountPreferences {
      * through the editor, never through the map from getAll.
      */
     public final void clearJsonRequests() {
-        SharedPreferences sharedPreferences = prefs;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        for (String str : sharedPreferences.getAll().keySet()) {
-            if (str.startsWith("json_request_")) {
-                editor.remove(str);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("json_request_")) {
+                editor.remove(key);
             }
         }
         editor.commit();
