@@ -57,23 +57,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // static fields.
         Intent intent = new Intent(this, MonsterStrike.class);
         int requestCode = 0;
-        int flagMutable = PendingIntent.FLAG_MUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, flagMutable);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MonsterStrike.FireBase_ChannelId);
         builder.setSmallIcon(R.drawable.push);
-        CharSequence contentTitle = title;
-        builder.setContentTitle(contentTitle);
+        builder.setContentTitle(title);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        CharSequence big = message;
-        style.bigText(big);
+        style.bigText(message);
         builder.setStyle(style);
-        CharSequence contentText = message;
-        builder.setContentText(contentText);
-        CharSequence ticker = message;
-        builder.setTicker(ticker);
+        builder.setContentText(message);
+        builder.setTicker(message);
 
-        int defaultAndroidLightArgb = -1;
-        builder.setDefaults(defaultAndroidLightArgb);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         Notification notificationX = builder.build();
