@@ -15,7 +15,7 @@ class RtbAdClickListener(private val rtbAd: CytazoRTBAd, private val type: Int) 
     override fun onClick(v: View) {
         when (type) {
             0 -> {
-                // Passes the inverse of r, so each click flips the state.
+                // Passes the inverse of soundOn, so each click flips the state.
                 val isSoundOn = !rtbAd.soundOn
                 rtbAd.setSoundOn(isSoundOn, true)
             }

@@ -15,12 +15,14 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
         when (type) {
             0 -> {
                 rtbAd.lastPlayedTime = System.currentTimeMillis()
-                // Whole seconds from A to B, truncated; for example, 2500 ms gives 2.
+                // Whole seconds from playStartTime to lastPlayedTime, truncated; for example,
+                // 2500 ms gives 2.
                 val sec = (rtbAd.lastPlayedTime - rtbAd.playStartTime) / 1000
                 (CytazoRTBAd.sAdNetworkWorker)?.sendPlayedIntervalEvent(sec.toInt())
                 val runnable = rtbAd.playedIntervalRunnable
                 val handler = rtbAd.handler
-                // Reposts l after C seconds. Nothing is scheduled if l or the handler is null.
+                // Reposts playedIntervalRunnable after playedEventInterval seconds. Nothing is
+                // scheduled if playedIntervalRunnable or the handler is null.
                 if(runnable != null && handler != null) {
                     handler.postDelayed(
                         runnable,
@@ -36,8 +38,8 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
                     rtbAd.reservedIntA = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.width ?: 0
                     rtbAd.reservedIntB = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.height ?: 0
 
-                    // Falls back to o's own video size when the content reports no positive width
-                    // or height.
+                    // Falls back to mediaPlayer's own video size when the content reports no positive
+                    // width or height.
                     if(rtbAd.mediaPlayer != null && (rtbAd.reservedIntA <= 0 || rtbAd.reservedIntB <= 0)) {
                         rtbAd.reservedIntA = rtbAd.mediaPlayer?.videoWidth ?: 0
                         rtbAd.reservedIntB = rtbAd.mediaPlayer?.videoHeight ?: 0
@@ -55,8 +57,8 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
                         }
                     }
 
-                    // Resizes b to the screen whenever v is false, even when the video size is
-                    // unknown.
+                    // Resizes endCardView to the screen whenever isEmptyEndCard is false, even when the
+                    // video size is unknown.
                     if (!rtbAd.isEmptyEndCard) {
                         rtbAd.endCardView?.changeSize(x, y)
                     }
