@@ -15,10 +15,10 @@ public final class LayoutEventNotifier implements i_2 {
     public final Object target;
     public final int kind;
 
-    public LayoutEventNotifier(final Object o, final EvriVikInterface evriVikInterface, final int n) {
-        this.kind = n;
-        this.target = o;
-        this.ad = evriVikInterface;
+    public LayoutEventNotifier(final Object target, final EvriVikInterface ad, final int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.ad = ad;
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class LifecycleTask implements Runnable {
     public final t target;
     public final int kind;
 
-    public LifecycleTask(final t target, final int n) {
-        this.kind = n;
+    public LifecycleTask(final t target, final int kind) {
+        this.kind = kind;
         this.target = target;
     }
 

@@ -6,8 +6,8 @@ public final class StateTask implements Runnable {
     public final r target;
     public final int kind;
 
-    public StateTask(final r target, final int n) {
-        this.kind = n;
+    public StateTask(final r target, final int kind) {
+        this.kind = kind;
         this.target = target;
     }
 

@@ -12,8 +12,8 @@ public final class TimedTask implements Runnable {
     public final r target;
     public final int kind;
 
-    public TimedTask(final r target, final long time, final double value, final int n) {
-        this.kind = n;
+    public TimedTask(final r target, final long time, final double value, final int kind) {
+        this.kind = kind;
         this.target = target;
         this.time = time;
         this.value = value;

@@ -15,15 +15,15 @@ public final class AdSelectorListener implements com.elvovia.ad.internal.ad_chec
     public final a_2 selector;
     public final int kind;
 
-    public AdSelectorListener(final a_2 selector, final com.elvovia.ad.internal.adselector.b_2 adSelector, final int n) {
-        this.kind = n;
+    public AdSelectorListener(final a_2 selector, final com.elvovia.ad.internal.adselector.b_2 adSelector, final int kind) {
+        this.kind = kind;
         this.selector = selector;
         this.adSelector = adSelector;
     }
 
     @Override
-    public void a(final h h) {
-        this.selector.b(this.adSelector, h);
+    public void a(final h context) {
+        this.selector.b(this.adSelector, context);
     }
 
     @Override

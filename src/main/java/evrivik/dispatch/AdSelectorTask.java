@@ -9,8 +9,8 @@ public final class AdSelectorTask implements Runnable {
     public final l_2 request;
     public final int kind;
 
-    public AdSelectorTask(final b_2 adSelector, final l_2 request, final int n) {
-        this.kind = n;
+    public AdSelectorTask(final b_2 adSelector, final l_2 request, final int kind) {
+        this.kind = kind;
         this.adSelector = adSelector;
         this.request = request;
     }
