@@ -96,7 +96,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
         // A blank spot_id or a missing app context ends the load silently, before super.loadAd(),
         // so no load callback and no failure notification follow.
         spotId?.takeIf{it.isNotBlank()} ?: return
-        val context1 = CytazoSdk.getAppContext() ?: return
+        val context = CytazoSdk.getAppContext() ?: return
 
         super.loadAd()
 
@@ -111,7 +111,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
                 }
 
                 interstitialLoadListener?.also {
-                    Interstitial.loadAd(request, context1, it)
+                    Interstitial.loadAd(request, context, it)
                 }
             }
             else -> {
@@ -120,7 +120,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
                 }
 
                 rewardLoadListener?.also {
-                    Rewarded.loadAd(request, context1, it)
+                    Rewarded.loadAd(request, context, it)
                 }
             }
         }
@@ -129,7 +129,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
     override fun play() {
         super.play()
 
-        val context1 = CytazoSdk.getAppContext() ?: return
+        val context = CytazoSdk.getAppContext() ?: return
 
         when {
             isInterstitial() -> {
@@ -138,7 +138,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
                     if (interstitialPlayListener == null) {
                         interstitialPlayListener = InterstitialPlayListener(this@AdNetworkWorker_Maio)
                     }
-                    it.show(context1, interstitialPlayListener)
+                    it.show(context, interstitialPlayListener)
                 }
                 // The loaded ad is dropped as soon as show is called, so isPrepared reports false
                 // until the next loaded callback stores a fresh one. A new loadAd is needed before
@@ -150,7 +150,7 @@ internal class AdNetworkWorker_Maio(private val adNetworkKey: String):
                     if (rewardPlayListener == null) {
                         rewardPlayListener = RewardPlayListener(this@AdNetworkWorker_Maio)
                     }
-                    it.show(context1, rewardPlayListener)
+                    it.show(context, rewardPlayListener)
                 }
                 // Same as the interstitial branch: each loaded rewarded ad is shown at most once,
                 // then released.
