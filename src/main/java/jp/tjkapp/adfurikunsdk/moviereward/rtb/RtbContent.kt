@@ -51,12 +51,11 @@ data class RtbContent(
                             val map = HashMap<String, String>()
                             val iterator = jsonObject.keys()
                             while (iterator.hasNext()) {
-                                val keys1 = iterator.next()
+                                val valueKey = iterator.next()
                                 // Entries that getString rejects are skipped, so one bad value
                                 // does not drop the rest of the map.
                                 try {
-                                    val value = jsonObject.getString(keys1)
-                                    map[keys1] = value
+                                    map[valueKey] = jsonObject.getString(valueKey)
                                 } catch (e: JSONException) {
                                 }
 
