@@ -45,7 +45,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     var isInHouseContents     = 0
     var lpUrl                 = ""
     var privacyPolicyUrl      = ""
-    var closeSec              = 5
+    var closeSec              = DEFAULT_CLOSE_SEC
     var playedEventInterval   = 0
     var adCloseBeforeTransition = 0
 
