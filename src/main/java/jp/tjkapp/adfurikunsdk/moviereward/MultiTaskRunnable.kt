@@ -156,22 +156,22 @@ class MultiTaskRunnable constructor(
                             if (preInitNum > info.adInfoDetailArray.size) info.adInfoDetailArray.size else preInitNum
                         var idx = 0
                         while (idx < preInitNum) {
-                            val info_detail =
+                            val detail =
                                 info.adInfoDetailArray[idx]
-                            val adnw_stg_id = passive.convertMultipleAdNetworkKey(
-                                info_detail.adNetworkKey,
-                                info_detail.userAdId
+                            val detailKey = passive.convertMultipleAdNetworkKey(
+                                detail.adNetworkKey,
+                                detail.userAdId
                             )
                             // currentWorker may be null, in which case its key is built from null
                             // values.
-                            val tmp = passive.currentWorker
-                            val tmp_adnw_stg = passive.convertMultipleAdNetworkKey(
-                                tmp?.adNetworkKey, tmp?.mUserAdId
+                            val currentWorker = passive.currentWorker
+                            val currentWorkerKey = passive.convertMultipleAdNetworkKey(
+                                currentWorker?.adNetworkKey, currentWorker?.mUserAdId
                             )
 
                             // Skips a detail whose key equals the current worker's, so that
                             // network gets no second worker.
-                            if (adnw_stg_id != tmp_adnw_stg) {
+                            if (detailKey != currentWorkerKey) {
                                 passive.createWorker(
                                     info.adInfoDetailArray[idx],
                                     false,
