@@ -25,21 +25,21 @@ import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.GlossomAdsEventTracker
 import org.json.JSONObject
 
 /**
- * Runs the task selected by [type] on [obj].
+ * Runs the task selected by [type] on [target].
  */
-class DispatchRunnable(private val obj: Any, private val type: Int) : Runnable {
+class DispatchRunnable(private val target: Any, private val type: Int) : Runnable {
 
     /**
-     * Each type casts obj to a different class, so a mismatched pair throws ClassCastException.
+     * Each type casts target to a different class, so a mismatched pair throws ClassCastException.
      * Any unlisted type, including negative values, reaches the last branch.
      */
     override fun run() {
         when (type) {
             0 -> {
-                (obj as CloseButtonView).apply { this.visibility = View.VISIBLE }
+                (target as CloseButtonView).apply { this.visibility = View.VISIBLE }
             }
             1 -> {
-                val tracker = obj as GlossomAdsEventTracker
+                val tracker = target as GlossomAdsEventTracker
                 try {
                     // Drains the queue until poll returns null. Any exception, such as malformed
                     // JSON, ends the drain silently and leaves later entries queued.
@@ -65,10 +65,10 @@ class DispatchRunnable(private val obj: Any, private val type: Int) : Runnable {
                 }
             }
             2 -> {
-                (obj as () -> Unit).invoke()
+                (target as () -> Unit).invoke()
             }
             3 -> {
-                val owner = obj as ProcessLifecycleOwner
+                val owner = target as ProcessLifecycleOwner
                 val registry = owner.f
                 // ON_STOP also requires c, which this check sets, so a stop is sent only after a
                 // pause has been recorded.
@@ -82,64 +82,64 @@ class DispatchRunnable(private val obj: Any, private val type: Int) : Runnable {
                 }
             }
             4 -> {
-                val collector = obj as DefaultAnalyticsCollector
+                val collector = target as DefaultAnalyticsCollector
                 val eventTime = collector.v()
                 collector.F(eventTime, 1028, androidx.constraintlayout.core.state.a_2(eventTime, 14))
                 collector.f.d()
             }
             5 -> {
-                (obj as Consumer<WindowLayoutInfo>).let {
+                (target as Consumer<WindowLayoutInfo>).let {
                     // Delivers a layout with no display features.
                     val windowLayoutInfo = WindowLayoutInfo(emptyList())
                     it.accept(windowLayoutInfo)
                 }
             }
             6 -> {
-                (obj as Function1<*, *>).let {
+                (target as Function1<*, *>).let {
                     AFLogger.b(it)
                 }
             }
             7 -> {
-                WorkInitializer.b(obj as WorkInitializer)
+                WorkInitializer.b(target as WorkInitializer)
             }
             8 -> {
-                BiddingBaseManager.c(obj as BiddingBaseManager)
+                BiddingBaseManager.c(target as BiddingBaseManager)
             }
             9 -> {
-                ShowOperationState.a(obj as ShowOperationState)
+                ShowOperationState.a(target as ShowOperationState)
             }
             10 -> {
-                BannerView.a(obj as BannerView)
+                BannerView.a(target as BannerView)
             }
             11 -> {
-                ScarBannerContainer.a(obj as ScarBannerContainer)
+                ScarBannerContainer.a(target as ScarBannerContainer)
             }
             12 -> {
-                (obj as r).a()
+                (target as r).a()
             }
             13 -> {
-                val source = obj as BillingDataSource
+                val source = target as BillingDataSource
                 // The source acts both as the caller and as the connection listener.
                 source.billingClient.startConnection(source)
             }
             14 -> {
-                VideoViewWrapper.a(obj as VideoViewWrapper)
+                VideoViewWrapper.a(target as VideoViewWrapper)
             }
             15 -> {
-                AdContainer.a(obj as AdContainer)
+                AdContainer.a(target as AdContainer)
             }
             16 -> {
-                (obj as com.elvovia.ad.internal.fullscreen.a_2).a()
+                (target as com.elvovia.ad.internal.fullscreen.a_2).a()
             }
             17 -> {
-                (obj as c).a()
+                (target as c).a()
             }
             18 -> {
-                o.a(obj as WebView)
+                o.a(target as WebView)
             }
             else -> {
                 // Reached by every type not matched above.
-                val manager = obj as CytazoRTBTokenManager
+                val manager = target as CytazoRTBTokenManager
                 manager.c(manager.g)
             }
         }
