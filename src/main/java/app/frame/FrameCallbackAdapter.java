@@ -19,10 +19,8 @@ public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
     public final void doFrame(long frameTimeNanos) {
         // Reading the field makes sure HandlerDispatcherKt is initialized
         Object ignored = HandlerDispatcherKt.Main;
-        // Boxed because the continuation is untyped.
-        Long res = Long.valueOf(frameTimeNanos);
         // Resumes in place instead of posting again when the continuation already runs on the main
-        // dispatcher.
-        continuation.resumeUndispatched(Dispatchers.getMain(), res);
+        // dispatcher. The frame time is boxed because the continuation is untyped.
+        continuation.resumeUndispatched(Dispatchers.getMain(), Long.valueOf(frameTimeNanos));
     }
 }
