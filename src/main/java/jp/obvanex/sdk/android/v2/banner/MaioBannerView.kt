@@ -91,7 +91,7 @@ class MaioBannerView @JvmOverloads constructor(
 
         val request = BannerAdRequest(zoneId, size, test, mediaUserId)
         // The new container stays hidden, and the previous one visible, until onLoad swaps them.
-        val view = AdContainer(context, request, _visible.asStateFlow(), _active.asStateFlow(), _Banner_adListener).apply {
+        val view = AdContainer(context, request, _visible.asStateFlow(), _active.asStateFlow(), _bannerAdListener).apply {
             visibility = GONE
         }
         addView(view)
@@ -101,17 +101,17 @@ class MaioBannerView @JvmOverloads constructor(
         val size = this.size ?: return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         val density = resources.displayMetrics.density
-        val wMS = MeasureSpec.getMode(widthMeasureSpec)
-        val hMS = MeasureSpec.getMode(heightMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
 
         // Without an exact size, the banner size in dp is scaled by density, e.g. 320x50 at
         // density 2.0 gives 640x100 px.
-        var width = if (wMS == MeasureSpec.AT_MOST || wMS == MeasureSpec.UNSPECIFIED) {
+        var width = if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
             Math.round(size.width * density)
         } else {
             MeasureSpec.getSize(widthMeasureSpec)
         }
-        var height = if (hMS == MeasureSpec.AT_MOST || hMS == MeasureSpec.UNSPECIFIED) {
+        var height = if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             Math.round(size.height * density)
         } else {
             MeasureSpec.getSize(heightMeasureSpec)
@@ -127,7 +127,7 @@ class MaioBannerView @JvmOverloads constructor(
 
     private var _fixedActive = false
 
-    private val _Banner_adListener = object : BannerAdListener {
+    private val _bannerAdListener = object : BannerAdListener {
         override fun onFailed(container: AdContainer, error: BannerAdError) {
             CoroutineScope(Dispatchers.Main).launch {
                 // A failure before loading is a load failure and the container is discarded; after
@@ -174,12 +174,12 @@ class MaioBannerView @JvmOverloads constructor(
         override fun onFinish(container: AdContainer) = post { }
     }
 
-    override fun onWindowFocusChanged(f: Boolean) {
-        super.onWindowFocusChanged(f)
+    override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
+        super.onWindowFocusChanged(hasWindowFocus)
 
         // After pause(), focus changes cannot set _active until resume().
         if (!_fixedActive) {
-            _active.value = f
+            _active.value = hasWindowFocus
         }
     }
 
