@@ -161,106 +161,106 @@ public final class PlayerStateListener implements Player.Listener {
         // These values are Media3 PlaybackException error codes, mapped one to one. Any code not
         // listed becomes EXO_PLAYER_UNKNOWN_ERROR_CODE.
         switch (error.errorCode) {
-            case 1000:
+            case PlaybackException.ERROR_CODE_UNSPECIFIED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_UNSPECIFIED;
                 break;
-            case 1001:
+            case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_REMOTE_ERROR;
                 break;
-            case 1002:
+            case PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_BEHIND_LIVE_WINDOW;
                 break;
-            case 1003:
+            case PlaybackException.ERROR_CODE_TIMEOUT:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_TIMEOUT;
                 break;
-            case 1004:
+            case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_FAILED_RUNTIME_CHECK;
                 break;
-            case 2000:
+            case PlaybackException.ERROR_CODE_IO_UNSPECIFIED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_UNSPECIFIED;
                 break;
-            case 2001:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_NETWORK_CONNECTION_FAILED;
                 break;
-            case 2002:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT;
                 break;
-            case 2003:
+            case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE;
                 break;
-            case 2004:
+            case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_BAD_HTTP_STATUS;
                 break;
-            case 2005:
+            case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_FILE_NOT_FOUND;
                 break;
-            case 2006:
+            case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_NO_PERMISSION;
                 break;
-            case 2007:
+            case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED;
                 break;
-            case 2008:
+            case PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE;
                 break;
-            case 3001:
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_PARSING_CONTAINER_MALFORMED;
                 break;
-            case 3002:
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_PARSING_MANIFEST_MALFORMED;
                 break;
-            case 3003:
+            case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED;
                 break;
-            case 3004:
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED;
                 break;
-            case 4001:
+            case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DECODER_INIT_FAILED;
                 break;
-            case 4002:
+            case PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DECODER_QUERY_FAILED;
                 break;
-            case 4003:
+            case PlaybackException.ERROR_CODE_DECODING_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DECODING_FAILED;
                 break;
-            case 4004:
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES;
                 break;
-            case 4005:
+            case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DECODING_FORMAT_UNSUPPORTED;
                 break;
-            case 5001:
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_AUDIO_TRACK_INIT_FAILED;
                 break;
-            case 5002:
+            case PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_AUDIO_TRACK_WRITE_FAILED;
                 break;
-            case 6000:
+            case PlaybackException.ERROR_CODE_DRM_UNSPECIFIED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_UNSPECIFIED;
                 break;
-            case 6001:
+            case PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_SCHEME_UNSUPPORTED;
                 break;
-            case 6002:
+            case PlaybackException.ERROR_CODE_DRM_PROVISIONING_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_PROVISIONING_FAILED;
                 break;
-            case 6003:
+            case PlaybackException.ERROR_CODE_DRM_CONTENT_ERROR:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_CONTENT_ERROR;
                 break;
-            case 6004:
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED;
                 break;
-            case 6005:
+            case PlaybackException.ERROR_CODE_DRM_DISALLOWED_OPERATION:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_DISALLOWED_OPERATION;
                 break;
-            case 6006:
+            case PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_SYSTEM_ERROR;
                 break;
-            case 6007:
+            case PlaybackException.ERROR_CODE_DRM_DEVICE_REVOKED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_DEVICE_REVOKED;
                 break;
-            case 6008:
+            case PlaybackException.ERROR_CODE_DRM_LICENSE_EXPIRED:
                 code = PlayerErrorCode.EXO_PLAYER_ERROR_CODE_DRM_LICENSE_EXPIRED;
                 break;
             default:
