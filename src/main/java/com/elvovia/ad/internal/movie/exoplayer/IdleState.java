@@ -20,10 +20,9 @@ public final class IdleState extends AbstractPlayerState {
     @Override
     @NonNull
     public final PlayerState onReady() {
-        PlayerStateListener listener = playerStateListener;
         // A leftover stall check is cleared before the view is reset and loading is reported.
-        listener.cancelStallCheck();
-        PlayerView view = listener.view;
+        playerStateListener.cancelStallCheck();
+        PlayerView view = playerStateListener.view;
         view.handler.post(new ResetViewTask(view));
         callback.onLoading();
         return new LoadingState(resourceBuilder, playerStateListener, callback);

@@ -18,15 +18,14 @@ public final class PausedState extends AbstractPlayerState {
     @Override
     @NonNull
     public final PlayerState resume() {
-        PlayerStateListener listener = playerStateListener;
         // Playback restarts before the stall check is re-armed, so the deadline counts from this
         // resume, not from the earlier start.
-        listener.player.play();
-        listener.cancelStallCheck();
-        if (listener.stallTimeoutMillis != null) {
+        playerStateListener.player.play();
+        playerStateListener.cancelStallCheck();
+        if (playerStateListener.stallTimeoutMillis != null) {
             long uptimeMillis = SystemClock.uptimeMillis();
-            long deadlineMillis = listener.stallTimeoutMillis + uptimeMillis;
-            listener.checkStall(listener.pendingStallCheck = new StallCheck(deadlineMillis));
+            long deadlineMillis = playerStateListener.stallTimeoutMillis + uptimeMillis;
+            playerStateListener.checkStall(playerStateListener.pendingStallCheck = new StallCheck(deadlineMillis));
         }
         callback.onResumed(currentTimeMillis());
         return new PlayingState(resourceBuilder, playerStateListener, callback);

@@ -20,12 +20,11 @@ public final class PlayingState extends AbstractPlayerState {
     @Override
     @NonNull
     public final PlayerState onReady() {
-        PlayerStateListener listener = playerStateListener;
         // READY ends the stall watch. The player is then told to play, and the state moves to
         // PreparedState.
-        listener.cancelStallCheck();
-        listener.player.play();
-        PlayerView view = listener.view;
+        playerStateListener.cancelStallCheck();
+        playerStateListener.player.play();
+        PlayerView view = playerStateListener.view;
         view.handler.post(new StartViewTask(view));
         callback.onPlaying(currentTimeMillis());
         return new PreparedState(resourceBuilder, playerStateListener, callback);
@@ -34,11 +33,10 @@ public final class PlayingState extends AbstractPlayerState {
     @Override
     @NonNull
     public final PlayerState pause() {
-        PlayerStateListener listener = playerStateListener;
         // The stall check is cancelled so a paused player is not reported as stalled.
-        listener.cancelStallCheck();
-        listener.player.pause();
-        PlayerView view = listener.view;
+        playerStateListener.cancelStallCheck();
+        playerStateListener.player.pause();
+        PlayerView view = playerStateListener.view;
         view.handler.post(new PauseViewTask(view));
         callback.onPaused(currentTimeMillis());
         return new PausedState(resourceBuilder, playerStateListener, callback);
