@@ -114,7 +114,7 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
 
     fun getAdListener(): AdColonyAdViewListener {
         // Captures the worker, since this inside the listener object refers to the listener.
-        val b = this@BannerWorker_AdColony
+        val worker = this@BannerWorker_AdColony
         if (adListener == null) {
             adListener = object : AdColonyAdViewListener() {
                 override fun onRequestFilled(adColonyAdView: AdColonyAdView) {
@@ -124,8 +124,8 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
                     adView = adColonyAdView
 
                     val nativeAdInfo =
-                            if (isRectangle())CytazoRectangleAdInfo(b, getAdNetworkKey(), adColonyAdView.zoneId)
-                            else    CytazoBannerAdInfo(b, getAdNetworkKey(), adColonyAdView.zoneId)
+                            if (isRectangle())CytazoRectangleAdInfo(worker, getAdNetworkKey(), adColonyAdView.zoneId)
+                            else    CytazoBannerAdInfo(worker, getAdNetworkKey(), adColonyAdView.zoneId)
                     notifyLoadSuccess(nativeAdInfo)
                 }
 
