@@ -120,9 +120,9 @@ object CytazoRTBTrackingTracker {
     fun sendEvents(tag: String?, urls: List<String>) {
         // Each URL is sent on its own, and an exception from one is caught so the rest are still
         // sent. An empty list sends nothing.
-        urls.forEach { r ->
+        urls.forEach { url ->
             try {
-                rtbTracker.sendEvent(r, tag)
+                rtbTracker.sendEvent(url, tag)
             } catch (e: Exception) {
                 LogUtil.e("cytazo", "")
             }
