@@ -39,17 +39,17 @@ class CytazoAdMobAppOpenAd: Adapter(), MediationAppOpenAd {
         initializationCompleteCallback.onInitializationSucceeded()
     }
 
-    override fun loadAppOpenAd(mediationRewardedAdConfiguration: MediationAppOpenAdConfiguration, mediationAdLoadCallback: MediationAdLoadCallback<MediationAppOpenAd, MediationAppOpenAdCallback>) {
+    override fun loadAppOpenAd(mediationAppOpenAdConfiguration: MediationAppOpenAdConfiguration, mediationAdLoadCallback: MediationAdLoadCallback<MediationAppOpenAd, MediationAppOpenAdCallback>) {
         LogUtil.d("cytazo", "CytazoAdMobAppOpenAd: loadAppOpenAd")
 
         //AdMobオプションの設定
-        CytazoAdMobOptions.settingCytazoAdMobOptions(mediationRewardedAdConfiguration.mediationExtras, mediationRewardedAdConfiguration.isTestRequest)
+        CytazoAdMobOptions.settingCytazoAdMobOptions(mediationAppOpenAdConfiguration.mediationExtras, mediationAppOpenAdConfiguration.isTestRequest)
 
         // ここで取っておけば、AppOpenAd未作成時にエラーが返せる
         loadCallback = mediationAdLoadCallback
 
         //サーバーパラメータリストから広告のID取得
-        cytazoId = mediationRewardedAdConfiguration.serverParameters.getString("parameter")
+        cytazoId = mediationAppOpenAdConfiguration.serverParameters.getString("parameter")
 
         cytazoId?.takeIf { it.isNotBlank() }?.run {
             mediationAppOpenAd = this@CytazoAdMobAppOpenAd
@@ -57,7 +57,7 @@ class CytazoAdMobAppOpenAd: Adapter(), MediationAppOpenAd {
             // listener reads the loadCallback and adCallback fields, so it reports to the latest
             // load's callbacks.
             if (appOpenAd == null) {
-                appOpenAd = CytazoAppOpenAd(this, mediationRewardedAdConfiguration.context as? Activity).apply {
+                appOpenAd = CytazoAppOpenAd(this, mediationAppOpenAdConfiguration.context as? Activity).apply {
                     (listener ?: object: CytazoAppOpenAdListener {
                         // The show callback returned by onSuccess is kept. Open, close and
                         // show-failure events go to it.
@@ -89,15 +89,15 @@ class CytazoAdMobAppOpenAd: Adapter(), MediationAppOpenAd {
                             // Every play failure maps to code 0, whatever the movie error was.
                             adCallback?.onAdFailedToShow(AdError(0, "internal error", ""))
                         }
-                    }).also { l ->
-                        listener = l
-                        setCytazoAppOpenAdListener(l)
+                    }).also { appOpenAdListener ->
+                        listener = appOpenAdListener
+                        setCytazoAppOpenAdListener(appOpenAdListener)
                     }
                 }
             }
 
             //timeout設定
-            val timeout = CytazoAdMobOptions.convertLoadTimeout(mediationRewardedAdConfiguration.mediationExtras)
+            val timeout = CytazoAdMobOptions.convertLoadTimeout(mediationAppOpenAdConfiguration.mediationExtras)
             LogUtil.d("cytazo", "CytazoAdMobAppOpenAd timeout: $timeout")
             // The timeout is converted from seconds to milliseconds. For example, 2.5 becomes 2500
             // ms. Zero or a negative value falls back to 3000 ms.
