@@ -1,6 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward.tracker.rtb.beacon
 
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsBeaconConfig
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsLoader
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsPreferencesUtil
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase
@@ -19,7 +20,8 @@ import java.util.TimeZone
 class GlossomAdsRTBBeaconTracker : GlossomAdsEventTrackerBase(
     GlossomAdsEventTrackerBase.TrackerType.BEACON,
         "GlossomAdsLibrary_Beacon", "beacon", "glossomAdsLibraryBeacon",
-        10, 2, 4, GlossomAdsLoader.HttpMethod.POST
+        10, GlossomAdsBeaconConfig.RETRY_INTERVAL, GlossomAdsBeaconConfig.MAX_RETRY_COUNT,
+        GlossomAdsLoader.HttpMethod.POST
 ) {
 
     /**

@@ -8,6 +8,7 @@ import java.util.TimeZone
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoSdk
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsLoader
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsPreferencesUtil
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsTrackingConfig
 import jp.tjkapp.adfurikunsdk.moviereward.tracker.GlossomAdsEventTrackerBase
 
 internal class GlossomAdsRTBTrackingTracker : GlossomAdsEventTrackerBase(
@@ -16,7 +17,8 @@ internal class GlossomAdsRTBTrackingTracker : GlossomAdsEventTrackerBase(
     "tracking",
     "glossomAdsLibraryTracking",
     RETRY_COUNT_NORMAL_TRACKER,
-    2, 4, GlossomAdsLoader.HttpMethod.GET
+    GlossomAdsTrackingConfig.RETRY_INTERVAL, GlossomAdsTrackingConfig.MAX_RETRY_COUNT,
+    GlossomAdsLoader.HttpMethod.GET
 ) {
 
     companion object {
