@@ -362,8 +362,6 @@ class AdInfo(oAdInfo: AdInfo? = null) {
 
             val info = AdInfo()
             info.appId = appId
-
-            val context = info
             try {
                 val jo = JSONObject(response)
                 val iterator = jo.keys()
@@ -376,47 +374,47 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                             val cycleTime = kotlin.runCatching {
                                 jo.getLong(key)
                             }.getOrDefault(30L)
-                            context.cycleTime = cycleTime
-                            log = "cycle_time[${context.cycleTime}]"
+                            info.cycleTime = cycleTime
+                            log = "cycle_time[${info.cycleTime}]"
                         }
 
                         "banner_kind" -> {
                             // Unlike most keys, banner_kind has no fallback. A non-integer value
                             // throws JSONException, and the whole parse then returns null.
-                            context.bannerKind = jo.getInt(key)
-                            log = "banner_kind[${context.bannerKind}]"
+                            info.bannerKind = jo.getInt(key)
+                            log = "banner_kind[${info.bannerKind}]"
                         }
 
                         "events" -> {
-                            AdInfoEvent.getAdInfoEvent(appId, context, jo.getString(key))
+                            AdInfoEvent.getAdInfoEvent(appId, info, jo.getString(key))
                         }
 
                         "config" -> {
-                            AdInfoConfig.getAdInfoConfig(context, jo.getString("config"))
-                            log = "config[${context.adInfoConfig}]"
+                            AdInfoConfig.getAdInfoConfig(info, jo.getString("config"))
+                            log = "config[${info.adInfoConfig}]"
                         }
 
                         "init_settings" -> {
-                            AdInfoInitSettings.getAdInfoInitSettings(appId, context, jo.getString(key))
+                            AdInfoInitSettings.getAdInfoInitSettings(appId, info, jo.getString(key))
                         }
 
                         "settings" -> {
                             val settings = jo.getString(key)
-                            AdInfoDetail.getAdInfoDetail(appId, context, settings, isTest)
+                            AdInfoDetail.getAdInfoDetail(appId, info, settings, isTest)
                         }
 
                         "refresh_config" -> {
                             AdInfoRefreshConfig.getAdInfoRefreshConfig(
                                 appId,
-                                context,
+                                info,
                                 jo.optString(key)
                             )
                         }
 
                         "bg_color" -> {
-                            context.bgColor =
+                            info.bgColor =
                                 kotlin.runCatching { jo.getString(key) }.getOrDefault("ffffff")
-                            log = "bg_color[${context.bgColor}]"
+                            log = "bg_color[${info.bgColor}]"
                         }
 
                         "ta_off" -> {
@@ -425,8 +423,8 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                                 // a non-integer, leaves it on.
                                 jo.getInt(key) == 1
                             }.getOrDefault(false)
-                            context.transAnimOff = taOff
-                            log = "ta_off[${context.transAnimOff}]"
+                            info.transAnimOff = taOff
+                            log = "ta_off[${info.transAnimOff}]"
                         }
 
                         "next_load_interval" -> {
@@ -435,26 +433,26 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                             }.getOrDefault(3600)
                             // Values below 60 are ignored, and the previous value is kept (3600 by
                             // default). A non-integer value sets 3600.
-                            if (nextLoadInterval >= 60) context.nextLoadInterval =
+                            if (nextLoadInterval >= 60) info.nextLoadInterval =
                                 nextLoadInterval
-                            log = "next_load_interval[${context.nextLoadInterval}]"
+                            log = "next_load_interval[${info.nextLoadInterval}]"
                         }
 
                         "rotation_interval" -> {
                             // An unparsable value keeps the current interval, 60 by default.
                             val rotationInterval = kotlin.runCatching {
                                 jo.getInt(key)
-                            }.getOrDefault(context.rotationInterval)
-                            context.rotationInterval = rotationInterval
-                            log = "rotation_interval[${context.rotationInterval}]"
+                            }.getOrDefault(info.rotationInterval)
+                            info.rotationInterval = rotationInterval
+                            log = "rotation_interval[${info.rotationInterval}]"
                         }
 
                         "delivery_weight_mode" -> {
                             val deliveryWeightMode = kotlin.runCatching {
                                 jo.getInt(key)
                             }.getOrDefault(DeliveryWeightMode.WATERFALL.value)
-                            context.deliveryWeightMode = DeliveryWeightMode.fromInt(deliveryWeightMode)
-                            log = "delivery_weight_mode[${context.deliveryWeightMode.name}]"
+                            info.deliveryWeightMode = DeliveryWeightMode.fromInt(deliveryWeightMode)
+                            log = "delivery_weight_mode[${info.deliveryWeightMode.name}]"
                         }
 
                         "server_time" -> {
@@ -463,12 +461,12 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                             val serverTime = kotlin.runCatching {
                                 jo.getLong(key)
                             }.getOrDefault(System.currentTimeMillis())
-                            context.serverTime = serverTime
-                            log = "server_time[${context.serverTime}]"
+                            info.serverTime = serverTime
+                            log = "server_time[${info.serverTime}]"
                         }
 
                         "info_id" -> {
-                            context.infoId = jo.optString("info_id", "")
+                            info.infoId = jo.optString("info_id", "")
                         }
 
                         "event_body_compression" -> {
@@ -477,7 +475,7 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                                 val eventBodyCompression = kotlin.runCatching {
                                     jo.getInt(key) == 1
                                 }.getOrDefault(false)
-                                context.eventBodyCompression = if (eventBodyCompression) 1 else 0
+                                info.eventBodyCompression = if (eventBodyCompression) 1 else 0
                             }
                         }
 
@@ -485,64 +483,64 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                             // If the value cannot be converted, initializeCachedData keeps its
                             // default of 0.
                             kotlin.runCatching {
-                                context.initializeCachedData =
+                                info.initializeCachedData =
                                     Util.convertJSONBooleanToInt(jo.get(key), 0, 1, 0)
                             }
-                            log = "initialize_cached_data[${context.initializeCachedData}]"
+                            log = "initialize_cached_data[${info.initializeCachedData}]"
                         }
 
                         "alternate" -> {
                             val alternate = kotlin.runCatching {
                                 jo.getString(key)
                             }.getOrNull().orEmpty()
-                            context.alternate = alternate
-                            log = "alternate[${context.alternate}]"
+                            info.alternate = alternate
+                            log = "alternate[${info.alternate}]"
                         }
 
                         "debug_force_stop" -> {
                             // optInt yields 0 when the value is not numeric.
                             val stop = jo.optInt("debug_force_stop")
-                            context.debugForceStop = stop
-                            log = "debug_force_stop[${context.debugForceStop}]"
+                            info.debugForceStop = stop
+                            log = "debug_force_stop[${info.debugForceStop}]"
                         }
 
                         "test_mode_force_stop" -> {
                             val stop = jo.optInt("test_mode_force_stop")
-                            context.testModeForceStop = stop
-                            log = "testModeForceStop[${context.testModeForceStop}]"
+                            info.testModeForceStop = stop
+                            log = "testModeForceStop[${info.testModeForceStop}]"
                         }
 
                         "use_info_api" -> {
                             val useInfo = jo.optInt("use_info_api")
-                            context.useInfoApi = useInfo
-                            log = "useInfoApi[${context.useInfoApi}]"
+                            info.useInfoApi = useInfo
+                            log = "useInfoApi[${info.useInfoApi}]"
                         }
 
                         "info_fallback_duration" -> {
                             val duration = jo.optInt("info_fallback_duration")
                             // A missing, zero or negative duration falls back to 3600.
-                            context.infoFallbackDuration = if (duration > 0) duration else 3600
-                            log = "infoFallbackDuration[${context.infoFallbackDuration}]"
+                            info.infoFallbackDuration = if (duration > 0) duration else 3600
+                            log = "infoFallbackDuration[${info.infoFallbackDuration}]"
                         }
 
                         "chain_id" -> {
-                            context.chainId = jo.optString("chain_id", "")
+                            info.chainId = jo.optString("chain_id", "")
                         }
 
                         "hybrid_weight_waterfall" -> {
                             val hybridWaterFall = kotlin.runCatching {
                                 jo.getLong(key)
                             }.getOrDefault(100L)
-                            context.hybridWaterFall = hybridWaterFall
-                            log = "hybrid_water_fall[${context.hybridWaterFall}]"
+                            info.hybridWaterFall = hybridWaterFall
+                            log = "hybrid_water_fall[${info.hybridWaterFall}]"
                         }
 
                         "hybrid_weight_ratio" -> {
                             val hybridRatio = kotlin.runCatching {
                                 jo.getLong(key)
                             }.getOrDefault(0L)
-                            context.hybridRatio = hybridRatio
-                            log = "hybrid_ratio[${context.hybridRatio}]"
+                            info.hybridRatio = hybridRatio
+                            log = "hybrid_ratio[${info.hybridRatio}]"
                         }
                     }
                     // Only keys that set log are written out. The events, settings, init_settings,
@@ -552,11 +550,11 @@ class AdInfo(oAdInfo: AdInfo? = null) {
                     }
 
                     // load mode 2 uses the config's next load interval
-                    if (2 == context.loadMode) {
-                        context.nextLoadInterval = context.passiveNextLoadInterval
+                    if (2 == info.loadMode) {
+                        info.nextLoadInterval = info.passiveNextLoadInterval
                     }
                 }
-                return context
+                return info
             } catch (e: JSONException) {
                 LogUtil.e("cytazo", "JSONException")
                 LogUtil.e("cytazo", e)
