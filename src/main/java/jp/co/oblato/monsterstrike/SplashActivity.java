@@ -2,6 +2,7 @@ package jp.co.oblato.monsterstrike;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class SplashActivity extends Activity
         {
             handler = new Handler();
             // The handler is tied to the main looper, so the forward runs on the UI thread.
-            handler.postDelayed(new SplashActivity$1(this), 1000);
+            handler.postDelayed(new StartMainTask(this), 1000);
 
         }
         catch (Exception e)
@@ -121,6 +122,74 @@ public class SplashActivity extends Activity
         if (handler != null)
         {
             handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * Starts MonsterStrike with a new intent, so the splash intent's extras are not passed. finish
+     * keeps Back from returning to the splash.
+     */
+    static class StartMainTask implements Runnable
+    {
+        public final SplashActivity activity;
+
+        public StartMainTask(SplashActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.startActivity(new Intent(activity, MonsterStrike.class));
+            activity.overridePendingTransition(0, R.anim.splash_fade_out);
+            activity.finish();
+        }
+    }
+
+    /**
+     * Does nothing on the click itself. It posts DelayedCrashTask after 1000 ms on the current
+     * thread's looper.
+     */
+    static class DelayedCrashListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            new Handler().postDelayed(new DelayedCrashTask(this), 1000);
+        }
+    }
+
+    /**
+     * Keeps the DelayedCrashListener that posted it one second after a dialog click.
+     */
+    static class DelayedCrashTask implements Runnable
+    {
+        public final DelayedCrashListener listener;
+
+        public DelayedCrashTask(DelayedCrashListener listener)
+        {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run()
+        {
+           // always fails with a NullPointerException
+           throw null;
+        }
+    }
+
+    /**
+     * Stateless Runnable with no fields and no input.
+     */
+    static class CrashTask implements Runnable
+    {
+        @Override
+        public final void run()
+        {
+           // always fails with a NullPointerException
+           throw null;
         }
     }
 }
