@@ -359,4 +359,53 @@ public class RegionManager {
   public void setBeaconManager(UsableBeaconManager beaconManager) {
     this.beaconManager = beaconManager;
   }
+
+  /**
+   * Error hook that reports the failure to the callback on the main thread. With no callback the
+   * error is dropped.
+   */
+  static class ErrorReportHook implements SingleArgFunction<Throwable> {
+
+    BeaconCallback callback;
+
+    @Override
+    public void apply(final Throwable error) {
+      if (callback != null) {
+        BeaconManager.mainHandler.post(
+          new Runnable() {
+            @Override
+            public void run() {
+              callback.onError(error);
+            }
+          }
+        );
+      }
+    }
+  }
+
+  /**
+   * Success hook. It syncs the fetched regions as type 102, passing beaconType as the managed region
+   * type, then reports success on the main thread.
+   */
+  static class RegionSyncHook implements SingleArgFunction<ServiceRegion> {
+
+    RegionManager regionManager;
+
+    int beaconType;
+
+    BeaconCallback callback;
+
+    @Override
+    public void apply(ServiceRegion serviceRegion) {
+      regionManager.syncRegions(serviceRegion.getRegionModels(), 102, beaconType);
+      if (callback != null) {
+        BeaconManager.mainHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            callback.onSuccess(true);
+          }
+        });
+      }
+    }
+  }
 }
