@@ -19,17 +19,17 @@ public class BrowserSupport {
     public static final Intent BROWSER_INTENT = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
     public LoginActivity activity;
     public SignatureVerifier verifier;
-    public ResolveInfo c;
+    public ResolveInfo selectedBrowser;
 
     /**
-     * Picks a browser once, keeps it in c and writes its package into the BrowserPackageHelper
+     * Picks a browser once, keeps it in selectedBrowser and writes its package into the BrowserPackageHelper
      * cache so later lookups use it. Throws code 126 when no qualifying browser exists.
      */
     public final void selectBrowser() throws XflagTokenException {
         String packageName;
         BrowserPackageHelper instance = BrowserPackageHelper.getInstance();
-        if (this.c != null) {
-            packageName = this.c.activityInfo.packageName;
+        if (this.selectedBrowser != null) {
+            packageName = this.selectedBrowser.activityInfo.packageName;
         } else {
             List<ResolveInfo> selectedBrowsers = new ArrayList<>();
             for (ResolveInfo info : this.activity.getPackageManager().queryIntentActivities(BROWSER_INTENT,
@@ -68,9 +68,9 @@ public class BrowserSupport {
                     }
                 }
             }
-            this.c = selected;
-            if (this.c != null) {
-                packageName = this.c.activityInfo.packageName;
+            this.selectedBrowser = selected;
+            if (this.selectedBrowser != null) {
+                packageName = this.selectedBrowser.activityInfo.packageName;
             } else {
                 packageName = null;
             }
@@ -93,7 +93,7 @@ public class BrowserSupport {
      * Drops the Custom Tabs session extra unless the helper's browser is a com.android.chrome
      * package with a verified signature.
      */
-    public final void b(CustomTabsIntent customTabsIntent) {
+    public final void removeUnverifiedSession(CustomTabsIntent customTabsIntent) {
         Intent intent = customTabsIntent.intent;
         String packageName = BrowserPackageHelper.getInstance().getBrowserPackage(this.activity);
         if (!packageName.equals("com.android.chrome") ? true : !this.verifier.verify(packageName, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83")) {

@@ -20,7 +20,7 @@ public class XflagAuthorizationService extends AuthorizationService {
     /**
      * Stores the request in the account preferences and opens the authorization URI in the browser.
      */
-    public final void c(AuthorizationRequest request, CustomTabsIntent customTabsIntent) {
+    public final void startAuthorizationRequest(AuthorizationRequest request, CustomTabsIntent customTabsIntent) {
         Uri authUri = request.toUri();
         // the request is read back by XflagRedirectUriReceiverActivity using its state
         AccountPreferences prefs = new AccountPreferences(this.mContext);

@@ -41,7 +41,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
 
         // restore the request stored by XflagAuthorizationService, then remove it
         AccountPreferences prefs = new AccountPreferences(this);
-        // The key must match the one written in XflagAuthorizationService.c. Without a state
+        // The key must match the one written in XflagAuthorizationService.startAuthorizationRequest. Without a state
         // parameter, the key becomes "json_request_null".
         String jsonRequest = prefs.prefs.getString("json_request_" + stateRedirect, null);
         AuthorizationRequest request;

@@ -67,7 +67,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
             toolbarColor = R.color.colorChromeToolbar;
             SignatureVerifier verifier = new SignatureVerifier(activity);
             BrowserSupport support = new BrowserSupport();
-            support.c = null;
+            support.selectedBrowser = null;
             support.activity = activity;
             support.verifier = verifier;
             browserSupport = support;

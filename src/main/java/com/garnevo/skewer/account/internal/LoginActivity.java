@@ -210,10 +210,10 @@ public class LoginActivity extends AppCompatActivity {
                         final ChromeTokenProvider authenticator = this.tokenProvider;
                         final BrowserSupport support = authenticator.browserSupport;
                         Intent browserMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        // When support.c is set, the intent is pinned to that activity. Otherwise
+                        // When support.selectedBrowser is set, the intent is pinned to that activity. Otherwise
                         // any ACTION_VIEW handler may open the URL.
-                        if (support.c != null) {
-                            browserMarketIntent.setClassName(support.c.activityInfo.packageName, support.c.activityInfo.name);
+                        if (support.selectedBrowser != null) {
+                            browserMarketIntent.setClassName(support.selectedBrowser.activityInfo.packageName, support.selectedBrowser.activityInfo.name);
                         }
                         startActivity(browserMarketIntent);
                         loginCallback.onFail(new XflagTokenException(106, ex));
@@ -359,9 +359,9 @@ public class LoginActivity extends AppCompatActivity {
 
                     CustomTabsIntent intent = builder2.build();
 
-                    chromeTokenProvider.browserSupport.b(intent);
+                    chromeTokenProvider.browserSupport.removeUnverifiedSession(intent);
 
-                    authService.c(authReq, intent);
+                    authService.startAuthorizationRequest(authReq, intent);
                 }
             };
             IdentityProvider identityProvider = chromeTokenProvider.identityProvider;
