@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * スキャナーの共通部分。開始と停止はサブクラスの startScan2 / stopScan2 が行います。
+ * スキャナーの共通部分。開始と停止はサブクラスの startBleScan / stopBleScan が行います。
  */
 public abstract class BeaconScanner implements IBeaconScanner {
 
@@ -50,9 +50,9 @@ public abstract class BeaconScanner implements IBeaconScanner {
         return bluetoothAdapter;
     }
 
-    protected abstract void startScan2();
+    protected abstract void startBleScan();
 
-    protected abstract void stopScan2();
+    protected abstract void stopBleScan();
 
     protected abstract void destroy();
 
@@ -78,11 +78,11 @@ public abstract class BeaconScanner implements IBeaconScanner {
 
     @Override
     public void start() {
-        startScan2();
+        startBleScan();
     }
 
     @Override
     public void stop() {
-        stopScan2();
+        stopBleScan();
     }
 }

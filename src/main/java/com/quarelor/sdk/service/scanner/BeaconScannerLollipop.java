@@ -55,7 +55,7 @@ class BeaconScannerLollipop extends BeaconScanner {
     }
 
     @Override
-    protected void startScan2() {
+    protected void startBleScan() {
         LogManager.i("start scan");
         if (!BeaconScanUtils.hasPermission(context)) {
             LogManager.w("not allowed permission.");
@@ -74,7 +74,7 @@ class BeaconScannerLollipop extends BeaconScanner {
                 // An empty filter list places no filter on the scan.
                 List<ScanFilter> scanFilters = new ArrayList<>();
                 ScanSettings settings = BeaconScanUtils.createScanSettings(isHighPowerMode());
-                // A new callback is made for each start. stopScan2 must pass this same instance to
+                // A new callback is made for each start. stopBleScan must pass this same instance to
                 // stop the scan.
                 scanCallback = new BeaconScanCallback(BeaconScannerLollipop.this);
                 getLeScanner().startScan(scanFilters, settings, scanCallback);
@@ -83,7 +83,7 @@ class BeaconScannerLollipop extends BeaconScanner {
     }
 
     @Override
-    protected void stopScan2() {
+    protected void stopBleScan() {
         LogManager.i("stop scan");
         // With no adapter or Bluetooth off, this returns early and scanCallback is kept, not
         // cleared.
@@ -112,6 +112,6 @@ class BeaconScannerLollipop extends BeaconScanner {
 
     @Override
     protected void destroy() {
-        stopScan2();
+        stopBleScan();
     }
 }
