@@ -26,32 +26,32 @@ public class CloseButtonView extends View {
         int viewHeight = getHeight();
         int circleRadius = this.width / 2;
 
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setColor(Color.TRANSPARENT);
-        canvas.drawPaint(localPaint);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.TRANSPARENT);
+        canvas.drawPaint(paint);
 
         //draw the circle's background area
-        localPaint.setStyle(Paint.Style.FILL);
-        localPaint.setColor(Color.BLACK);
-        canvas.drawCircle(viewWidth / 2, viewHeight / 2, circleRadius * 0.95F, localPaint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.BLACK);
+        canvas.drawCircle(viewWidth / 2, viewHeight / 2, circleRadius * 0.95F, paint);
 
         //draw the circle
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.WHITE);
         // The ring is shrunk by a tenth to sit inside the filled disc. With integer maths, width
         // 40 gives radius 20, ring 18, ring stroke 3, cross stroke 6.
         circleRadius = circleRadius - circleRadius/10;
         int strokeWidth = circleRadius / 5;
 
-        localPaint.setStrokeWidth(strokeWidth);
-        canvas.drawCircle(viewWidth / 2, viewHeight / 2, circleRadius, localPaint);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(viewWidth / 2, viewHeight / 2, circleRadius, paint);
 
         //draw the cross x
-        localPaint.setStrokeWidth(circleRadius / 3);
+        paint.setStrokeWidth(circleRadius / 3);
         float lineDiff = circleRadius * 0.4F;
-        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 - lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 + lineDiff, localPaint);
-        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 + lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 - lineDiff, localPaint);
+        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 - lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 + lineDiff, paint);
+        canvas.drawLine(viewWidth / 2 - lineDiff, viewHeight / 2 + lineDiff, viewWidth / 2 + lineDiff, viewHeight / 2 - lineDiff, paint);
 
     }
 
