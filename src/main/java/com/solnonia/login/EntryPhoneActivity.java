@@ -102,12 +102,12 @@ public class EntryPhoneActivity extends Activity{
 		textView.setTextColor(Color.parseColor("#2c2c2c"));
 		String _nameStr = userName + " 您好，";
 		textView.setText(_nameStr, TextView.BufferType.SPANNABLE);
-		Spannable str = (Spannable) textView.getText();
+		Spannable greetingSpannable = (Spannable) textView.getText();
 		int _start = 0;
 		// The blue span covers only the name part of the greeting, e.g. a 3-character name colours
 		// characters 0 to 3 and leaves " 您好，" dark.
 		int _end = userName.length();
-		str.setSpan(new ForegroundColorSpan(Color.parseColor("#3578ff")), _start, _end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		greetingSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#3578ff")), _start, _end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		baseLayout.addView(textView);
 		
 		//bonus text "輸入您的門號，系統將以簡訊發送驗證碼，註冊成功，即可獲得紅利。"
