@@ -78,12 +78,12 @@ public class LoginUtils
             return;
         }
         String[] temp = cookies.split(";");
-        for (String ar1 : temp)
+        for (String cookie : temp)
         {
-            String[] temp1 = ar1.split("=");
-            if (temp1.length > 0)
+            String[] nameAndValue = cookie.split("=");
+            if (nameAndValue.length > 0)
             {
-                cookies = temp1[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
+                cookies = nameAndValue[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
                 cookieManager.setCookie(domain, cookies);
             }
         }
@@ -438,7 +438,7 @@ public class LoginUtils
                 new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                     }
                 });
