@@ -442,31 +442,30 @@ public class LoginActivity extends Activity {
 			}
 		}
 
-		TWMAuth twmsso2 = twmsso;
 		MyListener twmssoListener = new MyListener();
 		// Becomes the net_type query value: "0" when the IP check confirmed the network, otherwise
 		// "1".
 		String netType = isTWM ? "0" : "1";
 		try {
 			toString();
-			twmsso2.o = this;
-			twmsso2.h();
-			twmsso2.c = getPackageName();
-			twmsso2.a = netType;
+			twmsso.o = this;
+			twmsso.h();
+			twmsso.c = getPackageName();
+			twmsso.a = netType;
 			// SSO login url with app id, channel and network type
-			twmsso2.h = new StringBuilder(twmsso2.f).append("?app_id=").append(twmsso2.c).append("&from_ch=")
-					.append(twmsso2.c).append("&keep_alive=0&net_type=").append(twmsso2.a).toString();
+			twmsso.h = new StringBuilder(twmsso.f).append("?app_id=").append(twmsso.c).append("&from_ch=")
+					.append(twmsso.c).append("&keep_alive=0&net_type=").append(twmsso.a).toString();
 			// Filled only when empty, so a value from an earlier attempt on the same instance is
 			// kept.
-			if (twmsso2.r == null) {
+			if (twmsso.r == null) {
 				LoginData loginData = new LoginData();
-				twmsso2.r = loginData;
-				loginData.f = twmsso2.q;
+				twmsso.r = loginData;
+				loginData.f = twmsso.q;
 				loginData.k = "9";
 			}
 			// A fresh listener is attached on every attempt, before a() is invoked.
-			twmsso2.b = twmssoListener;
-			twmsso2.a();
+			twmsso.b = twmssoListener;
+			twmsso.a();
 		} catch (Exception e) {
 			L.e(e.getMessage(), e);
 			LoginUtils.showAlert(LoginActivity.this, "SSO 登入失敗", e.getMessage());
