@@ -238,12 +238,12 @@ public class VerifySmsActivity extends Activity {
 
         confirmNumber.addTextChangedListener (new TextWatcher () {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The button is enabled only at exactly four characters. Any other length,
                 // including empty, disables it.
                 if (confirmNumber.getText ().length () == 4) {
