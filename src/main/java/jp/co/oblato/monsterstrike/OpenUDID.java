@@ -39,13 +39,13 @@ public class OpenUDID
         {
             // Java bytes are signed, so masking maps them to 0..255: byte -1 becomes 255, which is
             // "ff".
-            int j = ((int) byteData[i]) & 0xff;
+            int unsignedByte = byteData[i] & 0xff;
             // Pads to two digits: 0x0a becomes "0a", not "a".
-            if (j <= 0x0f)
+            if (unsignedByte <= 0x0f)
             {
                 result.append("0");
             }
-            result.append(Integer.toHexString(j));
+            result.append(Integer.toHexString(unsignedByte));
         }
         return result.toString().toUpperCase();
     }
