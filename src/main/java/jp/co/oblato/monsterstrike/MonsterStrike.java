@@ -500,10 +500,10 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		Cocos2dxInvitation.postMessageToLINE(message);
 	}
 
-	public static void requestLINE_Message(String str)
+	public static void requestLINE_Message(String message)
 	{
-		LogUtil.d("debug","requestLINE_Message in"+str);
-		Cocos2dxInvitation.RequestLINE_Message(str);
+		LogUtil.d("debug","requestLINE_Message in"+message);
+		Cocos2dxInvitation.RequestLINE_Message(message);
 	}
 
 	public static void RequestStartStadium(String iosScheme, String androidScheme) {
@@ -1157,11 +1157,11 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 	public static final boolean isDisablePanningModel()
 	{
 		String[] panningModels = ins.getResources().getStringArray(R.array.disable_panning_models);
-		String str = getModelName();
+		String modelName = getModelName();
 
-		for (String t : panningModels)
+		for (String panningModel : panningModels)
 		{
-			if (t.equals(str))
+			if (panningModel.equals(modelName))
 			{
 				return true;
 			}
