@@ -226,9 +226,8 @@ public class LoginActivity extends AppCompatActivity {
                 this.finish();
             } else {
                 final ChromeTokenProvider authenticator = this.tokenProvider;
-                AuthorizationResponse authResponse2 = authResponse;
                 HashMap<String, String> params = new HashMap<>();
-                String token = authResponse2.request.codeVerifier;
+                String token = authResponse.request.codeVerifier;
                 ObfuscatedSigner obfuscatedSigner = authenticator.signer;
                 IdentityProvider identityProvider = authenticator.identityProvider;
                 // The signed JWT is sent as a jwt-bearer client assertion, taking the place of a
@@ -237,7 +236,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 params.put("client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
                 params.put("client_assertion", clientAssertion);
-                TokenRequest request = authResponse2.createTokenExchangeRequest(params);
+                TokenRequest request = authResponse.createTokenExchangeRequest(params);
 
                 // Only non-null optional fields become form fields. Entries from
                 // request.additionalParameters are added last, so they replace a same-named field.
@@ -273,38 +272,37 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onResponse(Call call, Response r) throws IOException {
-                                XflagTokenProvider.Callback localCallback = callback;
+                            public void onResponse(Call call, Response response) throws IOException {
                                 // A 2xx body is turned into an account from its ID token using the
                                 // same signer. The finally closes the response, and every 2xx path
                                 // returns, so the code below only sees non-2xx.
-                                if (r.isSuccessful()) {
+                                if (response.isSuccessful()) {
                                     try {
-                                        String contentString = r.body().string();
+                                        String contentString = response.body().string();
                                         try {
-                                            localCallback.onSuccess(XflagAccount.fromToken(ExchangeTokenResponse.fromJson(contentString).idToken, authenticator.signer));
+                                            callback.onSuccess(XflagAccount.fromToken(ExchangeTokenResponse.fromJson(contentString).idToken, authenticator.signer));
                                             return;
                                         } catch (XflagTokenException resultException) {
-                                            localCallback.onFail(resultException);
+                                            callback.onFail(resultException);
                                             return;
                                         }
                                     } catch (IOException e) {
-                                        localCallback.onFail(new XflagTokenException(2, e));
+                                        callback.onFail(new XflagTokenException(2, e));
                                         return;
                                     } finally {
-                                        r.close();
+                                        response.close();
                                     }
                                 }
 
-                                int httpStatus = r.code();
+                                int httpStatus = response.code();
                                 // For a 5xx status, the raw body text goes into code 103. Other
                                 // statuses are parsed as an error response.
                                 if (httpStatus >= 500) {
-                                    localCallback.onFail(new XflagTokenException(103, r.body().string()));
+                                    callback.onFail(new XflagTokenException(103, response.body().string()));
                                     return;
                                 }
 
-                                localCallback.onFail(XflagTokenException.fromErrorResponse(r.body()));
+                                callback.onFail(XflagTokenException.fromErrorResponse(response.body()));
                             }
                         });
             }
