@@ -43,9 +43,9 @@ public class ConfigRepository {
     public String getDeveloperAppCode() {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String res = ai.metaData != null ? ai.metaData.getString("com.quarelor.DeveloperAppCode") : null;
-            if (!TextUtils.isEmpty(res)) {
-                return res;
+            String appCode = ai.metaData != null ? ai.metaData.getString("com.quarelor.DeveloperAppCode") : null;
+            if (!TextUtils.isEmpty(appCode)) {
+                return appCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogManager.e("getAccessToken", e);
