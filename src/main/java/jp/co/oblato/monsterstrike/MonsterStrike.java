@@ -698,18 +698,18 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 		throws IOException 
 	{
 		//read information of CPU
-		String[] arrayOfString = { "/system/bin/cat", "/proc/stat" };
+		String[] command = { "/system/bin/cat", "/proc/stat" };
 		StringBuffer sb = new StringBuffer();
-		InputStream localInputStream = new ProcessBuilder(arrayOfString).start().getInputStream();
-		byte[] arrayOfByte = new byte[1024];
+		InputStream inputStream = new ProcessBuilder(command).start().getInputStream();
+		byte[] buffer = new byte[1024];
 		long ret = -1;
 
 		int readLength;
-		while( (readLength = localInputStream.read(arrayOfByte)) != -1 )
+		while( (readLength = inputStream.read(buffer)) != -1 )
 		{
-			sb.append(new String(arrayOfByte, 0, readLength));
+			sb.append(new String(buffer, 0, readLength));
 		}
-		localInputStream.close();
+		inputStream.close();
 
 		String temp = sb.toString();
 		int strStar = temp.indexOf( "cpu" );
