@@ -350,12 +350,12 @@ public class LoginActivity extends AppCompatActivity {
                     Objects.toString(config.authorizationEndpoint);
                     authReq.toUri().toString();
 
-                    CustomTabsIntent.Builder builder2 = authService.createCustomTabsIntentBuilder();
+                    CustomTabsIntent.Builder customTabsBuilder = authService.createCustomTabsIntentBuilder();
                     // OR-ing with 0xff000000 forces full alpha, so 0x3366cc becomes the opaque
                     // 0xff3366cc.
-                    builder2.setToolbarColor(chromeTokenProvider.toolbarColor | 0xff000000);
+                    customTabsBuilder.setToolbarColor(chromeTokenProvider.toolbarColor | 0xff000000);
 
-                    CustomTabsIntent intent = builder2.build();
+                    CustomTabsIntent intent = customTabsBuilder.build();
 
                     chromeTokenProvider.browserSupport.removeUnverifiedSession(intent);
 
