@@ -338,7 +338,7 @@ public class LoginActivity extends Activity {
 						Object object = new JSONTokener(response.getRawResponse()).nextValue();
 						if (object instanceof JSONObject) {
 							JSONObject jsonObject = new JSONObject(object.toString());
-							ReturnCode returnCode = (ReturnCode) EnumUtils.getEnumByValue(ReturnCode.class, jsonObject.getString("returnCode"));
+							ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class, jsonObject.getString("returnCode"));
 							if (returnCode == ReturnCode.OK) {
 								switch (requestType) {
 								case IS_NET_IN:

@@ -174,7 +174,7 @@ public class TWMSession {
 				// Re-parses from the string form so a JSONObject is worked on whatever the tokener
 				// returned.
 				JSONObject jo = new JSONObject(o.toString());
-				ReturnCode returnCode = (ReturnCode) EnumUtils.getEnumByValue(ReturnCode.class, jo.getString("returnCode"));
+				ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class, jo.getString("returnCode"));
 
 				if (returnCode == ReturnCode.OK) {
 					switch (requestBehavior) {

@@ -112,7 +112,7 @@ public class VerifySmsActivity extends Activity {
                             if (jsonObject instanceof JSONObject) {
                                 JSONObject responseJsonObject = new JSONObject (jsonObject.toString ());
 
-                                ReturnCode returnCode = (ReturnCode) EnumUtils.getEnumByValue (ReturnCode.class,
+                                ReturnCode returnCode = EnumUtils.getEnumByValue (ReturnCode.class,
                                         responseJsonObject.getString ("returnCode"));
 
                                 if (returnCode != null && returnCode == ReturnCode.OK) {
