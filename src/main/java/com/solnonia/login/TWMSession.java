@@ -161,10 +161,10 @@ public class TWMSession {
 				}
 
 				RequestBehavior requestBehavior = (RequestBehavior) behavior;
-				Object o = new JSONTokener(response.getRawResponse()).nextValue();
+				Object jsonValue = new JSONTokener(response.getRawResponse()).nextValue();
 
 				// A top-level JSON array or primitive is rejected before any field is read.
-				if (o instanceof JSONObject == false) {
+				if (jsonValue instanceof JSONObject == false) {
 					L.d("requestCallBack - runLoginCallBackError - 伺服器回傳格式錯誤");
 					TWMSession.this.runLoginCallBackError(2,
 							"伺服器回傳格式錯誤", null);
@@ -173,7 +173,7 @@ public class TWMSession {
 
 				// Re-parses from the string form so a JSONObject is worked on whatever the tokener
 				// returned.
-				JSONObject jo = new JSONObject(o.toString());
+				JSONObject jo = new JSONObject(jsonValue.toString());
 				ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class, jo.getString("returnCode"));
 
 				if (returnCode == ReturnCode.OK) {
