@@ -21,7 +21,7 @@ import org.json.JSONException;
  */
 public class XflagRedirectUriReceiverActivity extends Activity {
 
-    public final SystemClock a = SystemClock.INSTANCE;
+    public final SystemClock clock = SystemClock.INSTANCE;
 
     @Override
     public final void onCreate(Bundle state) {
@@ -91,7 +91,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
             // build the authorization response
             AuthorizationResponse.Builder responseBuilder =
                     new AuthorizationResponse.Builder(request);
-            responseBuilder.fromUri(responseUri, a);
+            responseBuilder.fromUri(responseUri, clock);
             // Only a successful response is stored, as json_response. On an error nothing is
             // written, so an earlier value stays.
             AuthorizationResponse res = responseBuilder.build();
