@@ -758,8 +758,7 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 	public static int getTimeOffset()
 	{
 		TimeZone tz = TimeZone.getDefault();
-		int tmp_timeOffset = tz.getRawOffset() + checkSummerTime();
-		return tmp_timeOffset;
+		return tz.getRawOffset() + checkSummerTime();
 	}
 
 	public static int checkSummerTime()
@@ -1369,18 +1368,15 @@ public class MonsterStrike extends Cocos2dxActivity implements LocationListener 
 	  	long nativeHeapAllocatedSize = Debug.getNativeHeapAllocatedSize();
 	 
 	 	// リターン値：JavaHeap + NativeHeap
-	  	long sumMemory_debug = javaHeapSize + nativeHeapAllocatedSize;
-	  	return sumMemory_debug;
+	  	return javaHeapSize + nativeHeapAllocatedSize;
 	}
 
 	public static long getSystemMemoryLogUseSize() {
-		long totalAllocatedSize = currentJavaMemorySize + currentNativeHeapAllocatedSize;
-		return totalAllocatedSize;
+		return currentJavaMemorySize + currentNativeHeapAllocatedSize;
 	}
 
 	private static long getMaxAppHeapSize() {
-	  	long maxSize = Runtime.getRuntime().maxMemory();
-	  	return maxSize;
+	  	return Runtime.getRuntime().maxMemory();
 	}
 
 	private static String resultCheckLoadLibrary(){
