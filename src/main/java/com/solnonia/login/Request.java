@@ -116,9 +116,7 @@ public class Request {
   }
 
   public static HttpURLConnection createConnection(URL url) throws IOException {
-    HttpURLConnection connection;
-    connection = (HttpURLConnection) url.openConnection();
-    return connection;
+    return (HttpURLConnection) url.openConnection();
   }
 
   private static void disableSSLCertificateChecking() {
