@@ -35,20 +35,20 @@ class RtbPlaybackRunnable(private val rtbAd: CytazoRTBAd, private val type: Int)
                     val displaySize: Point = Util.getDisplaySize(rtbAd)
                     val x = displaySize.x
                     val y = displaySize.y
-                    rtbAd.reservedIntA = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.width ?: 0
-                    rtbAd.reservedIntB = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.height ?: 0
+                    rtbAd.videoWidth = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.width ?: 0
+                    rtbAd.videoHeight = CytazoRTBAd.sAdNetworkWorker?.rtbContent?.video?.media?.height ?: 0
 
                     // Falls back to mediaPlayer's own video size when the content reports no positive
                     // width or height.
-                    if(rtbAd.mediaPlayer != null && (rtbAd.reservedIntA <= 0 || rtbAd.reservedIntB <= 0)) {
-                        rtbAd.reservedIntA = rtbAd.mediaPlayer?.videoWidth ?: 0
-                        rtbAd.reservedIntB = rtbAd.mediaPlayer?.videoHeight ?: 0
+                    if(rtbAd.mediaPlayer != null && (rtbAd.videoWidth <= 0 || rtbAd.videoHeight <= 0)) {
+                        rtbAd.videoWidth = rtbAd.mediaPlayer?.videoWidth ?: 0
+                        rtbAd.videoHeight = rtbAd.mediaPlayer?.videoHeight ?: 0
                     }
 
                     // Layout changes only when both the screen and video sizes are positive, so no
                     // zero-sized player is set.
-                    if (x > 0 && y > 0 && rtbAd.reservedIntA > 0 && rtbAd.reservedIntB > 0) {
-                        val playerSize = Util.convertMoviePlayerSizeByScreen(x, y, rtbAd.reservedIntA, rtbAd.reservedIntB)
+                    if (x > 0 && y > 0 && rtbAd.videoWidth > 0 && rtbAd.videoHeight > 0) {
+                        val playerSize = Util.convertMoviePlayerSizeByScreen(x, y, rtbAd.videoWidth, rtbAd.videoHeight)
                         val fillRL = RelativeLayout.LayoutParams(playerSize.x, playerSize.y).apply {
                             addRule(RelativeLayout.CENTER_IN_PARENT)
                         }

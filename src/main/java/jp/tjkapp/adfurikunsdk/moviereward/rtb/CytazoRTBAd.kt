@@ -91,8 +91,8 @@ class CytazoRTBAd : Activity(), MediaPlayer.OnPreparedListener, MediaPlayer.OnSe
     internal var isEmptyEndCard: Boolean = false
     private var videoPath: String = ""
 
-    internal var reservedIntA = 0
-    internal var reservedIntB = 0
+    internal var videoWidth = 0
+    internal var videoHeight = 0
     private var videoDuration: Int = 0
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
