@@ -533,13 +533,10 @@ public class CytazoBannerActivityBridge {
             return;
         }
 
-        // Copies are held in final locals so the runnable below can capture them.
-        final int finalMargin_left = margin_left;
-        final int finalMargin_top = margin_top;
         runOnUiThread(activity, new Runnable(){
             @Override
             public void run(){
-                applyFrame(target, finalMargin_left, finalMargin_top, width, height);
+                applyFrame(target, margin_left, margin_top, width, height);
             }
         });
     }
@@ -684,7 +681,7 @@ public class CytazoBannerActivityBridge {
             disableAd(appId);
             banner.onDestroy();
             synchronized (banners) {
-                (( HashMap )banners).remove(appId);
+                banners.remove(appId);
             }
         }
         // removeAppId runs even when no banner exists for this id.
