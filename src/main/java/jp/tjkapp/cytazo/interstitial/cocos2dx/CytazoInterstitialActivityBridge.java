@@ -55,12 +55,10 @@ public class CytazoInterstitialActivityBridge {
 
         @Override
         public final void onPrepareSuccess(boolean isPrepared) {
-            // Copied into a final local so the anonymous Runnable can capture it.
-            final boolean tmp = isPrepared;
             runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
-                    CytazoInterstitialActivityBridge.onPrepareSuccess(appId, tmp);
+                    CytazoInterstitialActivityBridge.onPrepareSuccess(appId, isPrepared);
                 }
             });
         }
