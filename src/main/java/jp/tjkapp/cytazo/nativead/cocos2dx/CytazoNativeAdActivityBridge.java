@@ -154,23 +154,17 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static void initializeWithAppID(String adId) {
-		final String id = adId;
 		runOnUiThread(appActivity, new Runnable() {
 			public void run() {
-				createNativeAd(id, 0, 0, 0, 0);
+				createNativeAd(adId, 0, 0, 0, 0);
 			}
 		});
 	}
 
 	public static void initializeWithAppID(String adId, int x, int y, int width, int height) {
-		final String id = adId;
-		final int formatX = x;
-		final int formatY = y;
-		final int formatWidth = width;
-		final int formatHeight = height;
 		runOnUiThread(appActivity, new Runnable() {
 			public void run() {
-				createNativeAd(id, formatX, formatY, formatWidth, formatHeight);
+				createNativeAd(adId, x, y, width, height);
 			}
 		});
 	}
@@ -179,10 +173,9 @@ public class CytazoNativeAdActivityBridge {
 	 * The ad is looked up on the UI thread, after any createNativeAd task posted before this call.
 	 */
 	public static void load(String adId) {
-		final String id = adId;
 		runOnUiThread(appActivity, new Runnable() {
 			public void run() {
-				CytazoNativeAd nativeAd = getAd(id);
+				CytazoNativeAd nativeAd = getAd(adId);
 				if (nativeAd != null) {
 					nativeAd.load();
 				}
@@ -191,23 +184,19 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static void loadWithTimeout(String adId, float timeoutMsec) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
-			final float timeout = timeoutMsec;
+		CytazoNativeAd nativeAd = getAd(adId);
+		if (nativeAd != null) {
 			runOnUiThread(appActivity, new Runnable() {
 				public void run() {
-					nativeAd.loadWithTimeout(timeout);
+					nativeAd.loadWithTimeout(timeoutMsec);
 				}
 			});
 		}
 	}
 
 	public static void loadWithCustomParam(String adId, HashMap<String, String> params, float timeoutMsec) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
-			final float timeout = timeoutMsec;
+		CytazoNativeAd nativeAd = getAd(adId);
+		if (nativeAd != null) {
 			try {
 				// Only non-empty params are stored. An empty or null map leaves any earlier entry
 				// for this id in place.
@@ -218,7 +207,7 @@ public class CytazoNativeAdActivityBridge {
 			}
 			runOnUiThread(appActivity, new Runnable() {
 				public void run() {
-					nativeAd.loadWithTimeout(timeout);
+					nativeAd.loadWithTimeout(timeoutMsec);
 				}
 			});
 		}
@@ -228,28 +217,25 @@ public class CytazoNativeAdActivityBridge {
 	 * Unlike the other calls, this runs on the calling thread, not the UI thread.
 	 */
 	public static void setTrackingId(String adId, HashMap<String, String> params) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
-			final HashMap<String, String> trackingIdMap = params;
-			nativeAd.setTrackingId(trackingIdMap);
+		CytazoNativeAd nativeAd = getAd(adId);
+		if (nativeAd != null) {
+			nativeAd.setTrackingId(params);
 		}
 	}
 
 	public static void showAd(String adId) {
-		final String id = adId;
 		runOnUiThread(appActivity, new Runnable() {
 			public void run() {
-				CytazoNativeAd nativeAd = getAd(id);
+				CytazoNativeAd nativeAd = getAd(adId);
 				if (nativeAd == null) {
 					return;
 				}
 				setContainerVisible(true);
 				HashMap map = null;
 				try {
-					if (customParams.containsKey(id)) {
+					if (customParams.containsKey(adId)) {
 						// Removed on use, so stored params apply to the next play only.
-						map = (HashMap) customParams.remove(id);
+						map = (HashMap) customParams.remove(adId);
 					}
 				} catch (Exception e) {
 					map = null;
@@ -423,9 +409,8 @@ public class CytazoNativeAdActivityBridge {
 	}
 
 	public static void removeAd(String adId) {
-		CytazoNativeAd ad = getAd(adId);
-		if (ad != null) {
-			final CytazoNativeAd nativeAd = ad;
+		CytazoNativeAd nativeAd = getAd(adId);
+		if (nativeAd != null) {
 			// disableAd has already captured the ad, so removing the map entry below does not stop
 			// the view from being detached.
 			disableAd(adId);
@@ -529,8 +514,7 @@ public class CytazoNativeAdActivityBridge {
 	public static CytazoNativeAd getAd(String adId) {
 		synchronized (adMap) {
 		if (adMap.containsKey(adId)) {
-			final CytazoNativeAd nativeAd = (CytazoNativeAd)adMap.get(adId);
-			return nativeAd;
+			return (CytazoNativeAd)adMap.get(adId);
 		}
 		return null;
 		}
