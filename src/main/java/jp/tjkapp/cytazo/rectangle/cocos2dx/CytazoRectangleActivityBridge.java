@@ -403,7 +403,6 @@ public class CytazoRectangleActivityBridge {
      * then gives yy 656 and BOTTOM gives 1313. An unknown gravity value leaves yy at 0.
      */
     public static void setFitWidthFrame(String appId, final float height, final float width, int verticalGravity) {
-        final int g = verticalGravity;
         final CytazoRectangle rectangle = getRectangle(appId);
         if (rectangle != null) {
             runOnUiThread(activity, new Runnable() {
@@ -414,20 +413,18 @@ public class CytazoRectangleActivityBridge {
                     int ww = size.x;
                     int wh = size.y;
                     int hh = (int)(ww * rate);
-                    int ww2 = ww;
-                    int hh2 = hh;
 
                     int xx = 0;
                     int yy = 0;
-                    if (g == VerticalGravity.TOP.ordinal()) {
+                    if (verticalGravity == VerticalGravity.TOP.ordinal()) {
                         yy = 0;
-                    } else if (g == VerticalGravity.CENTER.ordinal()) {
-                        yy = (int) (wh * 0.5 - hh2 * 0.5);
-                    } else if (g == VerticalGravity.BOTTOM.ordinal()) {
-                        yy = wh - hh2;
+                    } else if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
+                        yy = (int) (wh * 0.5 - hh * 0.5);
+                    } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
+                        yy = wh - hh;
                     }
 
-                    applyFrame(rectangle, xx, yy, ww2, hh2);
+                    applyFrame(rectangle, xx, yy, ww, hh);
                 }
             });
         }
@@ -451,8 +448,6 @@ public class CytazoRectangleActivityBridge {
      * gravity value keeps 0.
      */
     public static void setFrameGravity(String appId, final float baseWidth, final float baseHeight, final float width, final float height, int horizontalGravity, int verticalGravity) {
-        final int g1 = horizontalGravity;
-        final int g2 = verticalGravity;
         final CytazoRectangle rectangle = getRectangle(appId);
         if (rectangle != null) {
             runOnUiThread(activity, new Runnable() {
@@ -466,18 +461,18 @@ public class CytazoRectangleActivityBridge {
 
                     int xx = 0;
                     int yy = 0;
-                    if (g1 == HorizontalGravity.LEFT.ordinal()) {
+                    if (horizontalGravity == HorizontalGravity.LEFT.ordinal()) {
                         xx = 0;
-                    } else if (g1 == HorizontalGravity.CENTER.ordinal()) {
+                    } else if (horizontalGravity == HorizontalGravity.CENTER.ordinal()) {
                         xx = (int) (size.x * 0.5 - ww2 * 0.5);
-                    } else if (g1 == HorizontalGravity.RIGHT.ordinal()) {
+                    } else if (horizontalGravity == HorizontalGravity.RIGHT.ordinal()) {
                         xx = size.x - ww2;
                     }
-                    if (g2 == VerticalGravity.TOP.ordinal()) {
+                    if (verticalGravity == VerticalGravity.TOP.ordinal()) {
                         yy = 0;
-                    } else if (g2 == VerticalGravity.CENTER.ordinal()) {
+                    } else if (verticalGravity == VerticalGravity.CENTER.ordinal()) {
                         yy = (int) (size.y * 0.5 - hh2 * 0.5);
-                    } else if (g2 == VerticalGravity.BOTTOM.ordinal()) {
+                    } else if (verticalGravity == VerticalGravity.BOTTOM.ordinal()) {
                         yy = size.y - hh2;
                     }
 
@@ -497,14 +492,13 @@ public class CytazoRectangleActivityBridge {
             runOnUiThread(activity, new Runnable() {
                 @Override
                 public void run() {
-                    float ltx2 = ltx;
                     float lty2 = baseHeight - lty;
                     float ww = width / baseWidth;
                     float hh = height / baseHeight;
                     Point size = getWindowSize(activity);
                     int ww2 = (int) (size.x * ww);
                     int hh2 = (int) (size.y * hh);
-                    int xx = (int) ((ltx2 / baseWidth) * size.x);
+                    int xx = (int) ((ltx / baseWidth) * size.x);
                     int yy = (int) ((lty2 / baseHeight) * size.y);
 
                     applyFrame(rectangle, xx, yy, ww2, hh2);
