@@ -316,13 +316,13 @@ abstract class GlossomAdsEventTrackerBase(
                     && clonePramString != null && !clonePramString.isBlank()) {
                 val json = JSONObject(clonePramString)
                 json.put("event_send_time", System.currentTimeMillis()/1000)
-                val j2 = json.optJSONObject("event")
-                if (j2 != null) {
-                    appendFileCounts(j2)
+                val event = json.optJSONObject("event")
+                if (event != null) {
+                    appendFileCounts(event)
                     val status = JSONObject()
                     status.put("last_error_reason", lastErrorReason)
                     status.put("retry_count", getRetryCount())
-                    j2.put("status", status)
+                    event.put("status", status)
 
                     val statistics = JSONObject()
                     // Whole seconds since this tracker was built, e.g. 90 500 ms gives 90.
@@ -338,7 +338,7 @@ abstract class GlossomAdsEventTrackerBase(
                     statistics.put("last_event_type", lastEventType)
 
                     statistics.put("queuing_event_count", eventQueue?.size ?: 0)
-                    j2.put("statistics", statistics)
+                    event.put("statistics", statistics)
 
                     lastFailedEventId = ""
                     lastFailedEventType = ""
@@ -360,10 +360,10 @@ abstract class GlossomAdsEventTrackerBase(
      * Only APP_INIT events with an "ext" object get the six file counts, appended to
      * "information", which is created if absent.
      */
-    private fun appendFileCounts(j2: JSONObject): JSONObject {
-        if (j2.optString("type") != AdInfoEvent.EventType.APP_INIT.key) return j2
+    private fun appendFileCounts(event: JSONObject): JSONObject {
+        if (event.optString("type") != AdInfoEvent.EventType.APP_INIT.key) return event
 
-        val ext = j2.optJSONObject("ext")
+        val ext = event.optJSONObject("ext")
         if (ext != null) {
             val information = ext.optJSONArray("information") ?: JSONArray()
 
@@ -399,7 +399,7 @@ abstract class GlossomAdsEventTrackerBase(
 
             ext.put("information", information)
         }
-        return j2
+        return event
     }
 
     /**
@@ -670,11 +670,10 @@ abstract class GlossomAdsEventTrackerBase(
         // A millisecond timestamp after the backup prefix keeps names apart across trims and lets
         // the startup scan find them.
         val queueName = "$eventBackupQueueName${System.currentTimeMillis()}"
-        val trimmedQueue = GlossomAdsFileBasedQueue.getInstance(queueName, CytazoSdk.appContext, handler, object : GlossomAdsFileBasedQueue.OnQueueRestoreCompleteListener {
+        return GlossomAdsFileBasedQueue.getInstance(queueName, CytazoSdk.appContext, handler, object : GlossomAdsFileBasedQueue.OnQueueRestoreCompleteListener {
             override fun onComplete() {
             }
-        })
-        return trimmedQueue!!
+        })!!
     }
 
     protected fun setState(trackerStat: TrackerStat) {

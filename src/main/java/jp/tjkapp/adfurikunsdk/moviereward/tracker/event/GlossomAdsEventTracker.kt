@@ -137,8 +137,7 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
      */
     fun sendEvent(event: String?, logData: JSONObject?) {
         // A null logData is passed on as a null body.
-        val physicalInfo = logData?.toString()
-        sendEvent(event, physicalInfo)
+        sendEvent(event, logData?.toString())
     }
 
     /**
@@ -150,7 +149,6 @@ class GlossomAdsEventTracker : GlossomAdsEventTrackerBase(GlossomAdsEventTracker
      * @param timeout タイムアウト
      */
     fun sendEvent(event: String?, logData: JSONObject?, userAgent: String? = null, timeout: Int = 0) {
-        val physicalInfo = logData?.toString()
-        sendEvent(event, physicalInfo, userAgent, timeout)
+        sendEvent(event, logData?.toString(), userAgent, timeout)
     }
 }
