@@ -35,7 +35,7 @@ class RetryEventRunnable(
                     // A blank decoded URL skips the listener, but the request is still logged and
                     // onRetryRequested still runs.
                     if (url.isNotBlank()) {
-                        it.onRetryEvent(url, retryCount, responseCode, isTimeout, tracker.getRetryPayload())
+                        it.onRetryEvent(url, retryCount, responseCode, isTimeout, tracker.getCurrentUniqueId())
                     } else {
                         LogUtil.v("cytazo", "retry event failed. decoded url is null")
                     }

@@ -566,7 +566,7 @@ abstract class GlossomAdsEventTrackerBase(
         return getUrl()
     }
 
-    fun getRetryPayload(): String? {
+    fun getCurrentUniqueId(): String? {
         return getUniqueId()
     }
 
