@@ -17,10 +17,10 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
     
     private var workerHandler: Handler? = null
     
-    internal var sessionKey: String? = null
+    internal var userAgent: String? = null
     internal var receivedValue: String?
-        get() = sessionKey
-        set(value) { sessionKey = value }
+        get() = userAgent
+        set(value) { userAgent = value }
     private var timeoutTime: Long = 0
     
     /**
@@ -148,12 +148,12 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
             CytazoDebugLogEventManager.addDebugLogEvent(appId, "appopenad init called")
             CytazoEventTracker.setInitTime(appId)
             val sessionId: String = UUID.randomUUID().toString()
-            GlossomAdsDevice.loadUserAgent(CytazoSdk.appContext) { sessionKey = it }
+            GlossomAdsDevice.loadUserAgent(CytazoSdk.appContext) { userAgent = it }
             appId?.let { FileUtil.saveSessionId(it, sessionId) }
-            getInfo = GetInfo(appId ?: "", sessionKey, 27, sessionId, null).also {
+            getInfo = GetInfo(appId ?: "", userAgent, 27, sessionId, null).also {
                 it.setGetInfoListener(getInfoListener)
             }
-            initGetInfo = GetInfo(appId ?: "", sessionKey, 27, sessionId, null).also {
+            initGetInfo = GetInfo(appId ?: "", userAgent, 27, sessionId, null).also {
                 it.setGetInfoListener(getInfoInitializeListener)
             }
             val handlerThread = HandlerThread("cytazo_app_open_ads").also {

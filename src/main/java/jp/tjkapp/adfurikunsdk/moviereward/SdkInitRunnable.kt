@@ -125,7 +125,7 @@ class SdkInitRunnable(
                 try {
                     val lightAd = payload as AppOpenAdWorker
                     val appOpenAd = target as CytazoAppOpenAd
-                    lightAd.init(owner as AdInfoDetail, appOpenAd.getInfo, appOpenAd.appId, appOpenAd.sessionKey, 27, appOpenAd.appLogoIcon)
+                    lightAd.init(owner as AdInfoDetail, appOpenAd.getInfo, appOpenAd.appId, appOpenAd.userAgent, 27, appOpenAd.appLogoIcon)
                     lightAd.workerListener = appOpenAd.workerListener
                     lightAd.preload()
 
