@@ -468,7 +468,7 @@ class CytazoAppOpenAd(val appId: String?, context: Context?) {
                                 // weight 0.
                                 weight_number = adInfoDetail.weight[country_code] ?: 0
                             }
-                            weight.add(adInfoDetail.adNetworkKey, weight_number, adInfoDetail as AdInfoDetail)
+                            weight.add(adInfoDetail.adNetworkKey, weight_number, adInfoDetail)
                         }
                         // The array is emptied and refilled in place, with one draw for each
                         // original entry. Draws that return null or a non-AdInfoDetail are
