@@ -271,11 +271,11 @@ class FileUtil {
         }
 
         fun getAdnwStates(appId: String): Set<String> {
-            var btnTxtStatesList: Set<String>? = null
+            var states: Set<String>? = null
             CytazoSdk.filePreferences?.let { prefs ->
-                btnTxtStatesList = prefs.getStringSet("adnw_state$appId", HashSet())
+                states = prefs.getStringSet("adnw_state$appId", HashSet())
             }
-            return btnTxtStatesList ?: HashSet()
+            return states ?: HashSet()
         }
 
         /**
@@ -1004,21 +1004,21 @@ class FileUtil {
                     // The set therefore holds at most one "adnwKey#state#unixTime" entry per
                     // network. Example: for key "A", "A#loading#100" is replaced by
                     // "A#playing#105".
-                    val btnTxtStates = adnwStateSet[appId]?.filterNot {
+                    val states = adnwStateSet[appId]?.filterNot {
                         it.startsWith("$adnwKey#")
                     }?.toMutableSet() ?: return@let
 
                     val unixTime = Util.getUNIXTime()
 
                     // アドネットワークの状態
-                    btnTxtStates.add("$adnwKey#${state.value}#$unixTime")
+                    states.add("$adnwKey#${state.value}#$unixTime")
                     with(prefs.edit()) {
-                        putStringSet("adnw_state$appId", btnTxtStates)
+                        putStringSet("adnw_state$appId", states)
                         apply()
                     }
                     // The in-memory map and the preference are written together so that both hold
                     // the same set. getAdnwStates reads only the preference.
-                    adnwStateSet[appId] = btnTxtStates
+                    adnwStateSet[appId] = states
                 }
             } catch (e: Exception) {
                 return
