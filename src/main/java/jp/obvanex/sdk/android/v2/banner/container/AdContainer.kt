@@ -120,13 +120,13 @@ class AdContainer(
             // error codes are logged and nothing else.
             if (!isErrorNotified) {
                 if (error.errorCode == WebViewClient.ERROR_TIMEOUT) {
-                    val errorCode = ErrorCode.networkTimeout.run { BannerAdError(value, toString()) }
-                    _listener.onFailed(this@AdContainer, errorCode)
+                    val bannerAdError = ErrorCode.networkTimeout.run { BannerAdError(value, toString()) }
+                    _listener.onFailed(this@AdContainer, bannerAdError)
                     isErrorNotified = true
                 } else if (error.errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
                     error.errorCode == WebViewClient.ERROR_CONNECT) {
-                    val errorCode = ErrorCode.abortedDownload.run { BannerAdError(value, toString()) }
-                    _listener.onFailed(this@AdContainer, errorCode)
+                    val bannerAdError = ErrorCode.abortedDownload.run { BannerAdError(value, toString()) }
+                    _listener.onFailed(this@AdContainer, bannerAdError)
                     isErrorNotified = true
                 }
             }
