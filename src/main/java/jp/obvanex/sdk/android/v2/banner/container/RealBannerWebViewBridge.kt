@@ -319,8 +319,8 @@ internal class RealBannerWebViewBridge(
         val json = request.args!!
         val storeId = json.getInt("storeId")
         val store = _stores[storeId]
-        val marketUrl = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${store.appId}"))
-        marketUrl.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val marketIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${store.appId}"))
+        marketIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         // The store counts as closed once the app has become inactive and then active again.
         coroutineScope.launch {
@@ -329,7 +329,7 @@ internal class RealBannerWebViewBridge(
             store.events.emit(StoreEvent.closed)
         }
 
-        context.startActivity(marketUrl)
+        context.startActivity(marketIntent)
 
         coroutineScope.launch {
             store.events.emit(StoreEvent.opened)
@@ -548,8 +548,8 @@ internal class RealBannerWebViewBridge(
     }
 
     private fun Int.pxToDp(): Int {
-        val dp = context.resources.displayMetrics.density
-        return (this / dp).toInt()
+        val density = context.resources.displayMetrics.density
+        return (this / density).toInt()
     }
 
     private fun BannerAdError.toJson(): String {
