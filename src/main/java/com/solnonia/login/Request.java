@@ -279,7 +279,7 @@ public class Request {
     HttpURLConnection connection;
     try {
       connection = createConnection(url);
-      if ((request.isStaging() || request.getTWMSession().isStaging()) && connection instanceof HttpsURLConnection && stagingSocketFactory != null && stagingHostnameVerifier != null) {
+      if (request.isForStaging() && connection instanceof HttpsURLConnection && stagingSocketFactory != null && stagingHostnameVerifier != null) {
         ((HttpsURLConnection) connection).setSSLSocketFactory(stagingSocketFactory);
         ((HttpsURLConnection) connection).setHostnameVerifier(stagingHostnameVerifier);
       }
@@ -317,7 +317,7 @@ public class Request {
   }
 
   public final String getUrlForSingleRequest() {
-    if (isStaging() || session.isStaging()) {
+    if (isForStaging()) {
       disableSSLCertificateChecking();
     }
 
@@ -333,6 +333,10 @@ public class Request {
 
   public final Boolean isStaging() {
     return this.isStaging;
+  }
+
+  private boolean isForStaging() {
+    return isStaging() || session.isStaging();
   }
 
   public final void setCallback(Callback callback) {
