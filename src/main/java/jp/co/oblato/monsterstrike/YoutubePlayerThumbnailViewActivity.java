@@ -405,9 +405,12 @@ public class YoutubePlayerThumbnailViewActivity extends Activity {
         }
         adapter = null;
         instance = null;
-        // Clearing pendingEntry and launchPending lets the next playYoutube call launch again.
-        pendingEntry = null;
-        launchPending = false;
+        // Clearing pendingEntry and launchPending lets the next playYoutube call launch again. A
+        // rebuild (recreate, rotation) keeps them for the new instance's onCreate.
+        if (!isChangingConfigurations()) {
+            pendingEntry = null;
+            launchPending = false;
+        }
         super.onDestroy();
     }
 

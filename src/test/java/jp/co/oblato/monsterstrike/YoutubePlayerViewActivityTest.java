@@ -106,4 +106,19 @@ public class YoutubePlayerViewActivityTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void thumbnailListIsRebuiltOnRotation() {
+        installYouTube();
+        start = new FeaturesStart();
+
+        YoutubePlayerThumbnailViewActivity.playYoutubeWithThumbnailJni("Videos", "https://video.example/list", "Live,Second", "id1,id2");
+        ActivityController<YoutubePlayerThumbnailViewActivity> screen =
+                Robolectric.buildActivity(YoutubePlayerThumbnailViewActivity.class, start.nextStartedActivity()).setup();
+        screen.recreate();
+
+        ListView list = screen.get().findViewById(R.id.player_list);
+        assertEquals(2, list.getAdapter().getCount());
+        screen.pause().stop().destroy();
+    }
 }
