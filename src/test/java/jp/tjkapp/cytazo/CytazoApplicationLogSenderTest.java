@@ -167,4 +167,43 @@ public class CytazoApplicationLogSenderTest {
         assertEquals(1, queue.poll().getInt("n"));
         assertEquals(2, queue.poll().getInt("n"));
     }
+
+    @Test
+    public void aQueueOverItsLimitKeepsItsRetainedShareAndBacksUpTheRest() throws Exception {
+        Field field = CytazoEventTracker.class.getDeclaredField("eventTracker$delegate");
+        field.setAccessible(true);
+        GlossomAdsEventTrackerBase tracker = (GlossomAdsEventTrackerBase) ((Lazy<?>) field.get(CytazoEventTracker.INSTANCE)).getValue();
+        Field limit = GlossomAdsEventTrackerBase.class.getDeclaredField("EVENT_MAX_QUEUEING_SIZE");
+        Field percentage = GlossomAdsEventTrackerBase.class.getDeclaredField("remainQueuePercentage");
+        Field waitRoomsField = GlossomAdsEventTrackerBase.class.getDeclaredField("waitRooms");
+        limit.setAccessible(true);
+        percentage.setAccessible(true);
+        waitRoomsField.setAccessible(true);
+        Object oldLimit = limit.get(tracker);
+        Object oldPercentage = percentage.get(tracker);
+        java.util.Collection<?> waitRooms = (java.util.Collection<?>) waitRoomsField.get(tracker);
+        GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.getInstance("event_trim",
+                RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int n = 0; n < 20; n++) {
+            queue.add(new JSONObject().put("n", n));
+        }
+        limit.set(tracker, 10);
+        percentage.set(tracker, 30);
+        try {
+            tracker.saveQueue(queue);
+        } finally {
+            limit.set(tracker, oldLimit);
+            percentage.set(tracker, oldPercentage);
+        }
+        GlossomAdsFileBasedQueue backup = (GlossomAdsFileBasedQueue) waitRooms.stream().reduce((a, b) -> b).get();
+        waitRooms.remove(backup);
+
+        assertEquals(6, queue.size());
+        assertEquals(0, queue.poll().getInt("n"));
+        assertEquals(14, backup.size());
+        assertEquals(6, backup.poll().getInt("n"));
+        queue.clear();
+        backup.clear();
+    }
 }

@@ -645,14 +645,14 @@ abstract class GlossomAdsEventTrackerBase(
             val movedItems = mutableListOf<JSONObject>()
 
             // 古いデータを一時リストへ
-            repeat(removeCount) {
+            repeat(retention) {
                 queue.poll().let { if (it != null) movedItems.add(it) }
             }
 
             // トリム対象を退避し、退避後は除去する
             val trimmedQueue = createTrimmedQueue()
-            // The next retention items move into a new backup queue, which becomes a wait room.
-            repeat(retention) {
+            // The next removeCount items move into a new backup queue, which becomes a wait room.
+            repeat(removeCount) {
                 queue.poll()?.let(trimmedQueue::add)
             }
 
