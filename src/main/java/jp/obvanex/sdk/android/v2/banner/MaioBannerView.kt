@@ -152,10 +152,8 @@ class MaioBannerView @JvmOverloads constructor(
                 _adContainer = container
 
                 previous?.let { postRemove(it) }
+                listener?.loaded(this@MaioBannerView)
             }
-            // This is called outside the coroutine, so it can run before the swap above and before
-            // _adContainer is updated.
-            listener?.loaded(this@MaioBannerView)
         }
 
         override fun onImpression(container: AdContainer) {
