@@ -140,7 +140,7 @@ public class XflagGson {
             if (src == null) {
                 return null;
             }
-            return new JsonPrimitive("HS256");
+            return new JsonPrimitive(src.shortName);
         }
     }
 
