@@ -183,6 +183,7 @@ abstract class BaseBeaconizer implements Beaconizer {
 
         @Override
         public void onSuccess(Boolean result) {
+            this.beaconizer.callback = callback;
             this.beaconizer.startAdvertising();
         }
 
@@ -196,6 +197,7 @@ abstract class BaseBeaconizer implements Beaconizer {
                 callback.onError("ManagedBeaconRegionFetchFailure");
                 this.beaconizer.starting = false;
             } else {
+                this.beaconizer.callback = callback;
                 this.beaconizer.startAdvertising();
             }
         }
