@@ -324,7 +324,8 @@ public class Request {
     String baseUrl = "https://" + serverUrl + "/" + behavior.toString();
 
     addCommonParameters();
-    String url = appendParametersToBaseUrl(baseUrl);
+    // A POST sends the parameters in its body (serializeParameters), so its URL stays bare.
+    String url = httpMethod == HttpMethod.GET ? appendParametersToBaseUrl(baseUrl) : baseUrl;
 
     L.d("connect to " + baseUrl);
 

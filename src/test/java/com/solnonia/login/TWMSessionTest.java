@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solnonia.login.constant.IdentityType;
+import com.solnonia.login.constant.RequestBehavior;
 import com.solnonia.login.listener.LoginCallback;
 import com.solnonia.login.model.AuthCode;
 import com.solnonia.login.model.TWMLoginData;
@@ -133,6 +134,16 @@ public class TWMSessionTest {
 		LoginFlow.waitFor(() -> !flow.events.isEmpty());
 		assertEquals("[complete 0]", flow.events.toString());
 		assertEquals(flow.loginData.getUserId(), flow.session.getUserId());
+	}
+
+	@Test
+	public void aSignedInRequestKeepsTheTokenAndAuthCodeOutOfItsUrl() throws Exception {
+		LoginFlow flow = new LoginFlow();
+		flow.loginWithSso();
+
+		Request verify = Request.newPostRequest(flow.session, flow.session.getServerUrl(), RequestBehavior.VERIFY_AUTH_CODE, null);
+		assertEquals("https://" + flow.session.getServerUrl() + "/verifyAuthCode", verify.getUrlForSingleRequest());
+		assertEquals(flow.session.getAuthCode(), verify.getParameters().getString("authCode"));
 	}
 
 	@Test
