@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,12 @@ public class CytazoNativeAdActivityBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, nativeAdView.getChildCount());
         assertTrue(out, out.contains("CytazoNativeAdActivityBridge.onNativeAdPlayStart(\"native1\")"));
+
+        // fit to the window's width, keeping the 640x100 base's aspect, at the bottom
+        CytazoNativeAdActivityBridge.setFitWidthFrame("native1", 640, 100, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Point size = CytazoNativeAdActivityBridge.getDisplaySize(engine.activity);
+        assertEquals(size.y - (int) (size.x * (100f / 640)), ((FrameLayout.LayoutParams) container.getLayoutParams()).topMargin);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,12 @@ public class CytazoRectangleActivityBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, rectangleView.getChildCount());
         assertTrue(out, out.contains("CytazoRectangleActivityBridge.onRectanglePlayStart(\"rect1\")"));
+
+        // fit to the window's width, keeping the 640x100 base's aspect, at the bottom
+        CytazoRectangleActivityBridge.setFitWidthFrame("rect1", 640, 100, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Point size = CytazoRectangleActivityBridge.getWindowSize(engine.activity);
+        assertEquals(size.y - (int) (size.x * (100f / 640)), ((FrameLayout.LayoutParams) container.getLayoutParams()).topMargin);
     }
 
     @Test
