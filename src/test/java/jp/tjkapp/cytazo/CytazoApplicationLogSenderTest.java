@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CytazoApplicationLogSenderTest {
@@ -69,6 +70,12 @@ public class CytazoApplicationLogSenderTest {
         return new JSONObject(request.substring("POST /event ".length())).getJSONObject("event");
     }
 
+    /** the process's one event tracker, made on first use by CytazoEventTracker */
+    private static GlossomAdsEventTrackerBase eventTracker() {
+        Lazy<?> delegate = ReflectionHelpers.getField(CytazoEventTracker.INSTANCE, "eventTracker$delegate");
+        return (GlossomAdsEventTrackerBase) delegate.getValue();
+    }
+
     @Test
     public void applicationLogReachesTheAdServerCutTo100Characters() throws Exception {
         char[] log = new char[150];
@@ -92,9 +99,7 @@ public class CytazoApplicationLogSenderTest {
 
     @Test
     public void eventWhoseSendFailsAsTheDeviceGoesOfflineIsSentOnceItIsBackOnline() throws Exception {
-        Field field = CytazoEventTracker.class.getDeclaredField("eventTracker$delegate");
-        field.setAccessible(true);
-        GlossomAdsEventTrackerBase tracker = (GlossomAdsEventTrackerBase) ((Lazy<?>) field.get(CytazoEventTracker.INSTANCE)).getValue();
+        GlossomAdsEventTrackerBase tracker = eventTracker();
         Method getHandler = GlossomAdsEventTrackerBase.class.getDeclaredMethod("getHandler");
         getHandler.setAccessible(true);
         Handler handler = (Handler) getHandler.invoke(tracker);
@@ -170,33 +175,25 @@ public class CytazoApplicationLogSenderTest {
 
     @Test
     public void aQueueOverItsLimitKeepsItsRetainedShareAndBacksUpTheRest() throws Exception {
-        Field field = CytazoEventTracker.class.getDeclaredField("eventTracker$delegate");
-        field.setAccessible(true);
-        GlossomAdsEventTrackerBase tracker = (GlossomAdsEventTrackerBase) ((Lazy<?>) field.get(CytazoEventTracker.INSTANCE)).getValue();
-        Field limit = GlossomAdsEventTrackerBase.class.getDeclaredField("EVENT_MAX_QUEUEING_SIZE");
-        Field percentage = GlossomAdsEventTrackerBase.class.getDeclaredField("remainQueuePercentage");
-        Field waitRoomsField = GlossomAdsEventTrackerBase.class.getDeclaredField("waitRooms");
-        limit.setAccessible(true);
-        percentage.setAccessible(true);
-        waitRoomsField.setAccessible(true);
-        Object oldLimit = limit.get(tracker);
-        Object oldPercentage = percentage.get(tracker);
-        java.util.Collection<?> waitRooms = (java.util.Collection<?>) waitRoomsField.get(tracker);
+        GlossomAdsEventTrackerBase tracker = eventTracker();
+        int oldLimit = ReflectionHelpers.getField(tracker, "EVENT_MAX_QUEUEING_SIZE");
+        int oldPercentage = ReflectionHelpers.getField(tracker, "remainQueuePercentage");
+        Collection<GlossomAdsFileBasedQueue> waitRooms = ReflectionHelpers.getField(tracker, "waitRooms");
         GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.getInstance("event_trim",
                 RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), null);
         shadowOf(Looper.getMainLooper()).idle();
         for (int n = 0; n < 20; n++) {
             queue.add(new JSONObject().put("n", n));
         }
-        limit.set(tracker, 10);
-        percentage.set(tracker, 30);
+        ReflectionHelpers.setField(tracker, "EVENT_MAX_QUEUEING_SIZE", 10);
+        ReflectionHelpers.setField(tracker, "remainQueuePercentage", 30);
         try {
             tracker.saveQueue(queue);
         } finally {
-            limit.set(tracker, oldLimit);
-            percentage.set(tracker, oldPercentage);
+            ReflectionHelpers.setField(tracker, "EVENT_MAX_QUEUEING_SIZE", oldLimit);
+            ReflectionHelpers.setField(tracker, "remainQueuePercentage", oldPercentage);
         }
-        GlossomAdsFileBasedQueue backup = (GlossomAdsFileBasedQueue) waitRooms.stream().reduce((a, b) -> b).get();
+        GlossomAdsFileBasedQueue backup = waitRooms.stream().reduce((a, b) -> b).get();
         waitRooms.remove(backup);
 
         assertEquals(6, queue.size());
